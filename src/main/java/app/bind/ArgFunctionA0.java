@@ -1,0 +1,19 @@
+package app.bind;
+
+import kotlin.jvm.functions.Function1;
+
+/**
+ * Binds arg now; invoke casts its input to Section.Option.
+ */
+public class ArgFunctionA0 implements Function1 {
+   public final String arg;
+
+   public ArgFunctionA0(String arg) {
+      this.arg = arg;
+   }
+
+   @Override
+   public Object invoke(Object o) {
+      return BindingFunctions.argFunctionA0(this.arg, (BindingBuilder.Section.Option) o);
+   }
+}

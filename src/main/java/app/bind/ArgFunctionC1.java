@@ -1,0 +1,19 @@
+package app.bind;
+
+import kotlin.jvm.functions.Function1;
+
+/**
+ * Binds arg now; each call's input must be a Section.Option.
+ */
+public class ArgFunctionC1 implements Function1 {
+   public final String arg;
+
+   public ArgFunctionC1(String arg) {
+      this.arg = arg;
+   }
+
+   @Override
+   public Object invoke(Object o) {
+      return BindingFunctions.argFunctionC1(this.arg, (BindingBuilder.Section.Option) o);
+   }
+}

@@ -1,0 +1,19 @@
+package app.bind;
+
+import kotlin.jvm.functions.Function1;
+
+/**
+ * Binds arg now; each call's input must be a Section.Option.
+ */
+public class ArgFunctionL implements Function1 {
+   public final String arg;
+
+   public ArgFunctionL(String arg) {
+      this.arg = arg;
+   }
+
+   @Override
+   public Object invoke(Object o) {
+      return BindingFunctions.argFunctionL(this.arg, (BindingBuilder.Section.Option) o);
+   }
+}

@@ -1,0 +1,19 @@
+package app.bind;
+
+import kotlin.jvm.functions.Function1;
+
+/**
+ * Binds arg now; a non-Option input fails with ClassCastException.
+ */
+public class ArgFunctionM implements Function1 {
+   public final String arg;
+
+   public ArgFunctionM(String arg) {
+      this.arg = arg;
+   }
+
+   @Override
+   public Object invoke(Object o) {
+      return BindingFunctions.argFunctionM(this.arg, (BindingBuilder.Section.Option) o);
+   }
+}

@@ -1,0 +1,19 @@
+package app.bind;
+
+import kotlin.jvm.functions.Function1;
+
+/**
+ * Captures arg once; invoke casts its input to Section.Option.
+ */
+public class ArgFunctionS0 implements Function1 {
+   public final String arg;
+
+   public ArgFunctionS0(String arg) {
+      this.arg = arg;
+   }
+
+   @Override
+   public Object invoke(Object o) {
+      return BindingFunctions.argFunctionS0(this.arg, (BindingBuilder.Section.Option) o);
+   }
+}

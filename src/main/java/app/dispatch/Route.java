@@ -1,0 +1,6 @@
+package app.dispatch;
+
+/**
+ * Adds no members to RouteBase; subclasses supply all behavior.
+ */
+public abstract class Route extends RouteBase {}

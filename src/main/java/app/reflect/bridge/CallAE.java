@@ -1,0 +1,21 @@
+package app.reflect.bridge;
+
+import kotlin.jvm.functions.Function0;
+import kotlin.reflect.jvm.internal.k_2.a_2;
+
+/**
+ * Captures one a_2 receiver and forwards to a_2.e on each invoke.
+ */
+public class CallAE implements Function0
+{
+    public CallAE(a_2 receiver)
+    {
+        this.receiver = receiver;
+    }
+    public final a_2 receiver;
+    @Override
+    public Object invoke()
+    {
+        return a_2.e(receiver);
+    }
+}

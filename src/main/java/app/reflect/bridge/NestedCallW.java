@@ -1,0 +1,24 @@
+package app.reflect.bridge;
+
+import kotlin.jvm.functions.Function0;
+import kotlin.reflect.jvm.internal.e_2;
+import kotlin.reflect.jvm.internal.e_2.b_2;
+
+public class NestedCallW implements Function0
+{
+    /**
+     * The member comes before the owner, matching the argument order of b_2.w.
+     */
+    public NestedCallW(b_2 member, e_2 owner)
+    {
+        this.member = member;
+        this.owner = owner;
+    }
+    public final b_2 member;
+    public final e_2 owner;
+    @Override
+    public Object invoke()
+    {
+        return b_2.w(member, owner);
+    }
+}

@@ -1,0 +1,7 @@
+package buffer;
+
+/**
+ * Abstract and empty, with no pooling members declared here.
+ */
+public abstract class ByteStringPool {
+}

@@ -1,0 +1,7 @@
+package buffer;
+
+/**
+ * Abstract and empty, so it cannot be instantiated directly.
+ */
+public abstract class Segment {
+}

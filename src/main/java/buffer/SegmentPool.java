@@ -1,0 +1,7 @@
+package buffer;
+
+/**
+ * Abstract and empty, with no members declared.
+ */
+public abstract class SegmentPool {
+}

@@ -1,0 +1,8 @@
+package buffer;
+
+/**
+ * Abstract with no members, so only subclasses can be instantiated.
+ */
+public abstract class Timeout {
+
+}

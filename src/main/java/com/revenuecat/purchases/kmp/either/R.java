@@ -1,0 +1,6 @@
+package com.revenuecat.purchases.kmp.either;
+
+public final class R {
+    private R() {
+    }
+}

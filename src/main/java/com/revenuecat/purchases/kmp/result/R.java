@@ -1,0 +1,6 @@
+package com.revenuecat.purchases.kmp.result;
+
+public final class R {
+    private R() {
+    }
+}

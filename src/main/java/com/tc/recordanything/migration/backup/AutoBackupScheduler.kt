@@ -1,0 +1,97 @@
+package com.tc.recordanything.migration.backup
+
+import com.tc.recordanything.presenter.viewmodel.AppPreferences
+import com.tc.recordanything.util.DateTimeUtils
+import com.tc.recordanything.util.log.LogUtil
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.flow.MutableSharedFlow
+import kotlinx.coroutines.flow.SharedFlow
+import kotlinx.coroutines.flow.asSharedFlow
+import kotlinx.coroutines.j2_2
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
+import kotlinx.coroutines.w0_2
+
+internal object AutoBackupScheduler {
+    private val scope = CoroutineScope(j2_2.b(null, 1, null).plus(w0_2.a()))
+    private val mutex = Mutex()
+    /**
+     * One extra buffer slot lets a result be queued while a collector is busy. With no collector
+     * at all, results are dropped rather than held.
+     */
+    private val events = MutableSharedFlow<BackupResult>(extraBufferCapacity = 1)
+    val eventFlow: SharedFlow<BackupResult> = events.asSharedFlow()
+
+    @Volatile
+    private var manager: AutoBackupManager? = null
+
+    fun createAutoBackupManager(): AutoBackupManager {
+        return BackupManagerFactory.createAutoBackupManager(scope).apply {
+            onResult = { result ->
+                scope.launch {
+                    // A failed run leaves the stored last-backup time unchanged, so the next check
+                    // is not held back by the interval.
+                    if (!result.isSuccess) {
+                        events.emit(BackupResult.Failed(result.errorMessage ?: "自动备份失败"))
+                        return@launch
+                    }
+                    // The same timestamp is stored and reported, so listeners see exactly what the
+                    // next check compares against.
+                    val now = DateTimeUtils.currentTimeMillis()
+                    AppPreferences.setLastAutoBackupTime(now)
+                    events.emit(BackupResult.Success(result.filePath.orEmpty(), result.fileName.orEmpty(), now))
+                }
+            }
+        }
+    }
+
+    /**
+     * The unlocked read of the volatile field skips the lock once a manager exists. The re-check
+     * under the mutex makes concurrent first callers share one instance.
+     */
+    private suspend fun obtainAutoBackupManager(): AutoBackupManager {
+        manager?.let { return it }
+        return mutex.withLock {
+            manager ?: createAutoBackupManager().also { manager = it }
+        }
+    }
+
+    private suspend fun performAutoBackupCheck(reason: AutoBackupReason) {
+        if (!AppPreferences.isAutoBackupEnabled()) {
+            LogUtil.d("tag_backup", "自动备份已关闭，跳过($reason)")
+            return
+        }
+
+        val manager = obtainAutoBackupManager()
+        val lastTime = AppPreferences.getLastAutoBackupTime()
+        // Refreshed on every check so the manager sees the time persisted by the latest success.
+        manager.lastBackupTime = lastTime
+        val nowTime = DateTimeUtils.currentTimeMillis()
+        
+        // FORCE skips the interval check but not the enabled check above.
+        if (reason != AutoBackupReason.FORCE && (nowTime - lastTime < 28_800_000L)) {
+            LogUtil.d("tag_backup", "距离上次自动备份不足4小时，跳过($reason)")
+            return
+        }
+
+        LogUtil.i("tag_backup", "满足条件，触发自动备份($reason)")
+        manager.triggerAutoBackup()
+    }
+
+    fun triggerAppStartCheck() {
+        triggerAutoBackupCheck(AutoBackupReason.APP_START)
+    }
+
+    fun triggerAutoBackupCheck(reason: AutoBackupReason) {
+        scope.launch {
+            // Errors are logged here, not rethrown, so one failed check does not affect later
+            // launches in the shared scope.
+            runCatching {
+                performAutoBackupCheck(reason)
+            }.onFailure {
+                LogUtil.e("tag_backup", "自动备份检查异常($reason)", it)
+            }
+        }
+    }
+}

@@ -1,0 +1,22 @@
+package com.tc.recordanything.platform
+
+import android.os.Build
+
+class AndroidDeviceInfo : PlatformInfo {
+    /**
+     * Manufacturer and model, for example "Acme X1", rather than the OS name.
+     */
+    override val platformName: String
+        get() = "$deviceName"
+
+    override val platformVersion: String
+        get() = osVersion
+
+    private val deviceName: String = "${Build.MANUFACTURER} ${Build.MODEL}"
+    private val deviceId: String = Build.ID
+    /**
+     * Uses the API level, so Android 14 reads "Android 34".
+     */
+    private val osVersion: String = "Android ${Build.VERSION.SDK_INT}"
+
+}

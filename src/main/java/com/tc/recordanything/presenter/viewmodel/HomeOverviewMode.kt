@@ -1,0 +1,9 @@
+package com.tc.recordanything.presenter.viewmodel
+
+/**
+ * Selects which overview the home screen shows.
+ */
+enum class HomeOverviewMode {
+    MONTHLY,
+    HISTORY,
+}

@@ -1,0 +1,48 @@
+package com.tc.recordanything.ui.component.common.time
+
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.material3.Icon
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+
+object DateTimePickerSingletons {
+    /**
+     * Button content lambdas are held in an object so the same instances are reused across
+     * recompositions.
+     */
+    val cancelButtonLambda: @Composable RowScope.() -> Unit = {
+        Text("取消")
+    }
+    val closeIconLambda: @Composable () -> Unit = {
+        Icon(
+            b1.i_2.a(z0.b_2.a.a()),
+            contentDescription = "关闭",
+            tint = CalendarColors.instance.color15
+        )
+    }
+    val confirmButtonLambda: @Composable RowScope.() -> Unit = {
+        Text("确认")
+    }
+    val backIconLambda: @Composable () -> Unit = {
+        Icon(
+            b1.b_2.a(z0.b_2.a.a()),
+            contentDescription = "返回",
+            tint = CalendarColors.instance.color15
+        )
+    }
+    /**
+     * Identical to backIconLambda; edit both together.
+     */
+    val backIconLambdaAlt: @Composable () -> Unit = {
+        Icon(
+            b1.b_2.a(z0.b_2.a.a()),
+            contentDescription = "返回",
+            tint = CalendarColors.instance.color15
+        )
+    }
+    /**
+     * Draws nothing, for slots that need some content.
+     */
+    val placeholderLambda: @Composable () -> Unit = {}
+
+}

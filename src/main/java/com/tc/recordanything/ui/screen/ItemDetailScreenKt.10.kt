@@ -1,0 +1,112 @@
+package com.tc.recordanything.ui.screen
+
+import androidx.compose.material3.TextButton
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.State
+import androidx.compose.ui.focus.FocusManager
+import androidx.compose.ui.platform.SoftwareKeyboardController
+import cafe.adriel.voyager.navigator.Navigator
+import com.tc.recordanything.presenter.viewmodel.ItemDetailViewModel
+import com.tc.recordanything.ui.component.itemdetail.PurchasePriceInfoCard
+import com.tc.recordanything.util.log.LogUtil
+
+/**
+ * Same effect as onDialogVisibleChange; both only set the flag.
+ */
+fun updateDialogVisibility(dialogVisible: MutableState<Boolean>, visible: Boolean) {
+    dialogVisible.value = visible
+}
+
+fun revertChanges(model: ItemDetailViewModel) {
+    model.revertChanges()
+}
+
+// Asks for confirmation while unsaved edits exist; otherwise leaves the screen.
+fun handleBackRequest(
+    model: ItemDetailViewModel,
+    manager: FocusManager,
+    controller: SoftwareKeyboardController?,
+    navigator: Navigator,
+    uiState: State<ItemDetailViewModel.ItemDetailState>,
+    dialogVisible: MutableState<Boolean>,
+    screenVisible: MutableState<Boolean>
+) {
+    // The dialog shows only when editing and the model reports unsaved changes; a clean edit
+    // session exits without asking.
+    if (uiState.value.isEditing && model.hasUnsavedChanges()) {
+        LogUtil.logger.log("ItemDetailScreen", "检测到未保存的变更，显示确认对话框")
+        dialogVisible.value = true
+    } else {
+        LogUtil.logger.log("ItemDetailScreen", "无未保存变更，直接退出")
+        // Focus and keyboard are dropped before the screen is hidden and popped, so no text field
+        // keeps the keyboard open over the screen beneath.
+        manager.clearFocus(true)
+        controller?.hide()
+        screenVisible.value = false
+        // Checked after the focus, keyboard and visibility steps, but still before pop, so edit
+        // mode is left only when it is active and before the screen leaves the stack.
+        if (uiState.value.isEditing) {
+            model.exitEditMode()
+        }
+        navigator.pop()
+    }
+}
+
+fun onPriceCardClick(model: ItemDetailViewModel) {
+    LogUtil.logger.log("ItemDetailScreen", "点击购买价格卡片，进入编辑模式")
+    model.enterEditMode()
+}
+
+fun onCancelEdit2(model: ItemDetailViewModel) {
+    model.cancelEdit()
+}
+
+@Composable
+fun EditActionButton(
+    model: ItemDetailViewModel
+) = TextButton(
+    onClick = { onEditActionClick(model) },
+    content = ItemDetailComposables.actionButtonContent
+)
+
+/**
+ * Swipe-back and the back button both land here, so both take the same confirm-or-leave path.
+ */
+fun handleBackEvent(
+    model: ItemDetailViewModel,
+    manager: FocusManager,
+    controller: SoftwareKeyboardController?,
+    navigator: Navigator,
+    uiState: State<ItemDetailViewModel.ItemDetailState>,
+    dialogVisible: MutableState<Boolean>,
+    screenVisible: MutableState<Boolean>
+) {
+    LogUtil.logger.log("ItemDetailScreen", "处理返回事件（侧滑或返回按钮）")
+    handleBackRequest(model, manager, controller, navigator, uiState, dialogVisible, screenVisible)
+}
+
+@Composable
+fun ItemDetailSection(
+    model: ItemDetailViewModel,
+    uiState: State<ItemDetailViewModel.ItemDetailState>,
+    dialogVisible: MutableState<Boolean>
+) {
+    PurchasePriceInfoCard(
+        uiState.value.item,
+        uiState.value.isEditing,
+        priceChangeHandler(model),
+        priceFocusHandler(model),
+        priceSubmitHandler(model),
+        { visible -> onDialogVisibleChange(dialogVisible, visible) },
+        priceCardClickHandler(model)
+    )
+}
+
+fun onSaveChanges(model: ItemDetailViewModel) {
+    model.saveChanges()
+}
+
+fun onDialogVisibleChange(dialogVisible: MutableState<Boolean>, visible: Boolean) {
+    dialogVisible.value = visible
+}

@@ -1,0 +1,352 @@
+package com.tc.recordanything.ui.screen
+
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.foundation.pager.PagerState
+import androidx.compose.material3.ButtonDefaults
+import androidx.compose.material3.IconButton
+import androidx.compose.material3.Text
+import androidx.compose.material3.TextButton
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.State
+import androidx.compose.ui.focus.FocusManager
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.platform.SoftwareKeyboardController
+import cafe.adriel.voyager.navigator.Navigator
+import com.tc.recordanything.datamodel.usecase.ItemDetailMode
+import com.tc.recordanything.presenter.viewmodel.AIDialogViewModel
+import com.tc.recordanything.presenter.viewmodel.ItemDetailViewModel
+import com.tc.recordanything.presenter.viewmodel.UserPreferenceDao
+import com.tc.recordanything.services.UsageStatsManager
+import com.tc.recordanything.ui.component.common.SafeTopScaffold
+import com.tc.recordanything.ui.component.common.ToastState
+import com.tc.recordanything.ui.component.common.guide.GuideState
+import com.tc.recordanything.util.UsageEventHelper
+import com.tc.recordanything.util.log.LogUtil
+import kotlinx.coroutines.CoroutineScope
+
+@Composable
+fun ItemDetailTextButtonOne(viewModel: ItemDetailViewModel) {
+    TextButton(
+        onClick = { viewModel.closeScreen() },
+        colors = ButtonDefaults.textButtonColors(
+            contentColor = Color(0xFFFFA000)
+        ),
+        content = ItemDetailComposables.discardLambda,
+    )
+}
+
+@Composable
+fun ItemDetailTextButtonTwo(viewModel: ItemDetailViewModel) {
+    TextButton(
+        onClick = { viewModel.setLoading(false) },
+        content = ItemDetailComposables.cancelDiscardLambda,
+    )
+}
+
+@Composable
+fun ItemDetailTextButtonThree(viewModel: ItemDetailViewModel) {
+    TextButton(
+        onClick = { viewModel.restoreItem() },
+        colors = ButtonDefaults.textButtonColors(
+            contentColor = Color(0xFF1976D2)
+        ),
+        content = ItemDetailComposables.confirmRestoreLambda,
+    )
+}
+
+@Composable
+fun ItemDetailTextButtonFour(viewModel: ItemDetailViewModel) {
+    TextButton(
+        onClick = { viewModel.setLoading(false) },
+        content = ItemDetailComposables.cancelRestoreLambda,
+    )
+}
+
+@Composable
+fun ConfirmRevertText(lastRecord: String) {
+    Text(
+        text = "确定要将物品从【${lastRecord}】状态恢复为未使用状态吗？"
+    )
+}
+
+@Composable
+fun ItemDetailScaffold(
+    uiState: State<ItemDetailViewModel.ItemDetailState>,
+    viewModel: ItemDetailViewModel,
+    focusManager: FocusManager,
+    keyboardController: SoftwareKeyboardController?,
+    navigator: Navigator,
+    discardVisible: MutableState<Boolean>,
+    saveVisible: MutableState<Boolean>,
+    aiVisible: MutableState<Boolean>,
+    isNewItem: Boolean,
+    mode: ItemDetailMode,
+    aiViewModel: AIDialogViewModel,
+    scope: CoroutineScope,
+    pagerState: PagerState,
+    selectedTab: State<Int>,
+    showTabs: Boolean,
+    tooltipVisible: MutableState<Boolean>,
+    guideState: GuideState,
+    guideAutoStart: MutableState<Boolean>,
+    preferenceDao: UserPreferenceDao,
+    onCancelEdit: () -> Unit,
+    onAddAttribute: () -> Unit,
+    expiryState: State<Float>,
+    errorVisible: MutableState<Boolean>,
+    deleteVisible: MutableState<Boolean>,
+    itemState: State<List<String>>,
+    duplicateVisible: MutableState<Boolean>,
+    restoreVisible: MutableState<Boolean>,
+) {
+    SafeTopScaffold(
+        title = getTitleForMode(getUiState(uiState).mode, getUiState(uiState).isEditing),
+        onBackClick = { 
+            handleSaveClick(viewModel, focusManager, keyboardController, navigator, uiState, discardVisible, saveVisible) 
+        },
+        actions = { ItemDetailTopActions(viewModel, keyboardController, focusManager, uiState, aiVisible, saveVisible) },
+        content = { paddingValues, showToast ->
+            ItemDetailContent(
+                paddingValues = paddingValues,
+                showToast = showToast,
+                keyboardController = keyboardController,
+                focusManager = focusManager,
+                uiState = uiState,
+                viewModel = viewModel,
+                preferenceDao = preferenceDao,
+                navigator = navigator,
+                isNewItem = isNewItem,
+                mode = mode,
+                selectedTab = selectedTab,
+                scope = scope,
+                saveVisible = saveVisible,
+                pagerState = pagerState,
+                aiVisible = aiVisible,
+                aiViewModel = aiViewModel,
+                tooltipVisible = tooltipVisible,
+                showTabs = showTabs,
+                guideState = guideState,
+                guideAutoStart = guideAutoStart,
+                onCancelEdit = onCancelEdit,
+                onAddAttribute = onAddAttribute,
+                expiryState = expiryState,
+                duplicateVisible = duplicateVisible,
+                errorVisible = errorVisible,
+                deleteVisible = deleteVisible,
+                itemState = itemState,
+                restoreVisible = restoreVisible,
+            )
+        }
+    )
+}
+
+// View mode shows the menu button; edit mode shows the AI entry and save buttons.
+@Composable
+fun RowScope.ItemDetailTopActions(
+    viewModel: ItemDetailViewModel,
+    keyboardController: SoftwareKeyboardController?,
+    focusManager: FocusManager,
+    uiState: State<ItemDetailViewModel.ItemDetailState>,
+    aiVisible: MutableState<Boolean>,
+    saveVisible: MutableState<Boolean>,
+) {
+    // Reading uiState.value in this composable subscribes it to the state, so the buttons swap
+    // when mode or isEditing changes. View mode with isEditing true falls into the second branch
+    // and shows the edit buttons.
+    if (getUiState(uiState).mode == ItemDetailMode.View && !getUiState(uiState).isEditing) {
+        IconButton(
+            onClick = { onEditClick(viewModel) },
+            content = ItemDetailComposables.operationMenuIconLambda,
+        )
+    } else if (getUiState(uiState).isEditing) {
+        IconButton(
+            onClick = { onAiButtonClick(aiVisible) },
+            content = ItemDetailComposables.aiEntryIconLambda,
+        )
+        IconButton(
+            onClick = { onSaveClick(keyboardController, focusManager, viewModel, saveVisible) },
+            content = ItemDetailComposables.saveIconLambda,
+        )
+    }
+}
+
+fun isAiDialogVisible(state: MutableState<Boolean>): Boolean {
+    return state.value
+}
+
+fun setAiDialogVisible(state: MutableState<Boolean>, visible: Boolean) {
+    state.value = visible
+}
+
+fun isUseDialogVisible(state: MutableState<Boolean>): Boolean {
+    return state.value
+}
+
+fun setUseDialogVisible(state: MutableState<Boolean>, visible: Boolean) {
+    state.value = visible
+}
+
+fun getBooleanValue(state: MutableState<Boolean>): Boolean {
+    return state.value
+}
+
+fun getToggleValue(state: MutableState<Boolean>): Boolean {
+    return state.value
+}
+
+fun getStateValue(state: State<Boolean>): Boolean {
+    return state.value
+}
+
+// Fixed page count
+fun getPageCount(): Int {
+    return 3
+}
+
+fun getViewModelState(state: State<ItemDetailViewModel.ItemDetailState>): ItemDetailViewModel.ItemDetailState {
+    return getUiState(state)
+}
+
+fun updateAiDialogVisible(state: MutableState<Boolean>, visible: Boolean) {
+    setAiDialogVisible(state, visible)
+}
+
+fun updateBooleanState(state: MutableState<Boolean>, visible: Boolean) {
+    setBooleanState(state, visible)
+}
+
+fun updateListState(state: MutableState<List<String>>, list: List<String>) {
+    setListState(state, list)
+}
+
+fun getItemList(state: State<List<String>>): List<String> {
+    return readItemListState(state)
+}
+
+fun onEditClick(viewModel: ItemDetailViewModel) {
+    // The edit/menu button sets the loading flag to true; the handlers for the menu actions set it
+    // back to false.
+    viewModel.setLoading(true)
+}
+
+fun onDismissEdit(viewModel: ItemDetailViewModel) { viewModel.setLoading(false) }
+
+fun onAiButtonClick(aiVisible: MutableState<Boolean>) { 
+    // The event is tracked before the dialog opens, so every click is counted.
+    UsageStatsManager.trackEvent("item_detail_ai_click")
+    LogUtil.info("ItemDetailScreen", "打开AI录入对话框")
+    setAiDialogVisible(aiVisible, true) 
+}
+
+fun onSaveClick(controller: SoftwareKeyboardController?, focusManager: FocusManager, viewModel: ItemDetailViewModel, saveVisible: MutableState<Boolean>) {
+    UsageStatsManager.trackEvent("item_detail_save")
+    // The keyboard is hidden and focus cleared before saving, so no text field still holds focus
+    // when onSave runs.
+    controller?.hide()
+    focusManager.clearFocus()
+    // The save prompt is hidden before onSave is called, so it does not stay on screen while the
+    // save runs.
+    setVisibleFlag(saveVisible, false)
+    viewModel.onSave()
+}
+
+fun onRetryAction(viewModel: ItemDetailViewModel) {
+    viewModel.resetValidation()
+}
+
+fun onOpenAiDialog(viewModel: ItemDetailViewModel, aiVisible: MutableState<Boolean>) {
+    viewModel.setLoading(false)
+    setAiDialogVisible(aiVisible, true)
+    LogUtil.info("ItemDetailScreen", "打开AI录入对话框")
+}
+
+fun onAiDialogSubmit(viewModel: ItemDetailViewModel, aiVisible: MutableState<Boolean>) {
+    // Keeps the AI dialog visible after submit rather than closing it, and clears the loading
+    // flag.
+    setDialogVisible(aiVisible, true)
+    viewModel.setLoading(false)
+}
+
+fun onDialogDismiss(dialogVisible: MutableState<Boolean>) {
+    setDialogVisible(dialogVisible, false)
+}
+
+fun onCancelEdit(viewModel: ItemDetailViewModel) {
+    viewModel.setLoading(false)
+    // Cancelling edit clears loading, then shows the saving prompt from the view model.
+    viewModel.showSaving()
+}
+
+fun onDiscardClick(viewModel: ItemDetailViewModel) {
+    UsageStatsManager.trackEvent("item_detail_action_discard")
+    // The loading flag is cleared before the discard warning is shown.
+    viewModel.setLoading(false)
+    viewModel.showDiscardWarning()
+}
+
+fun onCloseDialog(viewModel: ItemDetailViewModel) {
+    viewModel.closeDialog()
+}
+
+fun onUseClick(viewModel: ItemDetailViewModel, uiState: State<ItemDetailViewModel.ItemDetailState>, state: ToastState, discardVisible: MutableState<Boolean>) {
+    UsageStatsManager.trackEvent("item_detail_action_use")
+    val rawRecords = getUiState(uiState).item.use_record_type
+    // A non-zero use_record_type means a use can be logged directly; otherwise the dialog held by
+    // discardVisible is opened to collect the record instead.
+    if (UsageEventHelper.isNonZero(rawRecords)) {
+        // Both callbacks clear the loading flag, so it is reset whether the use event is logged or
+        // fails.
+        viewModel.logUsageEvent(
+            onSuccess = { showUseRecordAddedToast(state, viewModel) },
+            onFailure = { errorMsg -> showUseErrorToast(state, viewModel, errorMsg) }
+        )
+    } else {
+        // discardVisible is passed in as the use dialog's visibility flag.
+        setUseDialogVisible(discardVisible, true)
+        viewModel.setLoading(false)
+    }
+}
+
+fun showUseRecordAddedToast(state: ToastState, viewModel: ItemDetailViewModel) {
+    // Success toast lasts 2000 ms; the error toast uses 3000 ms so the message stays longer.
+    state.show("使用记录已添加", ToastState.ToastType.SUCCESS, 2000)
+    viewModel.setLoading(false)
+}
+
+fun showUseErrorToast(state: ToastState, viewModel: ItemDetailViewModel, errorMsg: String) {
+    state.show(errorMsg, ToastState.ToastType.ERROR, 3000)
+    viewModel.setLoading(false)
+}
+
+fun onDeleteClick(viewModel: ItemDetailViewModel) {
+    UsageStatsManager.trackEvent("item_detail_action_delete")
+    // The loading flag is cleared before the delete dialog is requested.
+    viewModel.setLoading(false)
+    viewModel.showDeleteDialog()
+}
+
+fun copyItemToNewScreen(navigator: Navigator, viewModel: ItemDetailViewModel, uiState: State<ItemDetailViewModel.ItemDetailState>) {
+    val sourceId = getUiState(uiState).item.item_id
+    LogUtil.info("Product", "拷贝，源物品ID: $sourceId")
+    // replace, not push, so the copy takes the place of this screen on the back stack. Back from
+    // the copy does not return here. The null first argument and New mode make a new item seeded
+    // from sourceId.
+    navigator.replace(ItemDetailScreen(null, ItemDetailMode.New, sourceId))
+    // Runs after navigation has been requested, against this screen's view model, to clear its
+    // loading flag.
+    viewModel.setLoading(false)
+}
+
+fun handleSaveClick(
+    viewModel: ItemDetailViewModel,
+    focusManager: FocusManager,
+    keyboardController: SoftwareKeyboardController?,
+    navigator: Navigator,
+    uiState: State<ItemDetailViewModel.ItemDetailState>,
+    discardVisible: MutableState<Boolean>,
+    saveVisible: MutableState<Boolean>,
+) {
+    // Delegates unchanged; the back button and this handler share one path.
+    handleBackEvent(viewModel, focusManager, keyboardController, navigator, uiState, discardVisible, saveVisible)
+}

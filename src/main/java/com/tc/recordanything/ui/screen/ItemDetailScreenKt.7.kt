@@ -1,0 +1,256 @@
+package com.tc.recordanything.ui.screen
+
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.ColumnScope
+import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.foundation.lazy.LazyListScope
+import androidx.compose.foundation.lazy.itemsIndexed
+import androidx.compose.foundation.pager.PagerScope
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.State
+import androidx.compose.runtime.remember
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.unit.dp
+import cafe.adriel.voyager.navigator.Navigator
+import com.tc.recordanything.presenter.viewmodel.ItemDetailViewModel
+import com.tc.recordanything.presenter.viewmodel.UserPreferenceDao
+import com.tc.recordanything.services.model.FieldMapping
+import com.tc.recordanything.ui.component.common.ComponentSizes
+import com.tc.recordanything.ui.component.common.guide.GuideState
+import com.tc.recordanything.ui.component.itemdetail.TabContent
+import com.tc.recordanything.ui.component.itemdetail.UsageFrequencyCard
+import com.tc.recordanything.ui.component.itemdetail.UsageProgressCard
+import com.tc.recordanything.util.log.LogUtil
+import editable.EditableCard
+import kotlinx.coroutines.CoroutineScope
+import sh.calvin.reorderable.ReorderableLazyListState
+
+@Composable
+internal fun PagerScope.ItemDetailPager(
+    model: ItemDetailViewModel,
+    showUsage: Boolean,
+    useProgressCard: Boolean,
+    uiState: State<ItemDetailViewModel.ItemDetailState>,
+    infoExpanded: MutableState<Boolean>,
+    guideState: GuideState,
+    editingEnabled: MutableState<Boolean>,
+    panelExpanded: MutableState<Boolean>,
+    coroutineScope: CoroutineScope,
+    userPreferences: UserPreferenceDao,
+    onPanelExpandedChange: () -> Unit,
+    onShowActionsChange: () -> Unit,
+    navigator: Navigator,
+    tabIndex: Int
+) {
+    // Tab indices map to pages 0 to 2; any other index renders nothing rather than failing.
+    when (tabIndex) {
+        0 -> {
+            TabContent(
+                modifier = Modifier
+                    .fillMaxSize()
+                    .padding(horizontal = 12.dp)
+            ) {
+                ItemDetailTabBody(
+                    model = model,
+                    showUsage = showUsage,
+                    useProgressCard = useProgressCard,
+                    uiState = uiState,
+                    infoExpanded = infoExpanded,
+                    guideState = guideState,
+                    editingEnabled = editingEnabled,
+                    panelExpanded = panelExpanded,
+                    coroutineScope = coroutineScope,
+                    userPreferences = userPreferences,
+                    onPanelExpandedChange = onPanelExpandedChange,
+                    onShowActionsChange = onShowActionsChange,
+                    navigator = navigator
+                )
+            }
+        }
+        1 -> {
+            TabContent(
+                modifier = Modifier
+                    .fillMaxSize()
+                    .padding(horizontal = 12.dp)
+            ) {
+                SecondTabBody(model, uiState)
+            }
+        }
+        2 -> {
+            val state = getUiState(uiState)
+            // 稳定化 lambda / callback 引用，避免在 recomposition 中每次创建新对象
+            val onMappingSheet = remember(model) { { onMappingSheetOpened(model) } }
+            val onFieldChange = remember(model) { model::updateField }
+            val onUnitChange = remember(model) { model::updateUnit }
+            val onPriceChange = remember(model) { model::updatePrice }
+            // Created once with no keys, so the same lambda survives every recomposition; it still
+            // works because it captures the editingEnabled state holder and writes through it, not
+            // a snapshot of its value.
+            val onEditingChange = remember { { it: Boolean -> setEditingEnabled(editingEnabled, it) } }
+
+            CustomTabContent(
+                state = state,
+                model = model,
+                onMappingSheet = onMappingSheet,
+                onFieldChange = onFieldChange,
+                onUnitChange = onUnitChange,
+                onPriceChange = onPriceChange,
+                onEditingChange = onEditingChange
+            )
+        }
+        else -> {}
+    }
+}
+
+@Composable
+private fun ColumnScope.ItemDetailTabBody(
+    model: ItemDetailViewModel,
+    showUsage: Boolean,
+    useProgressCard: Boolean,
+    uiState: State<ItemDetailViewModel.ItemDetailState>,
+    infoExpanded: MutableState<Boolean>,
+    guideState: GuideState,
+    editingEnabled: MutableState<Boolean>,
+    panelExpanded: MutableState<Boolean>,
+    coroutineScope: CoroutineScope,
+    userPreferences: UserPreferenceDao,
+    onPanelExpandedChange: () -> Unit,
+    onShowActionsChange: () -> Unit,
+    navigator: Navigator
+) {
+    Spacer(modifier = Modifier.height(12.dp))
+    // Each card reads isEditing from the current state, so all four cards switch together when
+    // edit mode changes.
+    EditableCard(
+        isEditing = getUiState(uiState).isEditing,
+        onClick = remember(model) { { onBasicInfoClick(model) } }
+    ) {
+        BasicInfoSection(
+            infoExpanded = infoExpanded,
+            model = model,
+            guideState = guideState,
+            uiState = uiState,
+            editingEnabled = editingEnabled
+        )
+    }
+    // One inset value is used for every gap between cards so the spacing stays even.
+    val inset = ComponentSizes.inset
+    Spacer(modifier = Modifier.height(inset))
+    // The usage card and its trailing spacer appear only when showUsage is false; the spacer sits
+    // inside the branch so hiding the card leaves no doubled gap.
+    if (!showUsage) {
+        // useProgressCard picks between the progress view, which needs only the item, and the
+        // frequency view, which also needs total and monthly counts.
+        if (useProgressCard) {
+            UsageProgressCard(item = getUiState(uiState).item)
+        } else {
+            UsageFrequencyCard(
+                item = getUiState(uiState).item,
+                totalUsage = getUiState(uiState).totalUsageCount,
+                monthlyUsage = getUiState(uiState).monthlyUsageCount,
+                modifier = Modifier.fillMaxWidth()
+            )
+        }
+        Spacer(modifier = Modifier.height(inset))
+    }
+    EditableCard(
+        isEditing = getUiState(uiState).isEditing,
+        onClick = remember(model) { { onUnitCardClick(model) } }
+    ) {
+        ItemDetailContentPanel(
+            model = model,
+            panelExpanded = panelExpanded,
+            coroutineScope = coroutineScope,
+            userPreferences = userPreferences,
+            guideState = guideState,
+            onPanelExpandedChange = onPanelExpandedChange,
+            onShowActionsChange = onShowActionsChange,
+            uiState = uiState,
+            editingEnabled = editingEnabled
+        )
+    }
+    // 价格卡片前也添加间距
+    Spacer(modifier = Modifier.height(inset))
+    EditableCard(
+        isEditing = getUiState(uiState).isEditing,
+        onClick = remember(model) { { onPriceCardClick(model) } }
+    ) {
+        ItemDetailSection(
+            model = model,
+            uiState = uiState,
+            editingEnabled = editingEnabled
+        )
+    }
+    Spacer(modifier = Modifier.height(inset))
+    EditableCard(
+        isEditing = getUiState(uiState).isEditing,
+        onClick = remember(model) { { onNavigationCardClick(model) } }
+    ) {
+        NavigationCardSection(model = model, navigator = navigator, uiState = uiState)
+    }
+}
+
+/**
+ * A shared no-op callback, created once at file level so callers get the same reference every
+ * time.
+ */
+private val onNoOp: (Boolean) -> Unit = {}
+
+private fun distinctPendingMappings(
+    uiState: State<ItemDetailViewModel.ItemDetailState>
+): List<FieldMapping> {
+    // Keeps only the first mapping for each key, in list order, so a key queued more than once
+    // shows one entry. For example, keys [a, b, a] become [a, b].
+    return getUiState(uiState).pendingMappingFields.distinctBy { it.key }
+}
+
+private fun customTabLazyList(
+    state: ItemDetailViewModel.ItemDetailState,
+    reorderState: ReorderableLazyListState,
+    model: ItemDetailViewModel,
+    onFieldChange: (String, String?) -> Unit,
+    onUnitChange: (String?) -> Unit
+): LazyListScope.() -> Unit = {
+    if (state.itemAttributes.isEmpty()) {
+        // With no attributes a single placeholder item is emitted, so the list is never empty and
+        // the hint can fill the viewport.
+        item { EmptyAttributesPlaceholder(state) }
+    } else {
+        val attributes = state.itemAttributes
+        itemsIndexed(
+            attributes,
+            key = { index, item -> attributeIdKey(index, item) }
+        ) { index, _ -> renderAttributeItem(attributes, reorderState, state, model, onFieldChange, onUnitChange, index) }
+    }
+}
+
+@Composable
+private fun LazyItemScope.EmptyAttributesPlaceholder(state: ItemDetailViewModel.ItemDetailState) {
+    Box(
+        modifier = androidx.compose.ui.Modifier
+            .fillParentMaxSize()
+            .padding(bottom = 88.dp),
+        contentAlignment = Alignment.Center
+    ) {
+        Text(
+            text = if (state.isEditing) "暂无自定义属性，点击右下角按钮添加" else "暂无自定义属性",
+            color = MaterialTheme.colorScheme.onSurfaceVariant
+        )
+    }
+}
+
+private fun onBasicInfoClick(model: ItemDetailViewModel) {
+    LogUtil.log("ItemDetailScreen", "点击基础信息卡片，进入编辑模式")
+    // A tap on the basic info card only enters edit mode; the log line records the tap before the
+    // mode change.
+    model.enterEditMode()
+}

@@ -1,0 +1,14 @@
+package com.tc.recordanything.ui.screen
+
+import com.tc.recordanything.presenter.viewmodel.ItemListViewModel
+
+private class OnRestockAlertChangeFunction(
+    private val receiver: ItemListViewModel
+) : Function1<Boolean, Unit> {
+    /**
+     * Forwards the restock alert flag unchanged to the view model.
+     */
+    override fun invoke(p1: Boolean) {
+        receiver.onRestockAlertChange(p1)
+    }
+}

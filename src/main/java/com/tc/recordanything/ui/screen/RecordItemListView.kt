@@ -1,0 +1,11 @@
+package com.tc.recordanything.ui.screen
+
+import com.tc.recordanything.presenter.viewmodel.ItemListViewModel
+import com.tc.recordanything.services.UsageStatsManager
+
+@Suppress("UNUSED")
+private fun RecordItemListView(vm: ItemListViewModel) {
+    // The view model is notified before the view is counted in usage stats.
+    vm.onScreenOpened()
+    UsageStatsManager.recordView("item_list_view")
+}

@@ -1,0 +1,16 @@
+package com.tc.recordanything.ui.screen
+
+import com.tc.recordanything.services.UsageStatsManager
+import kotlinx.coroutines.CoroutineScope
+
+/**
+ * Effect to log UI view
+ */
+private class UsageViewLoggingEffect {
+    /**
+     * The scope is not used; each call records one usage_calendar_view event.
+     */
+    suspend fun invoke(scope: CoroutineScope) {
+        UsageStatsManager.trackEvent("usage_calendar_view")
+    }
+}

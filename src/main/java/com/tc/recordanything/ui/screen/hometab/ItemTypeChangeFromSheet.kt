@@ -1,0 +1,11 @@
+package com.tc.recordanything.ui.screen.hometab
+
+import androidx.compose.runtime.State
+import com.tc.recordanything.presenter.viewmodel.ExpiryCalendarViewModel
+
+/**
+ * Forwards the sheet's selected type; it does the same as the other item-type change helpers.
+ */
+fun itemTypeChangeFromSheet(viewModel: ExpiryCalendarViewModel, selectedItemType: State<Long?>) {
+    viewModel.onItemTypeChange(getLongStateValue(selectedItemType))
+}

@@ -1,0 +1,22 @@
+package product
+
+/**
+ * 获取使用记录（带物品名称）
+ */
+data class GetUsageRecordsWithItemName(
+    val id: Long,
+    val record_id: String,
+    val item_id: String,
+    val used_quantity: Double?,
+    val quantity_unit: String?,
+    val usage_type: String,
+    val usage_details: String?,
+    val usage_date: Long,
+    val related_attribute_id: String?,
+    val order_id: String?,
+    val created_at: Long,
+    val updated_at: Long,
+    val archived: Long,
+    val archived_at: Long?,
+    val item_name: String
+)

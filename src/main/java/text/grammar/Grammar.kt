@@ -1,0 +1,6 @@
+package text.grammar
+
+/**
+ * Sealed, so every grammar subtype is declared in this module.
+ */
+sealed class Grammar
