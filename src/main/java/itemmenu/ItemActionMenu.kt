@@ -220,36 +220,36 @@ fun ItemActionMenu(
                         ) {
                             // 复制
                             ActionMenuItem(
-                                icon = Drawables.getCopyCreateIcon(DrawableResourceScope.instance),
+                                icon = Drawables.copyCreateIcon.value,
                                 imageVector = null,
                                 label = "拷贝",
-                                containerColor = NeutralPalette.instance.base,
-                                contentColor = NeutralPalette.instance.main,
-                                labelColor = NeutralPalette.instance.dark,
+                                containerColor = NeutralPalette.base,
+                                contentColor = NeutralPalette.main,
+                                labelColor = NeutralPalette.dark,
                                 onClick = onCopy,
                                 modifier = Modifier.weight(1f)
                             )
 
                             // 删除
                             ActionMenuItem(
-                                icon = Drawables.getDeleteCommandIcon(DrawableResourceScope.instance),
+                                icon = Drawables.deleteCommandIcon.value,
                                 imageVector = null,
                                 label = "删除",
-                                containerColor = InfoPalette.instance.base,
-                                contentColor = InfoPalette.instance.main,
-                                labelColor = InfoPalette.instance.dark,
+                                containerColor = InfoPalette.base,
+                                contentColor = InfoPalette.main,
+                                labelColor = InfoPalette.dark,
                                 onClick = onDelete,
                                 modifier = Modifier.weight(1f)
                             )
 
                             // 恢复使用
                             ActionMenuItem(
-                                icon = Drawables.getRestoreCommandIcon(DrawableResourceScope.instance),
+                                icon = Drawables.restoreCommandIcon.value,
                                 imageVector = null,
                                 label = "恢复使用",
-                                containerColor = SubtlePalette.instance.base,
-                                contentColor = SubtlePalette.instance.main,
-                                labelColor = SubtlePalette.instance.dark,
+                                containerColor = SubtlePalette.base,
+                                contentColor = SubtlePalette.main,
+                                labelColor = SubtlePalette.dark,
                                 onClick = onRestore,
                                 modifier = Modifier.weight(1f)
                             )
@@ -264,34 +264,34 @@ fun ItemActionMenu(
                             // Edit and archive show whenever the item is not archived; the
                             // isLocked flag only hides the adjust-open-date tile.
                             ActionMenuItem(
-                                icon = Drawables.getEditCommandIcon(DrawableResourceScope.instance),
+                                icon = Drawables.editCommandIcon.value,
                                 imageVector = null,
                                 label = "编辑",
-                                containerColor = DangerPalette.instance.base,
-                                contentColor = DangerPalette.instance.main,
-                                labelColor = DangerPalette.instance.dark,
+                                containerColor = DangerPalette.base,
+                                contentColor = DangerPalette.main,
+                                labelColor = DangerPalette.dark,
                                 onClick = onEdit,
                                 modifier = Modifier.weight(1f)
                             )
 
                             ActionMenuItem(
-                                icon = Drawables.getUseCommandIcon(DrawableResourceScope.instance),
+                                icon = Drawables.useCommandIcon.value,
                                 imageVector = null,
                                 label = "使用",
-                                containerColor = SubtlePalette.instance.base,
-                                contentColor = SubtlePalette.instance.main,
-                                labelColor = SubtlePalette.instance.dark,
+                                containerColor = SubtlePalette.base,
+                                contentColor = SubtlePalette.main,
+                                labelColor = SubtlePalette.dark,
                                 onClick = onUse,
                                 modifier = Modifier.weight(1f)
                             )
 
                             ActionMenuItem(
-                                icon = Drawables.getArchiveCommandIcon(DrawableResourceScope.instance),
+                                icon = Drawables.archiveCommandIcon.value,
                                 imageVector = null,
                                 label = "归档",
-                                containerColor = MutedPalette.instance.base,
-                                contentColor = MutedPalette.instance.main,
-                                labelColor = MutedPalette.instance.dark,
+                                containerColor = MutedPalette.base,
+                                contentColor = MutedPalette.main,
+                                labelColor = MutedPalette.dark,
                                 onClick = onArchive,
                                 modifier = Modifier.weight(1f)
                             )
@@ -310,12 +310,12 @@ fun ItemActionMenu(
                                 // instead of three, and because each tile takes weight(1f), copy
                                 // and new each widen to half the row.
                                 ActionMenuItem(
-                                    icon = Drawables.getAdjustOpenDateIcon(DrawableResourceScope.instance),
+                                    icon = Drawables.adjustOpenDateIcon.value,
                                     imageVector = null,
                                     label = "调整开封",
-                                    containerColor = AccentPalette.instance.base,
-                                    contentColor = AccentPalette.instance.main,
-                                    labelColor = AccentPalette.instance.dark,
+                                    containerColor = AccentPalette.base,
+                                    contentColor = AccentPalette.main,
+                                    labelColor = AccentPalette.dark,
                                     onClick = { onAdjustOpenDate() },
                                     modifier = Modifier.weight(1f)
                                 )
@@ -323,24 +323,24 @@ fun ItemActionMenu(
 
                             // 拷贝
                             ActionMenuItem(
-                                icon = Drawables.getCopyCreateIcon(DrawableResourceScope.instance),
+                                icon = Drawables.copyCreateIcon.value,
                                 imageVector = null,
                                 label = "拷贝",
-                                containerColor = NeutralPalette.instance.base,
-                                contentColor = NeutralPalette.instance.main,
-                                labelColor = NeutralPalette.instance.dark,
+                                containerColor = NeutralPalette.base,
+                                contentColor = NeutralPalette.main,
+                                labelColor = NeutralPalette.dark,
                                 onClick = onCopy,
                                 modifier = Modifier.weight(1f)
                             )
 
                             // 新建
                             ActionMenuItem(
-                                icon = Drawables.getCreateNewIcon(DrawableResourceScope.instance),
+                                icon = Drawables.createNewIcon.value,
                                 imageVector = null,
                                 label = "新建",
-                                containerColor = SuccessPalette.instance.base,
-                                contentColor = SuccessPalette.instance.main,
-                                labelColor = SuccessPalette.instance.dark,
+                                containerColor = SuccessPalette.base,
+                                contentColor = SuccessPalette.main,
+                                labelColor = SuccessPalette.dark,
                                 onClick = onNewCreate,
                                 modifier = Modifier.weight(1f)
                             )
@@ -354,24 +354,24 @@ fun ItemActionMenu(
                         ) {
                             // 丢弃
                             ActionMenuItem(
-                                icon = Drawables.getDiscardCommandIcon(DrawableResourceScope.instance),
+                                icon = Drawables.discardCommandIcon.value,
                                 imageVector = null,
                                 label = "丢弃",
-                                containerColor = WarningPalette.instance.base,
-                                contentColor = WarningPalette.instance.main,
-                                labelColor = WarningPalette.instance.dark,
+                                containerColor = WarningPalette.base,
+                                contentColor = WarningPalette.main,
+                                labelColor = WarningPalette.dark,
                                 onClick = onDiscard,
                                 modifier = Modifier.weight(1f)
                             )
 
                             // 删除
                             ActionMenuItem(
-                                icon = Drawables.getDeleteCommandIcon(DrawableResourceScope.instance),
+                                icon = Drawables.deleteCommandIcon.value,
                                 imageVector = null,
                                 label = "删除",
-                                containerColor = InfoPalette.instance.base,
-                                contentColor = InfoPalette.instance.main,
-                                labelColor = InfoPalette.instance.dark,
+                                containerColor = InfoPalette.base,
+                                contentColor = InfoPalette.main,
+                                labelColor = InfoPalette.dark,
                                 onClick = onDelete,
                                 modifier = Modifier.weight(1f)
                             )

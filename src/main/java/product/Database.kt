@@ -4,7 +4,7 @@ import app.cash.sqldelight.Transacter
 import app.cash.sqldelight.db.QueryResult
 import app.cash.sqldelight.db.SqlDriver
 import app.cash.sqldelight.db.SqlSchema
-import product.composeApp.getSchema
+import product.composeApp.schema
 import product.composeApp.newInstance
 
 /**

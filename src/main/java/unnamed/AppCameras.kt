@@ -5,7 +5,7 @@ import com.tc.recordanything.util.AppFiles
 import com.tc.recordanything.util.ItemStatusUtil
 import com.tc.recordanything.util.log.LogUtil
 import io.github.vinceglb.filekit.PlatformFile
-import io.github.vinceglb.filekit.k
+import io.github.vinceglb.filekit.path
 
 object AppCameras {
 
@@ -22,7 +22,7 @@ object AppCameras {
      * @return 图片相对路径；
      * 未选择时返回 "empty_file_path"；
      */
-    suspend fun pickImage(): String? {
+    suspend fun pickImage(): String {
         // 1. 调用 FileKitHelper 的 pickImage 方法选择图片
         val file: PlatformFile = FileKitHelper.pickImage() ?: return "empty_file_path"
         // 2. 将选择的图片文件复制到应用的沙盒目录中，并返回其相对路径
@@ -35,7 +35,7 @@ object AppCameras {
      * @return 图片相对路径；
      * 无权限或拍照失败时返回 "empty_file_path"；
      */
-    suspend fun takePhoto(): String? {
+    suspend fun takePhoto(): String {
         if (!checkCameraPermission()) {
             // 记录摄像头权限未授予的日志
             LogUtil.warn(
@@ -47,7 +47,7 @@ object AppCameras {
         // 1. 拼接照片保存的完整文件路径
         val fileExt = ".jpg"
         val path = (AppFiles.getItemImageDir()
-            .k() + "/" + ItemStatusUtil.newRandomId() + fileExt)
+            .path + "/" + ItemStatusUtil.newRandomId() + fileExt)
 
         // 2. 调用 FileKitHelper 的 takePhoto 方法，传入照片保存路径，启动相机拍照功能
         val file = FileKitHelper.takePhoto(path)

@@ -2,7 +2,8 @@ package unnamed
 
 import android.content.Context
 import android.graphics.Bitmap
-import coil.size.g_2
+import coil3.size.Size
+import coil3.transform.Transformation
 
 /**
  * 图片变换，对图片进行高斯模糊
@@ -12,12 +13,12 @@ import coil.size.g_2
 class BlurTransformation(
     private val context: Context,
     private val radius: Float
-) : o5.a_2 {
+) : Transformation() {
     override val cacheKey: String = this::class.java.name + "-" + radius
 
-    override suspend fun a(
+    override suspend fun transform(
         bitmap: Bitmap,
-        size: g_2
+        size: Size
     ): Bitmap {
         return bitmap.blur(context, radius)
     }

@@ -8,7 +8,7 @@ import android.renderscript.RenderScript
 import android.renderscript.ScriptIntrinsicBlur
 import androidx.core.graphics.scale
 import kotlin.math.min
-import re.d
+import kotlin.math.roundToInt
 
 private const val MAX_DIM = 400.0f
 
@@ -67,9 +67,9 @@ private fun scaleDown(bitmap: Bitmap): Bitmap {
     val width = bitmap.width.toFloat()
     val height = bitmap.height.toFloat()
     val scale = min(maxDim / width, maxDim / height)
-    val width1 = (width * scale).d()
+    val width1 = (width * scale).roundToInt()
     // 计算缩放后的宽度
-    val height1 = (height * scale).d()
+    val height1 = (height * scale).roundToInt()
     // 计算缩放后的高度
     val result = bitmap.scale(
         // 保持宽高比例创建缩放后的 Bitmap 对象

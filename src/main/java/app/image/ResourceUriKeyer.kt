@@ -1,9 +1,10 @@
 package app.image
 
 import android.content.ContentResolver
+import android.content.res.Configuration
 import coil3.Uri
-import coil3.util.e0_2
-import w5.Options
+import coil3.key.Keyer
+import coil3.request.Options
 
 /**
  * Keys android.resource URIs together with the current resource configuration.
@@ -17,7 +18,7 @@ class ResourceUriKeyer : Keyer<Uri> {
         // Only android.resource URIs get a key; every other scheme returns null, so this keyer
         // provides no key for them.
         return if (data.scheme == ContentResolver.SCHEME_ANDROID_RESOURCE) {
-            "$data:${e0_2.d(options.context.resources.configuration)}"
+            "$data:${options.context.resources.configuration.uiMode and Configuration.UI_MODE_NIGHT_MASK}"
         } else {
             null
         }

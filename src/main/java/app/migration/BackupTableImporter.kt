@@ -187,7 +187,7 @@ class BackupTableImporter {
                         level = category.level,
                         category_owner_type = category.category_owner_type,
                         created_at = category.created_at,
-                        updated_at = category.updated_at,
+                        updated = category.updated_at,
                         sort_order = category.sort_order
                     )
                 }

@@ -1,28 +1,23 @@
 package app.migration;
 
-import ge.c_2;
-
 import java.util.Map;
 
 /**
- * Each convert method returns Object and takes a c_2 as its last argument, so callers must cast
- * the result to the V2 entity.
+ * Converts V1 records to V2 entities.
  */
 public interface DataMigrationConverter {
-    Object convertProduct(
+    product.Item convertProduct(
             com.tc.recordanything.migration.model.V1Product v1Product,
             com.tc.recordanything.migration.DataMigrationContract.ItemTypeMapping typeMapping,
-            Map<String, String> imagePathMapping,
-            c_2 $completion
+            Map<String, String> imagePathMapping
     );
 
     // 默认参数桥接：mask 第 2 位置位时使用默认类型映射
-    static Object convertProductWithDefaults(
+    static product.Item convertProductWithDefaults(
             DataMigrationConverter self,
             com.tc.recordanything.migration.model.V1Product v1Product,
             com.tc.recordanything.migration.DataMigrationContract.ItemTypeMapping typeMapping,
             Map<String, String> imagePathMapping,
-            c_2 $completion,
             int mask,
             Object ignored
     ) {
@@ -39,8 +34,7 @@ public interface DataMigrationConverter {
                     (mask & 2) != 0
                             ? com.tc.recordanything.migration.DataMigrationContract.ItemTypeMapping.DEFAULT
                             : typeMapping,
-                    imagePathMapping,
-                    $completion
+                    imagePathMapping
             );
         }
     }

@@ -11,14 +11,11 @@ import com.tc.recordanything.util.DateTimeUtils;
 import com.tc.recordanything.util.ItemStatusUtil;
 import com.tc.recordanything.util.log.LogUtil;
 
-import ge.c_2;
-
 import java.util.Map;
 
-import kh.d0_2;
-import kh.z_2;
-
 import kotlin.Pair;
+import kotlin.text.StringsKt;
+import kotlinx.datetime.Clock;
 
 import product.Item;
 import product.ItemAttribute;
@@ -31,11 +28,10 @@ import product.UsageRecord;
 public final class DataMigrationConverterImpl implements DataMigrationConverter {
 
     @Override
-    public Object convertProduct(
+    public Item convertProduct(
             V1Product v1Product,
             DataMigrationContract.ItemTypeMapping typeMapping,
-            Map<String, String> imagePathMapping,
-            c_2 $completion
+            Map<String, String> imagePathMapping
     ) {
         LogUtil.logger.debug("DataMigration", "开始转换产品: " + v1Product.getProductName());
         String barCodeFileName = v1Product.getBarCodeImgUrl() != null
@@ -44,19 +40,19 @@ public final class DataMigrationConverterImpl implements DataMigrationConverter 
                 ? (String) imagePathMapping.get(barCodeFileName) : null;
         LogUtil.logger.debug("DataMigration", "产品转换前 v1Product: " + v1Product);
 
-        String unitDisplay = (String) UnitCatalog.INSTANCE.getDisplayNames()
+        String unitDisplay = (String) UnitCatalog.INSTANCE.getUnitDisplayNames()
                 .get(v1Product.getQuantityUnit());
         double quantityUsed = v1Product.getQuantityUsed();
         // 以克计量时换算为千克
-        if (z_2.I(unitDisplay, "克", false, 2, null)) {
+        if (unitDisplay != null && StringsKt.contains(unitDisplay, "克", false)) {
             quantityUsed /= 1000;
         }
         // Timestamps are parsed before the Item is built; an unparseable date here is not caught,
         // unlike in calculateShelfLifeHours.
-        long createdAt = DateTimeUtils.parseToUnixSeconds(v1Product.getPurchaseDate());
-        long expiredAt = DateTimeUtils.parseToUnixSeconds(v1Product.getExpirationDate());
-        long openedAt = DateTimeUtils.parseToUnixSeconds(v1Product.getOpenDate());
-        long productionDate = DateTimeUtils.parseToUnixSeconds(v1Product.getProductDate());
+        long createdAt = DateTimeUtils.INSTANCE.parseToUnixSeconds(v1Product.getPurchaseDate());
+        long expiredAt = DateTimeUtils.INSTANCE.parseToUnixSeconds(v1Product.getExpirationDate());
+        long openedAt = DateTimeUtils.INSTANCE.parseToUnixSeconds(v1Product.getOpenDate());
+        long productionDate = DateTimeUtils.INSTANCE.parseToUnixSeconds(v1Product.getProductDate());
         Double shelfLifeHours = this.calculateShelfLifeHours(
                 v1Product.getProductDate(), v1Product.getExpirationDate());
 
@@ -92,21 +88,21 @@ public final class DataMigrationConverterImpl implements DataMigrationConverter 
                 itemCategoryId,
                 locationId,
                 storageMethodId,
-                he.a_2.e(createdAt),
-                he.a_2.e(expiredAt),
-                he.a_2.e(openedAt),
+                createdAt,
+                expiredAt,
+                openedAt,
                 shelfLifeHours,
-                he.a_2.e(productionDate),
+                productionDate,
                 matchedImagePath,
                 null,
                 1L,
                 "个",
                 null,
                 quantityUnit,
-                he.a_2.b(quantityUsed),
-                he.a_2.b((double) quantityPerUnit),
+                quantityUsed,
+                (double) quantityPerUnit,
                 0L,
-                he.a_2.b(purchasePrice),
+                purchasePrice,
                 0L,
                 "CNY",
                 deleteStatus,
@@ -129,7 +125,7 @@ public final class DataMigrationConverterImpl implements DataMigrationConverter 
      * The prefix is ignored; every id comes from ItemStatusUtil.newRandomId.
      */
     public final String generateId(String prefix) {
-        return ItemStatusUtil.newRandomId();
+        return ItemStatusUtil.INSTANCE.newRandomId();
     }
 
     /**
@@ -154,15 +150,12 @@ public final class DataMigrationConverterImpl implements DataMigrationConverter 
         // key.
         if (path == null) return "";
         // Stripping '/' then '\' handles both separators, so "a/b\\c.png" becomes "c.png".
-        String noSlash = d0_2.q1(path, '/', null, 2, null);
-        if (noSlash == null) return "";
-        String noBackslash = d0_2.q1(noSlash, '\\', null, 2, null);
-        return noBackslash != null ? noBackslash : "";
+        String noSlash = StringsKt.substringAfterLast(path, '/', path);
+        return StringsKt.substringAfterLast(noSlash, '\\', noSlash);
     }
 
-    public Object convertCategory(
-            V1ProductCategory v1Category,
-            c_2 $completion
+    public ItemCategory convertCategory(
+            V1ProductCategory v1Category
     ) {
         LogUtil.logger.debug("DataMigration", "开始转换分类: " + v1Category.getName());
         long itemTypeId = 0L;
@@ -205,10 +198,9 @@ public final class DataMigrationConverterImpl implements DataMigrationConverter 
     /**
      * @return Pair<Item, ItemAttribute?>
      */
-    public Object convertDish(
+    public Pair<Item, ItemAttribute> convertDish(
             V1Dish v1Dish,
-            Map<String, String> imagePathMapping,
-            c_2 $completion
+            Map<String, String> imagePathMapping
     ) {
         LogUtil.logger.debug("DataMigration", "开始转换菜品: " + v1Dish);
         String imageFileName = v1Dish.getDishImgPath() != null
@@ -218,8 +210,8 @@ public final class DataMigrationConverterImpl implements DataMigrationConverter 
 
         // Dish times are date strings parsed to seconds, unlike product and category times, which
         // are millisecond longs divided by 1000.
-        long createdAt = DateTimeUtils.parseToUnixSeconds(v1Dish.getCreateTime());
-        long updatedAt = DateTimeUtils.parseToUnixSeconds(v1Dish.getUpdateTime());
+        long createdAt = DateTimeUtils.INSTANCE.parseToUnixSeconds(v1Dish.getCreateTime());
+        long updatedAt = DateTimeUtils.INSTANCE.parseToUnixSeconds(v1Dish.getUpdateTime());
 
         String dishId = v1Dish.getDishId();
         String itemId = dishId == null ? this.generateId("dish") : dishId;
@@ -251,10 +243,10 @@ public final class DataMigrationConverterImpl implements DataMigrationConverter 
                 "个",
                 null,
                 "个",
-                he.a_2.b(0.0),
-                he.a_2.b(1.0),
+                0.0,
+                1.0,
                 0L,
-                he.a_2.b(dishPrice),
+                dishPrice,
                 0L,
                 "CNY",
                 0L,
@@ -274,23 +266,23 @@ public final class DataMigrationConverterImpl implements DataMigrationConverter 
         ItemAttribute itemAttr = null;
         String cookDesc = v1Dish.getCookDesc();
         if (cookDesc != null) {
-            // A cooking description that d0_2.u0 rejects gets no attribute, so the returned Pair's
+            // A blank cooking description gets no attribute, so the returned Pair's
             // second value may be null.
-            String cookDescNonEmpty = d0_2.u0(cookDesc) ? null : cookDesc;
+            String cookDescNonEmpty = StringsKt.isBlank(cookDesc) ? null : cookDesc;
             if (cookDescNonEmpty != null) {
                 // The attribute is linked through the item id string taken from v2Item, so it must
                 // be built after the Item.
                 itemAttr = new ItemAttribute(
                         0L,
-                        ItemStatusUtil.newRandomId(),
+                        ItemStatusUtil.INSTANCE.newRandomId(),
                         v2Item.getItem_id(),
                         "tmpl_food_cooking_method",
                         cookDescNonEmpty,
                         1L,
                         0L,
                         null,
-                        vh.a_2.a.a().o(),
-                        vh.a_2.a.a().o(),
+                        Clock.System.INSTANCE.now().getEpochSeconds(),
+                        Clock.System.INSTANCE.now().getEpochSeconds(),
                         "烹饪方法",
                         "菜品的烹饪方法",
                         "TEXT",
@@ -312,8 +304,8 @@ public final class DataMigrationConverterImpl implements DataMigrationConverter 
             return null;
         }
         try {
-            long offset = DateTimeUtils.parseToUnixSeconds(productDate);
-            long endsAt = DateTimeUtils.parseToUnixSeconds(expirationDate);
+            long offset = DateTimeUtils.INSTANCE.parseToUnixSeconds(productDate);
+            long endsAt = DateTimeUtils.INSTANCE.parseToUnixSeconds(expirationDate);
             // The difference is not clamped, so an expiry earlier than the production date gives a
             // negative number of hours; 86400 seconds gives 24.0.
             long ageSeconds = endsAt - offset;
@@ -325,19 +317,18 @@ public final class DataMigrationConverterImpl implements DataMigrationConverter 
         }
     }
 
-    public Object convertUsageRecord(
-            V1ProductUsedRecord v1Record,
-            c_2 $completion
+    public UsageRecord convertUsageRecord(
+            V1ProductUsedRecord v1Record
     ) {
         LogUtil.logger.debug("DataMigration", "开始转换使用记录: " + v1Record.getId());
 
         // recordedAt and eventTime are parsed from the same createTime string, so they always end
         // up equal.
-        long recordedAt = DateTimeUtils.parseToUnixSeconds(v1Record.getCreateTime());
+        long recordedAt = DateTimeUtils.INSTANCE.parseToUnixSeconds(v1Record.getCreateTime());
         long eventTime = recordedAt;
         CharSequence createTime = v1Record.getCreateTime();
         if (createTime != null && createTime.length() != 0) {
-            eventTime = DateTimeUtils.parseToUnixSeconds(v1Record.getCreateTime());
+            eventTime = DateTimeUtils.INSTANCE.parseToUnixSeconds(v1Record.getCreateTime());
         }
 
         // The record id joins the V1 id and barcode, so a null barcode gives an id ending in
@@ -351,13 +342,13 @@ public final class DataMigrationConverterImpl implements DataMigrationConverter 
 
         double usedQuantity = v1Record.getUsedQuantity();
         String quantityRemainingUnit = v1Record.getQuantityUnit();
-        long ownerId = vh.a_2.a.a().o();
+        long ownerId = Clock.System.INSTANCE.now().getEpochSeconds();
 
         UsageRecord v2Record = new UsageRecord(
                 0L,
                 recordId,
                 itemId,
-                he.a_2.b(usedQuantity),
+                usedQuantity,
                 quantityRemainingUnit,
                 "CONSUMPTION",
                 null,

@@ -3,13 +3,14 @@ package app.reminder
 import com.tc.recordanything.util.DateTimeUtils
 import com.tc.recordanything.util.log.LogUtil
 import product.Item
-import vh.e1_2
-import vh.f0_2
-import vh.f_2
-import vh.l0_2
-import vh.w_2
-import vh.x1_2
-import vh.y1_2
+import kotlinx.datetime.DateTimeUnit
+import kotlinx.datetime.Instant
+import kotlinx.datetime.LocalDate
+import kotlinx.datetime.LocalDateTime
+import kotlinx.datetime.TimeZone
+import kotlinx.datetime.minus
+import kotlinx.datetime.toInstant
+import kotlinx.datetime.toLocalDateTime
 
 /**
  * 提醒条件计算器
@@ -226,26 +227,26 @@ class ConditionCalculator {
         minute: Int = DEFAULT_REMINDER_MINUTE
     ): Long {
         return try {
-            val instant = w_2.d(targetTime)
+            val instant = Instant.fromEpochSeconds(targetTime)
 
             // 转换为时区内的日期时间
-            val targetDateTime = y1_2.c(instant, x1_2.a())
+            val targetDateTime = instant.toLocalDateTime(TimeZone.currentSystemDefault())
 
             // 计算提前N天的日期
-            val date: f0_2 = l0_2.b(targetDateTime.h(), daysBefore, f_2.a())
+            val date: LocalDate = targetDateTime.date.minus(daysBefore, DateTimeUnit.DAY)
 
-            val resultDateTime = e1_2(
-                date.s(),
-                date.o(),
-                date.h(),
+            val resultDateTime = LocalDateTime(
+                date.year,
+                date.monthNumber,
+                date.dayOfMonth,
                 hour,
                 minute,
                 0,
                 0
             )
 
-            val resultInstant = y1_2.b(resultDateTime, x1_2.a())
-            resultInstant.o()
+            val resultInstant = resultDateTime.toInstant(TimeZone.currentSystemDefault())
+            resultInstant.epochSeconds
         } catch (e: Exception) {
             // The fallback ignores daysBefore and the time zone. Example: target 1,000,000 with
             // 9:00 gives 1,000,000 - 86,400 + 32,400 = 946,000.
@@ -261,12 +262,10 @@ class ConditionCalculator {
     private fun formatDate(timestamp: Long): String {
         // Used only in debug logs; on failure it returns a marker string instead of throwing.
         return try {
-            val instant = w_2.d(timestamp)
-            val dateTime = y1_2.c(
-                instant, x1_2.a()
-            )
-            "${dateTime.w()}-${dateTime.s()}-${dateTime.n()} " +
-                    "${dateTime.o()}:${dateTime.q()}"
+            val instant = Instant.fromEpochSeconds(timestamp)
+            val dateTime = instant.toLocalDateTime(TimeZone.currentSystemDefault())
+            "${dateTime.year}-${dateTime.monthNumber}-${dateTime.dayOfMonth} " +
+                    "${dateTime.hour}:${dateTime.minute}"
         } catch (e: Exception) {
             "格式化失败: $timestamp"
         }

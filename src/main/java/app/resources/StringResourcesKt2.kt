@@ -1,3 +1,5 @@
+@file:OptIn(org.jetbrains.compose.resources.InternalResourceApi::class)
+
 package app.resources
 
 import org.jetbrains.compose.resources.LanguageQualifier
@@ -484,6 +486,28 @@ val Res.string.version_update_title_fmt: StringResource by lazy {
       "composeResources/productmanager.composeapp.generated.resources/values/string.commonMain.cvr",
       1841,
       60
+    )
+  )
+  )
+}
+
+/** Plain "Cancel", appended after the last entry of both files (one newline between entries). */
+val Res.string.common_cancel: StringResource by lazy {
+      StringResource(
+  "string:common_cancel",
+    "common_cancel",
+    setOf(
+        ResourceItem(
+      setOf(LanguageQualifier("en")),
+      "composeResources/productmanager.composeapp.generated.resources/values-en/string.commonMain.cvr",
+      1862,
+      29
+    ),
+        ResourceItem(
+      setOf(),
+      "composeResources/productmanager.composeapp.generated.resources/values/string.commonMain.cvr",
+      1902,
+      29
     )
   )
   )

@@ -3,7 +3,7 @@ package app.sensor
 import android.content.Context
 import android.hardware.Sensor
 import android.hardware.SensorManager
-import c6.AppContextHolder
+import appcontext.AppContextHolder
 
 abstract class GyroscopeSensor {
 

@@ -3,7 +3,7 @@ package app.storage
 import android.content.Context
 import android.content.SharedPreferences
 import androidx.preference.PreferenceManager
-import core.AppContextHolder
+import appcontext.AppContextHolder
 
 /**
  * Companion-only holder for the default SharedPreferences; initWith must run before first use of

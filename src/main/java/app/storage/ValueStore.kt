@@ -1,6 +1,6 @@
 package app.storage
 
-import core.AppContextHolder
+import appcontext.AppContextHolder
 import kvstore.PrefsKeyValueStore
 
 /**

@@ -5,11 +5,11 @@ import androidx.compose.runtime.ComposerKt;
 
 import cafe.adriel.voyager.navigator.NavigatorKt;
 
-import lang.Unit;
+import kotlin.Unit;
 
 import com.tc.recordanything.ui.screen.HomeScreen;
 
-import app.compose.support.ComposableLambdaKt;
+import androidx.compose.runtime.internal.ComposableLambdaKt;
 
 import kotlin.jvm.functions.Function2;
 
@@ -24,7 +24,7 @@ public final class MainActivityComposables {
    // Root content: a navigator that starts at the home screen.
    public static final Unit renderContent(Composer composer, int changed) {
       // Runs the body unless the low two bits equal 2, meaning unchanged, and skipping is allowed.
-      if (composer.shouldExecute((changed & 3) != 2, changed & 1)) {
+      if ((changed & 3) != 2 || !composer.getSkipping()) {
          if (ComposerKt.isTraceInProgress()) {
             ComposerKt.traceEventStart(-731674351, changed, -1, "com.tc.recordanything.ComposableSingletons$ComposeMainActivityKt.lambda$-731674351.<anonymous> (ComposeMainActivity.kt:25)");
          }

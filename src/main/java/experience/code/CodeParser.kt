@@ -102,13 +102,13 @@ object CodeParser {
     }
 
     private fun rotationAmount(hash: ULong): Int {
-        val idx = ((hash ushr 58) and 0x3fUL).toInt()
+        val idx = ((hash shr 58) and 0x3fUL).toInt()
         val amt = idx.coerceIn(1, 63)
         return amt
     }
 
     private fun rotateRight(x: ULong, s: Int): ULong {
-        return (x ushr s) or (x shl (64 - s))
+        return (x shr s) or (x shl (64 - s))
     }
 
     private fun String.fnv1a64(): ULong {

@@ -5,6 +5,7 @@ import app.cash.sqldelight.db.AfterVersion
 import app.cash.sqldelight.db.QueryResult
 import app.cash.sqldelight.db.SqlDriver
 import app.cash.sqldelight.db.SqlSchema
+import kotlin.reflect.KClass
 import product.Chat_messageQueries
 import product.Chat_sessionQueries
 import product.Database
@@ -1241,3 +1242,11 @@ internal class DatabaseImpl(
     }
   }
 }
+
+/**
+ * Generated entry points used by Database.Schema and Database(driver).
+ */
+internal val KClass<Database>.schema: SqlSchema<QueryResult.Value<Unit>>
+  get() = DatabaseImpl.Schema
+
+internal fun KClass<Database>.newInstance(driver: SqlDriver): Database = DatabaseImpl(driver)

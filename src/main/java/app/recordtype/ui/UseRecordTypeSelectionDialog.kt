@@ -29,8 +29,8 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.window.DialogProperties
-import icons.AppIcons
-import vectors.checkMark
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Check
 
 /**
  * "使用方式"选择弹窗：提供按可使用量 / 按次使用两种方式。
@@ -115,7 +115,7 @@ fun SelectionIndicator(selected: Boolean, modifier: Modifier = Modifier) {
     ) {
         if (selected) {
             Icon(
-                imageVector = checkMark(AppIcons.iconSet()),
+                imageVector = Icons.Default.Check,
                 contentDescription = "已选择",
                 modifier = Modifier.size(12.dp),
                 tint = MaterialTheme.colorScheme.onPrimary

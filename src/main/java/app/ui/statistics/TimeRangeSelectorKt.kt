@@ -34,7 +34,8 @@ import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 
-import b1.c_2
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.ArrowDropDown
 
 import com.tc.recordanything.ui.component.common.AppColors
 import com.tc.recordanything.ui.component.common.TinySpacing
@@ -42,8 +43,6 @@ import com.tc.recordanything.ui.component.common.time.CustomDateRangePickerDialo
 import com.tc.recordanything.ui.component.common.time.YearPickerDialog
 import com.tc.recordanything.util.DateTimeUtils
 import com.tc.recordanything.util.log.LogUtil
-
-import z0.b_2
 
 /**
  * Shows either a year/month filter or a custom date range, depending on isCustomRange.
@@ -116,7 +115,7 @@ fun TimeRangeSelector(
                         Text(text = "  ~  ", style = MaterialTheme.typography.bodyMedium, color = AppColors.textSecondary)
                         Text(text = "${endYear}年${endMonth}月${endDay}日", style = MaterialTheme.typography.bodyMedium, fontWeight = FontWeight.SemiBold, color = AppColors.primary)
                         Spacer(modifier = Modifier.width(6.dp))
-                        Icon(imageVector = c_2.a(b_2.a.a()), contentDescription = "修改", modifier = Modifier.size(16.dp), tint = AppColors.primary)
+                        Icon(imageVector = Icons.Filled.ArrowDropDown, contentDescription = "修改", modifier = Modifier.size(16.dp), tint = AppColors.primary)
                     }
                 }
             } else {
@@ -150,9 +149,9 @@ fun TimeRangeSelector(
         // Selecting a year reports it and closes the dialog in the same step. Dismissing the
         // dialog reports nothing.
         YearPickerDialog(
-            selectedYear = selectedYear,
+            initYear = selectedYear,
             onYearSelected = { year -> onYearChange(year); isYearPickerVisible = false },
-            onDismissRequest = { isYearPickerVisible = false }
+            onDismiss = { isYearPickerVisible = false }
         )
     }
 
@@ -171,18 +170,18 @@ fun TimeRangeSelector(
     // 2023-12-31.
     if (isDateRangePickerVisible) {
         CustomDateRangePickerDialog(
-            initialStartYear = if (isCustomRange) startYear else if (selectedYear == 0) DateTimeUtils.currentYear() else selectedYear,
-            initialStartMonth = if (isCustomRange) startMonth else 1,
-            initialStartDay = if (isCustomRange) startDay else 1,
-            initialEndYear = if (isCustomRange) endYear else if (selectedYear == 0) DateTimeUtils.currentYear() else selectedYear,
-            initialEndMonth = if (isCustomRange) endMonth else 12,
-            initialEndDay = if (isCustomRange) endDay else 31,
+            startYear = if (isCustomRange) startYear else if (selectedYear == 0) DateTimeUtils.currentYear() else selectedYear,
+            startMonth = if (isCustomRange) startMonth else 1,
+            startDay = if (isCustomRange) startDay else 1,
+            endYear = if (isCustomRange) endYear else if (selectedYear == 0) DateTimeUtils.currentYear() else selectedYear,
+            endMonth = if (isCustomRange) endMonth else 12,
+            endDay = if (isCustomRange) endDay else 31,
             onConfirm = { sy, sm, sd, ey, em, ed ->
                 LogUtil.log("TimeRangeSelector", "自定义: ${sy}/${sm}/${sd} ~ ${ey}/${em}/${ed}")
                 onDateRangeConfirmed?.invoke(sy, sm, sd, ey, em, ed)
                 isDateRangePickerVisible = false
             },
-            onDismissRequest = { isDateRangePickerVisible = false }
+            onDismiss = { isDateRangePickerVisible = false }
         )
     }
 }
@@ -208,7 +207,7 @@ fun YearMonthSelector(text: String, onClick: () -> Unit, modifier: Modifier = Mo
             overflow = TextOverflow.Ellipsis
         )
         Spacer(modifier = Modifier.width(2.dp))
-        Icon(imageVector = c_2.a(b_2.a.a()), contentDescription = "选择", modifier = Modifier.size(16.dp), tint = AppColors.textSecondary)
+        Icon(imageVector = Icons.Filled.ArrowDropDown, contentDescription = "选择", modifier = Modifier.size(16.dp), tint = AppColors.textSecondary)
     }
 }
 
@@ -271,4 +270,29 @@ fun MonthPickerDialog(
             }
         }
     )
+}
+
+/**
+ * Fixed labels used by the selector and the month dialog.
+ */
+private object TimeRangeSelectorComposables {
+    @Composable
+    fun CustomRangeButtonLabel() {
+        Text(text = "按年月", style = MaterialTheme.typography.labelMedium)
+    }
+
+    @Composable
+    fun DateRangeButtonLabel() {
+        Text(text = "自定义", style = MaterialTheme.typography.labelMedium)
+    }
+
+    @Composable
+    fun MonthDialogConfirmLabel() {
+        Text(text = "确定")
+    }
+
+    @Composable
+    fun MonthDialogTitle() {
+        Text(text = "选择月份")
+    }
 }

@@ -33,10 +33,10 @@ import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import app.resources.Res
-import app.resources.accountManageAlias
-import app.resources.commonCancel
-import app.resources.versionUpdateBtnTitle
-import app.resources.versionUpdateTitleFmt
+import app.resources.version_update_btn_later
+import app.resources.common_cancel
+import app.resources.version_update_btn_update
+import app.resources.version_update_title_fmt
 import com.tc.recordanything.services.AppUpdateInfo
 import org.jetbrains.compose.resources.stringResource
 
@@ -152,7 +152,7 @@ private fun ActionButtons(buttonColor:Color, onUpdate:()->Unit,  updateInfo: App
                 defaultElevation = 2.dp
             ),
         ) {
-            Text(stringResource(Res.string.versionUpdateBtnTitle))
+            Text(stringResource(Res.string.version_update_btn_update))
         }
 
         Spacer(modifier = Modifier.height(12.dp))
@@ -170,7 +170,7 @@ private fun ActionButtons(buttonColor:Color, onUpdate:()->Unit,  updateInfo: App
                     onClick = onLater,
                     contentPadding = PaddingValues(horizontal = 8.dp),
                 ) {
-                    Text(stringResource(Res.string.accountManageAlias))
+                    Text(stringResource(Res.string.version_update_btn_later))
                 }
                 // Calls onDismiss directly, so this button closes the dialog just as an outside
                 // tap does when the update is not forced.
@@ -178,7 +178,7 @@ private fun ActionButtons(buttonColor:Color, onUpdate:()->Unit,  updateInfo: App
                     onClick = onDismiss,
                     contentPadding = PaddingValues(horizontal = 8.dp),
                 ) {
-                    Text(stringResource(Res.string.commonCancel))
+                    Text(stringResource(Res.string.common_cancel))
                 }
             }
         }
@@ -193,7 +193,7 @@ private fun TitleText(updateInfo: AppUpdateInfo){
     // The versionName is put into the versionUpdateTitleFmt resource, so where it appears in the
     // title depends on that format string.
     Text(
-        text = stringResource(Res.string.versionUpdateTitleFmt, updateInfo.versionName),
+        text = stringResource(Res.string.version_update_title_fmt, updateInfo.versionName),
         style = MaterialTheme.typography.titleLarge.copy(
             fontWeight = FontWeight.Bold,
             color = Color(0xFF333333)

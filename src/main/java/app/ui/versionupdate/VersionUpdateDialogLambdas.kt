@@ -15,9 +15,9 @@ import androidx.compose.ui.unit.dp
 import app.resources.DrawableResourceScope
 import app.resources.StringResourceScope
 import app.resources.launcherIcon
-import app.resources.versionUpdateBtnIgnore
-import app.resources.versionUpdateBtnLater
-import app.resources.versionUpdateBtnUpdate
+import app.resources.version_update_btn_ignore
+import app.resources.version_update_btn_later
+import app.resources.version_update_btn_update
 import org.jetbrains.compose.resources.painterResource
 import org.jetbrains.compose.resources.stringResource
 
@@ -45,7 +45,7 @@ internal object VersionUpdateDialogLambdas {
      */
     val buttonTitleLambda: @Composable RowScope.() -> Unit = {
         Text(
-            text = stringResource(StringResourceScope.versionUpdateBtnUpdate),
+            text = stringResource(StringResourceScope.version_update_btn_update),
             style = MaterialTheme.typography.titleMedium.copy(fontWeight = FontWeight.Bold)
         )
     }
@@ -54,14 +54,14 @@ internal object VersionUpdateDialogLambdas {
      */
     val firstTextButtonLambda: @Composable RowScope.() -> Unit = {
         Text(
-            text = stringResource(StringResourceScope.versionUpdateBtnIgnore),
+            text = stringResource(StringResourceScope.version_update_btn_ignore),
             color = Color(0xFF9E9E9E),
             style = MaterialTheme.typography.bodyMedium
         )
     }
     val secondTextButtonLambda: @Composable RowScope.() -> Unit = {
         Text(
-            text = stringResource(StringResourceScope.versionUpdateBtnLater),
+            text = stringResource(StringResourceScope.version_update_btn_later),
             color = Color(0xFF757575),
             style = MaterialTheme.typography.bodyMedium,
         )

@@ -13,7 +13,7 @@ import com.tc.recordanything.db.dao.Product
 import com.tc.recordanything.db.dao.ProductCategory
 import com.tc.recordanything.db.dao.ProductUsedRecord
 import com.tc.recordanything.util.log.LogUtil
-import com.tc.recordanything.view.ReminderApplication
+import appcontext.AppContextHolder
 import java.sql.SQLException
 
 /**
@@ -35,7 +35,7 @@ class DatabaseHelper private constructor(context: Context) :
         // Built on first access only, so the application context must already be available by
         // then.
         val instance: DatabaseHelper by lazy {
-            DatabaseHelper(ReminderApplication.getAppContext())
+            DatabaseHelper(AppContextHolder.get()!!)
         }
 
         // Database constants
@@ -77,24 +77,24 @@ class DatabaseHelper private constructor(context: Context) :
      * 创建所有表
      */
     private fun createAllTables(connectionSource: ConnectionSource) {
-        TableUtils.c(connectionSource, Product::class.java)
-        TableUtils.c(connectionSource, Dish::class.java)
-        TableUtils.c(connectionSource, ProductCategory::class.java)
-        TableUtils.c(connectionSource, ProductUsedRecord::class.java)
-        TableUtils.c(connectionSource, ChatMessageRecord::class.java)
+        TableUtils.createTableIfNotExists(connectionSource, Product::class.java)
+        TableUtils.createTableIfNotExists(connectionSource, Dish::class.java)
+        TableUtils.createTableIfNotExists(connectionSource, ProductCategory::class.java)
+        TableUtils.createTableIfNotExists(connectionSource, ProductUsedRecord::class.java)
+        TableUtils.createTableIfNotExists(connectionSource, ChatMessageRecord::class.java)
     }
 
     /**
      * 创建升级时可能缺失的新表
      */
     private fun createNewTablesForUpgrade(connectionSource: ConnectionSource, oldVersion: Int, newVersion: Int, db: SQLiteDatabase) {
-        // Only tables reported missing are passed to TableUtils.c, so existing tables and their
+        // Only tables reported missing are passed to TableUtils.createTableIfNotExists, so existing tables and their
         // rows are not touched.
         val entityClasses = getEntityClass()
         for (entityClass in entityClasses) {
             if (!tableExists(entityClass, connectionSource, db)) {
                 // 表不存在，创建表
-                TableUtils.c(connectionSource, entityClass)
+                TableUtils.createTableIfNotExists(connectionSource, entityClass)
             }
         }
     }
@@ -129,7 +129,7 @@ class DatabaseHelper private constructor(context: Context) :
         } catch (e: Exception) {
             // 查询异常时按“表不存在”处理
             LogUtil.logger.error(TAG, "Error checking if table exists: ", e)
-            // A failed lookup counts as "missing", so the caller goes on to TableUtils.c for that
+            // A failed lookup counts as "missing", so the caller goes on to TableUtils.createTableIfNotExists for that
             // class.
             return false
         }
@@ -151,7 +151,7 @@ class DatabaseHelper private constructor(context: Context) :
         try {
             createAllTables(connectionSource)
         } catch (e: SQLException) {
-            LogUtil.logger.logException(TAG, e)
+            LogUtil.logger.logThrowable(TAG, e)
         }
     }
 

@@ -9,7 +9,7 @@ data class ReminderConfig(
     val triggerOperator: String? = null,
     val triggerThreshold: String? = null,
     val customValue: String? = null,
-    val reminderDays: List<String>? = null,
-    val reminderTimes: List<String>? = null,
+    val reminderDays: List<Int>? = null,
+    val reminderTimes: List<ReminderTime>? = null,
     val defaultReminderTime: ReminderTime? = null
 )

@@ -7,7 +7,7 @@ import com.tc.recordanything.util.DateTimeUtils
 import com.tc.recordanything.util.ItemStatusUtil
 import com.tc.recordanything.util.ProductUnitHelper
 import com.tc.recordanything.util.log.LogUtil
-import condition.ConditionCalculator
+import app.reminder.ConditionCalculator
 import database.DatabaseProvider
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -40,8 +40,8 @@ class ReminderManager(
 
         val reminderTimeSlots: List<ReminderTime> =
             listOf(
-                ReminderTime(hour = 9, minute = 0, description = "早上"),
-                ReminderTime(hour = 20, minute = 0, description = "晚上"),
+                ReminderTime(hour = 9, minute = 0, timeOfDay = "早上"),
+                ReminderTime(hour = 20, minute = 0, timeOfDay = "晚上"),
             )
     }
 
@@ -177,7 +177,7 @@ class ReminderManager(
         reminderSettingQueries.updateReminderSettingCalendarEvents(
             calendar_event_ids = calendarEventIds,
             updated_at = DateTimeUtils.currentTimeSeconds(),
-            reminder_set_id = reminderSetId
+            setId = reminderSetId
         )
     }
 
@@ -236,13 +236,13 @@ class ReminderManager(
                 emptyList()
             }
 
-        return conditionCalculator.computeNextTriggerTime(
+        return conditionCalculator.triggerTime(
             item = item,
-            conditionType = triggerConditionType?.toInt() ?: 0,
-            field = triggerField,
-            operator = triggerOperator,
-            threshold = triggerThreshold,
-            reminderDays = days,
+            triggerType = triggerConditionType?.toInt() ?: 0,
+            targetField = triggerField,
+            comparator = triggerOperator,
+            triggerStartValue = triggerThreshold,
+            triggerValue = days,
         )
     }
 
@@ -458,11 +458,7 @@ class ReminderManager(
                 }
 
                 val result =
-                    ReminderGenerationResult(
-                        totalItems = items.size,
-                        remindersCreated = successCount,
-                        failures = failureCount,
-                    )
+                    ReminderGenerationResult(items.size, successCount, failureCount)
 
                 LogUtil.debug(TAG, "所有物品默认提醒创建完成: $result")
                 result
@@ -516,9 +512,9 @@ class ReminderManager(
                 // If the item has no date in the trigger field, the computed next trigger time is
                 // used as the target date instead, so calendar events may be anchored on it.
                 val targetDate =
-                    conditionCalculator.getTargetDate(
+                    conditionCalculator.getDateField(
                         item = item,
-                        field = baseSetting.trigger_field,
+                        fieldName = baseSetting.trigger_field,
                     ) ?: nextTriggerTime
                 LogUtil.info(TAG, "目标日期: $targetDate")
                 if (targetDate != null) {

@@ -213,7 +213,7 @@ class AndroidFileOperations(private val context: Context) : FileOperations {
                                     if (jsonContent.isNotEmpty()) {
                                         // Several entries can map to the same detected type. A
                                         // later entry then replaces the earlier one in jsonFiles.
-                                        val jsonFileName = MigrationFileTypeDetector.detectJsonType(entryName)
+                                        val jsonFileName = detectJsonType(entryName)
                                         jsonFiles[jsonFileName] = jsonContent
                                         LogUtil.debug("DataMigration", "读取JSON成功: $entryName type:$jsonFileName")
                                     }

@@ -4,9 +4,9 @@ import com.tc.recordanything.util.log.LogUtil
 import app.migration.BackupTableImporter
 import app.migration.DataMigrationConverterImpl
 import app.migration.V1DataParser
-import dataimport.insertItem
-import dataimport.insertItemAttribute
-import dataimport.insertUsageRecord
+import app.migration.BackupRecordConverter.insertItem
+import app.migration.BackupRecordConverter.insertItemAttribute
+import app.migration.BackupRecordConverter.insertUsageRecord
 import io.github.vinceglb.filekit.PlatformFile
 import io.github.vinceglb.filekit.name
 import kotlinx.coroutines.Dispatchers
@@ -18,7 +18,7 @@ import product.Database
  */
 class CommonDataMigrationManager(
     private val database: Database,
-    private val fileOperations: SettingsStore,
+    private val fileOperations: FileOperations,
     private val progressListener: MigrationListener?
 ) : DataMigrator {
 
@@ -40,10 +40,10 @@ class CommonDataMigrationManager(
         val progress = customProgress ?: (current.toFloat() / total.toFloat())
         progressListener?.onMigrationFinished(
             MigrationProgress(
-                currentOperation = "$operation ($current/$total)",
-                overallProgress = progress,
-                completedSteps = current,
-                totalSteps = total
+                currentStep = "$operation ($current/$total)",
+                progress = progress,
+                currentItem = current,
+                totalItems = total
             )
         )
     }
@@ -57,7 +57,7 @@ class CommonDataMigrationManager(
     ): Boolean = withContext(Dispatchers.IO) {
         try {
             // 检查文件是否存在
-            if (!fileOperations.remove(zipFilePath)) {
+            if (!fileOperations.validateZipFile(zipFilePath)) {
                 return@withContext false
             }
 
@@ -86,7 +86,7 @@ class CommonDataMigrationManager(
         try {
             LogUtil.logger.debug("DataMigration", "开始检测数据版本: $zipFilePath")
             // 优先通过 ZIP 条目判断
-            val entries = fileOperations.getValue(zipFilePath)
+            val entries = fileOperations.listZipEntries(zipFilePath)
             if (entries.isNotEmpty()) {
                 // Names are lowercased once here, so every signal compared below has to be
                 // lowercase too.
@@ -168,7 +168,7 @@ class CommonDataMigrationManager(
 
         // 处理图片文件
         progressListener?.onMigrationStarted("处理图片文件")
-        val imagePathMap = processMigrationImages(extractedData.imagePaths, DataMigrationContract.DataVersion.V1)
+        val imagePathMap = processMigrationImages(DataMigrationContract.DataVersion.V1, extractedData.imagePaths) { _, _ -> }
         progressListener?.onTableProgress("处理图片文件", imagePathMap.size)
 
         // 迁移分类数据
@@ -289,11 +289,11 @@ class CommonDataMigrationManager(
         return MigrationResult(
             success = true,
             migratedCategories = totalCategories,
-            migratedProducts = totalItems,
+            migratedItems = totalItems,
             migratedDishes = totalDishes,
             migratedUsageRecords = totalUsageRecords,
             migratedAttributes = totalAttributes,
-            errorMessages = errorMessages
+            warnings = errorMessages
         )
     }
 
@@ -316,14 +316,14 @@ class CommonDataMigrationManager(
 
         // 处理图片文件
         progressListener?.onMigrationStarted("处理图片文件")
-        val imagePathMap = processMigrationImages(extractedData.imagePaths, DataMigrationContract.DataVersion.V2)
+        val imagePathMap = processMigrationImages(DataMigrationContract.DataVersion.V2, extractedData.imagePaths) { _, _ -> }
         progressListener?.onTableProgress("处理图片文件", imagePathMap.size)
 
         // 先处理清单文件
         progressListener?.onMigrationStarted("验证数据完整性")
         // A bad or missing manifest only records a message or a log line. The table import still
         // goes ahead.
-        extractedData.jsonFiles["manifest.json"]?.let { manifestJson ->
+        extractedData.jsonFiles["manifest"]?.let { manifestJson ->
             try {
                 LogUtil.logger.debug("DataMigration", "开始解析清单文件")
                 val backupManifest = v2Importer.parseManifest(manifestJson)
@@ -415,10 +415,10 @@ class CommonDataMigrationManager(
         return MigrationResult(
             success = true,
             migratedCategories = categoryCount,
-            migratedProducts = itemCount,
+            migratedItems = itemCount,
             migratedUsageRecords = usageRecordCount,
             migratedAttributes = attributeCount,
-            errorMessages = errorMessages
+            warnings = errorMessages
         )
     }
 
@@ -450,14 +450,11 @@ class CommonDataMigrationManager(
     ): MigrationResult = withContext(Dispatchers.IO) {
         try {
             // 开始迁移
-            progressListener?.onMigrationStarted(
-                "数据迁移",
-                "模式: ${config.mode.name}, 版本: ${config.dataVersion.name}"
-            )
-            LogUtil.logger.debug("DataMigration", "开始迁移，模式=${config.mode.name}")
+            progressListener?.onMigrationStarted("数据迁移")
+            LogUtil.logger.debug("DataMigration", "开始迁移，版本=${config.version.name}")
 
             // 解压ZIP文件并获取数据
-            progressListener?.onMigrationStarted("解压数据文件", "正在解压备份文件...", 1)
+            progressListener?.onMigrationStarted("解压数据文件")
             val extractedResult =
                 ZipDataExtractor(fileOperations).extractDataFromResolvedSource(zipFilePath)
             // Only the first element of the extraction result is used.
@@ -467,33 +464,36 @@ class CommonDataMigrationManager(
             val resolvedVersion = detectDataVersion(zipFilePath)
             LogUtil.logger.debug("DataMigration", "解析到数据版本=${resolvedVersion.name}")
             // A copy is made so the caller's config object is left untouched.
-            val effectiveConfig = config.copy(dataVersion = resolvedVersion)
+            val effectiveConfig = config.copy(version = resolvedVersion)
 
-            progressListener?.onMigrationStarted("解压数据文件", "解压完成", 1)
+            progressListener?.onTableProgress("解压数据文件", extractedData.jsonFiles.size)
 
             // 根据版本执行迁移
-            val migrationResult = when (effectiveConfig.dataVersion) {
+            val migrationResult = when (effectiveConfig.version) {
                 DataMigrationContract.DataVersion.V1 -> migrateV1Data(extractedData, effectiveConfig)
                 DataMigrationContract.DataVersion.V2 -> migrateV2Data(extractedData, effectiveConfig)
-                else -> throw IllegalArgumentException("不支持的数据版本: ${effectiveConfig.dataVersion}")
+                else -> throw IllegalArgumentException("不支持的数据版本: ${effectiveConfig.version}")
             }
 
             // The total and the success count use the same sum. Both leave out dishes and
             // attributes, so they can be lower than the rows actually written.
+            val migratedTotal = migrationResult.migratedItems + migrationResult.migratedCategories + migrationResult.migratedUsageRecords
             progressListener?.onMigrationFinished(
-                totalMigrated = migrationResult.migratedProducts + migrationResult.migratedCategories + migrationResult.migratedUsageRecords,
-                successCount = migrationResult.migratedProducts + migrationResult.migratedCategories + migrationResult.migratedUsageRecords,
-                failureCount = migrationResult.errorMessages.size
+                MigrationProgress(
+                    currentStep = "数据迁移完成, 失败 ${migrationResult.warnings.size} 条",
+                    progress = 1f,
+                    currentItem = migratedTotal,
+                    totalItems = migratedTotal
+                )
             )
             migrationResult
         } catch (e: Exception) {
             LogUtil.logger.errorWithThrowable("DataMigration", "迁移过程发生错误", e)
-            progressListener?.onMigrationError(e, "数据迁移过程发生错误")
             // Only a failure that escapes the version handlers ends up here. In that case the
             // counts are left at their defaults and the single message carries the cause.
             MigrationResult(
                 success = false,
-                errorMessages = listOf("迁移失败: ${e.message}")
+                errorMessage = "迁移失败: ${e.message}"
             )
         }
     }

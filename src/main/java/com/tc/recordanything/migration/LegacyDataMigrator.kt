@@ -199,7 +199,7 @@ class LegacyDataMigrator(private val context: Context) {
      */
     fun readAllLegacyData(): OldDatabaseData {
         LogUtil.logger.info("DataMigration", "开始读取Android ORMlite数据")
-        val helper = DatabaseHelper.getInstance()
+        val helper = DatabaseHelper.instance
 
         val categories = readCategories(helper)
         val products = readProducts(helper)
@@ -212,15 +212,15 @@ class LegacyDataMigrator(private val context: Context) {
             categories = categories,
             products = products,
             dishes = dishes,
-            usedRecords = usedRecords,
-            validImagePaths = validImagePaths
+            records = usedRecords,
+            oldImagePaths = validImagePaths
         )
     }
 
     private fun readCategories(helper: DatabaseHelper): List<V1ProductCategory> {
         return try {
             val legacyCategories = helper.getDao(ProductCategory::class.java)
-                .l1()
+                .queryForAll()
             val v1Categories = legacyCategories.map { c ->
                 V1ProductCategory(
                     id = c.id,
@@ -244,17 +244,17 @@ class LegacyDataMigrator(private val context: Context) {
     private fun readDishes(helper: DatabaseHelper): List<V1Dish> {
         return try {
             val legacyDishes = helper.getDao(Dish::class.java)
-                .l1()
+                .queryForAll()
 
             // A Date's time is in milliseconds, so dividing by 1000 gives epoch seconds, e.g.
             // 1700000000123 -> 1700000000. A null date stays null through the ?. chain.
             val v1Dishes = legacyDishes.map { d ->
                 V1Dish(
                     id = d.id,
-                    dishName = d.dishName,
-                    description = d.description,
+                    dishName = d.getDishName(),
+                    description = d.getDescription(),
                     cookDesc = d.cookDesc,
-                    dishId = d.dishId,
+                    dishId = d.getDishId(),
                     createTime = DateTimeUtils.formatDateTime(
                         d.createTime?.time?.div(1000)
                     ),
@@ -264,7 +264,7 @@ class LegacyDataMigrator(private val context: Context) {
                     dishType = d.dishType,
                     dishCategory = d.dishCategory,
                     proficiencyLevel = d.proficiencyLevel,
-                    dishImgPath = d.dishImgPath,
+                    dishImgPath = d.getDishImgPath(),
                     favorite = d.favorite,
                     price = d.price
                 )
@@ -281,7 +281,7 @@ class LegacyDataMigrator(private val context: Context) {
         return try {
             val legacyProducts = helper.getDao(
                 Product::class.java
-            ).l1()
+            ).queryForAll()
 
             // The five product dates go through the same millis-to-seconds conversion. updateTime
             // and createTime are copied unchanged.
@@ -334,7 +334,7 @@ class LegacyDataMigrator(private val context: Context) {
         return try {
             val legacyRecords = helper.getDao(
                 ProductUsedRecord::class.java
-            ).l1()
+            ).queryForAll()
 
             val v1Records = legacyRecords.map { r ->
                 V1ProductUsedRecord(

@@ -8,5 +8,5 @@ public interface MigrationListener {
    */
   void onTableProgress(String name, int progress);
 
-  void onMigrationFinished(MigrationResult migrationResult);
+  void onMigrationFinished(MigrationProgress migrationProgress);
 }

@@ -2,7 +2,7 @@ package com.tc.recordanything.migration;
 
 import com.tc.recordanything.view.ReminderApplication;
 
-import db.DatabaseProvider;
+import database.DatabaseProvider;
 
 import product.Database;
 

@@ -30,7 +30,7 @@ class OrmLiteMigrationManager(
     private val progressCallback: MigrationListener?
 ) {
     
-    private val context: Context = ReminderApplication.b.a()
+    private val context: Context = ReminderApplication.getInstance()
     private val oldDataReader = LegacyDataMigrator(context)
     
     /**
@@ -46,11 +46,11 @@ class OrmLiteMigrationManager(
     suspend fun inspectOldData(): LegacyMigrationSummary = withContext(Dispatchers.IO) {
         try {
             val dbPath = context.getDatabasePath("product_reminder.db")
-            val migrationCompleted = AppPreferences.instance.isOrmLiteMigrationCompleted()
+            val migrationCompleted = AppPreferences.isOrmLiteMigrationCompleted()
             if (!dbPath.exists()) {
                 return@withContext LegacyMigrationSummary(
-                    hasLegacyDatabase = false,
-                    databasePath = dbPath.absolutePath,
+                    hasOldDatabase = false,
+                    oldDatabasePath = dbPath.absolutePath,
                     migrationCompleted = migrationCompleted
                 )
             }
@@ -58,10 +58,10 @@ class OrmLiteMigrationManager(
             // A null from readOldData means the file exists but could not be read, so the summary
             // reports it as present with size and date but no counts.
             val oldData = readOldData() ?: return@withContext LegacyMigrationSummary(
-                hasLegacyDatabase = true,
-                databasePath = dbPath.absolutePath,
-                databaseSizeBytes = dbPath.length(),
-                databaseLastModified = dbPath.lastModified(),
+                hasOldDatabase = true,
+                oldDatabasePath = dbPath.absolutePath,
+                oldDatabaseSizeBytes = dbPath.length(),
+                oldDatabaseLastModified = dbPath.lastModified(),
                 migrationCompleted = migrationCompleted,
                 errorMessage = "旧数据库读取失败，请导出日志后联系支持"
             )
@@ -76,10 +76,10 @@ class OrmLiteMigrationManager(
                 .map { File(it) }
                 .filter { it.exists() && it.isFile }
             LegacyMigrationSummary(
-                hasLegacyDatabase = true,
-                databasePath = dbPath.absolutePath,
-                databaseSizeBytes = dbPath.length(),
-                databaseLastModified = dbPath.lastModified(),
+                hasOldDatabase = true,
+                oldDatabasePath = dbPath.absolutePath,
+                oldDatabaseSizeBytes = dbPath.length(),
+                oldDatabaseLastModified = dbPath.lastModified(),
                 categoryCount = oldData.categories.size,
                 productCount = oldData.products.size,
                 dishCount = oldData.dishes.size,
@@ -94,8 +94,8 @@ class OrmLiteMigrationManager(
             // On an unexpected error the summary reports no legacy database; the completion flag
             // is re-read because the earlier value is out of scope in the catch block.
             LegacyMigrationSummary(
-                hasLegacyDatabase = false,
-                migrationCompleted = AppPreferences.instance.isOrmLiteMigrationCompleted(),
+                hasOldDatabase = false,
+                migrationCompleted = AppPreferences.isOrmLiteMigrationCompleted(),
                 errorMessage = "扫描失败: ${e.message}"
             )
         }
@@ -111,9 +111,9 @@ class OrmLiteMigrationManager(
         // after a successful write.
         migrateFromLegacy(
             LegacyMigrationOptions(
-                allowRepeat = false,
-                migrateImages = true,
-                markCompletedOnSuccess = true
+                /* allowRepeat = */ false,
+                /* migrateImages = */ true,
+                /* markCompletedOnSuccess = */ true
             )
         )
     }
@@ -123,11 +123,11 @@ class OrmLiteMigrationManager(
         
         try {
             // Step 1: 检查是否已迁移完成
-            if (!options.allowRepeat && AppPreferences.instance.isOrmLiteMigrationCompleted()) {
+            if (!options.allowRepeat && AppPreferences.isOrmLiteMigrationCompleted()) {
                 LogUtil.logger.info("DataMigration", "ORMlite迁移已完成，跳过")
                 return@withContext MigrationResult(
                     success = true,
-                    isSkipped = true,
+                    skipped = true,
                     message = "迁移已完成"
                 )
             }
@@ -140,11 +140,11 @@ class OrmLiteMigrationManager(
                 // With allowRepeat set, nothing is marked complete here, so a manual rerun leaves
                 // the automatic-migration flag as it was.
                 if (!options.allowRepeat) {
-                    AppPreferences.instance.setOrmLiteMigrationCompleted(true)
+                    AppPreferences.setOrmLiteMigrationCompleted(true)
                 }
                 return@withContext MigrationResult(
                     success = true,
-                    isSkipped = true,
+                    skipped = true,
                     message = "未找到旧版本数据"
                 )
             }
@@ -159,7 +159,7 @@ class OrmLiteMigrationManager(
                 LogUtil.logger.error("DataMigration", "旧版本数据读取失败，终止迁移")
                 return@withContext MigrationResult(
                     success = false,
-                    errorMessage = "旧版本数据读取失败，请分享日志后反馈"
+                    error = "旧版本数据读取失败，请分享日志后反馈"
                 )
             }
             
@@ -168,11 +168,11 @@ class OrmLiteMigrationManager(
             if (oldData.isEmpty()) {
                 LogUtil.logger.warn("DataMigration", "旧版本数据为空，跳过迁移")
                 if (!options.allowRepeat) {
-                    AppPreferences.instance.setOrmLiteMigrationCompleted(true)
+                    AppPreferences.setOrmLiteMigrationCompleted(true)
                 }
                 return@withContext MigrationResult(
                     success = true,
-                    isSkipped = true,
+                    skipped = true,
                     message = "旧版本数据为空"
                 )
             }
@@ -197,14 +197,14 @@ class OrmLiteMigrationManager(
             // Step 5: 转换数据并写入新数据库
             progressCallback?.onMigrationStarted("转换和写入数据")
             
-            val migrationResult = CommonMigrationCoordinator.instance.migrateData(
-                oldData, imagePathMap, progressCallback, applyStaggeredDelays = true
+            val migrationResult = CommonMigrationCoordinator.migrateData(
+                oldData, imagePathMap, options.allowRepeat, progressCallback
             )
             
             // A failed migration returns before cleanup, so the timestamped temp directory under
             // cacheDir stays behind and the completion flag stays unset, letting a later call
             // retry.
-            if (!migrationResult.isSuccess) {
+            if (!migrationResult.success) {
                 return@withContext migrationResult
             }
             
@@ -216,7 +216,7 @@ class OrmLiteMigrationManager(
             
             // Step 7: 标记迁移完成
             if (options.markCompletedOnSuccess) {
-                AppPreferences.instance.setOrmLiteMigrationCompleted(true)
+                AppPreferences.setOrmLiteMigrationCompleted(true)
             }
             
             LogUtil.logger.info("DataMigration", "Android平台迁移完成")
@@ -226,7 +226,7 @@ class OrmLiteMigrationManager(
             LogUtil.logger.errorWithThrowable("DataMigration", "Android平台迁移失败", e)
             MigrationResult(
                 success = false,
-                errorMessage = "迁移失败: ${e.message}"
+                error = "迁移失败: ${e.message}"
             )
         }
     }

@@ -10,7 +10,7 @@ import io.github.vinceglb.filekit.exists
  * Returns only the keys that succeeded; failed keys are logged and left out of the map, and one
  * failure never stops the rest.
  */
-internal suspend fun DataMigrationContract.CompleteMigrationProcess.processMigrationImages(
+internal suspend fun CommonDataMigrationManager.processMigrationImages(
     dataVersion: DataMigrationContract.DataVersion,
     tempImagePaths: Map<String, String>,
     onProgress: (Int, Int) -> Unit

@@ -6,11 +6,9 @@ class AndroidDeviceInfo : PlatformInfo {
     /**
      * Manufacturer and model, for example "Acme X1", rather than the OS name.
      */
-    override val platformName: String
-        get() = "$deviceName"
+    override fun getPlatformName(): String = "$deviceName"
 
-    override val platformVersion: String
-        get() = osVersion
+    override fun getPlatformVersion(): String = osVersion
 
     private val deviceName: String = "${Build.MANUFACTURER} ${Build.MODEL}"
     private val deviceId: String = Build.ID

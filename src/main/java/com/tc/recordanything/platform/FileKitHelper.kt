@@ -26,9 +26,9 @@ import kotlin.coroutines.resume
  *
  * 封装跨平台文件选择和相机拍照功能
  */
-actual abstract class FileKitHelper {
+abstract class FileKitHelper {
 
-    actual companion object {
+    companion object {
 
         /**
          * Null means no answer yet; the permission callback sets it, and requestCameraPermission
@@ -72,7 +72,7 @@ actual abstract class FileKitHelper {
          * @param outputPath 输出文件路径
          * @return 拍摄的文件，如果取消或失败则返回 null
          */
-        actual suspend fun takePhoto(outputPath: String): PlatformFile? {
+        suspend fun takePhoto(outputPath: String): PlatformFile? {
             // 确保有相机权限
             if (!ensureCameraPermission()) {
                 LogUtil.logger.error("FileKitHelper", "takePhoto: no camera permission")
@@ -131,7 +131,7 @@ actual abstract class FileKitHelper {
          * 🔥 从图库选择图片
          * @return 选中的文件，如果取消或失败则返回 null
          */
-        actual suspend fun pickImage(): PlatformFile? {
+        suspend fun pickImage(): PlatformFile? {
             // Picker exceptions are logged and return null, so callers treat them like a dismissed
             // picker.
             return try {

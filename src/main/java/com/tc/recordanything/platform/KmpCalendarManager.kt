@@ -14,9 +14,10 @@ import androidx.activity.result.contract.ActivityResultContracts
 import androidx.core.content.ContextCompat
 import com.tc.recordanything.util.log.LogUtil
 import com.tc.recordanything.view.ReminderApplication
-import calendar.EventInfo
-import time.TimeZoneHelper
-import config.AppDefaults
+import appcontext.AppContextHolder
+import app.calendar.CalendarInfo
+import kotlinx.datetime.Clock
+import kotlinx.datetime.TimeZone
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
@@ -26,8 +27,8 @@ import kotlin.coroutines.resume
 /**
  * Android 平台的日历管理器实现
  */
-actual abstract class KmpCalendarManager {
-    actual companion object {
+abstract class KmpCalendarManager {
+    companion object {
 
         val eventsUri: Uri = CalendarContract.Events.CONTENT_URI
         val remindersUri: Uri = CalendarContract.Reminders.CONTENT_URI
@@ -47,10 +48,9 @@ actual abstract class KmpCalendarManager {
          */
         @SuppressLint("ContextCastToActivity")
         private fun createPermissionRequest(): ActivityResultLauncher<Array<String>> {
-            val context = ReminderApplication.context()
-            // This throws if the application context is null, and the failure reaches the caller
-            // of launch in requestCalendarPermission.
-            return context!!.permissionRegistry()
+            // This throws if the application has no registry yet, and the failure reaches the
+            // caller of launch in requestCalendarPermission.
+            return ReminderApplication.instance.getActivityResultRegistryOwner()
                 .register(
                     "calendar_permission",
                     ActivityResultContracts.RequestMultiplePermissions()
@@ -86,7 +86,7 @@ actual abstract class KmpCalendarManager {
             return permissionRequest.value
         }
 
-        actual fun addCalendarEvent(eventInfo: EventInfo): String {
+        fun addCalendarEvent(eventInfo: CalendarInfo): String {
             if (!hasCalendarPermission()) {
                 LogUtil.logger.warn("KmpCalendarManager","添加日历事件失败：无权限")
                 return ""
@@ -99,10 +99,8 @@ actual abstract class KmpCalendarManager {
                 return ""
             }
 
-            // The start time is the sum of the app's default reminder offset and the event's own
-            // offset, with no base timestamp added, so both values are taken to be in
-            // milliseconds. For example, 600000 plus 0 gives a start of 600000.
-            val triggerTime = AppDefaults.instance.reminderOffsetMillis() + eventInfo.offset
+            // The start time is now plus the event's offset from now, both in milliseconds.
+            val triggerTime = Clock.System.now().toEpochMilliseconds() + eventInfo.msFromNow
             val values = ContentValues().apply {
                 // Calendar order follows the provider's default query order, because listCalendars
                 // passes no sort order.
@@ -110,26 +108,26 @@ actual abstract class KmpCalendarManager {
                     CalendarContract.Events.CALENDAR_ID,
                     calendars.first().first // 使用第一个可用日历
                 )
-                put(CalendarContract.Events.TITLE, eventInfo.title)
-                put(CalendarContract.Events.DESCRIPTION, eventInfo.description)
-                put(CalendarContract.Events.EVENT_LOCATION, eventInfo.location)
+                put(CalendarContract.Events.TITLE, eventInfo.eventName)
+                put(CalendarContract.Events.DESCRIPTION, eventInfo.eventDescription)
+                put(CalendarContract.Events.EVENT_LOCATION, eventInfo.eventLocation)
                 put(CalendarContract.Events.DTSTART, triggerTime)
                 // 15 * 60 * 1000 = 900000 ms, so every event ends exactly 15 minutes after it
                 // starts.
                 put(CalendarContract.Events.DTEND, triggerTime + 15 * 60 * 1000) // 持续15分钟
                 put(
                     CalendarContract.Events.EVENT_TIMEZONE,
-                    TimeZoneHelper.instance.currentId()
+                    TimeZone.currentSystemDefault().id
                 )
                 put(
                     CalendarContract.Events.EVENT_END_TIMEZONE,
-                    TimeZoneHelper.instance.currentId()
+                    TimeZone.currentSystemDefault().id
                 )
                 put(CalendarContract.Events.HAS_ALARM, 1)
             }
 
             return try {
-                val uri = ReminderApplication.context()?.contentResolver?.insert(eventsUri, values)
+                val uri = AppContextHolder.get()?.contentResolver?.insert(eventsUri, values)
                 // An empty string means the insert failed or the context was null. Callers receive
                 // "" in the same way as for a missing permission or a missing calendar.
                 val eventId = uri?.lastPathSegment ?: ""
@@ -154,7 +152,7 @@ actual abstract class KmpCalendarManager {
         /**
          * 添加提醒
          */
-        actual fun addReminder(eventId: String): Boolean {
+        fun addReminder(eventId: String): Boolean {
             return try {
                 val values = ContentValues().apply {
                     // toLong throws for a non-numeric ID, and the catch below turns that into
@@ -169,7 +167,7 @@ actual abstract class KmpCalendarManager {
                     )
                 }
                 val uri =
-                    ReminderApplication.context()?.contentResolver?.insert(remindersUri, values)
+                    AppContextHolder.get()?.contentResolver?.insert(remindersUri, values)
                 // A non-null URI means the provider accepted the reminder row.
                 uri != null
             } catch (e: Exception) {
@@ -183,7 +181,7 @@ actual abstract class KmpCalendarManager {
          * @param prefix 日历事件标题前缀
          * @return 是否删除成功
          */
-        actual fun deleteEventsByPrefix(prefix: String): Boolean {
+        fun deleteEventsByPrefix(prefix: String): Boolean {
             if (!hasCalendarPermission()) {
                 LogUtil.logger.warn("KmpCalendarManager","没有日历权限，无法删除事件")
                 return false
@@ -192,7 +190,7 @@ actual abstract class KmpCalendarManager {
             var deletedCount = 0
 
             try {
-                val contentResolver = ReminderApplication.context()?.contentResolver
+                val contentResolver = AppContextHolder.get()?.contentResolver
 
                 // 查询以指定前缀开头的日历事件
                 val projection = arrayOf(
@@ -253,9 +251,9 @@ actual abstract class KmpCalendarManager {
             }
         }
 
-        actual fun deleteReminders(eventId: String): Boolean {
+        fun deleteReminders(eventId: String): Boolean {
             return try {
-                val deleted = ReminderApplication.context()?.contentResolver?.delete(
+                val deleted = AppContextHolder.get()?.contentResolver?.delete(
                     remindersUri,
                     "${CalendarContract.Reminders.EVENT_ID} = ?",
                     arrayOf(eventId)
@@ -269,7 +267,7 @@ actual abstract class KmpCalendarManager {
             }
         }
 
-        actual fun searchEvents(prefix: String): List<Pair<Long, String>> {
+        fun searchEvents(prefix: String): List<Pair<Long, String>> {
             if (!hasCalendarPermission()) {
                 return emptyList()
             }
@@ -286,7 +284,7 @@ actual abstract class KmpCalendarManager {
                 val selection = "${CalendarContract.Events.TITLE} LIKE ?"
                 val selectionArgs = arrayOf("$prefix%")
 
-                val cursor = ReminderApplication.context()?.contentResolver?.query(
+                val cursor = AppContextHolder.get()?.contentResolver?.query(
                     CalendarContract.Events.CONTENT_URI,
                     projection,
                     selection,
@@ -319,7 +317,7 @@ actual abstract class KmpCalendarManager {
                 CalendarContract.Calendars.CALENDAR_DISPLAY_NAME
             )
 
-            val cursor = ReminderApplication.context()?.contentResolver?.query(
+            val cursor = AppContextHolder.get()?.contentResolver?.query(
                 CalendarContract.Calendars.CONTENT_URI,
                 projection,
                 null,
@@ -346,10 +344,10 @@ actual abstract class KmpCalendarManager {
         /**
          * 检查是否有日历权限（READ+WRITE）
          */
-        actual fun hasCalendarPermission(): Boolean {
+        fun hasCalendarPermission(): Boolean {
             // Without a context, permission is reported as not granted, so every guarded operation
             // returns its empty or false value.
-            val context = ReminderApplication.context() ?: return false
+            val context = AppContextHolder.get() ?: return false
 
             val readGranted = ContextCompat.checkSelfPermission(
                 context,
@@ -368,8 +366,8 @@ actual abstract class KmpCalendarManager {
         /**
          * 打开应用设置页面
          */
-        actual fun openAppSettings() {
-            val context = ReminderApplication.context() ?: return
+        fun openAppSettings() {
+            val context = AppContextHolder.get() ?: return
 
             val intent = Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS).apply {
                 data = Uri.fromParts("package", context.packageName, null)
@@ -380,7 +378,7 @@ actual abstract class KmpCalendarManager {
             context.startActivity(intent)
         }
 
-        actual fun deleteEvent(eventId: String): Boolean {
+        fun deleteEvent(eventId: String): Boolean {
             if (!hasCalendarPermission()) return false
 
             return try {
@@ -389,7 +387,7 @@ actual abstract class KmpCalendarManager {
 
                 // 删除事件
                 val uri = CalendarContract.Events.CONTENT_URI.buildUpon().appendPath(eventId).build()
-                val deleted = ReminderApplication.context()?.contentResolver?.delete(
+                val deleted = AppContextHolder.get()?.contentResolver?.delete(
                     uri, null, null
                 ) ?: 0
                 deleted > 0
@@ -405,7 +403,7 @@ actual abstract class KmpCalendarManager {
         /**
          * 2. 触发权限请求（协程方式）
          */
-        actual suspend fun requestCalendarPermission(): Boolean = suspendCancellableCoroutine { continuation ->
+        suspend fun requestCalendarPermission(): Boolean = suspendCancellableCoroutine { continuation ->
             LogUtil.logger.debug("KmpCalendarManager", "开始协程权限请求")
 
             // 重置权限状态
@@ -444,7 +442,7 @@ actual abstract class KmpCalendarManager {
             }
         }
 
-        actual fun requestCalendarPermissions(callback: (Boolean) -> Unit) {
+        fun requestCalendarPermissions(callback: (Boolean) -> Unit) {
             LogUtil.logger.debug("KmpCalendarManager", "开始请求日历权限")
 
             // 如果已经有权限，直接回调成功

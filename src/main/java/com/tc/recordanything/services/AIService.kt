@@ -13,7 +13,7 @@ import com.tc.recordanything.services.bizutil.appendLocalDataSection
 import com.tc.recordanything.services.bizutil.appendOutputRequirements
 import com.tc.recordanything.services.bizutil.appendTaskHeader as appendPromptTaskHeader
 import com.tc.recordanything.services.bizutil.buildUserInputSection
-import com.tc.recordanything.services.bizutil.placeholderId
+import com.tc.recordanything.services.bizutil.getPlaceholderId
 import com.tc.recordanything.services.model.AIItemRecognition
 import com.tc.recordanything.services.model.AIQueryIntentResult
 import com.tc.recordanything.services.model.AIUsageIntentResult
@@ -31,6 +31,7 @@ import io.ktor.client.request.setBody
 import kotlinx.serialization.builtins.ListSerializer
 import kotlinx.serialization.json.Json
 import product.Item
+import product.ItemAttribute
 
 /**
  * AI服务类
@@ -222,10 +223,10 @@ class AIService {
      * @param tempFieldMappings 临时字段映射（用户自定义的新字段）
      * @return 字段映射列表
      */
-    private suspend fun convertToFieldMappings(
+    suspend fun convertToFieldMappings(
         recognized: AIItemRecognition.RecognizedItem,
         currentItem: Item?,
-        tempFieldMappings: List<FieldMapping>
+        tempFieldMappings: List<ItemAttribute>
     ): List<FieldMapping> {
         // Order matters. Basic fields come first, then date fields, then local-item enhancement.
         // The AI-derived mappings are already in the list when mergeFieldMappings removes
@@ -267,7 +268,7 @@ class AIService {
         LogUtil.debug("IntentAI", "创建AI物品分类字段: ID=$aiItemCategoryId, 当前=$currentItemCategoryId")
 
         // 如果id未识别,返回null (不显示此字段)
-        if (aiItemCategoryId == placeholderId) {
+        if (aiItemCategoryId == getPlaceholderId()) {
             return null
         }
 
@@ -287,10 +288,10 @@ class AIService {
             return FieldMapping(
                 key = "category",
                 displayName = "物品分类",
-                sourceInfo = "来自AI识别",
+                desc = "来自AI识别",
                 currentValue = currentValueName,
                 newValue = newValueName,
-                updateField = { item, hasChanged ->
+                apply = { item, hasChanged ->
                     item.copy(category_id = aiItemCategoryId)  // 使用原ID对象更新Item对象
                 },
                 valueType = FieldValueType.TEXT
@@ -316,7 +317,7 @@ class AIService {
         LogUtil.debug("IntentAI", "创建AI位置分类字段: ID=$aiLocationCategoryId, 当前=$currentLocationCategoryId")
 
         // 如果id未识别,返回null（不显示此字段）
-        if (aiLocationCategoryId == placeholderId) {
+        if (aiLocationCategoryId == getPlaceholderId()) {
             return null
         }
 
@@ -333,10 +334,10 @@ class AIService {
             return FieldMapping(
                 key = "location",
                 displayName = "存放位置",
-                sourceInfo = "来自AI识别",
+                desc = "来自AI识别",
                 currentValue = currentValueName,
                 newValue = newValueName,
-                updateField = { item, hasChanged ->
+                apply = { item, hasChanged ->
                     item.copy(location_id = aiLocationCategoryId)  // 使用原ID对象更新Item对象
                 },
                 valueType = FieldValueType.TEXT
@@ -360,10 +361,10 @@ class AIService {
         return FieldMapping(
             key = "price",
             displayName = "价格",
-            sourceInfo = "来自记录[${itemName}]",
+            desc = "来自记录[${itemName}]",
             currentValue = "¥${currentPrice}",
             newValue = "¥${newPrice}",
-            updateField = { item, hasChanged ->
+            apply = { item, hasChanged ->
                 item.copy(
                     price = newPrice
                 )
@@ -380,7 +381,7 @@ class AIService {
         fieldMappings: MutableList<FieldMapping>,
         recognized: AIItemRecognition.RecognizedItem,
         currentItem: Item?,
-        tempFieldMappings: List<FieldMapping>
+        tempFieldMappings: List<ItemAttribute>
     ): List<FieldMapping> {
         LogUtil.debug("IntentAI", "开始增强字段映射：查找本地相似物品")
 
@@ -390,7 +391,7 @@ class AIService {
 
         try {
             // 根据物品名称查找相似的本地物品
-            val similarItems = mappingService.findSimilarItems(recognized.itemName)
+            val similarItems = mappingService.findLocalSimilarItems(recognized.itemName)
             LogUtil.debug("IntentAI", "找到 ${similarItems.size} 个本地相似物品")
 
             if (similarItems.isNotEmpty()) {
@@ -398,7 +399,7 @@ class AIService {
                 val localItem = similarItems.first() // 取第一个
 
                 // 加载本地物品的属性
-                val localAttributes = mappingService.loadAttributes(localItem.item_id)
+                val localAttributes = mappingService.getItemAttributes(localItem.item_id)
 
                 // New mappings are gathered in this order: forced fields from the local item,
                 // price inherited under conditions, then custom attribute fields with the
@@ -452,7 +453,7 @@ class AIService {
                     displayName = "物品名称",
                     currentValue = currentValue,
                     newValue = newItemName,
-                    updateField = { item, _ -> item.copy(
+                    apply = { item, _ -> item.copy(
                         name = newItemName
                     ) }
                 ))
@@ -474,7 +475,7 @@ class AIService {
                     displayName = "物品类型",
                     currentValue = StatusCatalog.getCategoryName(currentItemType),
                     newValue = StatusCatalog.getCategoryName(newItemTypeLong),
-                    updateField = { item, _ -> item.copy(
+                    apply = { item, _ -> item.copy(
                             item_type_id = newItemTypeLong
                         ) },
                     valueType = FieldValueType.TEXT
@@ -513,7 +514,7 @@ class AIService {
                         displayName = "可使用量",
                         currentValue = currentQuantity,
                         newValue = newQuantityStr,
-                        updateField = { item, _ -> item.copy(
+                        apply = { item, _ -> item.copy(
                             unit_conversion_rate = newQuantityValue
                         ) },
                         valueType = FieldValueType.NUMBER
@@ -536,7 +537,7 @@ class AIService {
                     displayName = "使用单位",
                     currentValue = currentValue,
                     newValue = normalized,
-                    updateField = { item, _ -> item.copy(
+                    apply = { item, _ -> item.copy(
                         usage_unit = normalized
                     ) },
                     valueType = FieldValueType.UNIT
@@ -561,7 +562,7 @@ class AIService {
                         displayName = "价格",
                         currentValue = "¥${currentPrice}",
                         newValue = "¥${newPriceValue}",
-                        updateField = { item, _ -> item.copy(
+                        apply = { item, _ -> item.copy(
                             price = newPriceValue
                         ) },
                         valueType = FieldValueType.CURRENCY
@@ -629,7 +630,7 @@ class AIService {
                         displayName = "购买日期",
                         currentValue = currentPurchaseDate,
                         newValue = purchaseDate,
-                        updateField = { item, _ -> item.copy(
+                        apply = { item, _ -> item.copy(
                             purchase_date = newPurchaseDateSeconds
                         ) },
                         valueType = FieldValueType.DATE
@@ -648,7 +649,7 @@ class AIService {
                     displayName = "物品备注",
                     currentValue = currentDescription.ifBlank { "未设置" },
                     newValue = description,
-                    updateField = { item, _ -> item.copy(
+                    apply = { item, _ -> item.copy(
                         description = description
                     ) },
                     valueType = FieldValueType.TEXT
@@ -668,7 +669,7 @@ class AIService {
                     displayName = "储存单位",
                     currentValue = currentStorageUnit,
                     newValue = normalizedStorageUnit,
-                    updateField = { item, _ -> item.copy(
+                    apply = { item, _ -> item.copy(
                         quantity_unit = normalizedStorageUnit
                     ) },
                     valueType = FieldValueType.UNIT
@@ -708,7 +709,7 @@ class AIService {
                         displayName = displayName,
                         currentValue = currentStorageQuantityStr,
                         newValue = resultStr,
-                        updateField = { item, _ -> item.copy(
+                        apply = { item, _ -> item.copy(
                             quantity = finalQty
                         ) },
                         valueType = FieldValueType.NUMBER
@@ -732,7 +733,7 @@ class AIService {
                         displayName = "可使用量",
                         currentValue = currentValue,
                         newValue = newValueStr,
-                        updateField = { item, _ -> item.copy(
+                        apply = { item, _ -> item.copy(
                             unit_conversion_rate = unitPerStorage
                         ) },
                         valueType = FieldValueType.NUMBER
@@ -787,7 +788,7 @@ class AIService {
         currentItem: Item?
     ): List<FieldMapping> {
         // 使用统一字段映射构建规则，然后筛选强制添加的字段
-        val all = fieldMappingService.buildFieldMappings(localItem, currentItem, emptyList())
+        val all = fieldMappingService.generateLocalItemFields(localItem, currentItem, emptyList())
         return all.filter { mapping ->
             FieldMapping.FORCE_ADD_FIELDS.contains(mapping.key)
         }
@@ -805,7 +806,7 @@ class AIService {
         // A shelf life needs both count and unit. Either one alone is ignored.
         val hasShelfLifeInfo = recognized.timecount != null && recognized.timeunit != null
         val hasProductionDate = recognized.productionDate != null && recognized.productionDate.isNotBlank()
-        val hasExpirationDate = recognized.expirationDate != null && recognized.expirationDate.isNotBlank()
+        val hasExpirationDate = !recognized.expirationDate.isNullOrBlank()
 
         LogUtil.debug("IntentAI", "处理保质期信息: hasShelfLife=${hasShelfLifeInfo}, hasProductionDate=${hasProductionDate}, hasExpirationDate=${hasExpirationDate}")
 
@@ -831,7 +832,7 @@ class AIService {
                         displayName = "到期日期",
                         currentValue = currentExpirationDate,
                         newValue = expirationDate,
-                        updateField = { item, _ -> item.copy(
+                        apply = { item, _ -> item.copy(
                             expiration_date = expirationDateSeconds
                         ) },
                         valueType = FieldValueType.DATE
@@ -860,7 +861,7 @@ class AIService {
                     displayName = "保质期",
                     currentValue = currentShelfLifeHoursInDays,
                     newValue = displayText,
-                    updateField = { item, _ -> item.copy(
+                    apply = { item, _ -> item.copy(
                         shelf_life_hours = newShelfLifeHoursValue.toDouble()
                     ) },
                     valueType = FieldValueType.TEXT
@@ -913,7 +914,7 @@ class AIService {
                     displayName = "生产日期",
                     currentValue = currentProduction,
                     newValue = displayProductionDate,
-                    updateField = { item, _ -> item.copy(
+                    apply = { item, _ -> item.copy(
                         production_date = productionDateSeconds
                     ) },
                     valueType = FieldValueType.DATE
@@ -948,7 +949,7 @@ class AIService {
                     displayName = "到期日期",
                     currentValue = currentExpirationDate,
                     newValue = calculatedExpirationDate,
-                    updateField = { item, _ -> item.copy(
+                    apply = { item, _ -> item.copy(
                         expiration_date = calculatedExpirationDateSeconds
                     ) },
                     valueType = FieldValueType.DATE
@@ -1009,7 +1010,7 @@ class AIService {
             // originalInput keeps the model's raw reply, not the user's text.
             return AIItemRecognition(
                 items = resolvedItems,
-                originalInput = content
+                rawResponse = content
             )
         } catch (e: Exception) {
             LogUtil.errorWithThrowable("IntentAI", "解析AI响应失败: ${e.message}", e)
@@ -1046,7 +1047,7 @@ class AIService {
                     )
                 ),
                 stream = false,
-                enableThinking = false
+                enable_thinking = false
             )
 
             // Encoded only so it can be logged. The request object itself goes to setBody.
@@ -1056,9 +1057,9 @@ class AIService {
             // 使用 Ktor 客户端发送 POST 请求
             LogUtil.debug("IntentAI", "发送AI请求...")
 
-            // A new client is created for every request.
-            val client = HttpClientProvider.createClient()
-            val response = client.post("https://api.siliconflow.cn/v1/chat/completions") {
+            // The shared client is used for every request.
+            val client = HttpClientHolder.client
+            val response = client.post("${ServerConfig.aiBaseUrl}/v1/chat/completions") {
                 header("Authorization", "Bearer YOUR_API_KEY") // 使用Bearer Token认证
                 header("Content-Type", "application/json")
                 setBody(request)
@@ -1110,14 +1111,14 @@ class AIService {
                     )
                 ),
                 stream = false,
-                enableThinking = false
+                enable_thinking = false
             )
 
             // 使用 Ktor 客户端发送 POST 请求
             LogUtil.debug("IntentAI", "发送查询意图解析请求...")
 
-            val client = HttpClientProvider.createClient()
-            val response = client.post("https://api.siliconflow.cn/v1/chat/completions") {
+            val client = HttpClientHolder.client
+            val response = client.post("${ServerConfig.aiBaseUrl}/v1/chat/completions") {
                 header("Authorization", "Bearer YOUR_API_KEY")
                 header("Content-Type", "application/json")
                 setBody(request)
@@ -1166,7 +1167,7 @@ class AIService {
             // originalInput is set to the model's raw reply.
             return AIQueryIntentResult(
                 queries = resolvedQueries,
-                originalInput = content
+                rawResponse = content
             )
         } catch (e: Exception) {
             LogUtil.errorWithThrowable("IntentAI", "查询意图解析失败: ${e.message}", e)
@@ -1195,11 +1196,11 @@ class AIService {
             model = "Qwen/Qwen3-8B",
             messages = listOf(ChatCompletionRequest.Message(role = "user", content = prompt)),
             stream = false,
-            enableThinking = false
+            enable_thinking = false
         )
 
-        val client = HttpClientProvider.createClient()
-        val response = client.post("https://api.siliconflow.cn/v1/chat/completions") {
+        val client = HttpClientHolder.client
+        val response = client.post("${ServerConfig.aiBaseUrl}/v1/chat/completions") {
             header("Authorization", "Bearer YOUR_API_KEY")
             header("Content-Type", "application/json")
             setBody(request)
@@ -1229,7 +1230,7 @@ class AIService {
             )
         }
         // 回填原始响应内容
-        return aiResult.copy(content = content)
+        return aiResult.copy(rawResponse = content)
     }
 
 

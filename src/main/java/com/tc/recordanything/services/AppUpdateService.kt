@@ -29,12 +29,12 @@ class AppUpdateService(
             LogUtil.logger.debug(logTag, "开始检查版本更新: $versionName($versionCode)")
 
             val response = client.submitForm(
-                url = "https://www.pgyer.com/apiv2/app/check",
+                url = "${ServerConfig.updateBaseUrl}/apiv2/app/check",
                 formParameters = parameters {
-                    c("_api_key", "YOUR_PGYER_API_KEY")
-                    c("appKey", "YOUR_PGYER_APP_KEY")
-                    c("buildVersion", versionName)
-                    c("buildBuildVersion", versionCode.toString())
+                    append("_api_key", "YOUR_PGYER_API_KEY")
+                    append("appKey", "YOUR_PGYER_APP_KEY")
+                    append("buildVersion", versionName)
+                    append("buildBuildVersion", versionCode.toString())
                 }
             )
 

@@ -12,10 +12,13 @@ import io.ktor.client.request.parameter
 import io.ktor.client.request.prepareRequest
 import io.ktor.client.request.url
 import io.ktor.client.statement.HttpResponse
+import io.ktor.http.HttpMethod
 import io.ktor.serialization.kotlinx.json.json
-import mi.d_2
-import nd.q1
+import com.tc.recordanything.services.model.FieldMapping
+import kotlinx.serialization.json.Json
+import kotlinx.serialization.json.JsonBuilder
 import product.Item
+import product.ItemAttribute
 
 /**
  * The default client installs ContentNegotiation with the JSON setup from configureJson, which
@@ -26,12 +29,12 @@ class BarcodeService(private val client: HttpClient = HttpClient { configureHttp
     companion object {
         private fun HttpClientConfig<*>.configureHttpClient() {
             install(ContentNegotiation) {
-                json(mi.b { configureJson() })
+                json(Json { configureJson() })
             }
         }
 
-        private fun d_2.configureJson() {
-            i(true)
+        private fun JsonBuilder.configureJson() {
+            ignoreUnknownKeys = true
         }
     }
 
@@ -47,13 +50,13 @@ class BarcodeService(private val client: HttpClient = HttpClient { configureHttp
      */
     suspend fun convertToFieldMappings(
         barcode: String,
-        currentFolder: Item?,
-        fields: List<FieldMapping>
+        currentFolder: Item,
+        fields: List<ItemAttribute>
     ): List<FieldMapping> {
         LogUtil.logger.debug("BarcodeService", "开始转换条码扫描结果到字段映射: $barcode")
 
         // 1. 查询本地匹配的物品
-        val matchedItems = fieldMappingService.findItemsByBarcode(barcode)
+        val matchedItems = fieldMappingService.findLocalItemsByBarcode(barcode)
         LogUtil.logger.debug("BarcodeService", "查询到 ${matchedItems.size} 个本地物品")
 
         // 获取最新记录（如果有多个）
@@ -70,7 +73,7 @@ class BarcodeService(private val client: HttpClient = HttpClient { configureHttp
             // 如果服务器没有数据，只使用本地数据
             val localOnlyMappings = if (localItem != null) {
                 LogUtil.logger.debug("BarcodeService", "使用本地物品字段映射")
-                fieldMappingService.generateLocalFieldMappings(localItem, currentFolder, fields)
+                fieldMappingService.generateLocalItemFields(localItem, currentFolder, fields)
             } else {
                 LogUtil.logger.debug("BarcodeService", "无服务器数据且无本地物品")
                 emptyList()
@@ -96,7 +99,7 @@ class BarcodeService(private val client: HttpClient = HttpClient { configureHttp
 
         // 4. 为本地物品生成字段映射
         LogUtil.logger.debug("BarcodeService", "开始生成本地物品字段映射")
-        val localFieldMappings = fieldMappingService.generateLocalFieldMappings(localItem, currentFolder, fields)
+        val localFieldMappings = fieldMappingService.generateLocalItemFields(localItem, currentFolder, fields)
         LogUtil.logger.debug("BarcodeService", "生成本地字段映射完成: ${localFieldMappings.size} 个字段")
 
         // 5. 合并数据
@@ -117,11 +120,11 @@ class BarcodeService(private val client: HttpClient = HttpClient { configureHttp
         // Every exception, including a decode error, becomes null without being logged.
         return try {
             val response: HttpResponse = client.prepareRequest {
-                url("https://www.mxnzp.com/api/barcode/goods/details")
+                url("${ServerConfig.barcodeBaseUrl}/api/barcode/goods/details")
                 parameter("barcode", barcode)
                 parameter("app_id", "YOUR_MXNZP_APP_ID")
                 parameter("app_secret", "YOUR_MXNZP_APP_SECRET")
-                method = q1.b.c()
+                method = HttpMethod.Get
             }.execute()
             val wrapper = response.body<GenericResponse<BarcodeInfoDto>>()
             // Only the data field is returned. A reply whose data is null looks the same to

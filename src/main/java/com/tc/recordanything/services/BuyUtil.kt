@@ -90,7 +90,7 @@ object BuyUtil {
      */
     fun isVipCacheValid(): Boolean {
         return try {
-            val valueStore = ValueStore.getLazyStore(VIP_EXPIRY_CACHE_KEY)
+            val valueStore = ValueStore.getStringValue(VIP_EXPIRY_CACHE_KEY)
 
             if (valueStore.isNullOrEmpty()) {
                 false
@@ -130,7 +130,7 @@ object BuyUtil {
             }
 
             // === 逻辑 2: 体验码状态 ===
-            val redeemedCode = try { ValueStore.getLazyStore("record_anything_experience_code") } catch (e: Exception) { null }
+            val redeemedCode = try { ValueStore.getStringValue("record_anything_experience_code") } catch (e: Exception) { null }
             // A missing, blank or failing code counts as inactive, never as an error.
             val isExperienceCodeActive = redeemedCode?.let { isValidExperienceCode(it) } == true
 
@@ -256,7 +256,7 @@ object BuyUtil {
 
     private fun writeVipExpiryCache(expiry: Long) {
         try {
-            ValueStore.createStore(VIP_EXPIRY_CACHE_KEY, expiry.toString())
+            ValueStore.putValue(VIP_EXPIRY_CACHE_KEY, expiry.toString())
         } catch (e: Exception) {
             LogUtil.errorWithThrowable("BuyUtil", "保存VIP缓存失败", e)
         }

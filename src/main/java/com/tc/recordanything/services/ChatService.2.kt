@@ -167,8 +167,8 @@ class ChatService(
         if (aiRecognition.items.isEmpty()) {
             LogUtil.logger.debug("IntentAI", "ENTRY 无识别物品")
             return ChatResult(
-                summaryText = "没有识别到可入库的物品。",
-                fullJsonResult = aiRecognition.rawResponse
+                replyText = "没有识别到可入库的物品。",
+                jsonPayload = aiRecognition.rawResponse
             )
         }
 
@@ -177,9 +177,9 @@ class ChatService(
             val item = recognizedItem.toItem()
             val ok = itemRepo.saveItem(
                 item,
-                notificationConfigs = emptyList(),
-                similarItems = findSimilarItems(item),
-                forceCreateAnyway = false
+                itemAttributes = emptyList(),
+                reminderSets = emptyList(),
+                isUpdate = false
             )
             if (ok) {
                 LogUtil.logger.debug("IntentAI", "物品保存成功: ${item.name}")
@@ -196,7 +196,7 @@ class ChatService(
         )
 
         LogUtil.logger.debug("IntentAI", "ENTRY 保存完成: ${savedItems.size} 个物品, 预览物品: ${enhancedResult.previewItems.size}")
-        return ChatResult(summaryText = summary, fullJsonResult = fullJson)
+        return ChatResult(replyText = summary, jsonPayload = fullJson)
     }
 
     /**
@@ -218,12 +218,12 @@ class ChatService(
         // 直接使用实际保存的 Item，通过工具类转换为 PreviewItem
         LogUtil.logger.debug("IntentAI", "开始增强录入结果，保存物品数量: ${savedItems.size}")
 
-        val previewItems = AIPreviewMapper.instance.toPreviewItems(savedItems)
+        val previewItems = AIPreviewMapper.toPreviewItems(savedItems)
 
         LogUtil.logger.debug("IntentAI", "生成录入预览物品: ${previewItems.size} 个")
 
         return EnhancedAIResult(
-            aiResult = aiResult,
+            originalResult = aiResult,
             previewItems = previewItems
         )
     }
@@ -316,7 +316,7 @@ class ChatService(
         val aiQueryResult = aiService.parseQueryIntent(message)
         if (aiQueryResult.queries.isEmpty()) {
             LogUtil.logger.debug("IntentAI", "没有识别到查询指令")
-            return ChatResult(summaryText = "没有识别到查询指令。", fullJsonResult = aiQueryResult.rawResponse)
+            return ChatResult(replyText = "没有识别到查询指令。", jsonPayload = aiQueryResult.rawResponse)
         }
 
         LogUtil.logger.debug("IntentAI", "识别到 ${aiQueryResult.queries.size} 个查询意图")
@@ -339,7 +339,7 @@ class ChatService(
 
             with(resultBuilder) {
                 when (query.queryType) {
-                    QueryType.EXPIRING -> {
+                    QueryType.EXPIRE_INFO -> {
                         // Without daysRange the window is 9999 days, which covers practically
                         // every future expiry. Items that have already expired (expTs ≤ now) are
                         // always excluded.
@@ -421,7 +421,7 @@ class ChatService(
                         appendLine()
                     }
 
-                    QueryType.LOCATION -> {
+                    QueryType.ITEM_POSITION -> {
                         LogUtil.logger.debug("IntentAI", "物品位置查询: itemName=${query.itemName}")
 
                         val items = allItems
@@ -553,7 +553,7 @@ class ChatService(
             val relevantItems = aggregatedItems
                 .distinctBy { it.item_id }
                 .take(30) // 预览最多30个物品
-            AIPreviewMapper.instance.toPreviewItems(relevantItems)
+            AIPreviewMapper.toPreviewItems(relevantItems)
         } else {
             emptyList()
         }
@@ -561,7 +561,7 @@ class ChatService(
         LogUtil.logger.debug("IntentAI", "查询处理完成，总结果数: $totalResults, 预览物品: ${previewItems.size}")
 
         val enhancedResult = EnhancedAIResult(
-            aiResult = aiQueryResult,
+            originalResult = aiQueryResult,
             previewItems = previewItems
         )
 
@@ -569,7 +569,7 @@ class ChatService(
             EnhancedAIResult.serializer(AIQueryIntentResult.serializer()),
             enhancedResult
         )
-        return ChatResult(summaryText = summary, fullJsonResult = queryResultJson)
+        return ChatResult(replyText = summary, jsonPayload = queryResultJson)
     }
 
     /**
@@ -794,7 +794,7 @@ class ChatService(
 
         // 将使用过的物品转换为 PreviewItem 以供 UI 预览
         val previewItems = if (itemsForPreview.isNotEmpty()) {
-            AIPreviewMapper.instance.toPreviewItems(itemsForPreview)
+            AIPreviewMapper.toPreviewItems(itemsForPreview)
         } else {
             emptyList()
         }
@@ -803,7 +803,7 @@ class ChatService(
 
         // 返回增强的结果，包含 AI 原始结果和可预览的物品
         val enhancedResult = EnhancedAIResult(
-            aiResult = aiUsage,
+            originalResult = aiUsage,
             previewItems = previewItems
         )
 

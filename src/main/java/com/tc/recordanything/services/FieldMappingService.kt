@@ -129,8 +129,8 @@ class FieldMappingService {
      * 返回原物品（不作改动）
      */
     fun keepItem(item: Item, includeSystemFields: Boolean): Item {
-        // Attribute-only mappings use this as their applyFun, so applying them leaves the item
-        // untouched and only applyAttrFun changes anything.
+        // Attribute-only mappings use this as their apply, so applying them leaves the item
+        // untouched and only applyAttr changes anything.
         return item
     }
 
@@ -152,7 +152,7 @@ class FieldMappingService {
         } else {
             // A new entry gets a fresh id so that it never collides with the id of the item it was
             // copied from.
-            attributes.add(attribute.copy(item_attribute_id = ItemStatusUtil.newRandomId()))
+            attributes.add(attribute.copy(attribute_id = ItemStatusUtil.newRandomId()))
         }
     }
 
@@ -167,7 +167,7 @@ class FieldMappingService {
     suspend fun generateLocalItemFields(
         localItem: Item,
         currentCombinedItem: Item?, 
-        localItemDetails: List<FieldMapping>
+        localItemDetails: List<ItemAttribute>
     ): List<FieldMapping> {
         // The order in which fields are added here is the display order, and mergeFieldMappings
         // keeps it for primary entries.
@@ -191,10 +191,10 @@ class FieldMappingService {
                     FieldMapping(
                         key = "item_type",
                         displayName = "物品模板",
-                        sourceDisplayName = "来自记录[${localItem.name}]",
+                        desc = "来自记录[${localItem.name}]",
                         currentValue = leftItemCategory,
                         newValue = rightItemCategory,
-                        applyFun = { target, includeSystemFields -> applyItemTypeId(localItem, target, includeSystemFields) },
+                        apply = { target, includeSystemFields -> applyItemTypeId(localItem, target, includeSystemFields) },
                         valueType = FieldValueType.TEXT
                     )
                 )
@@ -208,10 +208,10 @@ class FieldMappingService {
                 FieldMapping(
                     key = "product_image",
                     displayName = "物品图片",
-                    sourceDisplayName = "来自记录[${localItem.name}]",
+                    desc = "来自记录[${localItem.name}]",
                     currentValue = currentCombinedItem?.product_image ?: "未设置",
                     newValue = localItem.product_image,
-                    applyFun = { target, includeSystemFields -> applyProductImage(localItem, target, includeSystemFields) },
+                    apply = { target, includeSystemFields -> applyProductImage(localItem, target, includeSystemFields) },
                     valueType = FieldValueType.IMAGE
                 )
             )
@@ -223,10 +223,10 @@ class FieldMappingService {
                 FieldMapping(
                     key = "name",
                     displayName = "物品名称",
-                    sourceDisplayName = "来自记录[${localItem.name}]",
+                    desc = "来自记录[${localItem.name}]",
                     currentValue = currentCombinedItem?.name ?: "未设置",
                     newValue = localItem.name,
-                    applyFun = { target, includeSystemFields -> applyName(localItem, target, includeSystemFields) }
+                    apply = { target, includeSystemFields -> applyName(localItem, target, includeSystemFields) }
                 )
             )
         }
@@ -237,10 +237,10 @@ class FieldMappingService {
                 FieldMapping(
                     key = "price",
                     displayName = "价格",
-                    sourceDisplayName = "来自记录[${localItem.name}]",
+                    desc = "来自记录[${localItem.name}]",
                     currentValue = if (currentCombinedItem?.price != null) currentCombinedItem.price.toString() else "0.0",
                     newValue = localItem.price.toString(),
-                    applyFun = { target, includeSystemFields -> applyPrice(localItem, target, includeSystemFields) },
+                    apply = { target, includeSystemFields -> applyPrice(localItem, target, includeSystemFields) },
                     valueType = FieldValueType.CURRENCY
                 )
             )
@@ -253,10 +253,10 @@ class FieldMappingService {
                 FieldMapping(
                     key = "quantity",
                     displayName = "可使用数量",
-                    sourceDisplayName = "来自记录[${localItem.name}]",
+                    desc = "来自记录[${localItem.name}]",
                     currentValue = if (currentCombinedItem?.unit_conversion_rate != null) currentCombinedItem.unit_conversion_rate.toString() else "1",
                     newValue = localItem.unit_conversion_rate.toString(),
-                    applyFun = { target, includeSystemFields -> applyUnitConversionRate(localItem, target, includeSystemFields) },
+                    apply = { target, includeSystemFields -> applyUnitConversionRate(localItem, target, includeSystemFields) },
                     valueType = FieldValueType.NUMBER
                 )
             )
@@ -269,10 +269,10 @@ class FieldMappingService {
                 FieldMapping(
                     key = "quantity_unit",
                     displayName = "使用单位",
-                    sourceDisplayName = "来自记录[${localItem.name}]",
+                    desc = "来自记录[${localItem.name}]",
                     currentValue = currentCombinedItem?.usage_unit ?: "未设置",
                     newValue = localItem.usage_unit,
-                    applyFun = { target, includeSystemFields -> applyUsageUnit(localItem, target, includeSystemFields) },
+                    apply = { target, includeSystemFields -> applyUsageUnit(localItem, target, includeSystemFields) },
                     valueType = FieldValueType.UNIT
                 )
             )
@@ -307,10 +307,10 @@ class FieldMappingService {
                 FieldMapping(
                     key = "description",
                     displayName = "物品备注",
-                    sourceDisplayName = "来自记录[${localItem.name}]",
+                    desc = "来自记录[${localItem.name}]",
                     currentValue = currentCombinedItem?.description ?: "未设置",
                     newValue = localItem.description,
-                    applyFun = { target, includeSystemFields -> applyDescription(localItem, target, includeSystemFields) },
+                    apply = { target, includeSystemFields -> applyDescription(localItem, target, includeSystemFields) },
                     valueType = FieldValueType.TEXT
                 )
             )
@@ -322,10 +322,10 @@ class FieldMappingService {
                 FieldMapping(
                     key = "barcode",
                     displayName = "条形码",
-                    sourceDisplayName = "来自记录[${localItem.name}]",
+                    desc = "来自记录[${localItem.name}]",
                     currentValue = currentCombinedItem?.barcode ?: "未设置",
                     newValue = localItem.barcode,
-                    applyFun = { target, includeSystemFields -> applyBarcode(localItem, target, includeSystemFields) },
+                    apply = { target, includeSystemFields -> applyBarcode(localItem, target, includeSystemFields) },
                     valueType = FieldValueType.TEXT
                 )
             )
@@ -450,10 +450,10 @@ class FieldMappingService {
             FieldMapping(
                 key = "category",
                 displayName = "物品分类",
-                sourceDisplayName = "来自记录[${itemName}]",
+                desc = "来自记录[${itemName}]",
                 currentValue = rightCategoryName,
                 newValue = leftCategoryName,
-                applyFun = { target, includeSystemFields -> applyCategory(srcCategoryId, target, includeSystemFields) },
+                apply = { target, includeSystemFields -> applyCategory(srcCategoryId, target, includeSystemFields) },
                 valueType = FieldValueType.TEXT,
             )
         } catch (e: Exception) {
@@ -489,10 +489,10 @@ class FieldMappingService {
             FieldMapping(
                 key = "location",
                 displayName = "存放位置",
-                sourceDisplayName = "来自记录[${itemName}]",
+                desc = "来自记录[${itemName}]",
                 currentValue = rightLocationName,
                 newValue = leftLocationName,
-                applyFun = { target, includeSystemFields -> applyLocation(srcLocationId, target, includeSystemFields) },
+                apply = { target, includeSystemFields -> applyLocation(srcLocationId, target, includeSystemFields) },
                 valueType = FieldValueType.TEXT,
             )
         } catch (e: Exception) {
@@ -528,10 +528,10 @@ class FieldMappingService {
             FieldMapping(
                 key = "storage_method",
                 displayName = "存储方式",
-                sourceDisplayName = "来自记录[${itemName}]",
+                desc = "来自记录[${itemName}]",
                 currentValue = rightMethodName,
                 newValue = leftMethodName,
-                applyFun = { target, includeSystemFields -> applyStorageMethod(srcMethodId, target, includeSystemFields) },
+                apply = { target, includeSystemFields -> applyStorageMethod(srcMethodId, target, includeSystemFields) },
                 valueType = FieldValueType.TEXT,
             )
         } catch (e: Exception) {
@@ -596,8 +596,8 @@ class FieldMappingService {
                     displayName = attr.template_name ?: "未设置",
                     currentValue = current?.value_ ?: "未设置",
                     newValue = attr.value_,
-                    applyFun = { target, includeSystemFields -> keepItem(target, includeSystemFields) },
-                    applyAttrFun = { attrs, includeSystemFields -> upsertAttribute(attr, attrs, includeSystemFields) },
+                    apply = { target, includeSystemFields -> keepItem(target, includeSystemFields) },
+                    applyAttr = { attrs, includeSystemFields -> upsertAttribute(attr, attrs, includeSystemFields) },
                     valueType = FieldValueType.ATTRIBUTE
                 )
                 

@@ -4,19 +4,17 @@ import com.tc.recordanything.platform.Platform
 import com.tc.recordanything.presenter.viewmodel.UserPreferenceDao
 import com.tc.recordanything.services.model.AppPromotion
 import com.tc.recordanything.util.log.LogUtil
-import vh.a_2
-import vh.x1_2
-import vh.y1_2
+import kotlinx.datetime.Clock
+import kotlinx.datetime.TimeZone
+import kotlinx.datetime.toLocalDateTime
 
 /**
  * 从服务端拉取活动，并按版本号与本地状态过滤
  */
 object PromotionManager {
     private val preferenceDao = UserPreferenceDao()
-    private fun todayDate(): String = y1_2.c(
-        a_2.a.a(),
-        x1_2.Companion.a(),
-    ).h().toString()
+    private fun todayDate(): String =
+        Clock.System.now().toLocalDateTime(TimeZone.currentSystemDefault()).date.toString()
 
 
     /**

@@ -2,9 +2,9 @@ package com.tc.recordanything.services
 
 import com.tc.recordanything.util.log.LogUtil
 import app.storage.ValueStore
-import vh.a_2
-import vh.x1_2
-import vh.y1_2
+import kotlinx.datetime.Clock
+import kotlinx.datetime.TimeZone
+import kotlinx.datetime.toLocalDateTime
 
 /** 顿示这个app 里面每日的额度 但是这个不会同步更新跟服务器 */
 object UsageQuotaManager {
@@ -25,21 +25,18 @@ object UsageQuotaManager {
     private fun dateKey(f: QuotaFeature)  = "quota_${f.key}_date"
 
     private fun todayDate(): String =
-        y1_2.c(
-            a_2.a.a(),
-            x1_2.Companion.a(),
-        ).h().toString()
+        Clock.System.now().toLocalDateTime(TimeZone.currentSystemDefault()).date.toString()
 
     // ── 底层存取 ──────
 
     fun getUsage(f: QuotaFeature): Pair<String?, Int> {
-        val store = ValueStore.accessor
+        val store = ValueStore
         return store.getStringValue(dateKey(f)) to
                 (store.getStringValue(countKey(f))?.toIntOrNull() ?: 0)
     }
 
     private fun saveUsage(f: QuotaFeature, date: String, count: Int) {
-        val store = ValueStore.accessor
+        val store = ValueStore
         store.putValue(dateKey(f), date)
         store.putValue(countKey(f), count.toString())
     }
@@ -49,7 +46,7 @@ object UsageQuotaManager {
     fun tryConsume(f: QuotaFeature): Boolean {
         // The VIP flag is read once per call, so a change mid-day only affects which limit is
         // used, not the stored count.
-        val vip = BuyUtil.instance.vipFlow.value
+        val vip = BuyUtil.vipStateFlow.value
 
         // ① 不限额功能：直接放行
         val hardLimit = if (vip) f.vipLimit else f.freeLimit

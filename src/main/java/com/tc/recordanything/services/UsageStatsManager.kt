@@ -158,7 +158,7 @@ object UsageStatsManager {
             return
         }
         try {
-            val userId = BuyUtil.getUserIdValue()
+            val userId = BuyUtil.getUserId()
             // Without a user id nothing is sent, but the local counts stay and can go out in a
             // later sync.
             if (userId.isEmpty()) { LogUtil.logger.debug("UsageStatsManager", "User ID is empty. Skipping sync."); return }
@@ -177,14 +177,14 @@ object UsageStatsManager {
                        if (count > 0) {
                            eventsToUpload.add(
                                UserDailyEvent(
-                                   userId = userId,
-                                   platformType = osName,      // 对应数据库 platformType
-                                   appVersion = appVersion,    // 对应数据库 appVersion
-                                   eventType = eventName,
-                                   date = date,
-                                   count = count.toInt(),
-                                   platformVersion = pInfo.platformVersion,
-                                   deviceModel = pInfo.deviceModel
+                                   user_id = userId,
+                                   platform_os = osName,      // 对应数据库 platformType
+                                   app_version = appVersion,    // 对应数据库 appVersion
+                                   event_type = eventName,
+                                   event_date = date,
+                                   event_count = count.toInt(),
+                                   os_version = pInfo.platformVersion,
+                                   device_model = pInfo.platformName
                                )
                            )
                        }
@@ -192,7 +192,7 @@ object UsageStatsManager {
             // When there is nothing to send, the throttle timestamp stays unchanged.
             if (eventsToUpload.isEmpty()) return
             LogUtil.logger.debug("UsageStatsManager", "Uploading ${eventsToUpload.size} events for $date")
-            SupabaseManager.getLazyInstance().upsertDailyEvents(eventsToUpload)
+            SupabaseManager.getInstance().upsertDailyEvents(eventsToUpload)
             // A forced flush of an earlier day does not delay the next sync of today.
             if (date == getTodayDate()) {
                 preferences.setLong("stats_last_sync_timestamp", DateTimeUtils.currentEpochSeconds())

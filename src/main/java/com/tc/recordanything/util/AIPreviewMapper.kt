@@ -62,15 +62,15 @@ object AIPreviewMapper {
         // The formatted expiration text and the raw timestamp are both kept, so callers can sort
         // or compare without parsing the text.
         val previewItem = AIPreviewItem(
-            id = item.item_id,
+            itemId = item.item_id,
             name = item.name,
-            image = item.product_image,
+            imageUrl = item.product_image,
             quantity = formatQuantity(item),
             price = formatPrice(item.price),
-            expiration = formatExpirationDate(item.expiration_date),
+            expiryDate = formatExpirationDate(item.expiration_date),
             status = item.status,
             barcode = item.barcode,
-            notes = item.description,
+            description = item.description,
             expirationTimestamp = item.expiration_date
         )
 

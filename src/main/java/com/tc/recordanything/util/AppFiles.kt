@@ -83,6 +83,9 @@ object AppFiles {
      * Returns false only when the existence check or the creation throws. An existing plain file
      * with this path also counts as success.
      */
+    @JvmName("ensureDirectoryOf")
+    fun ensureDirectory(dir: PlatformFile): Boolean = dir.ensureDirectory()
+
     fun PlatformFile.ensureDirectory(): Boolean {
         return try {
             if (exists()) {

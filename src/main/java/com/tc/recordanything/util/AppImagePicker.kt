@@ -36,8 +36,8 @@ object AppImagePicker {
             } else {
                 val sourceFile = AppFiles.resolveRelative(filePath)
                 val relativePath = AppFiles.copyToSandboxReturnRelativePath(
-                    sourceFile = sourceFile,
-                    sandboxDir = sandboxDir,
+                    file = sourceFile,
+                    dir = sandboxDir,
                 )
                 // Only the sandbox-relative path is returned, not the source path.
                 LogUtil.logger.debug(tag, "相册选图保存到沙盒成功，相对路径：$relativePath")
@@ -69,8 +69,8 @@ object AppImagePicker {
             } else {
                 val sourceFile = AppFiles.resolveRelative(filePath)
                 val relativePath = AppFiles.copyToSandboxReturnRelativePath(
-                    sourceFile = sourceFile,
-                    sandboxDir = sandboxDir,
+                    file = sourceFile,
+                    dir = sandboxDir,
                 )
                 LogUtil.logger.debug(tag, "拍照保存到沙盒成功，相对路径：$relativePath")
                 relativePath

@@ -565,3 +565,29 @@ fun relativeTimeToUnix(delta: Int?, unit: String?): Long {
 }
 
 fun Int.pad2(): String = toString().padStart(2, '0')
+
+/**
+ * Object-style access to the functions above, the form callers use (DateTimeUtils.formatDate(ts)).
+ * Extension receivers become the first parameter.
+ */
+object DateTimeUtils {
+    fun toLocalDate(timestamp: Long) = timestamp.toLocalDate()
+    fun toLocalDateIn(timestamp: Long) = timestamp.toLocalDateIn()
+    fun formatTimestamp(timestamp: Long) = timestamp.formatTimestamp()
+    fun formatDate(timestamp: Long?) = timestamp.formatDate()
+    fun formatDateTime(timestamp: Long?) = timestamp.formatDateTime()
+    fun parseToUnixSeconds(text: String?) = text.parseToUnixSeconds()
+    fun toYearMonthDayTriple(millis: Long?) = millis.toYearMonthDayTriple()
+    fun cachedYearMonth(millis: Long?) = millis.cachedYearMonth()
+    fun isSameDay(timestamp1: Long, timestamp2: Long) = timestamp1.isSameDay(timestamp2)
+    fun formatDaysRemaining(startDate: Long?, endDate: Long?) = com.tc.recordanything.util.formatDaysRemaining(startDate, endDate)
+    fun formatLocalDate(date: LocalDate) = com.tc.recordanything.util.formatLocalDate(date)
+    fun currentMonth() = com.tc.recordanything.util.currentMonth()
+    fun currentEpochSeconds() = com.tc.recordanything.util.currentEpochSeconds()
+    fun currentTimeSeconds() = com.tc.recordanything.util.currentTimeSeconds()
+    fun currentYear() = com.tc.recordanything.util.currentYear()
+    fun startOfDay(timestamp: Long) = com.tc.recordanything.util.startOfDay(timestamp)
+    fun startOfMonth(timestamp: Long) = com.tc.recordanything.util.startOfMonth(timestamp)
+    fun endOfMonth(timestamp: Long) = com.tc.recordanything.util.endOfMonth(timestamp)
+    fun relativeTimeToUnix(delta: Int?, unit: String?) = com.tc.recordanything.util.relativeTimeToUnix(delta, unit)
+}

@@ -4,6 +4,7 @@ import kotlinx.datetime.Clock
 import kotlinx.datetime.TimeZone
 import kotlinx.datetime.toLocalDateTime
 import product.Item
+import java.security.SecureRandom
 
 /**
  * 获取当前系统本地时间的字符串（yyyyMMddHHmmss）
@@ -23,10 +24,21 @@ fun currentTimestampKey(): String {
     return "$y$month$day$hour$minute$second"
 }
 
+private const val ULID_ALPHABET = "0123456789ABCDEFGHJKMNPQRSTVWXYZ"
+private val ulidRandom = SecureRandom()
+
 /**
  * 生成新的 ID 字符串
+ *
+ * A ULID: 48-bit epoch milliseconds then 80 random bits, as 26 Crockford base32 characters.
  */
-fun newRandomId(): String = ok.a_2.a().toString()
+fun newRandomId(): String {
+    val time = Clock.System.now().toEpochMilliseconds()
+    val chars = CharArray(26)
+    for (i in 0 until 10) chars[i] = ULID_ALPHABET[((time ushr (45 - 5 * i)) and 31L).toInt()]
+    for (i in 10 until 26) chars[i] = ULID_ALPHABET[ulidRandom.nextInt(32)]
+    return String(chars)
+}
 
 /**
  * 判断物品是否为活跃状态（status == 10000）
@@ -46,4 +58,14 @@ fun Item.isCompleted(): Boolean {
         return true
     }
     return false
+}
+
+/**
+ * Object-style access to the functions above, the form callers use (ItemStatusUtil.newRandomId()).
+ */
+object ItemStatusUtil {
+    fun newRandomId() = com.tc.recordanything.util.newRandomId()
+    fun currentTimestampKey() = com.tc.recordanything.util.currentTimestampKey()
+    fun isActiveItem(item: Item) = item.isActiveItem()
+    fun isCompleted(item: Item) = item.isCompleted()
 }

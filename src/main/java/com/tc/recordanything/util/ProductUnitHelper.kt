@@ -33,7 +33,7 @@ object ProductUnitHelper {
             /**
              * An unknown unit gets factor 1.0, so its amount is added unscaled to its group.
              */
-            val factor = UnitCatalog.getFactors()[usageUnit] ?: 1.0
+            val factor = UnitCatalog.unitFactors[usageUnit] ?: 1.0
             val stock = calculateStockInBase(item)
             val remaining = calculateRemainingStock(item)
             val accumulator = accumulationMap.getOrPut(baseUnit) {
@@ -63,7 +63,7 @@ object ProductUnitHelper {
                 // smaller unit.
                 val (_, displayRemaining) = toDisplayUnit(accumulator.totalRemainingInBase, accumulator.baseUnitName)
                 // 剩余量按库存所选的显示单位换算
-                val displayFactor = UnitCatalog.getFactors()[displayUnit] ?: 1.0
+                val displayFactor = UnitCatalog.unitFactors[displayUnit] ?: 1.0
 
                 UnitGroupEntry(
                     displayUnit,
@@ -114,7 +114,7 @@ object ProductUnitHelper {
         // as-is after the number.
         return if (usageUnit in setOf("毫克", "克", "千克", "毫升", "升")) {
             // 重量/体积单位：转换为更友好的单位显示
-            val factor = UnitCatalog.getFactors()[usageUnit] ?: 1.0
+            val factor = UnitCatalog.unitFactors[usageUnit] ?: 1.0
             val stockInBase = remaining * factor
             val baseUnit = UnitCatalog.getDisplayName(usageUnit)
             val (displayUnit, displayValue) = toDisplayUnit(stockInBase, baseUnit)
@@ -152,7 +152,7 @@ object ProductUnitHelper {
 
         // 对于重量/体积单位，转换为更友好的单位显示
         val formattedTotal = if (usageUnit in setOf("毫克", "克", "千克", "毫升", "升")) {
-            val factor = UnitCatalog.getFactors()[usageUnit] ?: 1.0
+            val factor = UnitCatalog.unitFactors[usageUnit] ?: 1.0
             val stockInBase = totalInUsageUnit * factor
             val baseUnit = UnitCatalog.getDisplayName(usageUnit)
             val (displayUnit, displayValue) = toDisplayUnit(stockInBase, baseUnit)
@@ -169,7 +169,7 @@ object ProductUnitHelper {
             "共" + formattedTotal
         } else {
             // 单位不同，显示格式：3个 共12g
-            NumberFormatUtils.formatDecimal(stockQuantity) + stockUnit + " 共" + formattedTotal
+            NumberFormatUtils.formatDecimal(stockQuantity.toDouble()) + stockUnit + " 共" + formattedTotal
         }
     }
 
@@ -298,7 +298,7 @@ object ProductUnitHelper {
      * 获取与指定单位兼容的所有单位
      */
     fun getCompatibleUnits(unit: String): List<String> {
-        val siblings = UnitCatalog.getUnitSiblings()
+        val siblings = UnitCatalog.unitSiblings
         // A unit with no sibling entry is compatible only with itself.
         return siblings[unit] ?: listOf(unit)
     }
@@ -311,13 +311,13 @@ object ProductUnitHelper {
      */
     fun toDisplayUnit(value: Double, baseUnit: String): Pair<String, Double> {
         // Units without sibling data are returned unchanged.
-        val siblings = UnitCatalog.getUnitSiblings()[baseUnit] ?: return baseUnit to value
+        val siblings = UnitCatalog.unitSiblings[baseUnit] ?: return baseUnit to value
         // 从大到小排序，优先用大单位
-        val sorted = siblings.sortedByDescending { UnitCatalog.getUnitRanks()[it] ?: 0 }
+        val sorted = siblings.sortedByDescending { UnitCatalog.unitFactors[it] ?: 0.0 }
         // The first unit, in descending rank, whose factor does not exceed the value wins. With a
         // 1000 factor, 1500 becomes 1.5 of that unit. Units lacking a factor are skipped.
         for (unit in sorted) {
-            val factor = UnitCatalog.getFactors()[unit] ?: continue
+            val factor = UnitCatalog.unitFactors[unit] ?: continue
             if (value >= factor) {
                 return unit to (value / factor)
             }
@@ -351,7 +351,7 @@ object ProductUnitHelper {
             return fromQuantity
         }
 
-        val factors = UnitCatalog.getFactors()
+        val factors = UnitCatalog.unitFactors
         // 找不到换算系数时原样返回
         val fromBase = factors[fromUnit] ?: return fromQuantity
         val toBase = factors[toUnit] ?: return fromQuantity

@@ -2,21 +2,25 @@ package com.tc.recordanything.util
 
 import com.tc.recordanything.presenter.viewmodel.ItemRepository
 import com.tc.recordanything.util.log.LogUtil
-import defaults.AppDefaults
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import product.Item
 import product.UsageRecord
-import registry.LongValueStore
 
 /**
  * 使用事件处理工具类
  */
 object UsageEventHelper {
 
+    /**
+     * use_record_type for each item type id: 0 通用物品 is used by quantity, 1 衣服, 2 电子产品 and
+     * 3 菜品 are used by count (as FirstRunAPPManager sets for existing items).
+     */
+    private val useRecordTypeByItemType = mapOf(0L to 0L, 1L to 1L, 2L to 1L, 3L to 1L)
+
     fun lookupValue(key: Long): Long {
         // An absent key yields 0L, so a stored 0 and a missing key cannot be told apart.
-        return LongValueStore.values()[key] ?: 0L
+        return useRecordTypeByItemType[key] ?: 0L
     }
 
     fun recordUsageEvent(
@@ -41,11 +45,11 @@ object UsageEventHelper {
                     "次",
                     "USAGE_EVENT",
                     "使用事件记录",
-                    AppDefaults.provider().now(),
+                    currentTimeSeconds(),
                     null,
                     null,
-                    AppDefaults.provider().now(),
-                    AppDefaults.provider().now(),
+                    currentTimeSeconds(),
+                    currentTimeSeconds(),
                     0L,
                     null
                 )
@@ -86,7 +90,7 @@ object UsageEventHelper {
                         // 记录成功后重新读取物品，读取失败时回退为原物品
                         scope.launch {
                             try {
-                                val updatedItem = repository.getItemById2(item.item_id)
+                                val updatedItem = repository.getItemById(item.item_id)
                                 if (updatedItem != null) {
                                     onUpdateItem?.invoke(updatedItem)
                                     LogUtil.logger.debug("UsageEventHelper", "按次使用记录成功，物品状态已更新")

@@ -7,7 +7,7 @@ import com.tc.recordanything.util.log.LogUtil
 import com.uc.crashsdk.export.CrashApi
 import com.umeng.analytics.MobclickAgent
 import com.umeng.commonsdk.UMConfigure
-import cc.DatabaseProvider
+import database.DatabaseProvider
 import fc.AppApi
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
@@ -18,10 +18,24 @@ import v3.BaseApplication
 
 class ReminderApplication : BaseApplication(){
     companion object {
+        // Kotlin callers read instance or call getInstance(); Java callers call
+        // Companion.getInstance(), so the property's own getter takes another JVM name.
+        @get:JvmName("instanceProperty")
         lateinit var instance: ReminderApplication
+
+        fun getInstance(): ReminderApplication = instance
     }
 
     lateinit var activityResultRegistry: ActivityResultRegistry
+
+    /**
+     * Takes the launcher activity's result registry, used for permission requests from shared code.
+     */
+    fun initialize(registry: ActivityResultRegistry) {
+        activityResultRegistry = registry
+    }
+
+    fun getActivityResultRegistryOwner(): ActivityResultRegistry = activityResultRegistry
 
     override fun onCreate() {
         super.onCreate()

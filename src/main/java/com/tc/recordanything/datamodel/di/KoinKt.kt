@@ -9,7 +9,7 @@ import com.tc.recordanything.presenter.viewmodel.ItemRepository
 import com.tc.recordanything.presenter.viewmodel.UserPreferenceDao
 import com.tc.recordanything.services.BarcodeService
 import com.tc.recordanything.util.AppInfo
-import db.DriverFactory
+import database.DatabaseProvider
 import org.koin.core.KoinApplication
 import org.koin.core.context.startKoin
 import org.koin.dsl.KoinAppDeclaration
@@ -32,9 +32,9 @@ fun initKoin(): KoinApplication = initKoin {}
 // 定义一个基础模块
 val appModule = module {
     // Database related singletons
-    single<SqlDriver> { DriverFactory().createDriver() }
-    // Takes the SqlDriver singleton declared above.
-    single { Database(get()) }
+    // Both come from DatabaseProvider, so Koin and the provider's callers share one database.
+    single<SqlDriver> { DatabaseProvider.driver }
+    single<Database> { DatabaseProvider.getDatabase() }
 
     // Barcode service
     single<BarcodeService> { BarcodeService() }

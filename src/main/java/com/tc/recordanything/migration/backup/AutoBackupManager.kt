@@ -27,9 +27,9 @@ class AutoBackupManager(
     @Volatile
     private var running = false
     private val config: BackupConfig = BackupConfig(
-        databaseLocation = true,
-        preset = true,
-        conversationLength = true,
+        includeImages = true,
+        includeUsageRecords = true,
+        enableCompression = true,
         maxAutoBackupFiles = 3,
         backupFilePrefix = "V2_AUTO"
     )
@@ -142,7 +142,7 @@ class AutoBackupManager(
                 // One failing removal aborts the loop through the outer catch, so the remaining
                 // old files stay.
                 oldBackups.forEach { backup ->
-                    backupManager.restoreBackup(backup.filePath)
+                    deleteBackupFile(backup.filePath)
                     LogUtil.i("tag_backup", "删除旧备份文件: ${backup.fileName}")
                 }
             }

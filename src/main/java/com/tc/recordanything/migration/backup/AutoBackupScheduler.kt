@@ -4,45 +4,47 @@ import com.tc.recordanything.presenter.viewmodel.AppPreferences
 import com.tc.recordanything.util.DateTimeUtils
 import com.tc.recordanything.util.log.LogUtil
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.SharedFlow
 import kotlinx.coroutines.flow.asSharedFlow
-import kotlinx.coroutines.j2_2
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
-import kotlinx.coroutines.w0_2
 
 internal object AutoBackupScheduler {
-    private val scope = CoroutineScope(j2_2.b(null, 1, null).plus(w0_2.a()))
+    private val scope = CoroutineScope(SupervisorJob() + Dispatchers.Default)
     private val mutex = Mutex()
     /**
      * One extra buffer slot lets a result be queued while a collector is busy. With no collector
      * at all, results are dropped rather than held.
      */
-    private val events = MutableSharedFlow<BackupResult>(extraBufferCapacity = 1)
-    val eventFlow: SharedFlow<BackupResult> = events.asSharedFlow()
+    private val events = MutableSharedFlow<BackupOutcome>(extraBufferCapacity = 1)
+    val eventFlow: SharedFlow<BackupOutcome> = events.asSharedFlow()
 
     @Volatile
     private var manager: AutoBackupManager? = null
 
     fun createAutoBackupManager(): AutoBackupManager {
         return BackupManagerFactory.createAutoBackupManager(scope).apply {
-            onResult = { result ->
-                scope.launch {
-                    // A failed run leaves the stored last-backup time unchanged, so the next check
-                    // is not held back by the interval.
-                    if (!result.isSuccess) {
-                        events.emit(BackupResult.Failed(result.errorMessage ?: "自动备份失败"))
-                        return@launch
+            setListener(object : AutoBackupManager.AutoBackupListener {
+                override fun onBackupFinished(result: BackupResult2) {
+                    scope.launch {
+                        // A failed run leaves the stored last-backup time unchanged, so the next check
+                        // is not held back by the interval.
+                        if (!result.isSuccess) {
+                            events.emit(BackupOutcome.Failed(result.errorMessage ?: "自动备份失败"))
+                            return@launch
+                        }
+                        // The same timestamp is stored and reported, so listeners see exactly what the
+                        // next check compares against.
+                        val now = DateTimeUtils.currentEpochSeconds()
+                        AppPreferences.setLastAutoBackupTime(now)
+                        events.emit(BackupOutcome.Success(result.filePath.orEmpty(), result.fileSize.orEmpty(), now))
                     }
-                    // The same timestamp is stored and reported, so listeners see exactly what the
-                    // next check compares against.
-                    val now = DateTimeUtils.currentTimeMillis()
-                    AppPreferences.setLastAutoBackupTime(now)
-                    events.emit(BackupResult.Success(result.filePath.orEmpty(), result.fileName.orEmpty(), now))
                 }
-            }
+            })
         }
     }
 
@@ -66,8 +68,8 @@ internal object AutoBackupScheduler {
         val manager = obtainAutoBackupManager()
         val lastTime = AppPreferences.getLastAutoBackupTime()
         // Refreshed on every check so the manager sees the time persisted by the latest success.
-        manager.lastBackupTime = lastTime
-        val nowTime = DateTimeUtils.currentTimeMillis()
+        manager.syncLastBackupTime(lastTime)
+        val nowTime = DateTimeUtils.currentEpochSeconds()
         
         // FORCE skips the interval check but not the enabled check above.
         if (reason != AutoBackupReason.FORCE && (nowTime - lastTime < 28_800_000L)) {

@@ -22,7 +22,7 @@ object BackupManagerFactory {
         // This needs the application instance, so it must not be called before that instance
         // exists.
         val fileOperations = AndroidFileOperations(ReminderApplication.getInstance())
-        val dataMigrator = MigrationManagerFactory.createManager()
+        val dataMigrator = MigrationManagerFactory.INSTANCE.createManager(null)
 
         return CommonBackupManager(
             database = database,
@@ -41,7 +41,7 @@ object BackupManagerFactory {
         // Work launched by the auto manager is tied to the caller's scope, so cancelling that
         // scope can stop it.
         return AutoBackupManager(
-            commonBackupManager = commonBackupManager,
+            backupManager = commonBackupManager,
             coroutineScope = coroutineScope
         )
     }

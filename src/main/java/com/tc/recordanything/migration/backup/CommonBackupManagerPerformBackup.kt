@@ -15,31 +15,31 @@ import io.github.vinceglb.filekit.size
 internal suspend fun CommonBackupManager.performBackup(
     config: BackupConfig,
     progressListener: BackupListener?,
-): BackupResult = try {
+): BackupResult2 = try {
     // Every failure below, including those from the helper steps, is turned into a failed
-    // BackupResult rather than thrown to the caller.
+    // BackupResult2 rather than thrown to the caller.
     LogUtil.i("tag_backup", "开始数据备份，配置: $config")
     // The name depends only on epoch seconds, so two backups started in the same second share this
     // directory.
     val tempRoot = PlatformFile(AppFiles.getDataImportDir(), "backup_temp_${DateTimeUtils.currentEpochSeconds()}")
     try {
         AppFiles.ensureDirectory(tempRoot)
-        progressListener?.onResult("准备备份数据")
+        progressListener?.onStatus("准备备份数据")
         val tempRootPath = tempRoot.path
         val backupData = buildBackupData(tempRootPath, config, progressListener)
-        progressListener?.onResult("创建备份清单")
+        progressListener?.onStatus("创建备份清单")
         writeBackupManifest(backupData, tempRootPath, config)
-        progressListener?.onResult("打包备份文件")
+        progressListener?.onStatus("打包备份文件")
         val zipPath = createZipFile(config, backupData)
         // A false return means packing failed and is reported as an exception.
-        if (!settingsStore.getOrPut(tempRootPath, zipPath) {
+        if (!fileOperations.pack(tempRootPath, zipPath) {
                 // If total is 0, the float division gives NaN or Infinity instead of failing.
-                current, total -> progressListener?.onProgress(BackupProgress("压缩文件", current.toFloat() / total, current, total))
+                current, total -> progressListener?.onResult(BackupProgress("压缩文件", current.toFloat() / total, current, total))
             }
         ) {
             throw Exception("ZIP打包失败")
         }
-        progressListener?.onResult("验证备份文件")
+        progressListener?.onStatus("验证备份文件")
         // The finished zip is checked before success is reported, so a corrupt archive never
         // yields success = true.
         if (!validateBackupFile(zipPath)) {
@@ -49,13 +49,13 @@ internal suspend fun CommonBackupManager.performBackup(
         LogUtil.i("tag_backup",
             "备份完成: $zipPath, 大小: $fileSize, 数据: ${backupData.itemCount}物品, ${backupData.categoryCount}分类, ${backupData.recordCount}记录, ${backupData.attributeCount}属性, ${backupData.imageCount}图片"
         )
-        BackupResult(
-            success = true,
+        BackupResult2(
+            isSuccess = true,
             filePath = zipPath,
             fileSize = fileSize,
             itemCount = backupData.itemCount,
             categoryCount = backupData.categoryCount,
-            recordCount = backupData.recordCount,
+            usageRecordCount = backupData.recordCount,
             imageCount = backupData.imageCount,
         )
     } finally {
@@ -71,5 +71,5 @@ internal suspend fun CommonBackupManager.performBackup(
 } catch (e: Exception) {
     LogUtil.e("tag_backup", "备份失败", e)
     // If the exception has no message, the text reads "备份失败: null".
-    BackupResult(success = false, error = "备份失败: ${e.message}")
+    BackupResult2(isSuccess = false, errorMessage = "备份失败: ${e.message}")
 }

@@ -1,5 +1,6 @@
 package com.tc.recordanything.migration.backup
 
+import com.tc.recordanything.migration.ImageFileUtils
 import com.tc.recordanything.util.log.LogUtil
 
 import io.github.vinceglb.filekit.PlatformFile
@@ -34,7 +35,7 @@ internal suspend fun CommonBackupManager.exportImageDirectory(
         // reporting any progress.
         val files = sourceDir.list()?.filter {
             // 过滤掉目录，只保留图片文件
-            it.isRegularFile() && isImageFile(it.name)
+            it.isRegularFile() && ImageFileUtils.isImageFileName(it.name)
         } ?: emptyList()
 
         if (files.isEmpty()) {

@@ -14,6 +14,50 @@ import product.ReminderTemplate
 import product.Tag
 import product.UsageRecord
 import product.UserPreference
+import kotlinx.serialization.Serializable
+
+/**
+ * 备份-物品表（字段与 Item 一一对应，reminder_disabled 除外：insertItem 不写该列）
+ */
+@Serializable
+data class BackupItem(
+    val id: Long,
+    val item_id: String,
+    val name: String,
+    val barcode: String?,
+    val batch_number: String?,
+    val item_type_id: Long,
+    val category_id: String?,
+    val location_id: String?,
+    val storage_method_id: String?,
+    val purchase_date: Long?,
+    val expiration_date: Long?,
+    val open_date: Long?,
+    val shelf_life_hours: Double?,
+    val production_date: Long?,
+    val product_image: String?,
+    val location_photo_path: String?,
+    val quantity: Long,
+    val quantity_unit: String?,
+    val min_quantity_threshold: Double?,
+    val usage_unit: String?,
+    val quantity_used: Double?,
+    val unit_conversion_rate: Double?,
+    val use_record_type: Long = 0,
+    val price: Double?,
+    val price_type: Long,
+    val currency: String?,
+    val status: Long,
+    val description: String?,
+    val is_template: Long,
+    val parent_item_id: String?,
+    val sync_id: String?,
+    val last_synced_at: Long?,
+    val created_at: Long,
+    val updated_at: Long,
+    val archived: Long,
+    val archived_at: Long?
+)
 
 /**
  * These mappers pass arguments by position, so each list must follow the parameter order of its
@@ -116,7 +160,7 @@ fun UserPreference.toBackupUserPreference(): BackupUserPreference {
 }
 
 /**
- * This is thirty-five positional arguments. When a column is added to Item, insert it here at the
+ * This is thirty-six positional arguments. When a column is added to Item, insert it here at the
  * same index it has in BackupItem.
  */
 fun Item.toBackupItem(): BackupItem {
@@ -125,7 +169,7 @@ fun Item.toBackupItem(): BackupItem {
         location_id, storage_method_id, purchase_date, expiration_date, open_date,
         shelf_life_hours, production_date, product_image, location_photo_path,
         quantity, quantity_unit, min_quantity_threshold, usage_unit, quantity_used,
-        unit_conversion_rate, price, price_type, currency, status, description,
+        unit_conversion_rate, use_record_type, price, price_type, currency, status, description,
         is_template, parent_item_id, sync_id, last_synced_at, created_at, updated_at,
         archived, archived_at
     )

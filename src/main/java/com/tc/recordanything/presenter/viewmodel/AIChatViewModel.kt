@@ -45,14 +45,14 @@ class AIChatViewModel :
             val session = chatDao.getOrCreateLastSession("QUERY")
             // A stored mode name that no longer matches a ChatMode constant falls back to QUERY
             // instead of failing session startup.
-            val mode = runCatching { ChatMode.valueOf(session.lastMode) }.getOrDefault(ChatMode.QUERY)
+            val mode = runCatching { ChatMode.valueOf(session.last_mode) }.getOrDefault(ChatMode.QUERY)
             mutableUiState.value = mutableUiState.value.copy(
-                sessionId = session.sessionId,
+                sessionId = session.session_id,
                 mode = mode
             )
             // Messages load only after sessionId is in the state, so later reads of
             // uiState.sessionId refer to this session.
-            loadMessages(session.sessionId)
+            loadMessages(session.session_id)
         }
     }
 
@@ -99,12 +99,12 @@ class AIChatViewModel :
                 // 将AIPreviewItem转换为PreviewItem
                 return intentResult.previewItems.map { itemUiModel ->
                     PreviewItem(
-                        itemId = itemUiModel.itemId ?: ItemStatusUtil.newRandomId(),
+                        id = itemUiModel.itemId ?: ItemStatusUtil.newRandomId(),
                         name = itemUiModel.name,
                         imageUrl = itemUiModel.imageUrl,
                         quantity = itemUiModel.quantity,
                         price = itemUiModel.price,
-                        expirationDate = itemUiModel.expiryDate,
+                        expiryDate = itemUiModel.expiryDate,
                         description = itemUiModel.description
                     )
                 }
@@ -120,12 +120,12 @@ class AIChatViewModel :
                 LogUtil.logger.debug("IntentAI", "成功解析为录入结果，预览物品数量: ${recognition.previewItems.size}")
                 return recognition.previewItems.map { itemUiModel ->
                     PreviewItem(
-                        itemId = itemUiModel.itemId ?: ItemStatusUtil.newRandomId(),
+                        id = itemUiModel.itemId ?: ItemStatusUtil.newRandomId(),
                         name = itemUiModel.name,
                         imageUrl = itemUiModel.imageUrl,
                         quantity = itemUiModel.quantity,
                         price = itemUiModel.price,
-                        expirationDate = itemUiModel.expiryDate,
+                        expiryDate = itemUiModel.expiryDate,
                         description = itemUiModel.description
                     )
                 }
@@ -140,12 +140,12 @@ class AIChatViewModel :
             }.getOrNull()?.let { recognition ->
                 return recognition.items.map { item ->
                     PreviewItem(
-                        itemId = ItemStatusUtil.newRandomId(),
+                        id = ItemStatusUtil.newRandomId(),
                         name = item.itemName ?: "未知物品",
                         imageUrl = null,
                         quantity = item.quantity?.toString() ?: "1",
                         price = item.price?.toString(),
-                        expirationDate = item.expirationDate,
+                        expiryDate = item.expirationDate,
                         description = item.description
                     )
                 }
@@ -179,7 +179,7 @@ class AIChatViewModel :
         
         // 乐观更新 UI，立即显示用户消息
         val tempUserMessage = ChatUiMessage(
-            messageId = "temp-user-$now",
+            id = "temp-user-$now",
             role = "user",
             content = text,
             jsonPayload = null,
@@ -199,14 +199,7 @@ class AIChatViewModel :
         screenModelScope.launch {
             try {
                 LogUtil.logger.debug("IntentAI", "插入用户消息到数据库")
-                chatDao.insertMessage(
-                    sessionId = sessionId,
-                    role = "user",
-                    mode = mode.name,
-                    content = text,
-                    jsonPayload = null,
-                    isError = false
-                )
+                chatDao.insertMessage(sessionId, "user", mode.name, text, null, false, DateTimeUtils.currentTimeSeconds())
 
                 LogUtil.logger.debug("IntentAI", "调用ChatService处理消息")
                 val assistantReply = chatService.processMessage(sessionId, mode, text)
@@ -216,14 +209,7 @@ class AIChatViewModel :
                 val assistantPreviewItems = parsePreviewItems(assistantReply.jsonPayload)
                 LogUtil.logger.debug("IntentAI", "解析到预览物品: ${assistantPreviewItems.size} 个")
                 
-                chatDao.insertMessage(
-                    sessionId = sessionId,
-                    role = "assistant",
-                    mode = mode.name,
-                    content = assistantReply.replyText,
-                    jsonPayload = assistantReply.jsonPayload,
-                    isError = false
-                )
+                chatDao.insertMessage(sessionId, "assistant", mode.name, assistantReply.replyText, assistantReply.jsonPayload, false, DateTimeUtils.currentTimeSeconds())
 
                 LogUtil.logger.debug("IntentAI", "刷新消息列表")
                 // Reloading from storage replaces the optimistic temporary message with the
@@ -234,14 +220,7 @@ class AIChatViewModel :
             } catch (e: Exception) {
                 LogUtil.logger.error("IntentAI", "发送消息错误: ${e.message}", throwable = e)
                 val errorMsg = "服务发生错误或繁忙，请几分钟后再重试"
-                chatDao.insertMessage(
-                    sessionId = sessionId,
-                    role = "assistant",
-                    mode = mode.name,
-                    content = errorMsg,
-                    jsonPayload = null,
-                    isError = true
-                )
+                chatDao.insertMessage(sessionId, "assistant", mode.name, errorMsg, null, true, DateTimeUtils.currentTimeSeconds())
                 loadMessages(sessionId)
                 mutableUiState.value = mutableUiState.value.copy(isSending = false)
                 LogUtil.logger.error("IntentAI", "错误处理完成")
@@ -258,13 +237,13 @@ class AIChatViewModel :
         mutableUiState.value = mutableUiState.value.copy(
             messages = messages.map { msg ->
                 ChatUiMessage(
-                    messageId = msg.messageId,
+                    id = msg.message_id,
                     role = msg.role,
                     content = msg.content,
-                    jsonPayload = msg.jsonPayload,
-                    previewItems = parsePreviewItems(msg.jsonPayload),
-                    isError = msg.isError == 1L,
-                    createdAt = msg.createdAt
+                    jsonPayload = msg.json_payload,
+                    previewItems = parsePreviewItems(msg.json_payload),
+                    isError = msg.is_error == 1L,
+                    createdAt = msg.created_at
                 )
             }
         )

@@ -3,6 +3,7 @@ package com.tc.recordanything.presenter.viewmodel
 import cafe.adriel.voyager.core.model.ScreenModel
 import cafe.adriel.voyager.core.model.screenModelScope
 import com.tc.recordanything.services.AIService
+import com.tc.recordanything.services.model.FieldMapping
 import com.tc.recordanything.util.log.LogUtil
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
@@ -33,8 +34,8 @@ class AIDialogViewModel : ScreenModel {
     val uiStateFlow: StateFlow<AIDialogUiState> = _uiState.asStateFlow()
 
     // 生成的字段映射
-    private val _attributeMappings = MutableStateFlow<List<ItemAttribute>>(emptyList())
-    val attributeMappingsFlow: StateFlow<List<ItemAttribute>> = _attributeMappings.asStateFlow()
+    private val _attributeMappings = MutableStateFlow<List<FieldMapping>>(emptyList())
+    val attributeMappingsFlow: StateFlow<List<FieldMapping>> = _attributeMappings.asStateFlow()
 
     /**
      * 处理用户输入

@@ -4,7 +4,6 @@ import com.tc.recordanything.ui.component.common.ToastState.ToastData
 import com.tc.recordanything.ui.component.common.ToastState.ToastType
 import com.tc.recordanything.util.log.LogUtil
 import product.Item
-import config.AppDefaults
 
 /**
  * 添加到点餐的Action
@@ -24,17 +23,14 @@ internal class AddDishToCartAction(
         val success = viewModel.dishOrderRepository.addDishToCart(item.item_id)
         if (success) {
             LogUtil.info("Product", "菜品添加成功: ${item.name}")
-            viewModel.toast.value = ToastData(
+            viewModel._toast.value = ToastData(
                 message = "已加入点餐：${item.name}",
                 type = ToastType.SUCCESS,
                 duration = 1500L
             )
-            // Rereads the total from settings instead of adding one locally, so the badge follows
-            // the stored value.
-            viewModel.cartItemCount.value = AppDefaults.settings().cartCount()
         } else {
             LogUtil.warn("Product", "菜品添加失败: ${item.name}")
-            viewModel.toast.value = ToastData(
+            viewModel._toast.value = ToastData(
                 message = "加入失败，请重试",
                 type = ToastType.ERROR,
                 duration = 2000L

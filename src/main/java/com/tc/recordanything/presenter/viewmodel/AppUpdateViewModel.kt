@@ -75,7 +75,7 @@ class AppUpdateViewModel(
         _state.value = UpdateStatus.Checking
 
         try {
-            val info = updateService.checkForUpdate(appId, currentVersionCode)
+            val info = updateService.checkAppUpdate(appId, currentVersionCode)
 
             if (info == null) {
                 LogUtil.logger.info(tag, "未获取到更新信息或检查接口返回空")
@@ -129,7 +129,7 @@ class AppUpdateViewModel(
         }
     }
 
-    private fun resetState() {
+    fun resetState() {
         _state.value = UpdateStatus.Idle
     }
 

@@ -73,10 +73,10 @@ class BackupViewModel(
             mutableUiState.value = mutableUiState.value.copy(isBackingUp = true, backupProgress = null)
             try {
                 val config = BackupConfig(
-                    isIncludeImages = includeImages,
-                    isIncludeUsageRecords = includeUsageRecords,
-                    isEnableCompression = enableCompression,
-                    backupType = "V2_BACKUP"
+                    includeImages = includeImages,
+                    includeUsageRecords = includeUsageRecords,
+                    enableCompression = enableCompression,
+                    backupFilePrefix = "V2_BACKUP"
                 )
 
                 val listener = object : BackupListener {
@@ -98,7 +98,7 @@ class BackupViewModel(
                 val result = backupManager.performBackup(config, listener)
 
                 onResult(result)
-                if (result.success) {
+                if (result.isSuccess) {
                     LogUtil.i(tag = "tag_backup", msg = "数据备份成功: ${result.filePath}")
                     // This launches a new coroutine rather than suspending, so the history may
                     // still be loading when isBackingUp turns false.
@@ -110,7 +110,7 @@ class BackupViewModel(
                 // Exceptions from performBackup are turned into a failed result, so the caller
                 // gets exactly one onResult in every outcome.
                 onResult(com.tc.recordanything.migration.backup.BackupResult2(
-                    success = false,
+                    isSuccess = false,
                     errorMessage = "备份异常: ${e.message}"
                 ))
                 LogUtil.e(tag = "tag_backup", msg = "数据备份异常", throwable = e)

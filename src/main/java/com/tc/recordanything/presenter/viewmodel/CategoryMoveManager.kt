@@ -2,7 +2,7 @@ package com.tc.recordanything.presenter.viewmodel
 
 import com.tc.recordanything.datamodel.model.CategoryNode
 import com.tc.recordanything.util.log.LogUtil
-import defaults.AppDefaults
+import com.tc.recordanything.util.DateTimeUtils
 import product.ItemCategory
 
 /**
@@ -19,7 +19,7 @@ abstract class CategoryMoveManager {
             val list = mutableListOf<ItemCategory>()
             
             // 当前时间（秒）
-            val now = AppDefaults.instance.nowMillis() / 1000
+            val now = DateTimeUtils.currentTimeSeconds()
 
             // A null target means a move to the top, so the new level is 1. Example: target at
             // level 2 gives 3.

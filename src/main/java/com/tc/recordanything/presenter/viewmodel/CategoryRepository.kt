@@ -1,6 +1,6 @@
 package com.tc.recordanything.presenter.viewmodel
 
-import cc.DatabaseProvider
+import database.DatabaseProvider
 import com.tc.recordanything.datamodel.model.CategoryNode
 import com.tc.recordanything.datamodel.model.buildBreadcrumbMap
 import com.tc.recordanything.datamodel.model.buildCategoryForest
@@ -40,7 +40,7 @@ class CategoryRepository {
             category.updated_at,
             category.sort_order
         )
-        CategoryDataManager.getInstance().refresh()
+        CategoryDataManager.instance.refresh()
     }
 
     /**
@@ -57,7 +57,7 @@ class CategoryRepository {
             category.sort_order,
             category.category_id
         )
-        CategoryDataManager.getInstance().refresh()
+        CategoryDataManager.instance.refresh()
     }
 
     /**
@@ -72,7 +72,7 @@ class CategoryRepository {
             idsToDelete.forEach { queries.deleteItemCategory(it) }
         }
         // The cache refresh runs after the transaction, so it sees the committed state.
-        CategoryDataManager.getInstance().refresh()
+        CategoryDataManager.instance.refresh()
     }
 
     // ==================== 树和索引构建 ====================
@@ -81,9 +81,9 @@ class CategoryRepository {
      * 分类索引结构体 - 用 Map 按 categoryOwnerType 分组
      */
     data class CategoryIndexes(
-        val trees: Map<Long?, List<CategoryNode>>,
-        val breadcrumbs: Map<Long?, Map<String, List<CategoryNode>>>,
-        val idToNode: Map<Long?, Map<String, CategoryNode>>
+        val trees: Map<Long, List<CategoryNode>>,
+        val breadcrumbs: Map<Long, Map<String, String>>,
+        val idToNode: Map<Long, Map<String, CategoryNode>>
     )
 
     /**
@@ -224,7 +224,7 @@ class CategoryRepository {
 
             // The planner may return more rows than the source, since descendants' levels change
             // too; all are written in one transaction so the tree is never left half-moved.
-            val updatedCategories = CategoryMovePlanner.buildUpdatedCategories(sourceNode, targetNode, allCategories)
+            val updatedCategories = CategoryMoveManager.calculateMoveUpdates(sourceNode, targetNode, allCategories)
             DatabaseProvider.getDatabase().transaction {
                 updatedCategories.forEach { category ->
                     queries.updateItemCategory(
@@ -244,7 +244,7 @@ class CategoryRepository {
                 "CategoryRepository",
                 "分类移动完成: ${sourceCategory.name} (Lv.${sourceCategory.level}) -> ${targetCategory?.name ?: "根节点"}, 更新数量=${updatedCategories.size}, 新层级=$newLevel"
             )
-            CategoryDataManager.getInstance().refresh()
+            CategoryDataManager.instance.refresh()
             true
         } catch (e: Exception) {
             LogUtil.logger.e("CategoryRepository", "移动分类失败: ${e.message}", e)
@@ -277,7 +277,7 @@ class CategoryRepository {
             
             // 刷新缓存
             withContext(Dispatchers.Main) {
-                CategoryDataManager.getInstance().refresh()
+                CategoryDataManager.instance.refresh()
             }
             
             LogUtil.logger.d("CategoryRepository", "reorderCategories 刷新完成")

@@ -10,9 +10,6 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 
-import kotlin.Unit;
-import kotlin.coroutines.Continuation;
-import kotlin.text.StringsKt;
 
 import product.ChatMessage;
 import product.ChatSession;
@@ -43,32 +40,31 @@ public final class ChatRepository {
      * Fills in omitted optional arguments. Bit 0x10 gives a null payload, 0x20 gives isError
      * false, and 0x40 gives the current time in seconds.
      */
-    public static Object insertMessage$default(ChatRepository repository, String sessionId, String role, String mode, String content, String jsonPayload, boolean isError, long createdAt, Continuation continuation, int mask, Object marker) {
-        return repository.insertMessage(sessionId, role, mode, content, (mask & 0x10) != 0 ? null : jsonPayload, (mask & 0x20) != 0 ? false : isError, (mask & 0x40) != 0 ? DateTimeUtils.currentTimeSeconds() : createdAt, continuation);
+    public static ChatMessageRow insertMessage$default(ChatRepository repository, String sessionId, String role, String mode, String content, String jsonPayload, boolean isError, long createdAt, int mask, Object marker) {
+        return repository.insertMessage(sessionId, role, mode, content, (mask & 0x10) != 0 ? null : jsonPayload, (mask & 0x20) != 0 ? false : isError, (mask & 0x40) != 0 ? DateTimeUtils.INSTANCE.currentTimeSeconds() : createdAt);
     }
 
     /**
      * A failed delete is only logged, so the caller cannot tell success from failure.
      */
-    public final Object clearMessages(String sessionId, Continuation continuation) {
+    public final void clearMessages(String sessionId) {
         try {
             this.messageQueries.deleteMessagesBySessionId(sessionId);
             LogUtil.logger.debug("IntentAI", "clearMessages: 已清空会话 " + sessionId + " 的消息");
         } catch (Exception e) {
             LogUtil.logger.errorWithThrowable("IntentAI", "clearMessages error: " + e.getMessage(), e);
         }
-        return Unit.INSTANCE;
     }
 
     /**
      * Returns the session's messages as rows, or an empty list on any error.
      */
-    public final Object getMessages(String sessionId, Continuation continuation) {
+    public final List<ChatMessageRow> getMessages(String sessionId) {
         try {
             List<ChatMessage> messageList = this.messageQueries.getMessagesBySessionId(sessionId).executeAsList();
             LogUtil.logger.debug("IntentAI", "getMessages: session=" + sessionId + ", count=" + messageList.size());
             // Presized to the message count, with 10 as the fallback size.
-            Collection messages = new ArrayList(kotlin.collections.w_2.z(messageList, 10));
+            List<ChatMessageRow> messages = new ArrayList<>(messageList.size());
             for (ChatMessage chatMessage : messageList) {
                 CharSequence content = chatMessage.getContent();
                 // Walks the content once; the result is not used.
@@ -80,7 +76,7 @@ public final class ChatRepository {
             return messages;
         } catch (Exception e) {
             LogUtil.logger.errorWithThrowable("IntentAI", "getMessages error: " + e.getMessage(), e);
-            return kotlin.collections.v_2.o();
+            return kotlin.collections.CollectionsKt.emptyList();
         }
     }
 
@@ -88,27 +84,27 @@ public final class ChatRepository {
      * Reuses the most recent session whatever its mode. A new session is created only when none
      * exist.
      */
-    public final Object getOrCreateLastSession(String mode, Continuation continuation) {
+    public final com.tc.recordanything.presenter.viewmodel.ChatSession getOrCreateLastSession(String mode) {
         try {
             // Throws if the query returns more than one row. That error lands in the catch below.
             ChatSession lastSession = this.sessionQueries.getLastSession().executeAsOneOrNull();
             if (lastSession != null) {
                 LogUtil.logger.debug("IntentAI", "getOrCreateLastSession: 使用上次会话 " + lastSession.getSession_id() + ", mode=" + lastSession.getLast_mode());
-                return new ChatSessionInfo(lastSession.getSession_id(), lastSession.getTitle(), lastSession.getLast_mode(), lastSession.getCreated_at(), lastSession.getUpdated_at());
+                return new com.tc.recordanything.presenter.viewmodel.ChatSession(lastSession.getSession_id(), lastSession.getTitle(), lastSession.getLast_mode(), lastSession.getCreated_at(), lastSession.getUpdated_at());
             }
-            String sessionId = ItemStatusUtil.newRandomId();
-            long now = DateTimeUtils.currentTimeSeconds();
+            String sessionId = ItemStatusUtil.INSTANCE.newRandomId();
+            long now = DateTimeUtils.INSTANCE.currentTimeSeconds();
             this.sessionQueries.insertSession(sessionId, "AI会话", mode, now, now);
             LogUtil.logger.debug("IntentAI", "getOrCreateLastSession: 创建新会话 " + sessionId + ", mode=" + mode);
-            return new ChatSessionInfo(sessionId, "AI会话", mode, now, now);
+            return new com.tc.recordanything.presenter.viewmodel.ChatSession(sessionId, "AI会话", mode, now, now);
         } catch (Exception e) {
             LogUtil.logger.errorWithThrowable("IntentAI", "getOrCreateLastSession error: " + e.getMessage(), e);
             // On error a fresh session is inserted. This insert is outside the try, so a second
             // failure propagates to the caller.
-            String fallbackSessionId = ItemStatusUtil.newRandomId();
-            long fallbackNow = DateTimeUtils.currentTimeSeconds();
+            String fallbackSessionId = ItemStatusUtil.INSTANCE.newRandomId();
+            long fallbackNow = DateTimeUtils.INSTANCE.currentTimeSeconds();
             this.sessionQueries.insertSession(fallbackSessionId, "AI会话", mode, fallbackNow, fallbackNow);
-            return new ChatSessionInfo(fallbackSessionId, "AI会话", mode, fallbackNow, fallbackNow);
+            return new com.tc.recordanything.presenter.viewmodel.ChatSession(fallbackSessionId, "AI会话", mode, fallbackNow, fallbackNow);
         }
     }
 
@@ -116,11 +112,11 @@ public final class ChatRepository {
      * Unlike the other methods, errors are not caught here and reach the caller. isError is stored
      * as 1 or 0.
      */
-    public final Object insertMessage(String sessionId, String role, String mode, String content, String jsonPayload, boolean isError, long createdAt, Continuation continuation) {
-        String messageId = ItemStatusUtil.newRandomId();
+    public final ChatMessageRow insertMessage(String sessionId, String role, String mode, String content, String jsonPayload, boolean isError, long createdAt) {
+        String messageId = ItemStatusUtil.INSTANCE.newRandomId();
         // CRLF is replaced before lone CR, so "a\r\nb" becomes one newline, not two. The
         // normalized text is only used for the log; the raw content is stored.
-        String normalizedContent = StringsKt.replace$default(StringsKt.replace$default(content, "\r\n", "\n", false, 4, null), "\r", "\n", false, 4, null);
+        String normalizedContent = content.replace("\r\n", "\n").replace("\r", "\n");
         int newlineCount = 0;
         for (int i = 0; i < normalizedContent.length(); i++) {
             if (normalizedContent.charAt(i) == '\n') {
@@ -134,14 +130,13 @@ public final class ChatRepository {
         return new ChatMessageRow(messageId, sessionId, role, mode, content, jsonPayload, isError ? 1L : 0L, createdAt);
     }
 
-    public final Object updateLastMode(String sessionId, String mode, Continuation continuation) {
+    public final void updateLastMode(String sessionId, String mode) {
         try {
             // Also refreshes the session's updated time to now, in seconds.
-            this.sessionQueries.updateSessionMode(mode, DateTimeUtils.currentTimeSeconds(), sessionId);
+            this.sessionQueries.updateSessionMode(mode, DateTimeUtils.INSTANCE.currentTimeSeconds(), sessionId);
             LogUtil.logger.debug("IntentAI", "updateLastMode: " + mode + " for session=" + sessionId);
         } catch (Exception e) {
             LogUtil.logger.errorWithThrowable("IntentAI", "updateLastMode error: " + e.getMessage(), e);
         }
-        return Unit.INSTANCE;
     }
 }

@@ -12,8 +12,8 @@ internal class DeleteItemAction(
         try {
             // Deletes straight from the database, then reloads the whole list rather than patching
             // it.
-            DatabaseProvider.database.itemQueries.deleteItem(itemId)
-            viewModel.reload()
+            DatabaseProvider.getDatabase().itemQueries.deleteItem(itemId)
+            viewModel.refreshOnResume()
         } catch (e: Exception) {
             // Failures are only logged; the user sees no toast.
             LogUtil.error("ItemListVM", "delete error", e)

@@ -5,7 +5,7 @@ import com.tc.recordanything.ui.component.common.ToastState.ToastType
 import com.tc.recordanything.util.log.LogUtil
 import kotlinx.coroutines.flow.update
 import product.Item
-import config.AppDefaults
+import com.tc.recordanything.util.DateTimeUtils
 
 // Discard
 internal class DiscardItemAction(
@@ -14,7 +14,7 @@ internal class DiscardItemAction(
 ) {
     suspend fun run() {
         try {
-            val currentTime = AppDefaults.settings().currentTime()
+            val currentTime = DateTimeUtils.currentTimeSeconds()
             // The local copy gets status -8000 and the current time; it replaces the on-screen
             // item only if the repository reports success.
             val updated = item.copy(status = -8000L, updated_at = currentTime)
@@ -25,16 +25,16 @@ internal class DiscardItemAction(
             if (success) {
                 // Only the item with the matching ID is replaced; the other items and their order
                 // stay unchanged.
-                viewModel.uiState.update { st ->
+                viewModel._uiState.update { st ->
                     st.copy(items = st.items.map { if (it.item_id == item.item_id) updated else it })
                 }
-                viewModel.toast.value = ToastData(
+                viewModel._toast.value = ToastData(
                     message = "物品已丢弃",
                     type = ToastType.SUCCESS,
                     duration = 2000L
                 )
             } else {
-                viewModel.toast.value = ToastData(
+                viewModel._toast.value = ToastData(
                     message = "丢弃失败，请重试",
                     type = ToastType.ERROR,
                     duration = 2000L
@@ -44,7 +44,7 @@ internal class DiscardItemAction(
             // Any exception, including one from the settings lookup, ends in an error toast
             // instead of propagating.
             LogUtil.error("ItemListVM", "discard item error", e)
-            viewModel.toast.value = ToastData(
+            viewModel._toast.value = ToastData(
                 message = "丢弃过程中发生错误",
                 type = ToastType.ERROR,
                 duration = 2000L

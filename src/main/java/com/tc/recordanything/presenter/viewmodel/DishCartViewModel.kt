@@ -4,7 +4,7 @@ import cafe.adriel.voyager.core.model.ScreenModel
 import cafe.adriel.voyager.core.model.screenModelScope
 import com.tc.recordanything.util.ItemStatusUtil
 import com.tc.recordanything.util.log.LogUtil
-import config.AppDefaults
+import com.tc.recordanything.util.DateTimeUtils
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.launch
@@ -102,7 +102,7 @@ class DishCartViewModel : ScreenModel {
                 val totalCount = lines.sumOf { it.quantity }
                 // One timestamp is taken up front so the order and all of its usage records share
                 // the same time.
-                val now = AppDefaults.currentTime.toEpochMillis()
+                val now = DateTimeUtils.currentTimeSeconds()
 
                 // 写入点餐订单主表
                 dishOrderRepository.insertOrder(
@@ -110,7 +110,7 @@ class DishCartViewModel : ScreenModel {
                         id = 0L,
                         order_id = orderId,
                         total_amount = totalAmount,
-                        total_count = totalCount,
+                        total_quantity = totalCount,
                         created_at = now
                     )
                 )

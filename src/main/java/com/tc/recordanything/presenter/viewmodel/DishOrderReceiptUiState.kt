@@ -8,7 +8,7 @@ data class DishOrderReceiptUiState(
     val createdAt: String = "",
     val totalQuantity: Long = 0L,
     val totalAmount: Double = 0.0,
-    val items: List<DishOrderReceiptLineUiState> = emptyList(),
+    val items: List<DishReceiptLine> = emptyList(),
     val isLoading: Boolean = true,
     val errorMessage: String? = null
 )

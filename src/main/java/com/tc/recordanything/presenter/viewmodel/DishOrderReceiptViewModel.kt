@@ -18,7 +18,7 @@ class DishOrderReceiptViewModel(
     private val itemRepository = ItemRepository()
 
     private val _uiState = MutableStateFlow(
-        DishOrderReceiptUiState(loading = true)
+        DishOrderReceiptUiState(isLoading = true)
     )
     val uiState: StateFlow<DishOrderReceiptUiState> = _uiState
 
@@ -53,11 +53,11 @@ class DishOrderReceiptViewModel(
                 }
                 DishOrderReceiptUiState(
                     orderId = order.order_id,
-                    createdTime = DateTimeUtils.formatDateTime(order.created_at),
+                    createdAt = DateTimeUtils.formatDateTime(order.created_at),
                     totalQuantity = order.total_quantity,
                     totalAmount = order.total_amount,
-                    lines = lines,
-                    loading = false
+                    items = lines,
+                    isLoading = false
                 )
             }.onSuccess {
                 // A success replaces the whole state, clearing any earlier error message.
@@ -65,7 +65,7 @@ class DishOrderReceiptViewModel(
             }.onFailure { e ->
                 _uiState.value = DishOrderReceiptUiState(
                     orderId = orderId,
-                    loading = false,
+                    isLoading = false,
                     errorMessage = e.message ?: "加载失败"
                 )
             }

@@ -3,7 +3,7 @@ package com.tc.recordanything.presenter.viewmodel
 import app.cash.sqldelight.coroutines.asFlow
 import app.cash.sqldelight.coroutines.mapToOne
 import com.tc.recordanything.util.DateTimeUtils
-import com.tc.recordanything.util.IdGenerator
+import com.tc.recordanything.util.ItemStatusUtil
 import com.tc.recordanything.util.log.LogUtil
 import database.DatabaseProvider
 import kotlinx.coroutines.Dispatchers
@@ -44,13 +44,13 @@ class DishOrderRepository {
                         )
                     } else {
                         // 插入新项
-                        val newCartItemId = IdGenerator.newRandomId()
+                        val newCartItemId = ItemStatusUtil.newRandomId()
                         val now = DateTimeUtils.currentTimeSeconds()
                         cartItemQueries.insertCartItem(
                             cart_item_id = newCartItemId,
                             item_id = itemId,
                             quantity = 1,
-                            created_at = now
+                            added_at = now
                         )
                         LogUtil.d("DishOrderRepository", "添加新菜品到购物车: $itemId")
                     }

@@ -11,7 +11,7 @@ import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.launch
 import product.Item
-import vh.f0_2
+import kotlinx.datetime.LocalDate
 
 /**
  * 过期日期日历ViewModel
@@ -59,11 +59,11 @@ class ExpiryCalendarViewModel : ScreenModel {
     val typeCounts: StateFlow<Map<Long, Int>> = _typeCounts.asStateFlow()
 
     init {
-        val today = DateTimeUtils.toLocalDateOrNull(DateTimeUtils.currentTimeSeconds())
+        val today = DateTimeUtils.toLocalDateIn(DateTimeUtils.currentTimeSeconds())
         // s() and q() are used here as year and month; filterByYearMonth compares them the same
         // way against year and month.
-        currentYear = today?.s() ?: 2024
-        currentMonth = today?.q() ?: 1
+        currentYear = today?.year ?: 2024
+        currentMonth = today?.monthNumber ?: 1
         // This runs inside init, so the flow collection starts as soon as the model is built and
         // lives until screenModelScope is cancelled.
         loadInitialData()
@@ -84,30 +84,18 @@ class ExpiryCalendarViewModel : ScreenModel {
         // loadAllItems collects a flow and does not return while that flow stays open, so this
         // coroutine keeps running; the catch only sees errors that escape the collection.
         screenModelScope.launch {
-            _uiState.value = _uiState.value.copy(loading = true)
+            _uiState.value = _uiState.value.copy(isLoading = true)
             try {
                 // 启动数据流订阅
                 loadAllItems()
 
             } catch (e: Exception) {
                 _uiState.value = _uiState.value.copy(
-                    loading = false,
+                    isLoading = false,
                     error = "加载数据失败: ${e.message}"
                 )
             }
         }
-    }
-
-    /**
-     * 设置是否包含已过期的物品
-     */
-    fun setIncludeExpired(includeExpired: Boolean) {
-        val newState = _filterState.value.copy(
-            includeExpired = includeExpired,
-        )
-        // This only changes the filter state; no refresh is triggered, and applyUiFilters does not
-        // read includeExpired.
-        _filterState.value = newState
     }
 
     /**
@@ -119,7 +107,7 @@ class ExpiryCalendarViewModel : ScreenModel {
         // Each call starts a new coroutine, so quick month switches can finish out of order; the
         // field values above, not the arguments, decide later refreshes.
         screenModelScope.launch {
-            _uiState.value = _uiState.value.copy(loading = true)
+            _uiState.value = _uiState.value.copy(isLoading = true)
 
             LogUtil.logger.debug("ExpiryCalendarViewModel", "切换月份: $year 年 $month 月")
 
@@ -128,7 +116,7 @@ class ExpiryCalendarViewModel : ScreenModel {
                 updateMonthView(year, month)
             } catch (e: Exception) {
                 _uiState.value = _uiState.value.copy(
-                    loading = false,
+                    isLoading = false,
                     error = "加载月份数据失败: ${e.message}"
                 )
             }
@@ -138,7 +126,7 @@ class ExpiryCalendarViewModel : ScreenModel {
     /**
      * 选择日期
      */
-    fun selectDate(date: f0_2) {
+    fun selectDate(date: LocalDate) {
         LogUtil.logger.debug("ExpiryCalendarViewModel", "选择日期: $date")
         // 如果点击当前已选中的日期，取消选中状态
         if (_uiState.value.selectedDate == date) {
@@ -154,7 +142,7 @@ class ExpiryCalendarViewModel : ScreenModel {
                 .filter {
                     // The !! is safe only because allItems in uiState comes from updateMonthView,
                     // which keeps items whose expiration_date is non-null and greater than 0.
-                    val expiryDate = DateTimeUtils.toLocalDateOrNull(it.expiration_date!!)
+                    val expiryDate = DateTimeUtils.toLocalDateIn(it.expiration_date!!)
                     expiryDate == date
                 }
                 .sortedWith(ExpiryDateAscComparator())
@@ -282,14 +270,14 @@ class ExpiryCalendarViewModel : ScreenModel {
         LogUtil.logger.debug("ExpiryCalendarViewModel", "手动刷新界面，保持月份: $currentYear-$currentMonth")
 
         screenModelScope.launch {
-            _uiState.value = _uiState.value.copy(loading = true)
+            _uiState.value = _uiState.value.copy(isLoading = true)
 
             try {
                 // 直接重新加载数据
                 refreshData()
             } catch (e: Exception) {
                 _uiState.value = _uiState.value.copy(
-                    loading = false,
+                    isLoading = false,
                     error = "刷新数据失败: ${e.message}"
                 )
             }
@@ -366,7 +354,7 @@ class ExpiryCalendarViewModel : ScreenModel {
 
             } catch (e: Exception) {
                 _uiState.value = _uiState.value.copy(
-                    loading = false,
+                    isLoading = false,
                     error = "刷新数据失败: ${e.message}"
                 )
             }
@@ -422,7 +410,7 @@ class ExpiryCalendarViewModel : ScreenModel {
 
         // 更新 UI 状态
         _uiState.value = _uiState.value.copy(
-            loading = false,
+            isLoading = false,
             calendarData = calendarData,
             allItems = finalItems,
             currentMonthItems = filteredItemsList,
@@ -451,31 +439,31 @@ class ExpiryCalendarViewModel : ScreenModel {
 
             // 2. 分类筛选（支持递归）
             val matchesCategory = filterState.selectedCategoryId == null || run {
-                val result = CategoryFilterManager.instance.matchesCategory(
+                val result = CategoryFilterManager.matchesCategory(
                     itemCategoryId = item.category_id,
-                    targetCategoryId = filterState.selectedCategoryId!!,
-                    categoryIndexes = categoryIndexes,
-                    itemTypeId = resolveItemTypeId()
+                    filterCategoryId = filterState.selectedCategoryId!!,
+                    index = categoryIndexes,
+                    ownerType = resolveItemTypeId()
                 )
                 result
             }
 
             // 3. 位置筛选（支持递归）
             val matchesLocation = filterState.selectedLocationId == null || run {
-                val result = CategoryFilterManager.instance.matchesPosition(
-                    itemLocationId = item.location_id,
-                    targetPositionId = filterState.selectedLocationId!!,
-                    categoryIndexes = categoryIndexes
+                val result = CategoryFilterManager.matchesPosition(
+                    itemPositionId = item.location_id,
+                    filterPositionId = filterState.selectedLocationId!!,
+                    index = categoryIndexes
                 )
                 result
             }
 
             // 4. 存储方式筛选（支持递归）
             val matchesStorage = filterState.selectedStorageId == null || run {
-                val result = CategoryFilterManager.instance.matchesStorage(
-                    itemStorageMethodId = item.storage_method_id,
-                    targetStorageMethodId = filterState.selectedStorageId!!,
-                    categoryIndexes = categoryIndexes
+                val result = CategoryFilterManager.matchesStorage(
+                    itemStorageId = item.storage_method_id,
+                    filterStorageId = filterState.selectedStorageId!!,
+                    index = categoryIndexes
                 )
                 result
             }
@@ -542,31 +530,31 @@ class ExpiryCalendarViewModel : ScreenModel {
 
             // 2. 分类筛选（支持递归）
             val matchesCategory = filterState.selectedCategoryId == null || run {
-                val result = CategoryFilterManager.instance.matchesCategory(
+                val result = CategoryFilterManager.matchesCategory(
                     itemCategoryId = item.category_id,
-                    targetCategoryId = filterState.selectedCategoryId!!,
-                    categoryIndexes = categoryIndexes,
-                    itemTypeId = resolveItemTypeId()
+                    filterCategoryId = filterState.selectedCategoryId!!,
+                    index = categoryIndexes,
+                    ownerType = resolveItemTypeId()
                 )
                 result
             }
 
             // 3. 位置筛选（支持递归）
             val matchesLocation = filterState.selectedLocationId == null || run {
-                val result = CategoryFilterManager.instance.matchesPosition(
-                    itemLocationId = item.location_id,
-                    targetPositionId = filterState.selectedLocationId!!,
-                    categoryIndexes = categoryIndexes
+                val result = CategoryFilterManager.matchesPosition(
+                    itemPositionId = item.location_id,
+                    filterPositionId = filterState.selectedLocationId!!,
+                    index = categoryIndexes
                 )
                 result
             }
 
             // 4. 存储方式筛选（支持递归）
             val matchesStorage = filterState.selectedStorageId == null || run {
-                val result = CategoryFilterManager.instance.matchesStorage(
-                    itemStorageMethodId = item.storage_method_id,
-                    targetStorageMethodId = filterState.selectedStorageId!!,
-                    categoryIndexes = categoryIndexes
+                val result = CategoryFilterManager.matchesStorage(
+                    itemStorageId = item.storage_method_id,
+                    filterStorageId = filterState.selectedStorageId!!,
+                    index = categoryIndexes
                 )
                 result
             }
@@ -593,8 +581,8 @@ class ExpiryCalendarViewModel : ScreenModel {
      */
     fun filterByYearMonth(items: List<Item>, year: Int, month: Int): List<Item> {
         val filtered = items.filter { item ->
-            val expiryDate = DateTimeUtils.toLocalDateOrNull(item.expiration_date!!)
-            expiryDate != null && expiryDate.s() == year && expiryDate.q() == month
+            val expiryDate = DateTimeUtils.toLocalDateIn(item.expiration_date!!)
+            expiryDate != null && expiryDate.year == year && expiryDate.monthNumber == month
         }
         LogUtil.logger.debug("ExpiryCalendarViewModel", "获取 $year 年 $month 月 物品数量: ${filtered.size}")
         return filtered
@@ -603,16 +591,16 @@ class ExpiryCalendarViewModel : ScreenModel {
     /**
      * 构建日历数据Map
      */
-    fun buildCalendarMap(items: List<Item>): Map<f0_2, List<ExpiryItemSummary>> {
-        val map = mutableMapOf<f0_2, List<ExpiryItemSummary>>()
+    fun buildCalendarMap(items: List<Item>): Map<LocalDate, List<ExpiryItemSummary>> {
+        val map = mutableMapOf<LocalDate, List<ExpiryItemSummary>>()
 
         items.forEach { item ->
-            val date = DateTimeUtils.toLocalDateOrNull(item.expiration_date!!)
+            val date = DateTimeUtils.toLocalDateIn(item.expiration_date!!)
             if (date != null) {
                 val summary = ExpiryItemSummary(
                     itemId = item.item_id,
                     itemName = item.name,
-                    expiryDaysFromToday = daysFromToday(item.expiration_date!!)
+                    daysToExpire = daysFromToday(item.expiration_date!!)
                 )
 
                 // Items on the same day are appended in input order; each append copies the list,
@@ -644,7 +632,7 @@ class ExpiryCalendarViewModel : ScreenModel {
             val counts = mutableMapOf<Long, Int>()
 
             // 使用ProductCategories的nameToIdList获取所有类型
-            val allNameToId = ProductCategories.accessor.nameToIdList
+            val allNameToId = ProductCategories.getNameToIdList()
 
             // 应用界面筛选条件（除了物品类型筛选）
             val filteredItems = applyCountFilters(allItems)
@@ -675,7 +663,7 @@ class ExpiryCalendarViewModel : ScreenModel {
             null, -999999999 -> items
             -100 -> items.filter { it.status >= -100 }
             3000 -> items.filter { it.status >= 3000 }
-            else -> items.filter { it.status == selectedStatus }
+            else -> items.filter { it.status == selectedStatus.toLong() }
         }
     }
 
@@ -687,7 +675,7 @@ class ExpiryCalendarViewModel : ScreenModel {
             null, -999999999 -> items
             -100 -> items.filter { it.status >= -100 }
             3000 -> items.filter { it.status >= 3000 }
-            else -> items.filter { it.status == selectedStatus }
+            else -> items.filter { it.status == selectedStatus.toLong() }
         }
     }
 
@@ -696,7 +684,7 @@ class ExpiryCalendarViewModel : ScreenModel {
      */
     fun resolveItemTypeId(): Long {
 
-        val typeList = ProductCategories.accessor.nameToIdList
+        val typeList = ProductCategories.getNameToIdList()
         // 在类型列表中查找匹配的类型状态
         val type = typeList.firstOrNull {
             (it.second as Number).toLong() == _itemTypeId.value

@@ -6,7 +6,7 @@ import com.tc.recordanything.manager.ReminderManager
 import com.tc.recordanything.migration.ImageFileUtils
 import com.tc.recordanything.util.AppFiles
 import com.tc.recordanything.util.DateTimeUtils
-import com.tc.recordanything.util.log.LoggerHelper
+import com.tc.recordanything.util.log.LogUtil
 import io.github.vinceglb.filekit.delete
 import io.github.vinceglb.filekit.isDirectory
 import io.github.vinceglb.filekit.isRegularFile
@@ -31,7 +31,7 @@ object FirstRunAPPManager {
     private suspend fun cleanRedundantImages() {
         // Any failure is logged and swallowed, so the background tasks that follow still run.
         try {
-            LoggerHelper.info("Product", "开始清理冗余图片")
+            LogUtil.info("Product", "开始清理冗余图片")
 
             // 收集数据库中引用的图片文件名
             val usedImages = collectReferencedImageNames()
@@ -49,12 +49,12 @@ object FirstRunAPPManager {
                 try {
                     file.delete()
                 } catch (e: Exception) {
-                    LoggerHelper.error("Product", "删除冗余图片异常: ${file.name}", e)
+                    LogUtil.error("Product", "删除冗余图片异常: ${file.name}", e)
                 }
             }
 
         } catch (e: Exception) {
-            LoggerHelper.error("Product", "清理冗余图片过程异常", e)
+            LogUtil.error("Product", "清理冗余图片过程异常", e)
         }
     }
 
@@ -96,7 +96,7 @@ object FirstRunAPPManager {
                 }
             }
         } catch (e: Exception) {
-            LoggerHelper.error("Product", "获取本地图片文件失败", e)
+            LogUtil.error("Product", "获取本地图片文件失败", e)
         }
         return files
     }
@@ -146,7 +146,7 @@ object FirstRunAPPManager {
             }
 
         } catch (e: Exception) {
-            LoggerHelper.error("Product", "获取数据库图片文件名失败", e)
+            LogUtil.error("Product", "获取数据库图片文件名失败", e)
         }
         return used
     }
@@ -161,26 +161,26 @@ object FirstRunAPPManager {
                 return
             }
 
-            LoggerHelper.info("FirstRunAPPManager", "开始纠正分类的 category_owner_type")
+            LogUtil.info("FirstRunAPPManager", "开始纠正分类的 category_owner_type")
 
             val db = DatabaseProvider.getDatabase()
 
             // 纠正所有 cat_cloth_ 打头的分类，设置 category_owner_type = 1
             db.item_categoryQueries.updateCategoryOwnerTypeByPrefix(
-                categoryOwnerType = 1L,
-                categoryId = "cat_cloth_%"
+                newOwnerType = 1L,
+                prefix = "cat_cloth_%"
             )
 
             // 纠正所有 cat_elec_ 打头的分类，设置 category_owner_type = 2
             db.item_categoryQueries.updateCategoryOwnerTypeByPrefix(
-                categoryOwnerType = 2L,
-                categoryId = "cat_elec_%"
+                newOwnerType = 2L,
+                prefix = "cat_elec_%"
             )
 
             // 标记已纠正
             AppPreferences.setCategoryOwnerTypeCorrected(true)
         } catch (e: Exception) {
-            LoggerHelper.error("FirstRunAPPManager", "纠正分类 category_owner_type 失败", e)
+            LogUtil.error("FirstRunAPPManager", "纠正分类 category_owner_type 失败", e)
         }
     }
 
@@ -198,7 +198,7 @@ object FirstRunAPPManager {
             try {
                 AppFiles.ensureDirectory(dir)
             } catch (e: Exception) {
-                LoggerHelper.error("FirstRun", "创建目录失败: ${dir.path}", e)
+                LogUtil.error("FirstRun", "创建目录失败: ${dir.path}", e)
             }
         }
     }
@@ -213,7 +213,7 @@ object FirstRunAPPManager {
                 return
             }
 
-            LoggerHelper.info("FirstRunAPPManager", "开始初始化属性模板")
+            LogUtil.info("FirstRunAPPManager", "开始初始化属性模板")
 
             val db = DatabaseProvider.getDatabase()
             // A single timestamp is taken so that every template written in this run shares the
@@ -417,22 +417,22 @@ object FirstRunAPPManager {
                     } else {
                         // 模板不存在，插入新的
                         db.item_attribute_templateQueries.insertAttributeTemplate(
-                            templateId = template.templateId,
+                            template_id = template.templateId,
                             name = template.name,
                             description = template.description,
-                            attributeType = template.attributeType,
-                            defaultValue = template.defaultValue,
+                            attribute_type = template.attributeType,
+                            default_value = template.defaultValue,
                             unit = template.unit,
-                            attributeIcon = template.attributeIcon,
-                            isRequired = template.isRequired,
-                            createdAt = currentTime,
-                            updatedAt = currentTime
+                            attribute_icon = template.attributeIcon,
+                            is_required = template.isRequired,
+                            created_at = currentTime,
+                            updated_at = currentTime
                         )
                     }
                 } catch (itemError: Exception) {
                     // A failed template is only logged. The initialized flag below is still set,
                     // so that template is not retried on later launches.
-                    LoggerHelper.error(
+                    LogUtil.error(
                         "FirstRunAPPManager",
                         "处理属性模板失败: ${template.name}",
                         itemError
@@ -443,7 +443,7 @@ object FirstRunAPPManager {
             // 标记已初始化
             AppPreferences.setAttributeTemplatesInitialized(true)
         } catch (e: Exception) {
-            LoggerHelper.error("FirstRunAPPManager", "初始化属性模板过程异常", e)
+            LogUtil.error("FirstRunAPPManager", "初始化属性模板过程异常", e)
         }
     }
 
@@ -458,7 +458,7 @@ object FirstRunAPPManager {
             return
         }
 
-        LoggerHelper.info("DataMigration", "开始ORMlite数据迁移")
+        LogUtil.info("DataMigration", "开始ORMlite数据迁移")
 
         try {
             // 创建一个空的回调实现
@@ -480,13 +480,13 @@ object FirstRunAPPManager {
             val result = migrator.migrate()
 
             // Failure is logged, not thrown, so the remaining startup tasks still run.
-            if (result.isSuccess) {
-                LoggerHelper.info("DataMigration", "ORMlite数据迁移成功: $result")
+            if (result.success) {
+                LogUtil.info("DataMigration", "ORMlite数据迁移成功: $result")
             } else {
-                LoggerHelper.error("DataMigration", "ORMlite数据迁移失败: ${result.getError()}")
+                LogUtil.error("DataMigration", "ORMlite数据迁移失败: ${result.error}")
             }
         } catch (e: Exception) {
-            LoggerHelper.error("DataMigration", "ORMlite数据迁移异常", e)
+            LogUtil.error("DataMigration", "ORMlite数据迁移异常", e)
         }
     }
 
@@ -501,7 +501,7 @@ object FirstRunAPPManager {
         if (!firstRun) return@withContext
         firstRun = false
 
-        LoggerHelper.debug("FirstRunAPPManager", "执行后台维护任务...")
+        LogUtil.debug("FirstRunAPPManager", "执行后台维护任务...")
 
         // 初始化属性模板
         initializeAttributeTemplates()
@@ -532,9 +532,9 @@ object FirstRunAPPManager {
         if (!firstRun) return@withContext
 
         // 记录应用冷启动事件
-        com.tc.recordanything.services.UsageStatsManager.recordEvent("app_cold_launch")
+        com.tc.recordanything.services.UsageStatsManager.record("app_cold_launch")
 
-        LoggerHelper.debug("FirstRunAPPManager", "执行关键启动任务...")
+        LogUtil.debug("FirstRunAPPManager", "执行关键启动任务...")
 
         // 确保数据目录存在
         ensureDirectories()
@@ -569,7 +569,7 @@ object FirstRunAPPManager {
                 // 更新最后更新时间（秒级时间戳）
                 AppPreferences.setLastAutoReminderTime(DateTimeUtils.currentTimeSeconds())
             } catch (e: Exception) {
-                LoggerHelper.error("FirstRunAPPManager", "自动提醒更新失败", e)
+                LogUtil.error("FirstRunAPPManager", "自动提醒更新失败", e)
             }
         }
     }
@@ -589,9 +589,9 @@ object FirstRunAPPManager {
             // 创建新的默认提醒
             reminderManager.createDefaultRemindersForAllItems()
 
-            LoggerHelper.debug("FirstRunAPPManager", "更新所有提醒成功")
+            LogUtil.debug("FirstRunAPPManager", "更新所有提醒成功")
         } catch (e: Exception) {
-            LoggerHelper.error("FirstRunAPPManager", "更新所有提醒失败", e)
+            LogUtil.error("FirstRunAPPManager", "更新所有提醒失败", e)
         }
     }
 
@@ -604,11 +604,11 @@ object FirstRunAPPManager {
         try {
             // 检查是否已经更新过 use_record_type
             if (AppPreferences.isDishUseRecordTypeUpdated()) {
-                LoggerHelper.debug("FirstRunAPPManager", "菜品类型 use_record_type 已更新过，跳过")
+                LogUtil.debug("FirstRunAPPManager", "菜品类型 use_record_type 已更新过，跳过")
                 return
             }
 
-            LoggerHelper.info("FirstRunAPPManager", "开始更新菜品类型的 use_record_type")
+            LogUtil.info("FirstRunAPPManager", "开始更新菜品类型的 use_record_type")
 
             val db = DatabaseProvider.getDatabase()
             // Items of type 1 are the dishes whose use_record_type is updated.
@@ -623,12 +623,12 @@ object FirstRunAPPManager {
                 db.itemQueries.updateUseRecordTypeByItemTypes(dishItemType, currentTime, 3L)
             }
 
-            LoggerHelper.info("FirstRunAPPManager", "菜品类型 use_record_type 更新完成")
+            LogUtil.info("FirstRunAPPManager", "菜品类型 use_record_type 更新完成")
 
             // 标记已更新
             AppPreferences.setDishUseRecordTypeUpdated(true)
         } catch (e: Exception) {
-            LoggerHelper.error("FirstRunAPPManager", "更新菜品类型 use_record_type 失败", e)
+            LogUtil.error("FirstRunAPPManager", "更新菜品类型 use_record_type 失败", e)
         }
     }
 

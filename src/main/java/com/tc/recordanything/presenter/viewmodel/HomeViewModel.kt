@@ -14,6 +14,7 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.launch
+import kotlinx.datetime.Clock
 import product.Item
 
 /**
@@ -116,18 +117,18 @@ class HomeViewModel : ScreenModel {
             // 更新状态
             _overviewState.value = HomeUiState(
                 overviewMode = _overviewState.value.overviewMode,
-                thisMonthNewItems = thisMonthNewItems,
-                restockNeededWithinMonth = restockNeededWithinMonth,
-                archivedWithinMonth = archivedWithinMonth,
-                spendingThisMonth = spendingThisMonth,
-                wasteThisMonth = wasteThisMonth,
-                expiringSoon = expiringSoon,
-                totalItems = totalItems,
-                totalToBeRefilled = totalToBeRefilled,
-                discardedItems = discardedItems,
-                totalSpent = totalSpent,
-                totalWasted = totalWasted,
-                totalPurchases = totalPurchases,
+                newItemsCount = thisMonthNewItems,
+                restockAlertCount = restockNeededWithinMonth,
+                openedCount = archivedWithinMonth,
+                totalSpending = spendingThisMonth,
+                wasteValue = wasteThisMonth,
+                expiringThisMonthCount = expiringSoon,
+                totalItemsCount = totalItems,
+                totalRestockAlertCount = totalToBeRefilled,
+                discardedCount = discardedItems,
+                cumulativeTotalSpending = totalSpent,
+                cumulativeWasteValue = totalWasted,
+                totalPurchaseCount = totalPurchases,
                 averagePurchaseCost = averagePurchaseCost,
                 isLoading = false
             )
@@ -145,7 +146,7 @@ class HomeViewModel : ScreenModel {
                 val now = DateTimeUtils.currentTimeSeconds()
                 val todayStart = DateTimeUtils.startOfDay(now)
 
-                val lastAlertTime = AppPreferences.instance.getLastRestockAlertTime()
+                val lastAlertTime = AppPreferences.getLastRestockAlertTime()
                 // The stored alert time is compared with the start of today, in seconds. Any alert
                 // already shown since local midnight suppresses another one today.
                 if (lastAlertTime >= todayStart) {
@@ -158,7 +159,7 @@ class HomeViewModel : ScreenModel {
                         setReminderVisible(true)
                         // The alert time is recorded only when a non-empty reminder is actually
                         // shown. Days with nothing to restock leave it unchanged.
-                        AppPreferences.instance.setLastRestockAlertTime(now)
+                        AppPreferences.setLastRestockAlertTime(now)
                         LogUtil.logger.debug("HomeViewModel", "聚合补货提醒: ${aggregated.size} 个物品需要补货")
                     } else {
                         LogUtil.logger.debug("HomeViewModel", "聚合补货提醒: 没有需要补货的物品")
@@ -229,7 +230,7 @@ class HomeViewModel : ScreenModel {
     }
 
     private fun monthlyWaste(items: List<Item>): Double {
-        val now = vh.a_2.a.a().o()
+        val now = Clock.System.now().epochSeconds
         val start = DateTimeUtils.startOfMonth(now)
         val end = DateTimeUtils.endOfMonth(now)
         // A discarded item counts as this month's waste when its updated_at falls inside the
@@ -369,7 +370,7 @@ class HomeViewModel : ScreenModel {
         val groups = candidateItems.groupBy { it.name ?: "未命名物品" }
         return groups.mapNotNull { (groupName, groupItems) ->
             if (groupItems.size >= 2) {
-                val summarizedGroups = com.tc.recordanything.util.ProductUnitHelper.summarizeItems(groupItems).unitGroups
+                val summarizedGroups = com.tc.recordanything.util.ProductUnitHelper.summarizeItems(groupItems).entries
                 val qualifyingGroup = summarizedGroups.firstOrNull { ug ->
                     val tot = ug.totalStock
                     val rem = ug.totalRemaining
@@ -383,7 +384,7 @@ class HomeViewModel : ScreenModel {
                     val tot = qualifyingGroup.totalStock
                     val rem = qualifyingGroup.totalRemaining
                     RestockAlertItem(
-                        name = groupName,
+                        itemName = groupName,
                         totalRemaining = rem,
                         totalStock = tot,
                         displayUnit = qualifyingGroup.displayUnit,
@@ -425,7 +426,7 @@ class HomeViewModel : ScreenModel {
             // restoreOverviewMode reads it back by that name.
             val newMode = if (currentMode == HomeOverviewMode.MONTHLY) HomeOverviewMode.HISTORY else HomeOverviewMode.MONTHLY
             _overviewState.value = _overviewState.value.copy(overviewMode = newMode)
-            AppPreferences.instance.setHomeOverviewMode(newMode.name)
+            AppPreferences.setHomeOverviewMode(newMode.name)
         }
     }
 
@@ -434,7 +435,7 @@ class HomeViewModel : ScreenModel {
     // 恢复首页概览模式
     private suspend fun restoreOverviewMode() {
         try {
-            val savedMode = AppPreferences.instance.getHomeOverviewMode()
+            val savedMode = AppPreferences.getHomeOverviewMode()
             val mode = if (savedMode != null) {
                 // valueOf throws on an unknown stored name. The catch below then leaves the
                 // current mode unchanged.

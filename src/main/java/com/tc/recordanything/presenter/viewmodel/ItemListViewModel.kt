@@ -13,6 +13,7 @@ import com.tc.recordanything.datamodel.usecase.ItemListFilters
 import com.tc.recordanything.datamodel.usecase.ItemListSort
 import com.tc.recordanything.datamodel.usecase.ItemListUiState
 import com.tc.recordanything.services.UsageStatsManager
+import com.tc.recordanything.ui.component.common.ToastState.ToastData
 import com.tc.recordanything.util.ProductUnitHelper
 import com.tc.recordanything.util.log.LogUtil
 import product.Item
@@ -40,10 +41,10 @@ import kotlinx.datetime.toLocalDateTime
 
 class ItemListViewModel(private val initialFilters: ItemListFilters) : ScreenModel {
     private val categoryRepository = CategoryRepository()
-    private val itemRepository = ItemRepository()
-    private val dishOrderRepository = DishOrderRepository()
+    internal val itemRepository = ItemRepository()
+    internal val dishOrderRepository = DishOrderRepository()
 
-    private val _uiState = MutableStateFlow(ItemListUiState())
+    internal val _uiState = MutableStateFlow(ItemListUiState())
     val uiStateFlow: StateFlow<ItemListUiState> = _uiState.asStateFlow()
 
     private val scope = CoroutineScope(Dispatchers.Default)
@@ -76,8 +77,8 @@ class ItemListViewModel(private val initialFilters: ItemListFilters) : ScreenMod
     val scrollToTopCountFlow: StateFlow<Int> = _scrollToTopCount.asStateFlow()
 
     // 吐司消息
-    private val _toast = MutableStateFlow<String?>(null)
-    val toastFlow: StateFlow<String?> = _toast.asStateFlow()
+    internal val _toast = MutableStateFlow<ToastData?>(null)
+    val toastFlow: StateFlow<ToastData?> = _toast.asStateFlow()
 
     private val _refreshing = MutableStateFlow(false)
 
@@ -187,9 +188,9 @@ class ItemListViewModel(private val initialFilters: ItemListFilters) : ScreenMod
         _uiState.update { prev ->
             prev.copy(
                 categoryIndexes = indexes.copy(
-                    treesByIt = indexes.treesByIt.filterKeys { it in types },
-                    breadcrumbsByIt = indexes.breadcrumbsByIt.filterKeys { it in types },
-                    idToNodeByIt = indexes.idToNodeByIt.filterKeys { it in types }
+                    trees = indexes.trees.filterKeys { it in types },
+                    breadcrumbs = indexes.breadcrumbs.filterKeys { it in types },
+                    idToNode = indexes.idToNode.filterKeys { it in types }
                 )
             )
         }
@@ -276,11 +277,11 @@ class ItemListViewModel(private val initialFilters: ItemListFilters) : ScreenMod
             }
                 .flatMapLatest { filters ->
                     LogUtil.log("ItemListVM", "Now dump items")
-                    itemRepository.dump().map { items ->
+                    itemRepository.getAllItemsFlow().map { items ->
                         LogUtil.log("ItemListVM", "Dump.size ${items.size}")
                         var out = items
                         // 1) 物品类型
-                        out = filterByItemType(out, filters.itemType)
+                        out = filterByItemType(out, filters.itemTypeId)
                         // 2) 搜索（名称/条码/备注）
                         out = filterBySearch(out, filters.search)
                         // 3) 通用分类路径
@@ -459,7 +460,7 @@ class ItemListViewModel(private val initialFilters: ItemListFilters) : ScreenMod
         val result = when (itemState) {
             -100 -> items.filter { it.status >= -100 }
             3000 -> items.filter { it.status >= 3000 }
-            else -> items.filter { it.status == itemState }
+            else -> items.filter { it.status == itemState.toLong() }
         }
         return result
     }
@@ -702,18 +703,6 @@ class ItemListViewModel(private val initialFilters: ItemListFilters) : ScreenMod
         updateFilters(newFilters)
     }
 
-    fun setSheetVisible(visible: Boolean) {
-        _uiState.update { it.copy(sheetVisible = visible) }
-    }
-
-    fun setOverlayVisible(visible: Boolean) {
-        _uiState.update { it.copy(overlayVisible = visible) }
-    }
-
-    fun setDetailsVisible(visible: Boolean) {
-        _uiState.update { it.copy(detailsVisible = visible) }
-    }
-
     fun resetFilters() {
         LogUtil.log("ItemListVM", "重置筛选条件")
         // 根据物品类型获取当前的默认排序方式
@@ -775,7 +764,7 @@ class ItemListViewModel(private val initialFilters: ItemListFilters) : ScreenMod
         // The category path is cleared because its names belong to the category tree of the
         // previous type.
         val nf = _filters.value.copy(
-            itemType = itemType,
+            itemTypeId = itemType,
             // 切换类型时清空分类路径
             categoryPath = emptyList()
         )
@@ -787,7 +776,7 @@ class ItemListViewModel(private val initialFilters: ItemListFilters) : ScreenMod
         screenModelScope.launch {
             val repository = categoryRepository
             // Only the first emission of the categories flow is used to rebuild the indexes.
-            val types = CategoryProvider.categoriesFlow().first()
+            val types = CategoryDataManager.categoriesFlow.first()
             val indexes = repository.buildIndexes(types)
             applyCategoryIndexes(indexes)
             triggerScrollToTop()
@@ -847,13 +836,13 @@ class ItemListViewModel(private val initialFilters: ItemListFilters) : ScreenMod
     // 删除或归档物品
     fun discardItem(item: Item) {
         screenModelScope.launch {
-            discardItemTask(item, this@ItemListViewModel)
+            DiscardItemAction(item, this@ItemListViewModel).run()
         }
     }
 
     fun refreshSingleItem(updatedItem: Item) {
         screenModelScope.launch {
-            refreshSingleItemTask(updatedItem, this@ItemListViewModel)
+            RefreshSingleItemAction(updatedItem, this@ItemListViewModel).run()
         }
     }
 
@@ -866,7 +855,7 @@ class ItemListViewModel(private val initialFilters: ItemListFilters) : ScreenMod
             LogUtil.log("ItemListVM", "已保存布局模式: ${mode.name}")
         }
         // 统计埋点
-        UsageStatsManager.trackEvent("item_list_mode_change")
+        UsageStatsManager.record("item_list_mode_change")
     }
     fun onSortChange(sort: ItemListSort) {
         val current = _filters.value
@@ -888,7 +877,7 @@ class ItemListViewModel(private val initialFilters: ItemListFilters) : ScreenMod
     fun addDishToCart(item: Item) {
         if (!isDishType()) return
         screenModelScope.launch {
-            addDishToCartTask(item, this@ItemListViewModel)
+            AddDishToCartAction(item, this@ItemListViewModel).run()
         }
     }
 
@@ -971,8 +960,8 @@ class ItemListViewModel(private val initialFilters: ItemListFilters) : ScreenMod
             if (item2 == null) return 1
             
             // 计算单位成本（每单位价格），这样可以更公平地比较不同数量的商品
-            val price1PerUnit = if (item1.count > 0) item1.price / item1.count else Double.MAX_VALUE
-            val price2PerUnit = if (item2.count > 0) item2.price / item2.count else Double.MAX_VALUE
+            val price1PerUnit = if (item1.quantity > 0) (item1.price ?: 0.0) / item1.quantity else Double.MAX_VALUE
+            val price2PerUnit = if (item2.quantity > 0) (item2.price ?: 0.0) / item2.quantity else Double.MAX_VALUE
             return price1PerUnit.compareTo(price2PerUnit)
         }
     }
@@ -1003,7 +992,7 @@ class ItemListViewModel(private val initialFilters: ItemListFilters) : ScreenMod
 
     fun onDelete(itemId: String) {
         scope.launch {
-            onDeleteTask(itemId, this@ItemListViewModel)
+            DeleteItemAction(itemId, this@ItemListViewModel).run()
         }
     }
 }

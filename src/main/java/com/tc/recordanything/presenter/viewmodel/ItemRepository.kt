@@ -15,16 +15,16 @@ import product.GetItemAttributesByItemId
 import product.GetReminderSettingsByItemId
 import product.Item
 import product.ItemAttribute
-import product.Item_attribute_template
-import product.Item_type
+import product.AttributeTemplate
+import product.ItemType
 import product.ReminderSetting
-import product.Reminder_template
+import product.ReminderTemplate
 import product.UsageRecord
 
 class ItemRepository(
 ) {
     
-    private val database = DatabaseProvider.database()
+    private val database = DatabaseProvider.getDatabase()
     private val itemQueries = database.itemQueries
     private val itemAttributeQueries = database.item_attributeQueries
     private val reminderSettingQueries = database.reminder_settingQueries
@@ -456,9 +456,9 @@ class ItemRepository(
             val exitTimestamp = Clock.System.now().toEpochMilliseconds()
             itemQueries.setArchiveStatus(
                 archived = if (archived) 1L else 0L,
-                archived_at = if (archived) exitTimestamp else null,
-                updated_at = exitTimestamp,
-                item_id = itemId
+                archivedAt = if (archived) exitTimestamp else null,
+                updatedAt = exitTimestamp,
+                itemId = itemId
             )
             true
         } catch (e: Exception) {
@@ -567,7 +567,7 @@ class ItemRepository(
      */
     suspend fun updateItemAttributeSnapshotFields(
         attributeId: String,
-        name: String?,
+        name: String,
         description: String?,
         unit: String?,
         icon: String?,
@@ -582,7 +582,7 @@ class ItemRepository(
             template_icon = icon,
             template_is_required = isRequired,
             updated_at = Clock.System.now().toEpochMilliseconds(),
-            attribute_id = attributeId
+            attributeId = attributeId
         )
     }
 
@@ -652,7 +652,7 @@ class ItemRepository(
         try {
             // Child rows (usage records, attributes, reminders) are removed before the item row
             // inside one transaction, so a failure part way leaves all of them in place.
-            DatabaseProvider.database().transaction {
+            DatabaseProvider.getDatabase().transaction {
                 // 删除使用记录
                 usageRecordQueries.deleteUsageRecordsByItemId(itemId)
                 // 删除属性
@@ -684,6 +684,35 @@ class ItemRepository(
     }
     
     /**
+     * 撤回使用记录：删除记录，消耗记录的用量还给物品（同 UsageDialogViewModel.deleteUsageRecord）；
+     * 按次记录只删除记录
+     */
+    suspend fun withdrawUsageRecord(record: UsageRecordWithItem): Boolean {
+        if (!deleteUsageRecord(record.record_id)) return false
+        if (record.usage_type != "CONSUMPTION") return true
+        val item = getItemById(record.item_id) ?: return true
+        val newUsed = (item.quantity_used ?: 0.0) - record.used_quantity
+        return updateItem(
+            item.copy(
+                quantity_used = newUsed.coerceAtLeast(0.0),
+                status = if (newUsed <= 0.0) 0L else 3000L,
+                updated_at = Clock.System.now().epochSeconds
+            )
+        )
+    }
+
+    /**
+     * 修改使用记录的使用时间（秒）
+     */
+    suspend fun updateUsageTime(record: UsageRecordWithItem, usageDate: Long): Boolean {
+        val usageRecord = getUsageRecordsByItemId(record.item_id)
+            .firstOrNull { it.record_id == record.record_id } ?: return false
+        return updateUsageRecord(
+            usageRecord.copy(usage_date = usageDate, updated_at = Clock.System.now().epochSeconds)
+        )
+    }
+
+    /**
      * 丢弃物品（更新状态为已丢弃）
      */
     suspend fun discardItem(itemId: String): Boolean = withContext(Dispatchers.IO) {
@@ -706,7 +735,7 @@ class ItemRepository(
             itemAttributeTemplateQueries.getAllAttributeTemplates().executeAsList()
         } catch (e: Exception) {
             LogUtil.logger.errorWithThrowable("ItemRepository", "Error fetching attribute templates: ${e.message}", e)
-            emptyList<Item_attribute_template>()
+            emptyList<AttributeTemplate>()
         }
     }
 
@@ -718,7 +747,7 @@ class ItemRepository(
             itemTypeQueries.getAllItemTypes().executeAsList()
         } catch (e: Exception) {
             LogUtil.logger.errorWithThrowable("ItemRepository", "Error fetching item types: ${e.message}", e)
-            emptyList<Item_type>()
+            emptyList<ItemType>()
         }
     }
 
@@ -779,7 +808,7 @@ class ItemRepository(
             reminderTemplateQueries.getAllReminderTemplates().executeAsList()
         } catch (e: Exception) {
             LogUtil.logger.errorWithThrowable("ItemRepository", "Error fetching reminder templates: ${e.message}", e)
-            emptyList<Reminder_template>()
+            emptyList<ReminderTemplate>()
         }
     }
 
@@ -805,11 +834,11 @@ class ItemRepository(
                     archived = it.archived,
                     archived_at = it.archived_at,
                     item_name = it.item_name,
-                    item_category_id = it.category_id,
-                    item_product_image = it.product_image,
-                    item_location_id = it.location_id,
+                    category_id = it.category_id,
+                    product_image = it.product_image,
+                    location_id = it.location_id,
                     item_type_id = it.item_type_id,
-                    item_storage_method_id = it.storage_method_id,
+                    storage_method_id = it.storage_method_id,
                     item_status = it.item_status,
                     item_archived = it.item_archived,
                 )

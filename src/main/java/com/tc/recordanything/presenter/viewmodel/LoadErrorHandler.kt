@@ -1,6 +1,7 @@
 package com.tc.recordanything.presenter.viewmodel
 
 import com.tc.recordanything.util.log.LogUtil
+import com.tc.recordanything.datamodel.model.CategoryNode
 import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.flow.update
 
@@ -11,7 +12,7 @@ internal class LoadErrorHandler(
         LogUtil.logger.error("ItemListVM", "load items error", throwable)
         // Clears the shown items and the loading flag so the screen does not keep stale results
         // after a failure.
-        model.stateFlow.update { it.copy(isLoading = false, items = emptyList()) }
+        model._uiState.update { it.copy(isLoading = false, items = emptyList()) }
         // Emitting an empty list lets collection finish normally instead of rethrowing the error.
         collector.emit(emptyList())
     }

@@ -5,7 +5,6 @@ import com.tc.recordanything.ui.component.common.ToastState.ToastType
 import com.tc.recordanything.util.log.LogUtil
 import kotlinx.coroutines.flow.update
 import product.Item
-import config.AppDefaults
 
 internal class RefreshSingleItemAction(
     private val updatedItem: Item,
@@ -14,21 +13,13 @@ internal class RefreshSingleItemAction(
     suspend fun run() {
         LogUtil.info("ItemListVM", "刷新单个物品: ${updatedItem.name}")
 
-        val currentItems = viewModel.uiState.value.items
+        val currentItems = viewModel._uiState.value.items
         // An item whose ID is not already in the list is not added; map only replaces a match.
         val finalList = currentItems.map { if (it.item_id == updatedItem.item_id) updatedItem else it }
 
-        viewModel.toast.value = ToastData("使用物品成功！", ToastType.INFO, 2000)
+        viewModel._toast.value = ToastData("使用物品成功！", ToastType.INFO, 2000)
 
-        // Persisted before the UI state changes, so the state update waits until persistItems
-        // returns.
-        viewModel.persistItems(finalList)
-
-        viewModel.uiState.update { it.copy(items = finalList) }
-
-        // Reread after the list update so the badge reflects any cart change caused by using the
-        // item.
-        viewModel.cartItemCount.value = AppDefaults.settings().cartCount()
+        viewModel._uiState.update { it.copy(items = finalList) }
 
         LogUtil.info("ItemListVM", "单个物品刷新完成，触发重新排序")
     }

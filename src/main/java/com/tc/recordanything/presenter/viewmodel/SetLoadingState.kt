@@ -1,5 +1,6 @@
 package com.tc.recordanything.presenter.viewmodel
 
+import com.tc.recordanything.datamodel.model.CategoryNode
 import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.flow.update
 
@@ -8,6 +9,6 @@ internal class SetLoadingState(
 ) : suspend (FlowCollector<List<CategoryNode>>) -> Unit {
     override suspend fun invoke(collector: FlowCollector<List<CategoryNode>>) {
         // Only raises the loading flag; nothing is emitted to the collector.
-        model.stateFlow.update { it.copy(isLoading = true) }
+        model._uiState.update { it.copy(isLoading = true) }
     }
 }

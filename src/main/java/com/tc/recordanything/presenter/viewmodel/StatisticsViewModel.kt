@@ -18,7 +18,7 @@ import kotlinx.coroutines.launch
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.inject
 import product.Item
-import template.ItemTemplateConfig
+import app.catalog.ProductCategories
 
 /**
  * 统计页面ViewModel
@@ -96,7 +96,7 @@ class StatisticsViewModel : ScreenModel, KoinComponent {
             // 若物品已被状态过滤剔除，则跳过
             if (filterByStatus(listOf(item), _filters.value.itemStatus).isEmpty()) return@forEach
             val itemId = item.item_id
-            val allUsageRecords = fallbackItemRepository.getUsageRecordsByItemId2(item.item_id)
+            val allUsageRecords = fallbackItemRepository.getUsageRecordsByItemId(item.item_id)
             val timeFiltered = if (_customRangeEnabled.value) {
                 allUsageRecords.filter { record ->
                     val (y, m, d) = DateTimeUtils.toYearMonthDayTriple(record.usage_date * 1000)
@@ -113,11 +113,7 @@ class StatisticsViewModel : ScreenModel, KoinComponent {
             // A null used_quantity counts as 0, so a record with no quantity still raises the
             // usage count but adds nothing to the quantity.
             val totalUsed = timeFiltered.sumOf { it.used_quantity ?: 0.0 }
-            val stats = UsageStatistics(
-                totalUsageCount = allUsageRecords.size,
-                timeRangeUsageCount = timeFiltered.size,
-                timeRangeUsageQuantity = totalUsed
-            )
+            val stats = UsageStatistics(allUsageRecords.size, timeFiltered.size, totalUsed)
             usageStats[itemId] = stats
         }
         return usageStats
@@ -181,7 +177,7 @@ class StatisticsViewModel : ScreenModel, KoinComponent {
                 return true
             }
         }
-        val usageRecords = fallbackItemRepository.getUsageRecordsByItemId2(item.item_id)
+        val usageRecords = fallbackItemRepository.getUsageRecordsByItemId(item.item_id)
         val hasUsageInRange = usageRecords.any { record ->
             val (year, month, day) = DateTimeUtils.toYearMonthDayTriple(record.usage_date * 1000)
             if (_customRangeEnabled.value) {
@@ -257,11 +253,11 @@ class StatisticsViewModel : ScreenModel, KoinComponent {
                 val allTypeCounts = mutableMapOf<Long, Int>()
                 // Every template is loaded and aggregated on each refresh, because the tab badges
                 // need a count for each one. Only the list for the current template is kept.
-                val allTypeIds: List<Long> = ItemTemplateConfig.templateEntries().map { it.second.toLong() }
+                val allTypeIds: List<Long> = ProductCategories.getNameToIdList().map { it.second.toLong() }
                 var currentTypeItems: List<AggregatedItem> = emptyList()
 
                 for (typeId in allTypeIds) {
-                    val items = itemRepository.getAllItemsByTypeId2(typeId)
+                    val items = itemRepository.getAllItemsByTypeId(typeId)
                     val filteredItems = filterItems(items, _filters.value)
                     val typeUsageStats = getUsageStatistics(filteredItems)
                     // 使用聚合后数量作为 Tab 徽标显示，保证与列表展示一致
@@ -280,7 +276,7 @@ class StatisticsViewModel : ScreenModel, KoinComponent {
                 currentTypeItems = sortAggregatedItems(currentTypeItems)
                 // Filters are copied into the UI state at the same moment as the items, so the
                 // displayed filters match the list that was built from them.
-                _uiState.update { it.copy(isLoading = false, items = currentTypeItems, filters = _filters.value) }
+                _uiState.update { it.copy(isLoading = false, aggregatedItems = currentTypeItems, filters = _filters.value) }
             } catch (e: Exception) {
                 LogUtil.logger.errorWithThrowable(tag, "加载统计数据失败: ${e.message}", e)
                 // On failure, only the loading flag is cleared. Items, counts and summary keep
@@ -521,11 +517,11 @@ class StatisticsViewModel : ScreenModel, KoinComponent {
         // 更新summary状态
         val (summaryTotal, summaryRemaining) = buildSummaryUnits(items)
         _summary.value = StatisticsSummary(
-            totalRenewedSpending = periodSpending,  // 时间范围内花费
-            totalWasteValue = wasteValue,
-            totalPurchaseCount = totalPurchaseCount,
-            summaryTotalUnit = summaryTotal,
-            summaryRemainingUnit = summaryRemaining
+            totalSpending = periodSpending,  // 时间范围内花费
+            wasteValue = wasteValue,
+            purchaseCount = totalPurchaseCount,
+            totalStockDisplay = summaryTotal,
+            totalRemainingDisplay = summaryRemaining
         )
         LogUtil.logger.debug(tag, "统计摘要: 时间范围内花费=$periodSpending, 浪费值=$wasteValue, 时间范围内购买次数=$totalPurchaseCount, 总量=$summaryTotal, 余量=$summaryRemaining")
     }
@@ -537,7 +533,7 @@ class StatisticsViewModel : ScreenModel, KoinComponent {
         val allItems: List<Item> = items.flatMap { it.childItems }
         if (allItems.isEmpty()) return Pair(null, null)
         val summary = ProductUnitHelper.summarizeItems(allItems)
-        return if (summary.isSingleUnit()) {
+        return if (summary.isSingleUnit) {
             // If a single-unit summary has no first entry, both labels fall back to null.
             val g = summary.firstEntry ?: return Pair(null, null)
             val usageLabel = NumberFormatUtils.formatDecimal(g.totalStock) + g.displayUnit
@@ -611,7 +607,7 @@ class StatisticsViewModel : ScreenModel, KoinComponent {
             // For a single unit group, the helper's totals and display unit are used as given.
             // Otherwise the base-unit stock and remaining amount are added item by item, under the
             // first item's unit label.
-            if (stockSummary.isSingleUnit() && stockSummary.firstEntry != null) {
+            if (stockSummary.isSingleUnit && stockSummary.firstEntry != null) {
                 val g = stockSummary.firstEntry!!
                 stockUnit = g.displayUnit
                 itemTotalStock = g.totalStock
@@ -676,10 +672,10 @@ class StatisticsViewModel : ScreenModel, KoinComponent {
 
             aggregatedItems.add(
                 AggregatedItem(
-                    groupKey = itemName, // 以物品名称作为分组键
+                    aggregateKey = itemName, // 以物品名称作为分组键
                     itemName = itemName,
-                    totalStock = itemTotalStock,
-                    totalRemaining = itemTotalRemaining,
+                    totalStockQuantity = itemTotalStock,
+                    totalRemainingQuantity = itemTotalRemaining,
                     // 按时间范围筛选的购买统计
                     timeRangePurchaseCount = timeRangePurchaseCount,
                     timeRangePurchaseQuantity = timeRangePurchaseQuantity,
@@ -691,9 +687,9 @@ class StatisticsViewModel : ScreenModel, KoinComponent {
                     totalUsageCount = totalUsageCountAgg,
                     timeRangeUsageQuantity = timeRangeUsageQuantityAgg,
                     childItems = sortedChildren.toMutableList(), // 子项即为每个物品（按购买日期排序）
-                    imagePath = firstImagePath,
-                    stockUnit = stockUnit,
-                    countUnit = displayUnit
+                    productImage = firstImagePath,
+                    usageUnit = stockUnit,
+                    quantityUnit = displayUnit
                 )
             )
         }

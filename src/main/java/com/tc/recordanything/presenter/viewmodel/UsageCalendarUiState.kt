@@ -1,6 +1,7 @@
 package com.tc.recordanything.presenter.viewmodel
 
-import date.DateLimit
+import com.tc.recordanything.datamodel.usecase.UsageRecordWithItem
+import kotlinx.datetime.LocalDate
 
 /**
  * Starts with isLoading false, empty data and no selected date; the year and month defaults are
@@ -10,10 +11,10 @@ data class UsageCalendarUiState(
     val isLoading: Boolean = false,
     val currentYear: Int = 2023,
     val currentMonth: Int = 1,
-    val calendarData: Map<DateLimit, List<EntityWithOpenRecord>> = emptyMap(),
-    val allRecords: List<EntityWithOpenRecord> = emptyList(),
-    val filteredRecords: List<EntityWithOpenRecord> = emptyList(),
-    val selectedDate: DateLimit? = null,
+    val calendarData: Map<LocalDate, List<DailyUsageSummary>> = emptyMap(),
+    val allRecords: List<UsageRecordWithItem> = emptyList(),
+    val filteredRecords: List<UsageRecordWithItem> = emptyList(),
+    val selectedDate: LocalDate? = null,
     val categoryIndexes: CategoryRepository.CategoryIndexes? = null,
     val selectedItemType: Long = 0L,
     val error: String? = null,

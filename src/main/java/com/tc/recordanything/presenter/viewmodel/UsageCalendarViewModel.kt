@@ -4,6 +4,7 @@ import cafe.adriel.voyager.core.model.ScreenModel
 import cafe.adriel.voyager.core.model.screenModelScope
 import app.catalog.ProductCategories
 import com.tc.recordanything.datamodel.usecase.SimpleFilterState
+import com.tc.recordanything.datamodel.usecase.TimeRange
 import com.tc.recordanything.datamodel.usecase.UsageRecordWithItem
 import com.tc.recordanything.util.DateTimeUtils
 import com.tc.recordanything.util.log.LogUtil
@@ -46,6 +47,12 @@ class UsageCalendarViewModel : ScreenModel {
     private val mutableCategoryCounts = MutableStateFlow<Map<Long, Int>>(emptyMap())
     val categoryCounts: StateFlow<Map<Long, Int>> = mutableCategoryCounts.asStateFlow()
 
+    // 使用汇总栏：所选时间范围与该范围内的使用汇总（与日历显示的年月无关）
+    private val mutableSelectedTime = MutableStateFlow(TimeRange.MONTHLY)
+    val selectedTime: StateFlow<TimeRange> = mutableSelectedTime.asStateFlow()
+    private val mutableUsageSummary = MutableStateFlow(UsageStatistics(0, 0, 0.0))
+    val usageSummary: StateFlow<UsageStatistics> = mutableUsageSummary.asStateFlow()
+
     /**
      * Starts on the current month in the system time zone, overwriting the defaults of 2023/1,
      * before the first load.
@@ -63,7 +70,7 @@ class UsageCalendarViewModel : ScreenModel {
      */
 
     private fun resolveSelectedItemTypeId(): Long {
-        return ProductCategories.accessor.nameToIdList
+        return ProductCategories.getNameToIdList()
             .firstOrNull { (_, id) -> id == mutableItemTypeId.value }
             ?.second ?: 0L
     }
@@ -237,7 +244,7 @@ class UsageCalendarViewModel : ScreenModel {
             }
             else -> {
                 records.filter {
-                    it.item_status == itemStatus
+                    it.item_status == itemStatus.toLong()
                 }
             }
         }
@@ -259,7 +266,7 @@ class UsageCalendarViewModel : ScreenModel {
             }
             else -> {
                 records.filter {
-                    it.item_status == itemStatus
+                    it.item_status == itemStatus.toLong()
                 }
             }
         }
@@ -278,7 +285,7 @@ class UsageCalendarViewModel : ScreenModel {
             val newCounts = mutableMapOf<Long, Int>()
 
             // 获取所有物品类型
-            val allItemTypes = ProductCategories.accessor.nameToIdList
+            val allItemTypes = ProductCategories.getNameToIdList()
 
             // 应用数量计算筛选条件（不含物品类型筛选）
             val filteredRecordsForCount = applyCountFilters(allRecords)
@@ -303,7 +310,7 @@ class UsageCalendarViewModel : ScreenModel {
 
     fun getItemById(itemId: String, callback: (Item?) -> Unit) {
         screenModelScope.launch {
-            val item = itemRepository.getItemById2(itemId)
+            val item = itemRepository.getItemById(itemId)
             callback(item)
         }
     }
@@ -326,7 +333,7 @@ class UsageCalendarViewModel : ScreenModel {
                 mutableUiState.value = mutableUiState.value.copy(isLoading = true)
                 val indexes = loadCategoryIndexes()
                 // 获取所有记录（不按物品类型过滤）
-                allRecords = itemRepository.getAllUsageRecordsWithItems2()
+                allRecords = itemRepository.getAllUsageRecordsWithItems()
                 // 在这里更新物品类型数量统计
                 updateItemTypeCounts()
 
@@ -345,7 +352,7 @@ class UsageCalendarViewModel : ScreenModel {
     // 加载分类索引
     suspend fun loadCategoryIndexes(): CategoryRepository.CategoryIndexes? {
         return try {
-            val allCategories = categoryDataManager.getCategoriesFlow().first()
+            val allCategories = CategoryDataManager.categoriesFlow.first()
             val itemIds = getSelectedItemTypeIds()
             val derivedCategories = ArrayList<ItemCategory>()
             for (cat in allCategories) {
@@ -432,7 +439,7 @@ class UsageCalendarViewModel : ScreenModel {
             try {
                 mutableUiState.value = mutableUiState.value.copy(isLoading = true)
                 // 重新加载所有记录
-                allRecords = itemRepository.getAllUsageRecordsWithItems2()
+                allRecords = itemRepository.getAllUsageRecordsWithItems()
                 // 在这里更新物品类型数量统计
                 updateItemTypeCounts()
                 updateDisplayedMonth(year, month)
@@ -478,9 +485,28 @@ class UsageCalendarViewModel : ScreenModel {
             filteredRecords = filteredRecords
         )
     }
-    // 设置是否显示归档商品，但不立即应用筛选或刷新记录
-    fun setShowArchivedWithoutRefresh(show: Boolean) {
-        mutableFilterState.value = mutableFilterState.value.copy(showArchivedSilently = show)
+    fun setSelectedTime(range: TimeRange) {
+        mutableSelectedTime.value = range
+    }
+
+    /**
+     * 汇总当前物品类型的使用记录：总次数，以及所选范围（本年，否则本月）内的次数与数量
+     */
+    fun loadUsageSummary(range: TimeRange) {
+        screenModelScope.launch {
+            val records = filterByItemType(itemRepository.getAllUsageRecordsWithItems(), mutableItemTypeId.value)
+            val today = Clock.System.now().toLocalDateTime(TimeZone.currentSystemDefault()).date
+            val inRange = records.filter { record ->
+                val date = DateTimeUtils.toLocalDate(record.usage_date)
+                date.year == today.year && (range == TimeRange.YEARLY || date.monthNumber == today.monthNumber)
+            }
+            mutableUsageSummary.value = UsageStatistics(records.size, inRange.size, inRange.sumOf { it.used_quantity })
+        }
+    }
+
+    // 显示或隐藏筛选面板
+    fun setShowFilterSheet(show: Boolean) {
+        mutableFilterState.value = mutableFilterState.value.copy(showFilterSheet = show)
     }
 
 

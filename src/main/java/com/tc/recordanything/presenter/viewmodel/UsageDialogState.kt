@@ -3,7 +3,6 @@ package com.tc.recordanything.presenter.viewmodel
 import com.tc.recordanything.util.DateTimeUtils
 import product.Item
 import product.UsageRecord
-import strings.isBlankString
 
 /**
  * 使用记录对话框状态
@@ -13,7 +12,7 @@ data class UsageDialogState(
     val existingRecord: UsageRecord? = null,
     val inputQuantity: String = "1",
     val selectedUnit: String = "个",
-    val usageDate: Long = DateTimeUtils.getCurrentTimeSeconds(),
+    val usageDate: Long = DateTimeUtils.currentTimeSeconds(),
     val remainingAvailableQuantity: Double = 0.0,
     val totalAvailableQuantity: Double = 0.0,
     val usageUnit: String = "个",
@@ -26,5 +25,5 @@ data class UsageDialogState(
      * 验证 item 是否有效
      * @return true 表示 item 有效（不为null且 item_id 不为空）
      */
-    fun hasValidItem(): Boolean = item != null && !item.item_id.isBlankString()
+    fun hasValidItem(): Boolean = item != null && !item.item_id.isBlank()
 }

@@ -5,7 +5,7 @@ import cafe.adriel.voyager.core.model.screenModelScope
 import com.tc.recordanything.util.ProductUnitHelper
 import com.tc.recordanything.util.UsageValidationResult
 import com.tc.recordanything.util.currentTimeSeconds
-import com.tc.recordanything.util.formatDecimal
+import com.tc.recordanything.util.NumberFormatUtils.formatDecimal
 import com.tc.recordanything.util.log.LogUtil
 import com.tc.recordanything.util.newRandomId
 import kotlinx.coroutines.launch
@@ -385,7 +385,7 @@ class UsageDialogViewModel : cafe.adriel.voyager.core.model.ScreenModel {
         
         // 保存到数据库
         itemRepository.insertUsageRecord(usageRecord)
-        val success = itemRepository.writeItem(updatedItem)
+        val success = itemRepository.updateItem(updatedItem)
         
         return if (success) updatedItem else null
     }
@@ -490,7 +490,7 @@ class UsageDialogViewModel : cafe.adriel.voyager.core.model.ScreenModel {
             // The record update comes first and its result is ignored. Only the item write decides
             // success.
             itemRepository.updateUsageRecord(updatedRecord)
-            val success = itemRepository.writeItem(updatedItem)
+            val success = itemRepository.updateItem(updatedItem)
             
             if (success) {
                 LogUtil.logger.debug("UsageDialogViewModel", "使用记录更新成功")
@@ -596,11 +596,11 @@ class UsageDialogViewModel : cafe.adriel.voyager.core.model.ScreenModel {
                 )
                 
                 // 删除记录并保存物品
-                val deleteSuccess = itemRepository.deleteUsageRecord2(existingRecord.record_id)
+                val deleteSuccess = itemRepository.deleteUsageRecord(existingRecord.record_id)
                 // The item is written only after the record is deleted successfully, so a failed
                 // delete leaves the item's totals unchanged.
                 val saveSuccess = if (deleteSuccess) {
-                    itemRepository.writeItem(updatedItem)
+                    itemRepository.updateItem(updatedItem)
                 } else {
                     false
                 }
@@ -644,7 +644,7 @@ class UsageDialogViewModel : cafe.adriel.voyager.core.model.ScreenModel {
                 )
                 
                 // 保存到数据库
-                val success = itemRepository.writeItem(updatedItem)
+                val success = itemRepository.updateItem(updatedItem)
 
                 if (success) {
                     onSuccess(updatedItem)

@@ -35,7 +35,7 @@ object CategoryPromptCompressor {
 
         LogUtil.logger.debug("IntentAI", "开始压缩分类数据, nodeLimit=$nodeLimit")
 
-        val manager = CategoryDataManager.getInstance()
+        val manager = CategoryDataManager.instance
         val index = manager.getCategoryIndex()
         if (index == null) {
             LogUtil.logger.warn("IntentAI", "分类索引为空，返回提示")
@@ -56,7 +56,7 @@ object CategoryPromptCompressor {
             append("说明：使用“路径 -> [短ID]”展示分类\n")
         }
 
-        val orderedCategories = ProductCategories.accessor.getIdToNameList()
+        val orderedCategories = ProductCategories.getIdToNameList()
         for ((categoryId, categoryName) in orderedCategories) {
             val nodes = index.trees[categoryId] ?: emptyList()
             if (nodes.isEmpty()) continue

@@ -4,7 +4,7 @@ import app.catalog.UnitCatalog
 import com.tc.recordanything.util.UnitStringParser
 import com.tc.recordanything.util.log.LogUtil
 import com.tc.recordanything.util.newRandomId
-import config.AppDefaults
+import com.tc.recordanything.util.currentTimeSeconds
 import product.Item
 import product.ItemAttribute
 
@@ -36,11 +36,11 @@ object BarcodeInfoMapper {
         val mappings = listOf(
             // 商品名称
             FieldMapping(
-                targetField = "name",
-                targetLabel = "物品名称",
+                key = "name",
+                displayName = "物品名称",
                 currentValue = currentItem.name ?: "未设置",
                 newValue = dto.goodsName,
-                applier = { item, needUpdate ->
+                apply = { item, needUpdate ->
                     if (needUpdate && dto.goodsName.isNotBlank()) {
                         item.copy(name = dto.goodsName)
                     } else {
@@ -51,11 +51,11 @@ object BarcodeInfoMapper {
             
             // 价格
             FieldMapping(
-                targetField = "price",
-                targetLabel = "价格",
+                key = "price",
+                displayName = "价格",
                 currentValue = currentItem.price?.toString() ?: "0.0",
                 newValue = dto.price,
-                applier = { item, needUpdate ->
+                apply = { item, needUpdate ->
                     if (needUpdate && dto.price.isNotBlank()) {
                         val priceValue = dto.price.toDoubleOrNull()
                         // A price that fails to parse, such as "12元", is stored as 0.0 rather than
@@ -70,11 +70,11 @@ object BarcodeInfoMapper {
             
             // 规格（使用UnitStringParser解析到单位换算字段）
             FieldMapping(
-                targetField = "unit",
-                targetLabel = "规格/单位换算率",
+                key = "unit",
+                displayName = "规格/单位换算率",
                 currentValue = formatCurrentUnit(currentItem),
                 newValue = formatNewUnit(dto.standard),
-                applier = { item, needUpdate ->
+                apply = { item, needUpdate ->
                     if (needUpdate && dto.standard.isNotBlank()) {
                         parseUnitConversion(dto.standard, item)
                     } else {
@@ -86,21 +86,21 @@ object BarcodeInfoMapper {
             
             // 品牌 (自定义属性)
             FieldMapping(
-                targetField = "brand",
-                targetLabel = "品牌（自定义属性）",
+                key = "brand",
+                displayName = "品牌（自定义属性）",
                 currentValue = getCurrentBrandValue(currentAttributes),
                 newValue = dto.brand,
-                applier = { item, _ -> item }, // 不通过 item 设置
-                itemAttributesApplier = updateItemAttributesFunction
+                apply = { item, _ -> item }, // 不通过 item 设置
+                applyAttr = updateItemAttributesFunction
             ),
             
             // 供应商 (描述)
             FieldMapping(
-                targetField = "supplier",
-                targetLabel = "供应商（描述）",
+                key = "supplier",
+                displayName = "供应商（描述）",
                 currentValue = extractCurrentSupplier(currentItem.description),
                 newValue = dto.supplier,
-                applier = { item, needUpdate ->
+                apply = { item, needUpdate ->
                     if (needUpdate && dto.supplier.isNotBlank()) {
                         val currentDescription = item.description ?: ""
                         // Replaces only the text after "供应商" with either colon up to the next
@@ -138,8 +138,8 @@ object BarcodeInfoMapper {
         // rate.
         if (fractionFormat != null) {
             val (quantity, baseUnit, mainUnit) = fractionFormat
-            val normalizedBaseUnit = UnitCatalog.instance.normalizeUnit(baseUnit)
-            val normalizedMainUnit = UnitCatalog.instance.normalizeUnit(mainUnit)
+            val normalizedBaseUnit = UnitCatalog.normalizeUnit(baseUnit.orEmpty())
+            val normalizedMainUnit = UnitCatalog.normalizeUnit(mainUnit.orEmpty())
             return currentItem.copy(
                 usage_unit = normalizedBaseUnit,
                 quantity_unit = normalizedMainUnit,
@@ -151,7 +151,7 @@ object BarcodeInfoMapper {
         val quantity = UnitStringParser.parseLeadingNumber(standard)
         val unitRaw = UnitStringParser.extractTrailingUnit(standard)
         // With no trailing unit, usage_unit becomes an empty string.
-        val unit = unitRaw?.let { UnitCatalog.instance.normalizeUnit(it) } ?: ""
+        val unit = unitRaw?.let { UnitCatalog.normalizeUnit(it) } ?: ""
         return currentItem.copy(
             usage_unit = unit,
             unit_conversion_rate = quantity
@@ -184,16 +184,16 @@ object BarcodeInfoMapper {
         val fraction = UnitStringParser.parseQuantityAndUnit(standard)
         if (fraction != null) {
             val (qty, baseRaw, mainRaw) = fraction
-            val catalog = UnitCatalog.instance
-            val base = catalog.normalizeUnit(baseRaw)
-            val main = catalog.normalizeUnit(mainRaw)
+            val catalog = UnitCatalog
+            val base = catalog.normalizeUnit(baseRaw.orEmpty())
+            val main = catalog.normalizeUnit(mainRaw.orEmpty())
             // When both units normalize to the same name, one is shown, e.g. "6 瓶" instead of "6
             // 瓶/瓶".
             return if (main != base) "$qty $base/$main" else "$qty $base"
         }
         val qty = UnitStringParser.parseLeadingNumber(standard)
         val unitRaw = UnitStringParser.extractTrailingUnit(standard)
-        val unit = unitRaw?.let { UnitCatalog.instance.normalizeUnit(it) } ?: ""
+        val unit = unitRaw?.let { UnitCatalog.normalizeUnit(it) } ?: ""
         return "$qty $unit"
     }
     
@@ -214,7 +214,7 @@ object BarcodeInfoMapper {
      */
     private fun updateOrCreateBrandAttribute(attrs: MutableList<ItemAttribute>, brandValue: String, itemId: String) {
         // Created and updated attributes share one timestamp taken from the app clock.
-        val now = AppDefaults.clock.now()
+        val now = currentTimeSeconds()
         val existingAttribute = attrs.find { 
             it.attribute_template_id == "tmpl_clothing_brand" 
         }

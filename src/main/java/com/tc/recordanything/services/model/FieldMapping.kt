@@ -14,7 +14,7 @@ data class FieldMapping(
     val currentValue: String,
     val newValue: String,
     val apply: (Item, Boolean) -> Item,
-    val applyAttr: ((List<ItemAttribute>, Boolean) -> Unit)? = null,
+    val applyAttr: ((MutableList<ItemAttribute>, Boolean) -> Unit)? = null,
     val valueType: FieldValueType = FieldValueType.TEXT
 ) {
     /**

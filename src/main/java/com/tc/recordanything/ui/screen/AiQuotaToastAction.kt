@@ -7,8 +7,8 @@ import com.tc.recordanything.services.UsageQuotaManager
 import com.tc.recordanything.ui.component.common.ToastState
 import kotlinx.coroutines.CoroutineScope
 import org.jetbrains.compose.resources.getString
-import resources.Res
-import resources.getAiQuotaExceededMessage
+import app.resources.Res
+import app.resources.ai_quota_exceeded_message
 
 private class AiQuotaToastAction(
     val aiDialogViewModel: AIDialogViewModel,
@@ -24,7 +24,7 @@ private class AiQuotaToastAction(
         // open dialog.
         updateAiDialogVisible(showAIDialogDelegate, false)
         aiDialogViewModel.reset()
-        val isVipFlow = BuyUtil.getVipFlow()
+        val isVipFlow = BuyUtil.vipStateFlow
         val value =
             if (isVipFlow.value as Boolean)
                 feature.vipLimit
@@ -32,7 +32,7 @@ private class AiQuotaToastAction(
                 feature.freeLimit
 
         val text = org.jetbrains.compose.resources.getString(
-                Res.string.getAiQuotaExceededMessage,
+                Res.string.ai_quota_exceeded_message,
                 value
             )
 

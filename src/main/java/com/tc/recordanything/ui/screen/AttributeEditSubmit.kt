@@ -10,7 +10,7 @@ internal fun createEditCompletedHandler(
     viewModel: ItemDetailViewModel
 ): (attribute_id: String, name: String, desc: String, unit: String) -> Unit =
     { attribute_id, name, desc, unit ->
-        viewModel.editCustomAttributeSnapshot(
+        viewModel.onEditCustomAttributeSnapshot(
             attribute_id,
             name,
             desc,

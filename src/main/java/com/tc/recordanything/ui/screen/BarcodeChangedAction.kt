@@ -10,6 +10,6 @@ private class BarcodeChangedAction(
      */
     override operator fun invoke(it: String?) {
         val barcode = it
-        viewModel.onBarcodeChanged(barcode)
+        viewModel.updateItem { it.copy(barcode = barcode) }
     }
 }

@@ -1,7 +1,7 @@
 package com.tc.recordanything.ui.screen
 
 import androidx.compose.runtime.MutableState
-import com.tc.recordanything.datamodel.ItemCategory
+import product.ItemCategory
 import com.tc.recordanything.presenter.viewmodel.CategoryDataManager
 import kotlinx.coroutines.flow.FlowCollector
 
@@ -11,7 +11,7 @@ import kotlinx.coroutines.flow.FlowCollector
  *  - 因此可以直接作为参数传递给 Flow.collect() 方法。
  */
 private class CategoryIndexCollector(
-    private val state: MutableState<CategoryIndex?>,
+    private val state: MutableState<com.tc.recordanything.presenter.viewmodel.CategoryRepository.CategoryIndexes?>,
     private val categoryRepository: com.tc.recordanything.presenter.viewmodel.CategoryRepository
 ) : FlowCollector<List<ItemCategory>> {
     /**
@@ -30,7 +30,7 @@ private class CategoryIndexCollector(
 /**
  * 分类索引收集
  */
-internal suspend fun collectCategoryIndexes(state: MutableState<CategoryIndex?>, categoryRepo: com.tc.recordanything.presenter.viewmodel.CategoryRepository) {
+internal suspend fun collectCategoryIndexes(state: MutableState<com.tc.recordanything.presenter.viewmodel.CategoryRepository.CategoryIndexes?>, categoryRepo: com.tc.recordanything.presenter.viewmodel.CategoryRepository) {
     // Suspends for as long as the flow emits, so the caller's coroutine scope decides when
     // collection stops.
     CategoryDataManager.categoriesFlow.collect(CategoryIndexCollector(state, categoryRepo))

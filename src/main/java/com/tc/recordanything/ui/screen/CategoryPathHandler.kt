@@ -10,6 +10,6 @@ private class CategoryPathHandler(
     private val viewModel: ItemDetailViewModel,
 ) : (List<String>) -> Unit {
     override fun invoke(categoryPath: List<String>) {
-        viewModel.onCategoryPathSelected(categoryPath)
+        viewModel.updateCategoryPath(categoryPath)
     }
 }

@@ -12,6 +12,6 @@ private class CategoryPathSelectedHandler(
      * Forwards the selected category path unchanged; an empty list is passed through as is.
      */
     override fun invoke(newPath: List<String>) {
-        viewModel.onCategoryPathSelected(newPath)
+        viewModel.selectCategory(newPath)
     }
 }

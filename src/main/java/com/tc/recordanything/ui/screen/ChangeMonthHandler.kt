@@ -9,6 +9,6 @@ internal class ChangeMonthHandler(
     private val viewModel: UsageCalendarViewModel
 ) {
     fun changeMonth(year: Int, month: Int) {
-        viewModel.changeMonth(year, month)
+        viewModel.setYearMonth(year, month)
     }
 }

@@ -9,6 +9,6 @@ private class CustomAttributeDeleteHandler(
     private val viewModel: ItemDetailViewModel,
 ) : (String) -> Unit {
     override fun invoke(name: String) {
-        viewModel.onDeleteCustomAttribute(name)
+        viewModel.removeAttribute(name)
     }
 }

@@ -9,6 +9,6 @@ private class CustomAttributeValueHandler(
     private val viewModel: ItemDetailViewModel,
 ) : (String, String) -> Unit {
     override fun invoke(name: String, value: String) {
-        viewModel.onUpdateCustomAttributeValue(name, value)
+        viewModel.updateAttributeValue(name, value)
     }
 }

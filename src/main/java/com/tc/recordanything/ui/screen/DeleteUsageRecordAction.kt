@@ -21,7 +21,7 @@ private class DeleteUsageRecordAction(
         // confirmation state never stays behind.
         try {
             // 执行删除逻辑
-            val success = itemRepository.deleteUsageRecord2(record.record_id)
+            val success = itemRepository.deleteUsageRecord(record.record_id)
 
             // Data is reloaded only after a successful delete; a failed delete leaves the shown
             // list as it was.
@@ -37,7 +37,7 @@ private class DeleteUsageRecordAction(
             LogUtil.logger.error("UsageCalendarScreen", "删除使用记录异常", e)
         } finally {
             // 清除删除目标
-            UsageCalendarScreen.setDeleteCandidateItem(recordToDelete, null)
+            recordToDelete.value = null
         }
     }
 }

@@ -10,6 +10,6 @@ private class DescriptionChangedHandler(
     private val viewModel: ItemDetailViewModel,
 ) : (String?) -> Unit {
     override fun invoke(description: String?) {
-        viewModel.onDescriptionChanged(description)
+        viewModel.updateNote(description)
     }
 }

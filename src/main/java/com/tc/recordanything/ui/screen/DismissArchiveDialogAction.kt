@@ -8,5 +8,5 @@ import com.tc.recordanything.presenter.viewmodel.ItemDetailViewModel
 private class DismissArchiveDialogAction(
     val viewModel: ItemDetailViewModel,
     ) : Function0<Unit> {
-    override operator fun invoke() = viewModel.onArchiveConfirmDialogDismiss()
+    override operator fun invoke() = viewModel.dismissArchiveDialog()
 }

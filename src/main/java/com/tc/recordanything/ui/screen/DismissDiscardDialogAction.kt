@@ -8,5 +8,5 @@ import com.tc.recordanything.presenter.viewmodel.ItemDetailViewModel
 private class DismissDiscardDialogAction(
     val viewModel: ItemDetailViewModel,
     ) : Function0<Unit> {
-    override operator fun invoke() = viewModel.onDiscardConfirmDialogDismiss()
+    override operator fun invoke() = viewModel.hideDiscardDialog()
 }

@@ -8,5 +8,5 @@ import com.tc.recordanything.presenter.viewmodel.ItemDetailViewModel
 private class DismissRestoreDialogAction(
     val viewModel: ItemDetailViewModel,
     ) : Function0<Unit> {
-    override operator fun invoke() = viewModel.onRestoreConfirmDialogDismiss()
+    override operator fun invoke() = viewModel.dismissRestoreDialog()
 }

@@ -9,6 +9,6 @@ private class ExpirationDateChangedHandler(
     private val viewModel: ItemDetailViewModel,
 ) : (Long?) -> Unit {
     override fun invoke(date: Long?) {
-        viewModel.onExpirationDateChanged(date)
+        viewModel.setExpirationDate(date)
     }
 }

@@ -9,6 +9,6 @@ private class ExpiryEditHandler(
     private val viewModel: ItemDetailViewModel,
 ) : () -> Unit {
     override fun invoke() {
-        viewModel.onEdit()
+        viewModel.enterEditMode()
     }
 }

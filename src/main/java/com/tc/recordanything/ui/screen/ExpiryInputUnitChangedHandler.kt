@@ -11,6 +11,6 @@ private class ExpiryInputUnitChangedHandler(
     private val viewModel: ItemDetailViewModel,
 ) : (ExpiryInputUnit) -> Unit {
     override fun invoke(unit: ExpiryInputUnit) {
-        viewModel.onExpiryInputUnitChanged(unit)
+        viewModel.onExpiryUnitChange(unit)
     }
 }

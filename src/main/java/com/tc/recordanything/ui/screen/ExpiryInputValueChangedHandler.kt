@@ -10,6 +10,6 @@ private class ExpiryInputValueChangedHandler(
     private val viewModel: ItemDetailViewModel,
 ) : (String) -> Unit {
     override fun invoke(value: String) {
-        viewModel.onExpiryInputValueChanged(value)
+        viewModel.onExpiryValueChange(value)
     }
 }

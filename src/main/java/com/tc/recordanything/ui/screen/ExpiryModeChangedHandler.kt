@@ -11,6 +11,6 @@ private class ExpiryModeChangedHandler(
     private val viewModel: ItemDetailViewModel,
 ) : (ExpiryInputMode) -> Unit {
     override fun invoke(mode: ExpiryInputMode) {
-        viewModel.onExpiryModeChanged(mode)
+        viewModel.changeExpiryInputMode(mode)
     }
 }

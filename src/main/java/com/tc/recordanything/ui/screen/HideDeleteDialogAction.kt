@@ -8,5 +8,5 @@ import com.tc.recordanything.presenter.viewmodel.ItemDetailViewModel
 private class HideDeleteDialogAction(
     val viewModel: ItemDetailViewModel,
     ) : Function0<Unit> {
-    override operator fun invoke() = viewModel.onDeleteConfirmDialogDismiss()
+    override operator fun invoke() = viewModel.hideDeleteDialog()
 }

@@ -27,6 +27,8 @@ import coil3.ComponentRegistry
 import coil3.ImageLoader
 import coil3.compose.setSingletonImageLoaderFactory
 import coil3.disk.DiskCache
+import coil3.memory.MemoryCache
+import coil3.request.crossfade
 
 import com.tc.recordanything.services.UsageStatsManager
 import com.tc.recordanything.ui.screen.hometab.BottomNavItem
@@ -34,13 +36,10 @@ import com.tc.recordanything.util.log.LogUtil
 
 import imaging.registerImageComponents
 
-import org.jetbrains.compose.resources.r
+import org.jetbrains.compose.resources.painterResource
 
 import storage.appCacheDir
 
-import u5.d_2
-
-import w5.f_2
 
 /**
  * Installs one app-wide Coil image loader; it needs composition to run, so call it once near the
@@ -70,20 +69,18 @@ private fun createImageLoader(context: Context): ImageLoader {
             // Decoded images are kept under "cache_pic" in the app cache directory, capped at 1024
             // * 1024 * 1024 = 1,073,741,824 bytes; past that the cache evicts entries.
             DiskCache.Builder()
-                .directory(appCacheDir().z("cache_pic"))
+                .directory(appCacheDir().resolve("cache_pic"))
                 .maxSizeBytes(1024L * 1024 * 1024)  // 1GB
                 .build()
         }
         .memoryCache {
-            // The 0.55 passed with the context is kept as given; its meaning rests in d_2 and is
-            // not spelled out here.
-            d_2.a_2()
-                .c(context, 0.55)
-                .b()
+            // The memory cache may take up to 55% of the memory available to the app.
+            MemoryCache.Builder()
+                .maxSizePercent(context, 0.55)
+                .build()
         }
-    // The builder goes through f_2.a with true before build(), so the finished loader carries
-    // whatever that step adds.
-    return f_2.a(loaderBuilder, true)
+    // Images fade in once loaded.
+    return loaderBuilder.crossfade(true)
         .build()
 }
 
@@ -124,7 +121,7 @@ private fun bottomNavContent(
                 horizontalAlignment = Alignment.CenterHorizontally
             ) {
                 Image(
-                    r(item.iconRes),
+                    painterResource(item.iconRes),
                     contentDescription = item.label,
                     modifier = Modifier.size(28.dp),
                     contentScale = ContentScale.Fit
@@ -147,11 +144,11 @@ private fun bottomNavContent(
  */
 private fun onTabClick(item: BottomNavItem, onTabSelected: (BottomNavItem) -> Unit) {
     when (item) {
-        BottomNavItem.Items -> UsageStatsManager.trackEvent("tab_click_home")
-        BottomNavItem.Calendar -> UsageStatsManager.trackEvent("tab_click_calendar")
-        BottomNavItem.AI -> UsageStatsManager.trackEvent("tab_click_ai")
-        BottomNavItem.DISH_RANDOM -> UsageStatsManager.trackEvent("tab_click_dish")
-        BottomNavItem.SETTINGS -> UsageStatsManager.trackEvent("tab_click_settings")
+        BottomNavItem.Items -> UsageStatsManager.record("tab_click_home")
+        BottomNavItem.Calendar -> UsageStatsManager.record("tab_click_calendar")
+        BottomNavItem.AI -> UsageStatsManager.record("tab_click_ai")
+        BottomNavItem.DISH_RANDOM -> UsageStatsManager.record("tab_click_dish")
+        BottomNavItem.SETTINGS -> UsageStatsManager.record("tab_click_settings")
     }
     // The event is tracked before the selection callback, and this happens even when the tab is
     // already selected.

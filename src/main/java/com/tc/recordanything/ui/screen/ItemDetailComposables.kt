@@ -12,9 +12,6 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import org.jetbrains.compose.resources.painterResource
 import app.resources.Drawables
-import app.resources.getAiCommandIcon
-import app.resources.getMenuMoreIcon
-import app.resources.getSaveCommandIcon
 import com.tc.recordanything.ui.component.common.AppColors
 
 /**
@@ -429,7 +426,7 @@ object ItemDetailComposables {
     @Composable
     internal fun OperationMenuIconContent() {
         Icon(
-            painter = painterResource(Drawables.getMenuMoreIcon()),
+            painter = painterResource(Drawables.menuMoreIcon.value),
             contentDescription = "操作菜单",
             tint = AppColors.swatch14
         )
@@ -438,7 +435,7 @@ object ItemDetailComposables {
     @Composable
     internal fun AiEntryIconContent() {
         Icon(
-            painter = painterResource(Drawables.getAiCommandIcon()),
+            painter = painterResource(Drawables.aiCommandIcon.value),
             contentDescription = "AI录入",
             modifier = Modifier.size(24.dp),
             tint = AppColors.swatch14
@@ -451,7 +448,7 @@ object ItemDetailComposables {
     @Composable
     internal fun SaveIconContent() {
         Icon(
-            painter = painterResource(Drawables.getSaveCommandIcon()),
+            painter = painterResource(Drawables.saveCommandIcon.value),
             contentDescription = "保存",
             tint = AppColors.swatch15
         )

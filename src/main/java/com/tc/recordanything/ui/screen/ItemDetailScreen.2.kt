@@ -29,7 +29,7 @@ import com.tc.recordanything.ui.component.itemdetail.BasicInfoCard
 import com.tc.recordanything.util.log.LogUtil
 
 @Composable
-private fun BasicInfoSection(
+internal fun BasicInfoSection(
     model: ItemDetailViewModel,
     uiStateHolder: State<ItemDetailViewModel.ItemDetailState>,
     // 删除对话框状态
@@ -47,20 +47,17 @@ private fun BasicInfoSection(
     BasicInfoCard(
         item = uiState.item,
         isEditing = uiState.isEditing,
-        allAttributeTemplates = uiState.allAttributeTemplates,
-        showDeleteDialog = showDeleteDialog,
-        onShowDeleteDialog = { showDeleteDialog = it },
-        onAttributeSelected = model::onAttributeSelected,
-        onTypeSelected = model::onTypeSelected,
-        onLocationSelected = model::onLocationSelected,
+        itemTypes = uiState.availableItemTypes,
         onNameChange = { model.updateItem { item -> item.copy(name = it) } },
+        onBarcodeChange = model::updateBarcode,
         onScanBarcode = {
             LogUtil.log("Product", "请求条形码扫描")
             model.requestBarcodeScan()
         },
-        onItemIdChange = model::updateItemId,
+        onTypeSelected = model::updateItemType,
+        onDescriptionChange = model::updateNote,
         guideState = guideState,
-        onGuideVisibilityChange = { guideComponentVisible.value = it }
+        onFocusChange = { guideComponentVisible.value = it }
     )
 }
 
@@ -97,7 +94,7 @@ fun EnhancedTabRow(
         ScrollableTabRow(
             selectedTabIndex = pagerState.currentPage,
             containerColor = Color.Transparent,
-            contentColor = AppColors.TextPrimary,
+            contentColor = AppColors.textPrimary,
             edgePadding = 0.dp,
             indicator = { tabPositions ->
                 // 现代化指示器
@@ -135,7 +132,7 @@ fun EnhancedTabRow(
                             color = if (pagerState.currentPage == index)
                                 AppColors.TabTextSelected
                             else
-                                AppColors.TextPrimary,
+                                AppColors.textPrimary,
                             maxLines = 1
                         )
                     }
@@ -160,7 +157,7 @@ fun EnhancedTabRow(
 private fun onAddAttributeClicked(
     onAddAttribute: () -> Unit
 ) {
-    UsageStatsManager.trackEvent("item_detail_add_attr")
+    UsageStatsManager.record("item_detail_add_attr")
     LogUtil.log("Product", "添加属性")
     onAddAttribute()
 }

@@ -62,7 +62,7 @@ class ItemDetailScreen(
         }
         LaunchedEffect(Unit) {
             /* ---------------- 埋点：进入页面 ---------------- */
-            UsageStatsManager.trackEvent("item_detail_enter")
+            UsageStatsManager.record("item_detail_enter")
         }
 
         /* ---------------- 自动打开动作控制 ---------------- */
@@ -83,7 +83,7 @@ class ItemDetailScreen(
         )
         // This runs on every recomposition of Content, not once, so initialize receives the same
         // arguments repeatedly along with this instance's instanceId.
-        viewModel.initialize(
+        viewModel.setScreenParams(
             itemId = itemId,
             mode = mode,
             copyItemId = copyItemId,
@@ -116,14 +116,14 @@ class ItemDetailScreen(
         }
 
         /* -------------------- 监听生命周期事件 -------------------- */
-        val lifecycleEvent = rememberLifecycleEvent(TAG = TAG)
+        val lifecycleEvent = rememberLifecycleEvent(tag = TAG)
         LaunchedEffect(lifecycleEvent) {
             // The event is a key, so a repeated event of the same kind does not restart the
             // effect.
             LogUtil.debug(TAG, "lifecycleEvent: $lifecycleEvent")
             // Every ON_RESUME calls onResume, including the one that comes with the first display.
             if (lifecycleEvent == Lifecycle.Event.ON_RESUME) {
-                viewModel.onResume()
+                viewModel.refreshOnResume()
             }
         }
 
@@ -148,7 +148,7 @@ class ItemDetailScreen(
                         AutoOpenAction.SCAN -> {
                             LogUtil.debug(TAG, "自动触发扫码")
                             /* ---------------- 埋点：自动点击扫码 ---------------- */
-                            UsageStatsManager.trackEvent("item_detail_scan_click")
+                            UsageStatsManager.record("item_detail_scan_click")
                             // The scan request is issued before the flag is set, so the scan is
                             // asked for once per screen instance.
                             viewModel.requestBarcodeScan()
@@ -172,11 +172,11 @@ class ItemDetailScreen(
 
         // The flag is passed as a plain Boolean read from state, so the content recomposes when it
         // turns true.
-        ItemDetailContent(
+        ItemDetailScreenContent(
             itemId = itemId,
             mode = mode,
             viewModel = viewModel,
-            aiViewModel = aiViewModel,
+            aiDialogViewModel = aiViewModel,
             autoOpenAction = autoOpenAction,
             hasHandledAutoOpen = readBooleanState(hasHandledAutoOpen)
         )

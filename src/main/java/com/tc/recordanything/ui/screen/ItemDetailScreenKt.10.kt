@@ -19,7 +19,7 @@ fun updateDialogVisibility(dialogVisible: MutableState<Boolean>, visible: Boolea
 }
 
 fun revertChanges(model: ItemDetailViewModel) {
-    model.revertChanges()
+    model.onDuplicateDialogContinueInput()
 }
 
 // Asks for confirmation while unsaved edits exist; otherwise leaves the screen.
@@ -47,7 +47,7 @@ fun handleBackRequest(
         // Checked after the focus, keyboard and visibility steps, but still before pop, so edit
         // mode is left only when it is active and before the screen leaves the stack.
         if (uiState.value.isEditing) {
-            model.exitEditMode()
+            model.discardUnsavedChanges()
         }
         navigator.pop()
     }
@@ -59,15 +59,15 @@ fun onPriceCardClick(model: ItemDetailViewModel) {
 }
 
 fun onCancelEdit2(model: ItemDetailViewModel) {
-    model.cancelEdit()
+    model.hideDialog()
 }
 
 @Composable
 fun EditActionButton(
     model: ItemDetailViewModel
 ) = TextButton(
-    onClick = { onEditActionClick(model) },
-    content = ItemDetailComposables.actionButtonContent
+    onClick = { model.onSave() },
+    content = ItemDetailComposables.saveTextLambda
 )
 
 /**
@@ -95,16 +95,14 @@ fun ItemDetailSection(
     PurchasePriceInfoCard(
         uiState.value.item,
         uiState.value.isEditing,
-        priceChangeHandler(model),
-        priceFocusHandler(model),
-        priceSubmitHandler(model),
-        { visible -> onDialogVisibleChange(dialogVisible, visible) },
-        priceCardClickHandler(model)
+        model::updatePrice,
+        model::setPurchaseDate,
+        { visible -> onDialogVisibleChange(dialogVisible, visible) }
     )
 }
 
 fun onSaveChanges(model: ItemDetailViewModel) {
-    model.saveChanges()
+    model.onSave()
 }
 
 fun onDialogVisibleChange(dialogVisible: MutableState<Boolean>, visible: Boolean) {

@@ -17,6 +17,7 @@ import com.tc.recordanything.datamodel.usecase.ItemDetailMode
 import com.tc.recordanything.datamodel.usecase.OperationResult
 import com.tc.recordanything.presenter.viewmodel.ItemDetailViewModel
 import com.tc.recordanything.presenter.viewmodel.UserPreferenceDao
+import com.tc.recordanything.services.model.FieldMapping
 import com.tc.recordanything.ui.component.common.ToastState
 import com.tc.recordanything.ui.component.common.guide.GuidePage
 import com.tc.recordanything.ui.component.common.guide.GuideShape
@@ -44,7 +45,7 @@ fun showUnitConversionTip(
 ) {
     // Runs at most once per flag state: skipped if the tip was already shown or another guide is
     // on screen, so a guide in progress is never replaced.
-    if (!unitConversionRateTipShown.value && !guideState.isVisible) {
+    if (!unitConversionRateTipShown.value && !guideState.visible) {
         // Focus is cleared and the keyboard hidden first so the keyboard does not cover the
         // highlighted field or the tooltip placed below it.
         focusManager.clearFocus(force = true)
@@ -52,10 +53,10 @@ fun showUnitConversionTip(
         guideState.start(
             steps = listOf(
                 GuideStep(
-                    key = "unit_conversion_rate",
+                    anchorId = "unit_conversion_rate",
                     padding = 8.dp,
                     shape = GuideShape.RoundedRect(12.dp),
-                    tooltipPlacement = TooltipPlacement.Bottom,
+                    placement = TooltipPlacement.Bottom,
                     pages = listOf(
                         GuidePage(
                             title = "每份包装里有多少可用量",
@@ -91,7 +92,7 @@ fun showUnitConversionTip(
         // The preference write runs in the caller's scope; if that scope is cancelled first, the
         // tip can show again next time.
         coroutineScope.launch {
-            userPreferenceDao.unitConversionRateClick()
+            saveUnitConversionGuideShown(userPreferenceDao)
         }
     }
 }
@@ -129,13 +130,13 @@ fun MediaInfoCardContent(
     val isEditing = getUiState(uiState).isEditing
     // Remembered per view model so MediaInfoCard gets the same lambda across recompositions and is
     // not recomposed for a new callback.
-    val onItemChange = remember(viewModel) {
-        { title: String -> viewModel.updateItem { it.copy(title = title) } }
+    val onImageChanged = remember(viewModel) {
+        { paths: String? -> viewModel.updateItem { it.copy(location_photo_path = paths) } }
     }
     MediaInfoCard(
         item = item,
-        isEditing = isEditing,
-        onItemChange = onItemChange
+        editable = isEditing,
+        onImageChanged = onImageChanged
     )
 }
 
@@ -143,7 +144,7 @@ fun setEditingEnabled(editingState: MutableState<Boolean>, editable: Boolean) {
     setVisibleFlag(editingState, editable)
 }
 
-fun getOperationResult(state: State<OperationResult>): OperationResult = state.value
+fun getOperationResult(state: State<OperationResult?>): OperationResult? = state.value
 
 @Composable
 fun NotSaveButton(
@@ -163,7 +164,7 @@ fun NotSaveButton(
         colors = ButtonDefaults.textButtonColors(
             contentColor = MaterialTheme.colorScheme.onSurfaceVariant
         ),
-        content = ItemDetailComposables.Instance.notSaveLabelLambda
+        content = ItemDetailComposables.DontSaveLambda
     )
 }
 
@@ -198,7 +199,7 @@ fun onDiscardConfirmed(
     setSaveDialogVisible(saveDialogState, false)
     // The draft is reset before popping so the discarded edits are not kept when leaving the
     // screen.
-    viewModel.resetDraft()
+    viewModel.discardUnsavedChanges()
     // 清除焦点并隐藏软键盘
     focusManager.clearFocus(force = true)
     keyboardController?.hide()
@@ -211,7 +212,7 @@ fun onBackHandlerTriggered(
     focusManager: FocusManager,
     keyboardController: SoftwareKeyboardController?,
     navigator: Navigator,
-    mappingDialogState: State<Boolean>,
+    mappingDialogState: State<ItemDetailViewModel.ItemDetailState>,
     saveDialogState: MutableState<Boolean>,
     mappingDialogWriteState: MutableState<Boolean>
 ) {
@@ -244,27 +245,26 @@ fun applyItemMapping(
 @Composable
 fun DeleteButton(viewModel: ItemDetailViewModel) {
     // 删除按钮
-    val onDeleteClick = remember(viewModel) { viewModel::delete }
+    val onDeleteClick = remember(viewModel) { viewModel::performDelete }
     TextButton(
         onClick = onDeleteClick,
         colors = ButtonDefaults.textButtonColors(
             contentColor = MaterialTheme.colorScheme.error
         ),
-        content = ItemDetailComposables.Instance.deleteLambda
+        content = ItemDetailComposables.deleteLambda
     )
 }
 
 @Composable
 fun SecondaryButton(viewModel: ItemDetailViewModel) {
     // 取消归档按钮
-    val onRestoreClick = remember(viewModel) { viewModel::cancelArchive }
+    val onRestoreClick = remember(viewModel) { viewModel::dismissArchiveDialog }
     TextButton(
         onClick = onRestoreClick,
-        content = ItemDetailComposables.Instance.cancelArchiveLambda
+        content = ItemDetailComposables.cancelArchiveLambda
     )
 }
 
-@Suppress("UNCHECKED_CAST")
 fun toggleFieldSelection(
     selectedState: MutableState<Any>,
     fieldName: String,
@@ -272,6 +272,7 @@ fun toggleFieldSelection(
 ) {
     // The state is typed Any but must hold a Set<String>; anything else fails this cast at
     // runtime. A copy is made so the new value is a different object and Compose sees the change.
+    @Suppress("UNCHECKED_CAST")
     val current = (selectedState.value as Set<String>).toMutableSet()
     if (isChecked) current.add(fieldName) else current.remove(fieldName)
     // Writing a new set, never mutating the old one in place, is what triggers recomposition.
@@ -280,21 +281,20 @@ fun toggleFieldSelection(
 
 fun createFalseState(): MutableState<Boolean> = mutableStateOf(false)
 
-@Suppress("UNCHECKED_CAST")
 fun applyFieldMappings(
-    mappingSelectedFields: MutableState<Any>,
+    mappingSelectedFields: MutableState<Set<String>>,
     viewModel: ItemDetailViewModel,
     toastState: ToastState,
-    mappingIntentList: MutableState<List<Any>>,
+    mappingIntentList: MutableState<List<FieldMapping>>,
     mappingDialogState: MutableState<Boolean>
 ) {
     // The count is taken before the selection is cleared below, so the toast reports how many
     // fields were applied, e.g. 3 selected gives "成功应用 3 个字段".
-    val selected = mappingSelectedFields.value as Set<String>
+    val selected = mappingSelectedFields.value
     val appliedCount = selected.size
     // 应用选中的字段映射
     applyAiFieldMappings(
-        mappingSelectedFields.value as Set<String>,
+        mappingSelectedFields.value,
         readListState(mappingIntentList),
         viewModel
     )
@@ -316,7 +316,7 @@ fun applyFieldMappings(
 
 fun cancelFieldMapping(
     mappingDialogState: MutableState<Boolean>,
-    mappingIntentList: MutableState<List<Any>>
+    mappingIntentList: MutableState<List<FieldMapping>>
 ) {
     setBooleanState(mappingDialogState, false)
     setListState(mappingIntentList, emptyList())
@@ -326,7 +326,7 @@ fun cancelFieldMapping(
 
 fun clearMappingState(viewModel: ItemDetailViewModel) {
     // Archives the item and then closes the archive dialog, in that order.
-    viewModel.archiveItem()
+    viewModel.toggleArchiveStatus()
     viewModel.dismissArchiveDialog()
 }
 
@@ -339,30 +339,29 @@ fun ClearButton(viewModel: ItemDetailViewModel) {
         colors = ButtonDefaults.textButtonColors(
             contentColor = Color(0xFF1565C0)
         ),
-        content = ItemDetailComposables.Instance.archiveConfirmLambda
+        content = ItemDetailComposables.archiveConfirmLambda
     )
 }
 
 fun closeMappingPanel(viewModel: ItemDetailViewModel) {
-    // Loading is turned off after entering edit mode so the indicator does not stay on once the
-    // panel is closed.
+    // The action menu is closed after entering edit mode.
     viewModel.enterEditMode()
-    viewModel.setLoading(false)
+    viewModel.setMoreMenuVisible(false)
 }
 
 @Composable
 fun MappingActionButton(viewModel: ItemDetailViewModel) {
     // 取消删除按钮
-    val onCancelClick = remember(viewModel) { viewModel::cancelDelete }
+    val onCancelClick = remember(viewModel) { viewModel::hideDeleteDialog }
     TextButton(
         onClick = onCancelClick,
-        content = ItemDetailComposables.Instance.cancelDeleteLambda
+        content = ItemDetailComposables.cancelDeleteLambda
     )
 }
 
 fun openNewItemScreen(viewModel: ItemDetailViewModel, navigator: Navigator) {
     // 跳转到新增物品页面
-    viewModel.setLoading(false)
+    viewModel.setMoreMenuVisible(false)
     // replace rather than push, so back from the new item screen does not return here; a null item
     // with New mode opens an empty form.
     navigator.replace(ItemDetailScreen(null, ItemDetailMode.New))

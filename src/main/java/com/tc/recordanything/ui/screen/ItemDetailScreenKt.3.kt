@@ -14,6 +14,8 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.platform.SoftwareKeyboardController
 import cafe.adriel.voyager.navigator.Navigator
 import com.tc.recordanything.datamodel.usecase.ItemDetailMode
+import com.tc.recordanything.datamodel.usecase.OperationResult
+import com.tc.recordanything.services.model.FieldMapping
 import com.tc.recordanything.presenter.viewmodel.AIDialogViewModel
 import com.tc.recordanything.presenter.viewmodel.ItemDetailViewModel
 import com.tc.recordanything.presenter.viewmodel.UserPreferenceDao
@@ -28,7 +30,7 @@ import kotlinx.coroutines.CoroutineScope
 @Composable
 fun ItemDetailTextButtonOne(viewModel: ItemDetailViewModel) {
     TextButton(
-        onClick = { viewModel.closeScreen() },
+        onClick = { viewModel.performDiscard() },
         colors = ButtonDefaults.textButtonColors(
             contentColor = Color(0xFFFFA000)
         ),
@@ -39,7 +41,7 @@ fun ItemDetailTextButtonOne(viewModel: ItemDetailViewModel) {
 @Composable
 fun ItemDetailTextButtonTwo(viewModel: ItemDetailViewModel) {
     TextButton(
-        onClick = { viewModel.setLoading(false) },
+        onClick = { viewModel.hideDiscardDialog() },
         content = ItemDetailComposables.cancelDiscardLambda,
     )
 }
@@ -47,7 +49,7 @@ fun ItemDetailTextButtonTwo(viewModel: ItemDetailViewModel) {
 @Composable
 fun ItemDetailTextButtonThree(viewModel: ItemDetailViewModel) {
     TextButton(
-        onClick = { viewModel.restoreItem() },
+        onClick = { viewModel.performRestore() },
         colors = ButtonDefaults.textButtonColors(
             contentColor = Color(0xFF1976D2)
         ),
@@ -58,7 +60,7 @@ fun ItemDetailTextButtonThree(viewModel: ItemDetailViewModel) {
 @Composable
 fun ItemDetailTextButtonFour(viewModel: ItemDetailViewModel) {
     TextButton(
-        onClick = { viewModel.setLoading(false) },
+        onClick = { viewModel.dismissRestoreDialog() },
         content = ItemDetailComposables.cancelRestoreLambda,
     )
 }
@@ -70,6 +72,9 @@ fun ConfirmRevertText(lastRecord: String) {
     )
 }
 
+/**
+ * The item detail page: top bar (back, menu / AI / save) and the tabbed content.
+ */
 @Composable
 fun ItemDetailScaffold(
     uiState: State<ItemDetailViewModel.ItemDetailState>,
@@ -77,65 +82,65 @@ fun ItemDetailScaffold(
     focusManager: FocusManager,
     keyboardController: SoftwareKeyboardController?,
     navigator: Navigator,
-    discardVisible: MutableState<Boolean>,
-    saveVisible: MutableState<Boolean>,
+    saveDialogShown: MutableState<Boolean>,
+    hasFocusedField: MutableState<Boolean>,
     aiVisible: MutableState<Boolean>,
     isNewItem: Boolean,
     mode: ItemDetailMode,
     aiViewModel: AIDialogViewModel,
     scope: CoroutineScope,
     pagerState: PagerState,
-    selectedTab: State<Int>,
-    showTabs: Boolean,
-    tooltipVisible: MutableState<Boolean>,
+    fieldMappings: State<List<FieldMapping>>,
+    isUnsetUseRecordType: Boolean,
+    basicInfoExpanded: MutableState<Boolean>,
     guideState: GuideState,
-    guideAutoStart: MutableState<Boolean>,
+    showUnitStockHelper: MutableState<Boolean>,
     preferenceDao: UserPreferenceDao,
-    onCancelEdit: () -> Unit,
-    onAddAttribute: () -> Unit,
-    expiryState: State<Float>,
-    errorVisible: MutableState<Boolean>,
-    deleteVisible: MutableState<Boolean>,
-    itemState: State<List<String>>,
-    duplicateVisible: MutableState<Boolean>,
-    restoreVisible: MutableState<Boolean>,
+    onPurchaseQuantityGuide: () -> Unit,
+    onUnitConversionGuide: () -> Unit,
+    operationResult: State<OperationResult?>,
+    aiFieldMappingDialogShown: MutableState<Boolean>,
+    aiFieldMappings: MutableState<List<FieldMapping>>,
+    actionMenuShown: State<Boolean>,
+    useDialogShown: MutableState<Boolean>,
+    adjustOpenDateDialogShown: MutableState<Boolean>,
 ) {
     SafeTopScaffold(
         title = getTitleForMode(getUiState(uiState).mode, getUiState(uiState).isEditing),
-        onBackClick = { 
-            handleSaveClick(viewModel, focusManager, keyboardController, navigator, uiState, discardVisible, saveVisible) 
+        onBack = { 
+            handleSaveClick(viewModel, focusManager, keyboardController, navigator, uiState, saveDialogShown, hasFocusedField) 
         },
-        actions = { ItemDetailTopActions(viewModel, keyboardController, focusManager, uiState, aiVisible, saveVisible) },
-        content = { paddingValues, showToast ->
+        actions = { ItemDetailTopActions(viewModel, keyboardController, focusManager, uiState, aiVisible, hasFocusedField) },
+        content = { paddingValues, toastState ->
             ItemDetailContent(
-                paddingValues = paddingValues,
-                showToast = showToast,
                 keyboardController = keyboardController,
                 focusManager = focusManager,
-                uiState = uiState,
-                viewModel = viewModel,
-                preferenceDao = preferenceDao,
-                navigator = navigator,
-                isNewItem = isNewItem,
+                editable = isNewItem,
                 mode = mode,
-                selectedTab = selectedTab,
-                scope = scope,
-                saveVisible = saveVisible,
-                pagerState = pagerState,
-                aiVisible = aiVisible,
+                model = viewModel,
+                navigator = navigator,
+                uiState = uiState,
                 aiViewModel = aiViewModel,
-                tooltipVisible = tooltipVisible,
-                showTabs = showTabs,
+                scope = scope,
+                mappingDialogShown = hasFocusedField,
+                pagerState = pagerState,
+                fieldMappings = fieldMappings,
+                isActionMenuEnabled = isUnsetUseRecordType,
+                isActionMenuShown = basicInfoExpanded,
                 guideState = guideState,
-                guideAutoStart = guideAutoStart,
-                onCancelEdit = onCancelEdit,
-                onAddAttribute = onAddAttribute,
-                expiryState = expiryState,
-                duplicateVisible = duplicateVisible,
-                errorVisible = errorVisible,
-                deleteVisible = deleteVisible,
-                itemState = itemState,
-                restoreVisible = restoreVisible,
+                isActionMenuToCreate = showUnitStockHelper,
+                userPreferenceDao = preferenceDao,
+                onAiButtonClick = onPurchaseQuantityGuide,
+                onUseButtonClick = onUnitConversionGuide,
+                operationResult = operationResult,
+                aiDialogShown = aiFieldMappingDialogShown,
+                aiFieldMappings = aiFieldMappings,
+                actionMenuShown = actionMenuShown,
+                useDialogShown = useDialogShown,
+                aiDemoDialogShown = aiVisible,
+                adjustOpenDateDialog = adjustOpenDateDialogShown,
+                paddingValues = paddingValues,
+                toastState = toastState,
             )
         }
     )
@@ -225,22 +230,22 @@ fun getItemList(state: State<List<String>>): List<String> {
 }
 
 fun onEditClick(viewModel: ItemDetailViewModel) {
-    // The edit/menu button sets the loading flag to true; the handlers for the menu actions set it
+    // The edit/menu button sets the action-menu flag to true; the handlers for the menu actions set it
     // back to false.
-    viewModel.setLoading(true)
+    viewModel.setMoreMenuVisible(true)
 }
 
-fun onDismissEdit(viewModel: ItemDetailViewModel) { viewModel.setLoading(false) }
+fun onDismissEdit(viewModel: ItemDetailViewModel) { viewModel.setMoreMenuVisible(false) }
 
 fun onAiButtonClick(aiVisible: MutableState<Boolean>) { 
     // The event is tracked before the dialog opens, so every click is counted.
-    UsageStatsManager.trackEvent("item_detail_ai_click")
+    UsageStatsManager.record("item_detail_ai_click")
     LogUtil.info("ItemDetailScreen", "打开AI录入对话框")
     setAiDialogVisible(aiVisible, true) 
 }
 
 fun onSaveClick(controller: SoftwareKeyboardController?, focusManager: FocusManager, viewModel: ItemDetailViewModel, saveVisible: MutableState<Boolean>) {
-    UsageStatsManager.trackEvent("item_detail_save")
+    UsageStatsManager.record("item_detail_save")
     // The keyboard is hidden and focus cleared before saving, so no text field still holds focus
     // when onSave runs.
     controller?.hide()
@@ -256,7 +261,7 @@ fun onRetryAction(viewModel: ItemDetailViewModel) {
 }
 
 fun onOpenAiDialog(viewModel: ItemDetailViewModel, aiVisible: MutableState<Boolean>) {
-    viewModel.setLoading(false)
+    viewModel.setMoreMenuVisible(false)
     setAiDialogVisible(aiVisible, true)
     LogUtil.info("ItemDetailScreen", "打开AI录入对话框")
 }
@@ -265,7 +270,7 @@ fun onAiDialogSubmit(viewModel: ItemDetailViewModel, aiVisible: MutableState<Boo
     // Keeps the AI dialog visible after submit rather than closing it, and clears the loading
     // flag.
     setDialogVisible(aiVisible, true)
-    viewModel.setLoading(false)
+    viewModel.setMoreMenuVisible(false)
 }
 
 fun onDialogDismiss(dialogVisible: MutableState<Boolean>) {
@@ -273,29 +278,29 @@ fun onDialogDismiss(dialogVisible: MutableState<Boolean>) {
 }
 
 fun onCancelEdit(viewModel: ItemDetailViewModel) {
-    viewModel.setLoading(false)
-    // Cancelling edit clears loading, then shows the saving prompt from the view model.
-    viewModel.showSaving()
+    viewModel.setMoreMenuVisible(false)
+    // Closes the menu, then asks for the archive confirmation.
+    viewModel.showArchiveDialog()
 }
 
 fun onDiscardClick(viewModel: ItemDetailViewModel) {
-    UsageStatsManager.trackEvent("item_detail_action_discard")
-    // The loading flag is cleared before the discard warning is shown.
-    viewModel.setLoading(false)
-    viewModel.showDiscardWarning()
+    UsageStatsManager.record("item_detail_action_discard")
+    // The action-menu flag is cleared before the discard warning is shown.
+    viewModel.setMoreMenuVisible(false)
+    viewModel.showDiscardDialog()
 }
 
 fun onCloseDialog(viewModel: ItemDetailViewModel) {
-    viewModel.closeDialog()
+    viewModel.hideDialog()
 }
 
 fun onUseClick(viewModel: ItemDetailViewModel, uiState: State<ItemDetailViewModel.ItemDetailState>, state: ToastState, discardVisible: MutableState<Boolean>) {
-    UsageStatsManager.trackEvent("item_detail_action_use")
+    UsageStatsManager.record("item_detail_action_use")
     val rawRecords = getUiState(uiState).item.use_record_type
     // A non-zero use_record_type means a use can be logged directly; otherwise the dialog held by
     // discardVisible is opened to collect the record instead.
-    if (UsageEventHelper.isNonZero(rawRecords)) {
-        // Both callbacks clear the loading flag, so it is reset whether the use event is logged or
+    if (UsageEventHelper.isUsageEventType(rawRecords)) {
+        // Both callbacks clear the action-menu flag, so it is reset whether the use event is logged or
         // fails.
         viewModel.logUsageEvent(
             onSuccess = { showUseRecordAddedToast(state, viewModel) },
@@ -304,25 +309,25 @@ fun onUseClick(viewModel: ItemDetailViewModel, uiState: State<ItemDetailViewMode
     } else {
         // discardVisible is passed in as the use dialog's visibility flag.
         setUseDialogVisible(discardVisible, true)
-        viewModel.setLoading(false)
+        viewModel.setMoreMenuVisible(false)
     }
 }
 
 fun showUseRecordAddedToast(state: ToastState, viewModel: ItemDetailViewModel) {
     // Success toast lasts 2000 ms; the error toast uses 3000 ms so the message stays longer.
     state.show("使用记录已添加", ToastState.ToastType.SUCCESS, 2000)
-    viewModel.setLoading(false)
+    viewModel.setMoreMenuVisible(false)
 }
 
 fun showUseErrorToast(state: ToastState, viewModel: ItemDetailViewModel, errorMsg: String) {
     state.show(errorMsg, ToastState.ToastType.ERROR, 3000)
-    viewModel.setLoading(false)
+    viewModel.setMoreMenuVisible(false)
 }
 
 fun onDeleteClick(viewModel: ItemDetailViewModel) {
-    UsageStatsManager.trackEvent("item_detail_action_delete")
-    // The loading flag is cleared before the delete dialog is requested.
-    viewModel.setLoading(false)
+    UsageStatsManager.record("item_detail_action_delete")
+    // The action-menu flag is cleared before the delete dialog is requested.
+    viewModel.setMoreMenuVisible(false)
     viewModel.showDeleteDialog()
 }
 
@@ -335,7 +340,7 @@ fun copyItemToNewScreen(navigator: Navigator, viewModel: ItemDetailViewModel, ui
     navigator.replace(ItemDetailScreen(null, ItemDetailMode.New, sourceId))
     // Runs after navigation has been requested, against this screen's view model, to clear its
     // loading flag.
-    viewModel.setLoading(false)
+    viewModel.setMoreMenuVisible(false)
 }
 
 fun handleSaveClick(

@@ -12,6 +12,7 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.pager.HorizontalPager
 import androidx.compose.foundation.pager.PagerState
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
 import androidx.compose.runtime.mutableStateOf
@@ -28,7 +29,7 @@ import com.tc.recordanything.presenter.viewmodel.AIDialogViewModel
 import com.tc.recordanything.presenter.viewmodel.ItemDetailViewModel
 import com.tc.recordanything.presenter.viewmodel.UserPreferenceDao
 import com.tc.recordanything.services.model.FieldMapping
-import com.tc.recordanything.ui.component.ai.AIDialog
+import com.tc.recordanything.ui.component.itemdetail.AIDialog
 import com.tc.recordanything.ui.component.common.AppColors
 import com.tc.recordanything.ui.component.common.ToastState
 import com.tc.recordanything.ui.component.common.guide.GuideState
@@ -128,7 +129,7 @@ fun ItemDetailContent(keyboardController: SoftwareKeyboardController?, focusMana
                     fieldMappings = getFieldMappings(fieldMappings),
                     selectedFieldKeys = selectedAiFieldKeys.value,
                     onFieldSelectionChange = { key, selected ->
-                        toggleFieldSelection2(selectedAiFieldKeys, key, selected)
+                        toggleFieldSelection(selectedAiFieldKeys, key, selected)
                     },
                     onUpdateClick = {
                         clearFieldSelection(model, selectedAiFieldKeys)
@@ -144,7 +145,7 @@ fun ItemDetailContent(keyboardController: SoftwareKeyboardController?, focusMana
                 modifier = Modifier.weight(1f),
                 verticalAlignment = Alignment.Top
             ){ page ->
-                tabContent(model,editable, isActionMenuEnabled,uiState,isActionMenuShown, guideState,mappingDialogShown,isActionMenuToCreate,scope, userPreferenceDao,onAiButtonClick,onUseButtonClick,navigator,this,page,)
+                ItemDetailPager(model,editable, isActionMenuEnabled,uiState,isActionMenuShown, guideState,mappingDialogShown,isActionMenuToCreate,scope, userPreferenceDao,onAiButtonClick,onUseButtonClick,navigator,page)
             }
         }
             // 显示提示消息后清除
@@ -156,7 +157,7 @@ fun ItemDetailContent(keyboardController: SoftwareKeyboardController?, focusMana
                     toastState.show(
                         it,
                         ToastState.ToastType.INFO,
-                        durationMillis = 4000L
+                        duration = 4000L
                     )
                     // Clearing the tip is what stops the condition above from firing again, so
                     // this must run after show.
@@ -182,23 +183,24 @@ fun ItemDetailContent(keyboardController: SoftwareKeyboardController?, focusMana
                 LogUtil.logger.log("Product", "operationResult:$result")
 
                 // Only success hands off to handleOperationResult, which also gets the navigator;
-                // Info and Error only show a 1500 ms toast and leave navigation alone.
+                // Info and Error only show a 1500 ms toast and leave navigation alone. Keyed on the
+                // result, so one result shows one toast and navigates at most once.
+                LaunchedEffect(result) {
                 if(isSuccess){
                     toastState.show(message,ToastState.ToastType.SUCCESS,1500L)
-                    scope.launch {
                         handleOperationResult(isSuccess, result, navigator)
-                    }
 
                 }else if (result is OperationResult.Info){
                     toastState.show(message,ToastState.ToastType.INFO,1500L)
                 }else {
                     toastState.show(message,ToastState.ToastType.ERROR,1500L)
                 }
+                }
 
             }
         // The AI result dialog sits inside the outer Box after the Column, so it is drawn above
         // the pager content.
-        if (getAiDialogShown(aiDialogShown)) {
+        if (isAiDialogVisible(aiDialogShown)) {
             val fieldMappings = readListState(aiFieldMappings)
             // Keyed by the mapping list, so a new AI result resets the selection to every key
             // selected; an empty list gives an empty selection.
@@ -227,40 +229,40 @@ fun ItemDetailContent(keyboardController: SoftwareKeyboardController?, focusMana
         }
     }
         // 操作菜单：编辑、新增、使用、放弃、删除
-        if (isActionMenuShown(actionMenuShown)) {
+        if (getStateValue(actionMenuShown)) {
             // The menu is placed outside the Box, so it is composed after and above the whole page
             // content; isNew is true only in ItemDetailMode.New.
             ItemActionMenu(
-                editable = editable,
-                isNew = mode == ItemDetailMode.New,
+                isEditable = editable,
+                isLocked = mode == ItemDetailMode.New,
                 item = getUiState(uiState).item,
-                onCloseClick = { closeMappingPanel(model) },
-                onSaveClick = { openNewItemScreen(model,navigator) },
-                onNewClick = { copyItemToNewScreen(navigator, model, uiState) },
-                onUseClick = { onUseClick(model, uiState, toastState, useDialogShown) },
-                onDiscardClick = { onDiscardClick(model) },
-                onDeleteClick = { onDeleteClick(model) },
-                onCancelDiscardClick = { onCloseScreen(model) },
-                onCancelDeleteClick = { onCancelEdit(model) },
-                onAiRecognizeClick = { onOpenAiDialog(model, aiDemoDialogShown) },
-                onAdjustDateClick = { onAiDialogSubmit(model, adjustOpenDateDialog) },
-                onEditClick = { onDismissEdit(model) }
+                onEdit = { closeMappingPanel(model) },
+                onNewCreate = { openNewItemScreen(model,navigator) },
+                onCopy = { copyItemToNewScreen(navigator, model, uiState) },
+                onUse = { onUseClick(model, uiState, toastState, useDialogShown) },
+                onDiscard = { onDiscardClick(model) },
+                onDelete = { onDeleteClick(model) },
+                onArchive = { onCancelEdit(model) },
+                onRestore = { model.showRestoreDialog() },
+                onAIInput = { onOpenAiDialog(model, aiDemoDialogShown) },
+                onAdjustOpenDate = { onAiDialogSubmit(model, adjustOpenDateDialog) },
+                onDismiss = { onDismissEdit(model) }
             )
         }
             // The adjust-open-date dialog is driven by adjustOpenDateDialog, which the menu's
             // adjust-date action sets through onAiDialogSubmit.
-            if(isDiscardDialogShown(adjustOpenDateDialog)){
+            if(isDiscardDialogVisible(adjustOpenDateDialog)){
                 AdjustOpenDateDialog(
                     item = getUiState(uiState).item,
                     model,
-                    onDismiss = { dismissDeleteDialog(adjustOpenDateDialog) },
-                    onConfirm = { updatedItem ->
+                    onDismiss = { setDialogVisible(adjustOpenDateDialog, false) },
+                    onSuccess = { updatedItem ->
                         onOpenDateUpdated(toastState, adjustOpenDateDialog, updatedItem)
                     }
                 )
             }
             // AI识别弹窗
-            if(isSaveDialogShown(aiDemoDialogShown)){
+            if(isSaveDialogVisible(aiDemoDialogShown)){
                 // Item and attributes are read once per composition and captured by
                 // onApplyMappings, so the values in the state at the last recomposition are the
                 // ones submitted.
@@ -273,9 +275,6 @@ fun ItemDetailContent(keyboardController: SoftwareKeyboardController?, focusMana
                     onDismiss = {closeAiDialog(aiViewModel, aiDemoDialogShown)},
                     onOpenFieldMappings = {
                         logAiFieldsDetected(it)
-                    },
-                    onRecognize = {
-                        launchAiRecognition(scope, aiViewModel, toastState, aiDemoDialogShown)
                     },
                     onApplyMappings = {
                         submitAiInput(aiViewModel, item, itemAttributes, it)

@@ -13,7 +13,6 @@ import com.tc.recordanything.services.UsageStatsManager
 import com.tc.recordanything.services.model.FieldMapping
 import com.tc.recordanything.ui.component.common.ToastState
 import com.tc.recordanything.util.log.LogUtil
-import kotlin.coroutines.cancellation.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import product.Item
@@ -76,7 +75,7 @@ fun onTabSelected(
     // Scrolling is launched asynchronously, so selectTab runs before the page animation finishes.
     coroutineScope.launch { pagerState.animateScrollToPage(index) }
     aiModel.selectTab(index)
-    UsageStatsManager.trackEvent("item_detail_tab_switch")
+    UsageStatsManager.record("item_detail_tab_switch")
 }
 
 private suspend fun recognizeAiInput(
@@ -84,25 +83,9 @@ private suspend fun recognizeAiInput(
     toastState: ToastState,
     mappingVisibleState: MutableState<Set<String>>
 ) {
-    val result = aiModel.inputText(
-        code = aiModel.code.value,
-        imageUrl = null
-    )
-
-    result.fold(
-        onSuccess = { text ->
-            aiModel.onAiTextPushed(text)
-            toastState.show(text, ToastState.ToastType.SUCCESS, 2000L)
-        },
-        onFailure = { error ->
-            if (error is CancellationException) return
-            toastState.show(
-                "AI识别失败: ${error.message}",
-                ToastState.ToastType.ERROR,
-                2000L
-            )
-        }
-    )
+    // The typed text is sent for recognition; the recognised fields come back through the
+    // model's attributeMappingsFlow.
+    aiModel.onSendMessage()
 }
 
 fun logAiFieldsDetected(fields: List<FieldMapping>) {
@@ -217,15 +200,15 @@ fun applyAiFieldMappings(
     // place.
     aiModel.updateItem { updatedItem }
     aiModel.updateAttributes(updatedAttributes)
-    aiModel.onItemUpdated(updatedItem)
+    aiModel.initializePathsFromItem(updatedItem)
 
     // 如果有保质期相关字段更新，同步UI状态
     if (hasShelfLifeUpdate || hasProductionDateUpdate) {
         logger.d("IntentAI", "检测到保质期相关字段更新，同步UI状态")
         // The mode is forced to Direct before syncExpiryState, so the sync runs against the new
         // mode.
-        aiModel.updateExpiryInputModeManually(ExpiryInputMode.Direct)
-        aiModel.syncExpiryState()
+        aiModel.changeExpiryInputMode(ExpiryInputMode.Direct)
+        aiModel.syncExpiryUiState()
     }
 
     logger.d("IntentAI", "AI字段映射应用完成，更新了${appliedFieldsCount} 个字段")

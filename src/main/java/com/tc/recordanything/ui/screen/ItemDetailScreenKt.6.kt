@@ -28,13 +28,13 @@ import androidx.compose.ui.unit.dp
 import com.tc.recordanything.presenter.viewmodel.ItemDetailViewModel
 import kotlinx.coroutines.launch
 import org.jetbrains.compose.resources.painterResource
-import resources.Res
-import resources.ic_add
+import app.resources.Res
+import app.resources.addBtnIcon
 import sh.calvin.reorderable.rememberReorderableLazyListState
 
 @Composable
 fun CustomTabContent(
-    uiState: ItemDetailViewModel.UiState,
+    uiState: ItemDetailViewModel.ItemDetailState,
     viewModel: ItemDetailViewModel,
     onAddAttribute: () -> Unit,
     onValueChange: (String, String) -> Unit,
@@ -87,12 +87,12 @@ fun CustomTabContent(
         ) {
             // Rows are emitted by the helper inside this LazyListScope, which it receives
             // explicitly.
-            reorderableItemSetup(uiState, reorderableState, viewModel, onValueChange, onDelete, this)
+            customTabLazyList(uiState, reorderableState, viewModel, onValueChange, onDelete).invoke(this)
         }
 
         // The add button is left out entirely rather than disabled when attributes cannot be
         // added.
-        if (uiState.canAddAttribute) {
+        if (uiState.isEditing) {
             Box(
                 modifier = Modifier
                     .padding(end = 12.dp, bottom = 12.dp)
@@ -108,7 +108,7 @@ fun CustomTabContent(
                 contentAlignment = Alignment.Center
             ) {
                 Icon(
-                    painter = painterResource(Res.drawable.ic_add),
+                    painter = painterResource(Res.drawable.addBtnIcon),
                     contentDescription = "添加属性",
                     modifier = Modifier.size(28.dp),
                     tint = Color.White

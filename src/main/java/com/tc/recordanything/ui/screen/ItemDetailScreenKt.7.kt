@@ -26,11 +26,11 @@ import com.tc.recordanything.presenter.viewmodel.UserPreferenceDao
 import com.tc.recordanything.services.model.FieldMapping
 import com.tc.recordanything.ui.component.common.ComponentSizes
 import com.tc.recordanything.ui.component.common.guide.GuideState
+import com.tc.recordanything.ui.component.itemdetail.EditableCard
 import com.tc.recordanything.ui.component.itemdetail.TabContent
 import com.tc.recordanything.ui.component.itemdetail.UsageFrequencyCard
 import com.tc.recordanything.ui.component.itemdetail.UsageProgressCard
 import com.tc.recordanything.util.log.LogUtil
-import editable.EditableCard
 import kotlinx.coroutines.CoroutineScope
 import sh.calvin.reorderable.ReorderableLazyListState
 
@@ -82,29 +82,29 @@ internal fun PagerScope.ItemDetailPager(
                     .fillMaxSize()
                     .padding(horizontal = 12.dp)
             ) {
-                SecondTabBody(model, uiState)
+                ItemDetailTabContent(model, uiState)
             }
         }
         2 -> {
             val state = getUiState(uiState)
             // 稳定化 lambda / callback 引用，避免在 recomposition 中每次创建新对象
-            val onMappingSheet = remember(model) { { onMappingSheetOpened(model) } }
-            val onFieldChange = remember(model) { model::updateField }
-            val onUnitChange = remember(model) { model::updateUnit }
-            val onPriceChange = remember(model) { model::updatePrice }
+            val onMappingSheet = remember(model) { { model.showAddAttribute() } }
+            val onFieldChange = remember(model) { model::updateAttributeValue }
+            val onUnitChange = remember(model) { model::removeAttribute }
+            val onPriceChange = remember(model) { model::moveAttribute }
             // Created once with no keys, so the same lambda survives every recomposition; it still
             // works because it captures the editingEnabled state holder and writes through it, not
             // a snapshot of its value.
             val onEditingChange = remember { { it: Boolean -> setEditingEnabled(editingEnabled, it) } }
 
             CustomTabContent(
-                state = state,
-                model = model,
-                onMappingSheet = onMappingSheet,
-                onFieldChange = onFieldChange,
-                onUnitChange = onUnitChange,
-                onPriceChange = onPriceChange,
-                onEditingChange = onEditingChange
+                uiState = state,
+                viewModel = model,
+                onAddAttribute = onMappingSheet,
+                onValueChange = onFieldChange,
+                onDelete = onUnitChange,
+                onHandleReorder = onPriceChange,
+                onFocusChange = onEditingChange
             )
         }
         else -> {}
@@ -135,11 +135,11 @@ private fun ColumnScope.ItemDetailTabBody(
         onClick = remember(model) { { onBasicInfoClick(model) } }
     ) {
         BasicInfoSection(
-            infoExpanded = infoExpanded,
             model = model,
+            uiStateHolder = uiState,
+            showDeleteDialogState = infoExpanded,
             guideState = guideState,
-            uiState = uiState,
-            editingEnabled = editingEnabled
+            guideComponentVisible = editingEnabled
         )
     }
     // One inset value is used for every gap between cards so the spacing stays even.
@@ -164,18 +164,18 @@ private fun ColumnScope.ItemDetailTabBody(
     }
     EditableCard(
         isEditing = getUiState(uiState).isEditing,
-        onClick = remember(model) { { onUnitCardClick(model) } }
+        onClick = remember(model) { { model.enterEditMode() } }
     ) {
         ItemDetailContentPanel(
             model = model,
-            panelExpanded = panelExpanded,
-            coroutineScope = coroutineScope,
-            userPreferences = userPreferences,
+            duplicateAlertEnabled = panelExpanded,
+            scope = coroutineScope,
+            dao = userPreferences,
             guideState = guideState,
-            onPanelExpandedChange = onPanelExpandedChange,
-            onShowActionsChange = onShowActionsChange,
-            uiState = uiState,
-            editingEnabled = editingEnabled
+            onPrimaryAction = onPanelExpandedChange,
+            onSecondaryAction = onShowActionsChange,
+            uiStateHolder = uiState,
+            showDialog = editingEnabled
         )
     }
     // 价格卡片前也添加间距
@@ -187,15 +187,15 @@ private fun ColumnScope.ItemDetailTabBody(
         ItemDetailSection(
             model = model,
             uiState = uiState,
-            editingEnabled = editingEnabled
+            dialogVisible = editingEnabled
         )
     }
     Spacer(modifier = Modifier.height(inset))
     EditableCard(
         isEditing = getUiState(uiState).isEditing,
-        onClick = remember(model) { { onNavigationCardClick(model) } }
+        onClick = remember(model) { { onExpiryCardClick(model) } }
     ) {
-        NavigationCardSection(model = model, navigator = navigator, uiState = uiState)
+        ExpiryInfoCardSection(viewModel = model, navigator = navigator, uiState = uiState)
     }
 }
 
@@ -213,12 +213,12 @@ private fun distinctPendingMappings(
     return getUiState(uiState).pendingMappingFields.distinctBy { it.key }
 }
 
-private fun customTabLazyList(
+internal fun customTabLazyList(
     state: ItemDetailViewModel.ItemDetailState,
     reorderState: ReorderableLazyListState,
     model: ItemDetailViewModel,
-    onFieldChange: (String, String?) -> Unit,
-    onUnitChange: (String?) -> Unit
+    onFieldChange: (String, String) -> Unit,
+    onUnitChange: (String) -> Unit
 ): LazyListScope.() -> Unit = {
     if (state.itemAttributes.isEmpty()) {
         // With no attributes a single placeholder item is emitted, so the list is never empty and
@@ -228,7 +228,7 @@ private fun customTabLazyList(
         val attributes = state.itemAttributes
         itemsIndexed(
             attributes,
-            key = { index, item -> attributeIdKey(index, item) }
+            key = { _, item -> item.attribute_id }
         ) { index, _ -> renderAttributeItem(attributes, reorderState, state, model, onFieldChange, onUnitChange, index) }
     }
 }

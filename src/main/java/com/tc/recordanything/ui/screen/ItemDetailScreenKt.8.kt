@@ -44,7 +44,7 @@ import kotlinx.coroutines.launch
  * duplicate-alert switch and dialog visibility go to state held by the caller.
  */
 @Composable
-private fun ItemDetailContentPanel(
+internal fun ItemDetailContentPanel(
     model: ItemDetailViewModel,
     duplicateAlertEnabled: MutableState<Boolean>,
     scope: CoroutineScope,
@@ -61,19 +61,19 @@ private fun ItemDetailContentPanel(
     val isEditing = getUiState(uiStateHolder).isEditing
     UnitStockInfoCard(
         item = item,
-        isEditing = isEditing,
-        onNameChange = itemNameChangeHandler(model),
-        onCategoryChange = categoryChangeHandler(model),
-        onUnitChange = usageUnitChangeHandler(model),
-        onTypeChange = typeChangeHandler(model),
-        onShelfLifeChange = shelfLifeChangeHandler(model),
+        isEditable = isEditing,
+        onQuantityChanged = { model.updateQuantity(it.toLong()) },
+        onQuantityUnitChanged = { unit -> model.updateItem { it.copy(quantity_unit = unit) } },
+        onUsageUnitChanged = model::setUsageUnit,
+        onUnitConversionRateChanged = { rate -> model.updateItem { it.copy(unit_conversion_rate = rate) } },
+        onUseRecordTypeChanged = model::setRecordType,
         availableUnits = getUiState(uiStateHolder).availableUnits,
-        checkDuplicateBarcode = duplicateAlertEnabled.value,
-        onCheckDuplicateBarcodeChange = { enabled -> updateDuplicateAlertSetting(duplicateAlertEnabled, scope, dao, enabled) },
+        unitMenuEnabled = duplicateAlertEnabled.value,
+        onBooleanChanged = { enabled -> updateDuplicateAlertSetting(duplicateAlertEnabled, scope, dao, enabled) },
         guideState = guideState,
-        onPrimaryAction = if (getUiState(uiStateHolder).isEditing) onPrimaryAction else null,
-        onSecondaryAction = if (getUiState(uiStateHolder).isEditing) onSecondaryAction else null,
-        onDialogVisibility = { visible -> updateDialogVisibility(showDialog, visible) }
+        onQuantityFocused = if (getUiState(uiStateHolder).isEditing) onPrimaryAction else null,
+        onRateFocused = if (getUiState(uiStateHolder).isEditing) onSecondaryAction else null,
+        onVisibilityChanged = { visible -> updateDialogVisibility(showDialog, visible) }
     )
 }
 
@@ -82,7 +82,7 @@ private fun ItemDetailContentPanel(
  * entry or cancel.
  */
 @Composable
-private fun DuplicateBarcodeWarningContent(
+internal fun DuplicateBarcodeWarningContent(
     uiStateHolder: State<ItemDetailViewModel.ItemDetailState>,
     model: ItemDetailViewModel,
     navigator: Navigator
@@ -171,11 +171,11 @@ private fun updateDuplicateAlertSetting(
     duplicateAlertEnabled.value = enabled
     // The switch state is set before the save is launched, so the UI reflects the new value at
     // once; the stored preference catches up asynchronously and is not awaited here.
-    scope.launch { saveDuplicateAlertLambda(dao, enabled) }
+    scope.launch { dao.setBoolean("sp_key_unit_stock_helper_visible", enabled) }
 }
 
 /**
  * Navigation to the matching items is delegated to the view model, which receives the navigator to
  * push the next screen.
  */
-private fun showDuplicateItems(model: ItemDetailViewModel, navigator: Navigator) { model.openDuplicateItems(navigator) }
+private fun showDuplicateItems(model: ItemDetailViewModel, navigator: Navigator) { model.onDuplicateDialogViewItems(navigator) }

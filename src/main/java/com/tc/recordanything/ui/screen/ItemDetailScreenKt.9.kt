@@ -7,6 +7,7 @@ import androidx.compose.foundation.lazy.rememberLazyListState
 import androidx.compose.foundation.pager.rememberPagerState
 import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.CircularProgressIndicator
+import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.LaunchedEffect
@@ -35,15 +36,15 @@ import com.tc.recordanything.presenter.viewmodel.UserPreferenceDao
 import com.tc.recordanything.platform.PlatformBackHandler
 import com.tc.recordanything.services.model.FieldMapping
 import com.tc.recordanything.ui.component.common.AppColors
-import com.tc.recordanything.ui.component.common.guide.GuideContainer
-import com.tc.recordanything.ui.component.common.guide.GuideContent
+import com.tc.recordanything.ui.component.common.guide.GuideHost
+import com.tc.recordanything.ui.component.common.guide.GuidePage
 import com.tc.recordanything.ui.component.common.guide.GuideStep
-import com.tc.recordanything.ui.component.common.guide.HighlightShape
+import com.tc.recordanything.ui.component.common.guide.GuideShape
 import com.tc.recordanything.ui.component.common.guide.TooltipPlacement
 import com.tc.recordanything.ui.component.common.guide.rememberGuideState
 import com.tc.recordanything.ui.component.itemdetail.AttributeSupermarketBottomSheet
 import com.tc.recordanything.ui.component.itemdetail.ValidationErrorsDialog
-import com.tc.recordanything.ui.component.use.UsageDialogContent
+import com.tc.recordanything.ui.component.use.UsageDialog
 import com.tc.recordanything.ui.screen.hometab.AutoOpenAction
 import com.tc.recordanything.util.UsageEventHelper
 import com.tc.recordanything.util.log.LogUtil
@@ -51,8 +52,9 @@ import org.koin.compose.koinInject
 
 @Composable
 fun ItemDetailScreenContent(itemId: String?, mode: ItemDetailMode, viewModel: ItemDetailViewModel, aiDialogViewModel: AIDialogViewModel, autoOpenAction: AutoOpenAction? = AutoOpenAction.NONE, hasHandledAutoOpen: Boolean = false) {
-    val uiState by viewModel.uiState.collectAsState()
-    val pagerState = rememberPagerState(uiState.selectedTabIndex) { tabCount }
+    val uiStateHolder = viewModel.uiState.collectAsState()
+    val uiState by uiStateHolder
+    val pagerState = rememberPagerState(uiState.selectedTabIndex) { getPageCount() }
 
     val scope = rememberCoroutineScope()
     val focusManager = LocalFocusManager.current
@@ -80,13 +82,13 @@ fun ItemDetailScreenContent(itemId: String?, mode: ItemDetailMode, viewModel: It
     }
 
     val expandedState = rememberSaveable { mutableStateOf(false) }
-    val attributeState by viewModel.attributeState.collectAsState()
+    val attributeState = viewModel.showMoreMenu.collectAsState()
     val showDeleteConfirmDialog by viewModel.showDeleteConfirmDialog.collectAsState()
-    val showDiscardConfirmDialog by viewModel.showDiscardConfirmDialog.collectAsState()
+    val showDiscardConfirmDialog by viewModel.discardDialogState.collectAsState()
     val showRestoreConfirmDialog by viewModel.showRestoreConfirmDialog.collectAsState()
     val showArchiveConfirmDialog by viewModel.showArchiveConfirmDialog.collectAsState()
-    val isOperationInProgress by viewModel.isOperationInProgress.collectAsState()
-    val extendedState by viewModel.extendedState.collectAsState()
+    val isOperationInProgress by viewModel.isBusy.collectAsState()
+    val extendedState = viewModel.operationResult.collectAsState()
 
     // 获取Navigator用于界面切换
     val navigator = LocalNavigator.currentOrThrow
@@ -108,14 +110,14 @@ fun ItemDetailScreenContent(itemId: String?, mode: ItemDetailMode, viewModel: It
 
     val showUsageDialog = remember { mutableStateOf(false) }
     val showBarcodeAlgorithmDialog = remember { mutableStateOf(false) }
-    val attributes by remember { derivedStateOf { uiState.attributes } }
+    val attributes = remember { derivedStateOf { uiState.pendingMappingFields } }
 
     // AI字段映射对话框状态
     val showAIFieldMappingDialog = remember { mutableStateOf(false) }
     val aiPendingMappingFields = remember { mutableStateOf<List<FieldMapping>>(emptyList()) }
 
     // 从AI对话获取识别的字段
-    val pendingAIFields by aiDialogViewModel.recognizedFields.collectAsState()
+    val pendingAIFields by aiDialogViewModel.attributeMappingsFlow.collectAsState()
 
     // 监听AI识别到的字段，准备显示映射对话框
     LaunchedEffect(pendingAIFields) {
@@ -137,9 +139,9 @@ fun ItemDetailScreenContent(itemId: String?, mode: ItemDetailMode, viewModel: It
         }
     }
 
-    if (uiState.showMsgTip == true && uiState.messageTip != null) {
+    if (uiState.showDuplicateBarcodeDialog) {
         Dialog(onDismissRequest = { viewModel.hideDialog() }) {
-           DuplicateBarcodeWarningContent(uiState, viewModel, navigator)
+           DuplicateBarcodeWarningContent(uiStateHolder, viewModel, navigator)
         }
     }
 
@@ -147,9 +149,9 @@ fun ItemDetailScreenContent(itemId: String?, mode: ItemDetailMode, viewModel: It
     if (uiState.showErrorDialog == true && uiState.errorMessage != null) {
         AlertDialog(
             onDismissRequest = { viewModel.setErrorMessage(null) },
-            confirmButton = { ItemDetailTextButtonOne(viewModel) },
-            title = { ErrorDialogTitle() },
-            text = { ErrorMessageText(uiState) })
+            confirmButton = { TextButton(onClick = { viewModel.setErrorMessage(null) }, content = ItemDetailComposables.confirmLambda) },
+            title = ItemDetailComposables.errorLambda,
+            text = { ErrorMessageContent(uiStateHolder) })
     }
 
     // Recomputed only when use_record_type changes. A value of 0 means the usage record type has
@@ -161,10 +163,10 @@ fun ItemDetailScreenContent(itemId: String?, mode: ItemDetailMode, viewModel: It
     if (saveDialogShown.value) {
         AlertDialog(
             onDismissRequest = { saveDialogShown.value = false },
-            confirmButton = { EditActionButton(focusManager, keyboardController, viewModel, saveDialogShown, hasFocusedField) },
+            confirmButton = { SaveConfirmButton(focusManager, keyboardController, viewModel, saveDialogShown, hasFocusedField) },
             dismissButton = { NotSaveButton(viewModel, focusManager, keyboardController, navigator, saveDialogShown, hasFocusedField) },
-            title = { SaveDialogTitle() },
-            text = { SaveDialogText() },
+            title = ItemDetailComposables.unsavedChangesTitleLambda,
+            text = ItemDetailComposables.unsavedChangesBodyLambda,
         )
     }
 
@@ -178,39 +180,39 @@ fun ItemDetailScreenContent(itemId: String?, mode: ItemDetailMode, viewModel: It
     // Always enabled, so every back press goes through handleBackPress, which may show the save
     // dialog instead of popping the navigator.
     PlatformBackHandler(true) {
-        handleBackPress(viewModel, focusManager, keyboardController, navigator, uiState, saveDialogShown, hasFocusedField)
+        handleBackEvent(viewModel, focusManager, keyboardController, navigator, uiStateHolder, saveDialogShown, hasFocusedField)
     }
 
     // 删除确认对话框
     if (showDeleteConfirmDialog) {
         AlertDialog(
-            onDismissRequest = viewModel::onDeleteConfirmDialogDismiss,
-            confirmButton = { DeleteConfirmButton(viewModel) },
-            dismissButton = { DeleteDismissButton(viewModel) },
-            title = { DeleteDialogTitle() },
-            text = { DeleteDialogText() }
+            onDismissRequest = viewModel::hideDeleteDialog,
+            confirmButton = { DeleteButton(viewModel) },
+            dismissButton = { MappingActionButton(viewModel) },
+            title = ItemDetailComposables.confirmDeleteLambda,
+            text = ItemDetailComposables.deleteWarningLambda
         )
     }
 
     // 归档确认对话框
     if (showArchiveConfirmDialog) {
         AlertDialog(
-            onDismissRequest = viewModel::onArchiveConfirmDialogDismiss,
-            confirmButton = { ArchiveConfirmButton(viewModel) },
-            dismissButton = { ArchiveDismissButton(viewModel) },
-            title = { ArchiveDialogTitle() },
-            text = { ArchiveDialogText() }
+            onDismissRequest = viewModel::dismissArchiveDialog,
+            confirmButton = { ClearButton(viewModel) },
+            dismissButton = { SecondaryButton(viewModel) },
+            title = ItemDetailComposables.archiveConfirmFilledLambda,
+            text = ItemDetailComposables.archiveWarningLambda
         )
     }
 
     // 丢弃确认对话框
     if (showDiscardConfirmDialog) {
         AlertDialog(
-            onDismissRequest = viewModel::onDiscardConfirmDialogDismiss,
-            confirmButton = { DiscardConfirmButton(viewModel) },
-            dismissButton = { DiscardDismissButton(viewModel) },
-            title = { DiscardDialogTitle() },
-            text = { DiscardDialogText() }
+            onDismissRequest = viewModel::hideDiscardDialog,
+            confirmButton = { ItemDetailTextButtonOne(viewModel) },
+            dismissButton = { ItemDetailTextButtonTwo(viewModel) },
+            title = ItemDetailComposables.confirmDiscardLambda,
+            text = ItemDetailComposables.discardWarningLambda
         )
     }
 
@@ -228,11 +230,11 @@ fun ItemDetailScreenContent(itemId: String?, mode: ItemDetailMode, viewModel: It
             "已丢弃"
         }
         AlertDialog(
-            onDismissRequest = viewModel::onRestoreConfirmDialogDismiss,
-            confirmButton = { RestoreConfirmButton(viewModel) },
-            dismissButton = { RestoreDismissButton(viewModel) },
-            title = { RestoreDialogTitle() },
-            text = { RestoreDialogText(statusText) }
+            onDismissRequest = viewModel::dismissRestoreDialog,
+            confirmButton = { ItemDetailTextButtonThree(viewModel) },
+            dismissButton = { ItemDetailTextButtonFour(viewModel) },
+            title = ItemDetailComposables.restoreUsageLambda,
+            text = { ConfirmRevertText(statusText) }
         )
     }
 
@@ -253,22 +255,22 @@ fun ItemDetailScreenContent(itemId: String?, mode: ItemDetailMode, viewModel: It
     // 显示验证错误对话框
     if (!uiState.validationResult.isValid) {
         ValidationErrorsDialog(
-            validationResult = uiState.validationResult,
-            onDismiss = { viewModel.clearValidationResult() }
+            result = uiState.validationResult,
+            onDismissRequest = { viewModel.resetValidation() }
         )
     }
 
     // 属性超市底部弹窗
-    val showAttributeSupermarket by viewModel.showAttributeSupermarket.collectAsState()
+    val showAttributeSupermarket by viewModel.showAddAttributeDialog.collectAsState()
     if (showAttributeSupermarket) {
         AttributeSupermarketBottomSheet(
-            templates = uiState.attributeTemplates,
+            templates = uiState.allAttributeTemplates,
             onSelect = { template ->
-                viewModel.onAttributeTemplateSelected(
-                    template
+                viewModel.onAddCustomAttribute(
+                    template.template_id
                 )
             },
-            onDismiss = { viewModel.hideAttributeSupermarket() },
+            onDismiss = { viewModel.hideAddAttribute() },
         )
     }
 
@@ -310,10 +312,10 @@ fun ItemDetailScreenContent(itemId: String?, mode: ItemDetailMode, viewModel: It
     }
 
     val startPurchaseQuantityGuide = {
-        showPurchaseQuantityGuide(hasShownPurchaseQuantityGuide, guideState, focusManager, keyboardController, scope, userPref)
+        onPurchaseQuantityClick(hasShownPurchaseQuantityGuide, guideState, focusManager, keyboardController, scope, userPref)
     }
     val startUnitConversionGuide = {
-        showUnitConversionGuide(hasShownUnitConversionGuide, guideState, focusManager, keyboardController, scope, userPref)
+        showUnitConversionTip(hasShownUnitConversionGuide, guideState, focusManager, keyboardController, scope, userPref)
     }
 
     // 新建模式下首次进入时显示物品类型引导
@@ -321,26 +323,26 @@ fun ItemDetailScreenContent(itemId: String?, mode: ItemDetailMode, viewModel: It
         // The item type guide needs every one of these conditions: new mode, initialized state, no
         // other guide running, the stored "shown" flag still false, and at least one item type to
         // point at.
-        if (mode == ItemDetailMode.New && uiState.isInitialized && !guideState.isActive
-            && !hasShownItemTypeGuide.value && uiState.itemTypes.isNotEmpty()
+        if (mode == ItemDetailMode.New && uiState.isInitialized && !guideState.visible
+            && !hasShownItemTypeGuide.value && uiState.availableItemTypes.isNotEmpty()
         ) {
-            guideState.startGuide(
+            guideState.start(
                 listOf(
                     GuideStep(
-                        targetId = "item_type_dropdown",
-                        highlightPadding = 8.dp,
-                        highlightShape = HighlightShape.RoundedRect(12.dp),
-                        tooltipPlacement = TooltipPlacement.Bottom,
-                        contents = listOf(
-                            GuideContent(
+                        anchorId = "item_type_dropdown",
+                        padding = 8.dp,
+                        shape = GuideShape.RoundedRect(12.dp),
+                        placement = TooltipPlacement.Bottom,
+                        pages = listOf(
+                            GuidePage(
                                 "选择物品模板",
                                 "这里选择的是通用物品类型，用于基础分类管理，不同模板有不同的操作和展示方式"
                             ),
-                            GuideContent(
+                            GuidePage(
                                 "物品模板说明",
                                 "• 通用类型：适用于大多数日常物品\n• 电子产品、衣服等：后续会有定制化UI展示\n• 如需特殊分类，请选择对应类型"
                             ),
-                            GuideContent(
+                            GuidePage(
                                 "详细分类设置",
                                 "如需设置更详细的多级分类，请在「扩展信息」页面中进行配置"
                             )
@@ -357,17 +359,18 @@ fun ItemDetailScreenContent(itemId: String?, mode: ItemDetailMode, viewModel: It
     }
 
     // 使用记录对话框
-    if (showUsageDialog.value && !UsageEventHelper.isUsageDisabled(uiState.item.use_record_type)) {
+    if (showUsageDialog.value && !UsageEventHelper.isUsageEventType(uiState.item.use_record_type)) {
         val item = uiState.item
         // Recording usage needs a saved item. Without an id, the request is dropped by clearing
         // the flag rather than showing the dialog.
         if (item.item_id.isNotBlank()) {
-            UsageDialogContent(
+            UsageDialog(
                 item = item,
+                existingRecord = null,
                 onDismiss = { showUsageDialog.value = false },
                 onConfirm = { updatedItem ->
                     showUsageDialog.value = false
-                    viewModel.updateItem(updatedItem)
+                    updatedItem?.let { viewModel.updateItem { _ -> it } }
                 },
             )
         } else {
@@ -375,11 +378,11 @@ fun ItemDetailScreenContent(itemId: String?, mode: ItemDetailMode, viewModel: It
         }
     }
 
-    val showScanner by viewModel.showScanner.collectAsState()
+    val showScanner by viewModel.showBarcodeScan.collectAsState()
 
-    GuideContainer(guideState) {
-        ItemDetailMainContent(
-            uiState,
+    GuideHost(guideState) {
+        ItemDetailScaffold(
+            uiStateHolder,
             viewModel,
             focusManager,
             keyboardController,
@@ -387,7 +390,7 @@ fun ItemDetailScreenContent(itemId: String?, mode: ItemDetailMode, viewModel: It
             saveDialogShown,
             hasFocusedField,
             showAIDialog,
-            isInitialized,
+            mode == ItemDetailMode.New,
             mode,
             aiDialogViewModel,
             scope,
@@ -418,7 +421,7 @@ fun ItemDetailScreenContent(itemId: String?, mode: ItemDetailMode, viewModel: It
                 .fillMaxSize()
                 .zIndex(99f)
         ) {
-            ScannerContent(viewModel)
+            ScannerScreenContent(viewModel)
         }
     }
 }

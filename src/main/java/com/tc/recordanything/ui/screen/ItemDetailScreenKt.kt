@@ -17,8 +17,8 @@ import androidx.compose.ui.focus.FocusDirection
 import androidx.compose.ui.focus.FocusManager
 import androidx.compose.ui.platform.SoftwareKeyboardController
 import androidx.compose.ui.unit.dp
-import app.recordtype.ui.EditableCard
 import cafe.adriel.voyager.navigator.Navigator
+import com.tc.recordanything.datamodel.model.ExpiryInputMode
 import com.tc.recordanything.presenter.viewmodel.ItemDetailViewModel
 import com.tc.recordanything.presenter.viewmodel.UserPreferenceDao
 import com.tc.recordanything.ui.component.common.ComponentSizes
@@ -28,13 +28,15 @@ import com.tc.recordanything.ui.component.common.guide.GuideState
 import com.tc.recordanything.ui.component.common.guide.GuideStep
 import com.tc.recordanything.ui.component.common.guide.TooltipPlacement
 import com.tc.recordanything.ui.component.itemdetail.CategoryLocationStorageCard
+import com.tc.recordanything.ui.component.itemdetail.EditableCard
 import com.tc.recordanything.ui.component.itemdetail.ExpiryInfoCard
 import com.tc.recordanything.util.log.LogUtil
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import product.AttributeTemplate
 
-private object ItemDetailComposables {
+// Former private object ItemDetailComposables (it clashed with the public one in
+// ItemDetailComposables.kt); its members are top-level functions of this file.
     @Composable
     fun ErrorMessageContent(
         uiState: State<ItemDetailViewModel.ItemDetailState>,
@@ -87,13 +89,17 @@ private object ItemDetailComposables {
             showExpiryInput = true,
             expiryInputUnit = uiState.value.expiryInputUnit,
             expiryInputValue = uiState.value.expiryInputValue,
-            onModeSelected = viewModel::onExpiryModeSelected,
-            onValueInput = viewModel::onExpiryValueInput,
-            onUnitInput = viewModel::onExpiryUnitSelected,
-            onCalculationModeChanged = viewModel::onExpiryCalcModeSelected,
-            onNoteInput = viewModel::onExpiryNoteChanged,
+            onModeSelected = viewModel::changeExpiryInputMode,
+            onValueInput = viewModel::onExpiryValueChange,
+            onUnitInput = viewModel::onExpiryUnitChange,
+            onProductionDateChange = {
+                viewModel.setProductionDate(it)
+                // In Calculate mode the expiry date follows the production date.
+                if (uiState.value.expiryInputMode == ExpiryInputMode.Calculate) viewModel.recalculateExpiryDate()
+            },
+            onExpirationDateChange = viewModel::onExpiryDateChange,
             onSetReminderClick = { openReminderManagement(navigator, uiState) },
-            onClose = viewModel::onExpiryCardDismiss,
+            onClose = { hideExpiryInput(viewModel) },
         )
     }
 
@@ -115,9 +121,9 @@ private object ItemDetailComposables {
             categoryPath = categoryPath,
             locationPath = locationPath,
             storagePath = storagePath,
-            onCategoryComplete = viewModel::onCategoryChanged,
-            onLocationComplete = viewModel::onLocationChanged,
-            onStorageComplete = viewModel::onStorageChanged,
+            onCategoryComplete = viewModel::updateCategoryPath,
+            onLocationComplete = viewModel::updateLocationPath,
+            onStorageComplete = viewModel::updatePath,
         )
     }
 
@@ -164,7 +170,6 @@ private object ItemDetailComposables {
             text = "保存",
         )
     }
-}
 
 /**
  * 属性模板按钮点击回调
@@ -222,7 +227,7 @@ private fun onCategoryLocationCardClick(viewModel: ItemDetailViewModel): Unit {
 /**
  * 保质期卡片点击回调
  */
-private fun onExpiryCardClick(viewModel: ItemDetailViewModel): Unit {
+internal fun onExpiryCardClick(viewModel: ItemDetailViewModel): Unit {
             LogUtil.i("ItemDetailScreen", "点击保质期卡片，进入编辑模式")
             viewModel.enterEditMode()
         }
@@ -244,7 +249,7 @@ private fun DisposableEffectScope.createFocusDisposable(
 /**
  * 购买数量点击回调
  */
-private fun onPurchaseQuantityClick(
+internal fun onPurchaseQuantityClick(
     showPurchaseQuantityHint: MutableState<Boolean>,
     guideState: GuideState,
     focusManager: FocusManager,
@@ -255,7 +260,7 @@ private fun onPurchaseQuantityClick(
                         // Returns early while the hint flag is already set or a guide is showing,
                         // so repeated taps never start a second overlapping guide or write the
                         // preference again.
-                        if (showPurchaseQuantityHint.value || guideState.isVisible) return
+                        if (showPurchaseQuantityHint.value || guideState.visible) return
                         // Focus is cleared with force and the keyboard hidden before the guide
                         // starts, so the soft keyboard does not cover the highlighted purchase
                         // quantity field or the tooltip placed below it.
@@ -264,14 +269,14 @@ private fun onPurchaseQuantityClick(
                         guideState.start(
                             listOf(
                                 GuideStep(
-                                    id = "purchase_quantity",
+                                    anchorId = "purchase_quantity",
                                     padding = 8.dp,
                                     shape = GuideShape.RoundedRect(12.dp),
                                     placement = TooltipPlacement.Bottom,
                                     pages = listOf(
-                                        GuidePage(title = "买了几份包装", body = "这里不是填克数或毫升，而是填你买回来时有几份外层包装，比如 1箱、2袋、3瓶。"),
-                                        GuidePage(title = "选包装单位", body = "包装单位就是你存放它时的那层单位，比如 箱、袋、瓶、盒。"),
-                                        GuidePage(title = "示例", body = "比如买了 1 袋盐，就填购买数量 1、包装单位 袋。500 克这类内容留到下一步再填。")
+                                        GuidePage(title = "买了几份包装", description = "这里不是填克数或毫升，而是填你买回来时有几份外层包装，比如 1箱、2袋、3瓶。"),
+                                        GuidePage(title = "选包装单位", description = "包装单位就是你存放它时的那层单位，比如 箱、袋、瓶、盒。"),
+                                        GuidePage(title = "示例", description = "比如买了 1 袋盐，就填购买数量 1、包装单位 袋。500 克这类内容留到下一步再填。")
                                     )
                                 )
                             )
@@ -283,5 +288,5 @@ private fun onPurchaseQuantityClick(
                         // Marking the hint as seen runs in the given scope without blocking the
                         // click handler; if the scope is cancelled first, only the in-memory flag
                         // records that the hint was shown.
-                        scope.launch { userPreferenceDao.setPurchaseQuantityHintSeen() }
+                        scope.launch { userPreferenceDao.setBoolean("sp_key_input_quantity", true) }
                     }

@@ -18,7 +18,7 @@ private class ItemForDialogLoader(
         // The dialog state is set only when the callback delivers an item; until then it keeps its
         // previous value.
         viewModel.getItemById(record.item_id) { item ->
-            updateItemForDialog(itemForDialog, item)
+            item?.let { updateItemForDialog(itemForDialog, it) }
         }
     }
 
@@ -28,7 +28,7 @@ private class ItemForDialogLoader(
          * place.
          */
         fun updateItemForDialog(itemForDialog: MutableState<Item?>, item: Item) {
-            UsageCalendarScreen.setSelectedItemState(itemForDialog, item)
+            itemForDialog.value = item
         }
     }
 }

@@ -4,7 +4,7 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
 import androidx.compose.ui.unit.dp
 import com.tc.recordanything.datamodel.usecase.ItemDisplayMode
-import com.tc.recordanything.presenter.viewmodel.ItemListState
+import com.tc.recordanything.datamodel.usecase.ItemListUiState
 import com.tc.recordanything.presenter.viewmodel.UserPreferenceDao
 import com.tc.recordanything.ui.component.common.guide.GuidePage
 import com.tc.recordanything.ui.component.common.guide.GuideShape
@@ -29,7 +29,7 @@ internal suspend fun checkItemListGuides(
     hasShownQuickFilterLongPressGuide: MutableState<Boolean>,
     hasShownLeftSwipeGuide: MutableState<Boolean>,
     userPref: UserPreferenceDao,
-    state: State<ItemListState>,
+    state: State<ItemListUiState>,
     level1Categories: State<List<String>>,
     level1Locations: State<List<String>>,
     displayMode: State<ItemDisplayMode>
@@ -42,7 +42,7 @@ internal suspend fun checkItemListGuides(
     // anchor, and the swipe step needs the list still empty.
     val steps = buildList {
         // 重置筛选引导 / Reset filter guide
-        if (!guideState.isVisible && !hasShownResetFilterGuide.value &&
+        if (!guideState.visible && !hasShownResetFilterGuide.value &&
             (state.value.filters.expireThisMonth ||
                     state.value.filters.restockAlert ||
                     state.value.filters.createdAfter != null)
@@ -53,7 +53,7 @@ internal suspend fun checkItemListGuides(
                     pages = listOf(
                         GuidePage(
                             title = "重置筛选",
-                            content = "您当前处于筛选视图中。点击此处可重置筛选条件，查看所有物品。"
+                            description = "您当前处于筛选视图中。点击此处可重置筛选条件，查看所有物品。"
                         )
                     ),
                     placement = TooltipPlacement.Bottom,
@@ -65,7 +65,7 @@ internal suspend fun checkItemListGuides(
 
         // 快捷筛选栏引导（含长按高级管理的合并引导，二选一避免重复）
         // Quick filter switcher guide (merged with long-press advanced management, one of two to avoid duplication)
-        if (!guideState.isVisible && !any { it.anchorId == "filter_btn" } && !hasShownQuickFilterGuide.value &&
+        if (!guideState.visible && !any { it.anchorId == "filter_btn" } && !hasShownQuickFilterGuide.value &&
             (level1Categories.value.isNotEmpty() || level1Locations.value.isNotEmpty())
         ) {
             // Merged step: the long-press page is added only when it has not been seen yet, so one
@@ -77,14 +77,14 @@ internal suspend fun checkItemListGuides(
                         add(
                             GuidePage(
                                 title = "快捷筛选切换",
-                                content = "点击此图标，可以快速切换【物品分类】和【位置】的筛选列表，无需打开全部筛选条件。"
+                                description = "点击此图标，可以快速切换【物品分类】和【位置】的筛选列表，无需打开全部筛选条件。"
                             )
                         )
                         if (!hasShownQuickFilterLongPressGuide.value) {
                             add(
                                 GuidePage(
                                     title = "长按进入分类管理",
-                                    content = "长按这里，或长按右侧任一分类/位置标签，可直接打开分类管理弹框，快速调整分类和位置。"
+                                    description = "长按这里，或长按右侧任一分类/位置标签，可直接打开分类管理弹框，快速调整分类和位置。"
                                 )
                             )
                         }
@@ -97,7 +97,7 @@ internal suspend fun checkItemListGuides(
         }
         // 独立的长按引导兜底（已看过快捷筛选引导但未看过长按引导时）
         // Standalone long-press guide fallback (quick-filter guide already shown, long-press guide not yet)
-        else if (!guideState.isVisible && !any { it.anchorId == "filter_btn" } &&
+        else if (!guideState.visible && !any { it.anchorId == "filter_btn" } &&
             hasShownQuickFilterGuide.value && !hasShownQuickFilterLongPressGuide.value &&
             (level1Categories.value.isNotEmpty() || level1Locations.value.isNotEmpty())
         ) {
@@ -109,7 +109,7 @@ internal suspend fun checkItemListGuides(
                     pages = listOf(
                         GuidePage(
                             title = "长按进入分类管理",
-                            content = "长按这里，或长按右侧任一分类/位置标签，可直接打开分类管理弹框，快速调整分类和位置。"
+                            description = "长按这里，或长按右侧任一分类/位置标签，可直接打开分类管理弹框，快速调整分类和位置。"
                         )
                     ),
                     placement = TooltipPlacement.Bottom,
@@ -120,7 +120,7 @@ internal suspend fun checkItemListGuides(
         }
 
         // 左滑操作引导（触发快捷操作）/ Left swipe action guide (trigger quick actions)
-        if (!guideState.isVisible && isEmpty() && !hasShownLeftSwipeGuide.value && state.value.items.isNotEmpty()) {
+        if (!guideState.visible && isEmpty() && !hasShownLeftSwipeGuide.value && state.value.items.isNotEmpty()) {
             // Only TABLE and DETAIL have a first-card anchor. Any other display mode gets no swipe
             // guide and keeps the flag unset, so the guide is tried again later.
             when (displayMode.value) {
@@ -131,20 +131,20 @@ internal suspend fun checkItemListGuides(
                             pages = listOf(
                                 GuidePage(
                                     title = "左滑快捷操作",
-                                    content = "向左滑动物品卡片可以快速进行使用或丢弃操作"
+                                    description = "向左滑动物品卡片可以快速进行使用或丢弃操作"
                                 ),
                                 GuidePage(
                                     title = "使用操作",
-                                    content = "向左滑动会显示使用按钮，可以根据特定单位进行数量消耗"
+                                    description = "向左滑动会显示使用按钮，可以根据特定单位进行数量消耗"
                                 ),
                                 GuidePage(
                                     title = "丢弃操作",
-                                    content = "向左继续滑动会显示丢弃按钮，不再使用的物品可标记物品为已丢弃状态"
+                                    description = "向左继续滑动会显示丢弃按钮，不再使用的物品可标记物品为已丢弃状态"
                                 )
                             ),
                             placement = TooltipPlacement.Bottom,
                             padding = 8.dp,
-                            shape = GuideShape.RoundedRect(radius = 12.dp)
+                            shape = GuideShape.RoundedRect(corner = 12.dp)
                         )
                     )
                 }
@@ -156,20 +156,20 @@ internal suspend fun checkItemListGuides(
                             pages = listOf(
                                 GuidePage(
                                     title = "左滑快捷操作",
-                                    content = "向左滑动物品卡片可以快速进行使用或丢弃操作"
+                                    description = "向左滑动物品卡片可以快速进行使用或丢弃操作"
                                 ),
                                 GuidePage(
                                     title = "使用操作",
-                                    content = "向左滑动会显示使用按钮，可以根据特定单位进行数量消耗"
+                                    description = "向左滑动会显示使用按钮，可以根据特定单位进行数量消耗"
                                 ),
                                 GuidePage(
                                     title = "丢弃操作",
-                                    content = "向左继续滑动会显示丢弃按钮，不再使用的物品可标记物品为已丢弃状态"
+                                    description = "向左继续滑动会显示丢弃按钮，不再使用的物品可标记物品为已丢弃状态"
                                 )
                             ),
                             placement = TooltipPlacement.Bottom,
                             padding = 8.dp,
-                            shape = GuideShape.RoundedRect(radius = 12.dp)
+                            shape = GuideShape.RoundedRect(corner = 12.dp)
                         )
                     )
                 }
@@ -182,7 +182,7 @@ internal suspend fun checkItemListGuides(
     // Flags are saved right after show() and only for anchors actually in steps, so a guide that
     // was never built is never marked as seen.
     if (steps.isNotEmpty()) {
-        guideState.show(steps)
+        guideState.start(steps)
         if (!hasShownResetFilterGuide.value && steps.any { it.anchorId == "filter_btn" }) {
             hasShownResetFilterGuide.value = true
             userPref.setBoolean("sp_key_item_list_reset_filter_guide_shown", true)

@@ -44,9 +44,9 @@ import androidx.compose.foundation.interaction.collectIsPressedAsState
 import kotlinx.coroutines.launch
 import org.jetbrains.compose.resources.painterResource
 
-import b1.g_2
-
-import z0.b_2
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Check
+import com.tc.recordanything.ui.component.itemdetail.StyledMenuItem
 
 /**
  * Macaron 风格弹出菜单项
@@ -125,7 +125,7 @@ private fun MacaroonPopupMenuItem(item: StyledMenuItem, onClick: () -> Unit) {
         // 选中标记
         if (item.isSelected) {
             Icon(
-                imageVector = g_2.a(b_2.a.a()),
+                imageVector = Icons.Filled.Check,
                 contentDescription = null,
                 modifier = Modifier.size(16.dp),
                 tint = item.color
@@ -146,7 +146,7 @@ private fun MacaroonPopupMenuItem(item: StyledMenuItem, onClick: () -> Unit) {
  * @param width 菜单宽度
  */
 @Composable
-fun StyledPopupMenu(
+internal fun StyledPopupMenu(
     expanded: Boolean,
     onDismiss: () -> Unit,
     items: List<StyledMenuItem>,

@@ -20,17 +20,17 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 
-import drawing.ResourcePainter
+import androidx.compose.material.icons.filled.ArrowDropDown
 
-import resources.Res
-import resources.pic_show_mode_icon
-import resources.refresh_btn_icon
+import app.resources.Res
+import app.resources.picShowModeIcon
+import app.resources.refreshBtnIcon
 
 import com.tc.recordanything.ui.component.common.AppColors
 
 import org.jetbrains.compose.resources.painterResource
 
-import icons.AppIcons
+import androidx.compose.material.icons.Icons
 
 /**
  * 物品列表页面复用的 Composable lambda。
@@ -67,7 +67,7 @@ internal object ItemListScreenSingletons {
     @Composable
     private fun ImageModeIcon() {
         Icon(
-            painter = painterResource(Res.drawable.pic_show_mode_icon),
+            painter = painterResource(Res.drawable.picShowModeIcon),
             contentDescription = "图片显示模式",
             modifier = Modifier.size(24.dp),
             tint = AppColors.swatch13,
@@ -77,7 +77,7 @@ internal object ItemListScreenSingletons {
     @Composable
     private fun RefreshIcon() {
         Icon(
-            painter = painterResource(Res.drawable.refresh_btn_icon),
+            painter = painterResource(Res.drawable.refreshBtnIcon),
             contentDescription = "刷新",
             modifier = Modifier.size(24.dp),
             tint = AppColors.swatch13,
@@ -90,7 +90,7 @@ internal object ItemListScreenSingletons {
     @Composable
     private fun TrailingIcon() {
         Icon(
-            ResourcePainter.asPainter(AppIcons.trailingIconResource),
+            Icons.Default.ArrowDropDown,
             contentDescription = null,
             tint = AppColors.swatch55,
         )

@@ -1,6 +1,7 @@
 package com.tc.recordanything.ui.screen
 
 import androidx.compose.runtime.State
+import com.tc.recordanything.datamodel.usecase.ItemListUiState
 import com.tc.recordanything.util.log.LogUtil
 
 /**

@@ -19,6 +19,6 @@ internal fun showVmToast(
         toastState.show(toast.message, toast.type, toast.duration, toast.actionLabel, toast.onAction)
         // The toast is consumed after it is shown so the same data does not show twice when the
         // state is read again.
-        vm.consumeToast()
+        vm.clearToast()
     }
 }

@@ -8,5 +8,5 @@ import com.tc.recordanything.presenter.viewmodel.ItemDetailViewModel
 private class ItemNameChangedAction(
     val viewModel: ItemDetailViewModel,
     ) : Function1<String, Unit> {
-    override operator fun invoke(name: String) = viewModel.onItemNameChanged(name)
+    override operator fun invoke(name: String) = viewModel.updateName(name)
 }

@@ -5,13 +5,13 @@ import com.tc.recordanything.presenter.viewmodel.UsageCalendarViewModel
 /**
  * Handler for item status change
  */
-private class ItemStatusChangeHandler(
+private class UsageItemStatusChangeHandler(
     private val viewModel: UsageCalendarViewModel
 ) : (Int?) -> Unit {
     /**
      * A null status is forwarded unchanged, so the view model decides what null means.
      */
     override fun invoke(status: Int?) {
-        viewModel.onItemStatusChange(status)
+        viewModel.selectItemStatus(status)
     }
 }

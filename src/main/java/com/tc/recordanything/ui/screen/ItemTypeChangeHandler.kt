@@ -9,6 +9,6 @@ internal class ItemTypeChangeHandler(
     private val viewModel: UsageCalendarViewModel
 ) {
     operator fun invoke(itemTypeId: Long) {
-        viewModel.onItemTypeChange(itemTypeId)
+        viewModel.selectItemType(itemTypeId)
     }
 }

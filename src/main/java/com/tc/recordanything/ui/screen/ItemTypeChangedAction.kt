@@ -9,7 +9,7 @@ private class ItemTypeChangedAction(
      * Returns Unit explicitly so this can serve as a Long-to-Unit callback.
      */
     private fun changeItemType(target: ItemDetailViewModel, newTypeId: Long): Unit {
-        target.onItemTypeChanged(newTypeId)
+        target.updateItemType(newTypeId)
         return Unit
     }
 

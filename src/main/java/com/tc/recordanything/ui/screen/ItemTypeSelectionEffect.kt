@@ -13,7 +13,7 @@ private class ItemTypeSelectionEffect(
 ) {
     suspend fun invoke(scope: CoroutineScope) {
         // The value read from selectedItemType is passed to selectItemType as the item type.
-        val currentType = UsageCalendarScreen.getSelectedTimestamp(selectedItemType)
+        val currentType = selectedItemType.value
         viewModel.selectItemType(currentType)
     }
 }

@@ -29,7 +29,7 @@ data class LargeImageScreen(val path: String) : Screen {
 
         // Keyed on Unit, so the event is recorded once per entry into the composition, not on
         // recomposition.
-        LaunchedEffect(Unit) { UsageStatsManager.recordEvent("large_image_view") }
+        LaunchedEffect(Unit) { UsageStatsManager.record("large_image_view") }
 
         // The back button and a tap on the image both pop this screen through the same navigator.
         SafeTopScaffold(

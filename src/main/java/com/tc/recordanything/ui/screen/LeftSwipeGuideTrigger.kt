@@ -22,23 +22,23 @@ internal suspend fun triggerLeftSwipeGuide(
     val currentUiState = uiStateDelegate.value
     // The guide points at the first record item, so with no items there is no anchor and nothing
     // is shown or saved.
-    if (currentUiState.items.isEmpty()) {
+    if (currentUiState.filteredRecords.isEmpty()) {
         return
     }
     // Skipped when already shown or when another guide is on screen, so pages are never replaced
     // mid-display.
-    if (!hasShownLeftSwipeGuide.value && !guideState.isVisible) {
+    if (!hasShownLeftSwipeGuide.value && !guideState.visible) {
         // The 500 ms wait gives the list time to lay out the anchored item before the guide is
         // set.
         delay(500)
         LogUtil.logger.log("Product", "触发使用记录左滑引导")
 
-        guideState.setPages(
+        guideState.start(
             listOf(
                 GuideStep(
                     anchorId = "usage_record_item_first",
                     padding = 8.dp,
-                    shape = GuideShape.RoundedRect(cornerRadius = 12.dp),
+                    shape = GuideShape.RoundedRect(corner = 12.dp),
                     placement = TooltipPlacement.Bottom,
                     pages = listOf(
                         GuidePage(

@@ -8,6 +8,6 @@ import com.tc.recordanything.presenter.viewmodel.ItemListViewModel
 private fun LoadCategoryIndexes(categoryIndexes: State<CategoryRepository.CategoryIndexes?>, vm: ItemListViewModel) {
     // A null result leaves the view model's current indexes unchanged; only a non-null value is
     // pushed.
-    val indexes = ItemListScreen.unwrapCategoryIndexes(categoryIndexes)
-    indexes?.let { vm.setCategoryIndexes(it) }
+    val indexes = categoryIndexes.value
+    indexes?.let { vm.applyCategoryIndexes(it) }
 }

@@ -10,6 +10,6 @@ private class LocationPathHandler(
     private val viewModel: ItemDetailViewModel,
 ) : (List<String>) -> Unit {
     override fun invoke(locationPath: List<String>) {
-        viewModel.onLocationPathSelected(locationPath)
+        viewModel.updateLocationPath(locationPath)
     }
 }

@@ -12,6 +12,6 @@ private class LocationPathSelectedHandler(
      * Forwards the selected location path unchanged; an empty list is passed through as is.
      */
     override fun invoke(newPath: List<String>) {
-        viewModel.onLocationPathSelected(newPath)
+        viewModel.selectLocation(newPath)
     }
 }

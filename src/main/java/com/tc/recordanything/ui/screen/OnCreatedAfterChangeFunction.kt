@@ -9,6 +9,6 @@ private class OnCreatedAfterChangeFunction(
      * Null is forwarded as-is, so the view model decides what a missing timestamp means.
      */
     override fun invoke(p1: Long?) {
-        receiver.onCreatedAfterChange(p1)
+        receiver.onCreatedAfterSelected(p1)
     }
 }

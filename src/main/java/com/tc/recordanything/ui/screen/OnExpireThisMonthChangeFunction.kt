@@ -9,7 +9,7 @@ private class OnExpireThisMonthChangeFunction(
      * Forwards the expire-this-month flag unchanged to the view model.
      */
     override fun invoke(p1: Boolean) {
-        receiver.onExpireThisMonthChange(p1)
+        receiver.setExpireThisMonth(p1)
     }
 
 }

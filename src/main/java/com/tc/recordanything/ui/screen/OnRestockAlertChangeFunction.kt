@@ -9,6 +9,6 @@ private class OnRestockAlertChangeFunction(
      * Forwards the restock alert flag unchanged to the view model.
      */
     override fun invoke(p1: Boolean) {
-        receiver.onRestockAlertChange(p1)
+        receiver.setRestockAlert(p1)
     }
 }

@@ -10,7 +10,7 @@ private class OnToggleArchivedFunction(
     private val receiver: ItemListViewModel
 ) : Function1<Boolean, Unit> {
     override fun invoke(p1: Boolean) {
-        receiver.onToggleArchived(p1)
+        receiver.setArchivedIncluded(p1)
     }
 
 }

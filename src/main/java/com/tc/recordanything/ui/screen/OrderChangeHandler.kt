@@ -16,6 +16,6 @@ fun StatisticsScreen.createOrderChangeHandler(viewModel: StatisticsViewModel): (
     // viewModel.
     return { ascending ->
         // 调用ViewModel的方法设置新的排序方向
-        viewModel.onOrderChange(ascending)
+        viewModel.setAscending(ascending)
     }
 }

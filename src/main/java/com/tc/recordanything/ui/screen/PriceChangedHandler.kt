@@ -9,6 +9,6 @@ private class PriceChangedHandler(
     private val viewModel: ItemDetailViewModel,
 ) : (Double) -> Unit {
     override fun invoke(price: Double) {
-        viewModel.onPriceChanged(price)
+        viewModel.updatePrice(price)
     }
 }

@@ -9,6 +9,6 @@ private class ProductionDateChangedHandler(
     private val viewModel: ItemDetailViewModel,
 ) : (Long?) -> Unit {
     override fun invoke(date: Long?) {
-        viewModel.onProductionDateChanged(date)
+        viewModel.setProductionDate(date)
     }
 }

@@ -9,6 +9,6 @@ private class PurchaseDateChangedHandler(
     private val viewModel: ItemDetailViewModel,
 ) : (Long?) -> Unit {
     override fun invoke(date: Long?) {
-        viewModel.onPurchaseDateChanged(date)
+        viewModel.setPurchaseDate(date)
     }
 }

@@ -10,6 +10,6 @@ private class QuantityChangedHandler(
     private val viewModel: ItemDetailViewModel,
 ) : (Int) -> Unit {
     override fun invoke(quantity: Int) {
-        viewModel.onQuantityChanged(quantity)
+        viewModel.updateQuantity(quantity.toLong())
     }
 }

@@ -9,6 +9,6 @@ private class QuantityUnitChangedHandler(
     private val viewModel: ItemDetailViewModel,
 ) : (String?) -> Unit {
     override fun invoke(unit: String?) {
-        viewModel.onQuantityUnitChanged(unit)
+        viewModel.updateItem { it.copy(quantity_unit = unit) }
     }
 }

@@ -6,6 +6,6 @@ import com.tc.recordanything.services.UsageStatsManager
 @Suppress("UNUSED")
 private fun RecordItemListView(vm: ItemListViewModel) {
     // The view model is notified before the view is counted in usage stats.
-    vm.onScreenOpened()
-    UsageStatsManager.recordView("item_list_view")
+    vm.start()
+    UsageStatsManager.record("item_list_view")
 }

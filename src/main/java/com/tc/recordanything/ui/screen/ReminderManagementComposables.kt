@@ -22,18 +22,17 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
-import resources.Res
-import resources.add_icon
-import resources.info_icon
-import resources.notify_button_icon
-import resources.permission_tip_icon
+import app.resources.Res
+import app.resources.notifyAddButtonIcon
+import app.resources.infoTipIcon
+import app.resources.notifyButtonIcon
+import app.resources.permissionTipIcon
 import org.jetbrains.compose.resources.painterResource
 import com.tc.recordanything.ui.component.common.AppColors
 import com.tc.recordanything.ui.component.common.ComponentSizes
-import icons.AppIcons
-import icons.AppVectorResources
-import filled.warning
-import mirrored.forwardArrow
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Warning
+import androidx.compose.material.icons.automirrored.filled.KeyboardArrowRight
 
 /**
  * Shared composable lambdas for the reminder-management screen, so the screens that use them hold
@@ -47,7 +46,7 @@ object ReminderManagementComposables {
             contentAlignment = Alignment.Center
         ) {
             Icon(
-                painter = painterResource(Res.drawable.notify_button_icon),
+                painter = painterResource(Res.drawable.notifyButtonIcon),
                 contentDescription = "管理所有提醒",
                 modifier = Modifier.size(18.dp),
                 tint = AppColors.swatch1
@@ -112,7 +111,7 @@ object ReminderManagementComposables {
 
             // 右侧箭头图标
             Icon(
-                imageVector = AppVectorResources.forwardArrow,
+                imageVector = Icons.AutoMirrored.Filled.KeyboardArrowRight,
                 contentDescription = "前往",
                 modifier = Modifier.size(16.dp),
                 tint = AppColors.swatch34
@@ -126,7 +125,7 @@ object ReminderManagementComposables {
      */
     val instructionIconContent = @Composable {
         Icon(
-            painter = painterResource(Res.drawable.add_icon),
+            painter = painterResource(Res.drawable.notifyAddButtonIcon),
             contentDescription = "操作说明",
             tint = AppColors.swatch26,
             modifier = Modifier.padding(8.dp)
@@ -135,7 +134,7 @@ object ReminderManagementComposables {
 
     val itemInfoIconContent = @Composable {
         Icon(
-            painter = painterResource(Res.drawable.info_icon),
+            painter = painterResource(Res.drawable.infoTipIcon),
             contentDescription = "物品信息",
             tint = AppColors.swatch1,
             modifier = Modifier.padding(8.dp)
@@ -156,12 +155,12 @@ object ReminderManagementComposables {
         ) {
             // The icon and the text share swatch41, so the warning reads as one color.
             Icon(
-                imageVector = AppIcons.filled.warning,
+                imageVector = Icons.Filled.Warning,
                 contentDescription = "警告",
                 modifier = Modifier.size(16.dp),
                 tint = AppColors.swatch41
             )
-            Spacer(modifier = Modifier.width(ComponentSizes.spacing))
+            Spacer(modifier = Modifier.width(ComponentSizes.gap))
             Text(
                 text = "此物品没有设置到期日期，无法创建到期提醒",
                 style = MaterialTheme.typography.bodySmall,
@@ -196,12 +195,12 @@ object ReminderManagementComposables {
     val requestPermissionButtonContent: @Composable RowScope.() -> Unit = {
         // 权限图标
         Icon(
-            painter = painterResource(Res.drawable.permission_tip_icon),
+            painter = painterResource(Res.drawable.permissionTipIcon),
             contentDescription = "请求权限",
             modifier = Modifier.size(18.dp)
         )
 
-        Spacer(modifier = Modifier.width(ComponentSizes.spacing))
+        Spacer(modifier = Modifier.width(ComponentSizes.gap))
 
         Text(
             text = "请求日历权限",

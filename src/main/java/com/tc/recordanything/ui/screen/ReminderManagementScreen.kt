@@ -60,6 +60,7 @@ import com.tc.recordanything.ui.component.common.AppColors
 import com.tc.recordanything.util.DateTimeUtils
 import com.tc.recordanything.util.log.LogUtil
 import calendar.CalendarEventService
+import com.tc.recordanything.platform.KmpCalendarManager
 import database.DatabaseProvider
 import kotlinx.coroutines.launch
 import product.Item
@@ -116,12 +117,10 @@ data class ReminderManagementScreen(
         LaunchedEffect(Unit) {
             LogUtil.debug("ReminderManagementScreen", "进入提醒管理页面, itemId: $itemId")
             // The view event is sent once per entry, because the effect is keyed on Unit.
-            UsageStatsManager.trackEvent("reminder_mgmt_view")
+            UsageStatsManager.record("reminder_mgmt_view")
             // 检查权限和开关状态
-            checkCalendarPermission { granted ->
-                hasCalendarPermission = granted
-                LogUtil.debug("ReminderManagementScreen", "初始日历权限状态: $granted")
-            }
+            hasCalendarPermission = KmpCalendarManager.hasCalendarPermission()
+            LogUtil.debug("ReminderManagementScreen", "初始日历权限状态: $hasCalendarPermission")
             // The global switch state is read once on entry. Later changes made elsewhere are not
             // picked up while this screen stays shown.
             autoReminderEnabled = AppPreferences.isAutoReminderEnabled()
@@ -225,7 +224,7 @@ data class ReminderManagementScreen(
                                         val reminderDisabled = if (enabled) 0L else 1L
                                         itemQueries.updateReminderDisabled(
                                             reminderDisabled,
-                                            DateTimeUtils.currentTimestamp(),
+                                            DateTimeUtils.currentTimeSeconds(),
                                             itemId
                                         )
                                         // Local state changes only after the database write
@@ -240,7 +239,7 @@ data class ReminderManagementScreen(
                                             // Existing reminders are removed only when the item is
                                             // being disabled. Enabling does not generate reminders
                                             // here.
-                                            val cleared = reminderManager.deleteItemReminders(itemId)
+                                            val cleared = reminderManager.removeRemindersForItem(itemId)
                                             operationResult = if (cleared) {
                                                 "已屏蔽该物品的提醒，并清除已有提醒"
                                             } else {
@@ -264,7 +263,7 @@ data class ReminderManagementScreen(
                         PermissionStatusCard(
                             hasPermission = hasCalendarPermission,
                             onRequestPermission = {
-                                requestCalendarPermission { granted ->
+                                KmpCalendarManager.requestCalendarPermissions { granted ->
                                     hasCalendarPermission = granted
                                     // Denial produces a ⚠️ message, which maps to the INFO toast
                                     // type rather than ERROR.
@@ -295,7 +294,7 @@ data class ReminderManagementScreen(
                         PermissionStatusCard(
                             hasPermission = hasCalendarPermission,
                             onRequestPermission = {
-                                requestCalendarPermission { granted ->
+                                KmpCalendarManager.requestCalendarPermissions { granted ->
                                     hasCalendarPermission = granted
                                     operationResult = if (granted) {
                                         "✅ 日历权限已授予"
@@ -315,7 +314,7 @@ data class ReminderManagementScreen(
                             enabled = autoReminderEnabled,
                             onEnabledChange = { enabled ->
                                 coroutineScope.launch {
-                                    UsageStatsManager.trackEvent("reminder_auto_toggle")
+                                    UsageStatsManager.record("reminder_auto_toggle")
                                     // The preference is saved before local state changes, so the
                                     // switch reflects a value that has already been stored.
                                     AppPreferences.setAutoReminderEnabled(enabled)
@@ -355,14 +354,14 @@ data class ReminderManagementScreen(
                 title = "删除提醒确认",
                 text = "确定要删除此物品的所有日历提醒吗？此操作不可撤销。",
                 onConfirm = {
-                    UsageStatsManager.trackEvent("reminder_delete_single")
+                    UsageStatsManager.record("reminder_delete_single")
                     showDeleteDialog.value = false
                     onOperationStart()
                     coroutineScope.launch {
                         try {
                             // The delete dialog is opened only through onShowDeleteConfirmDialog,
                             // and the button passes that callback only when itemId != null.
-                            val deleted = reminderManager.deleteItemReminders(itemId!!)
+                            val deleted = reminderManager.removeRemindersForItem(itemId!!)
                             onOperationComplete(
                                 if (deleted) {
                                     "✅ 成功删除物品提醒"
@@ -387,7 +386,7 @@ data class ReminderManagementScreen(
                 title = "清除所有提醒确认",
                 text = "确定要删除所有物品的提醒记录和日历事件吗？此操作不可撤销，且会影响所有已设置的提醒。",
                 onConfirm = {
-                    UsageStatsManager.trackEvent("reminder_batch_delete")
+                    UsageStatsManager.record("reminder_batch_delete")
                     showClearAllDialog.value = false
                     onOperationStart()
                     coroutineScope.launch {
@@ -396,9 +395,9 @@ data class ReminderManagementScreen(
                             // cleanup result is only logged. If cleanup throws,
                             // onOperationComplete runs a second time and the error message
                             // replaces the success one.
-                            val stats = reminderManager.clearAllReminders()
+                            val stats = reminderManager.removeAllReminders()
                             onOperationComplete(
-                                "✅ 提醒清理完成: 删除 ${stats.deletedReminderCount} 个提醒记录, ${stats.deletedEventCount} 个日历事件"
+                                "✅ 提醒清理完成: 删除 ${stats.databaseRecordsDeleted} 个提醒记录, ${stats.calendarEventsDeleted} 个日历事件"
                             )
 
                             // 清理日历事件
@@ -527,8 +526,8 @@ private fun OperationButtonsSection(
                 onOperationStart()
                 coroutineScope.launch {
                     try {
-                        UsageStatsManager.trackEvent("reminder_batch_generate")
-                        val count = reminderManager.generateReminders()
+                        UsageStatsManager.record("reminder_batch_generate")
+                        val count = reminderManager.createDefaultRemindersForAllItems().successCount
                         LogUtil.debug("ReminderManagementScreen", "生成提醒数量: $count")
                         // 生成完成后显示结果
                         onOperationComplete("✅ 已生成 $count 个日历提醒")
@@ -771,7 +770,7 @@ private fun ItemInfoCard(item: Item) {
                     label = "物品名称", value = it.name, highlight = false
                 )
                 ModernInfoRow(
-                    label = "提醒间隔", value = "${it.useful_life_days} 天", highlight = false
+                    label = "提醒间隔", value = "${((it.shelf_life_hours ?: 0.0) / 24).toLong()} 天", highlight = false
                 )
             }
         }

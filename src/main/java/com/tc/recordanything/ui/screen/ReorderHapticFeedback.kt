@@ -11,7 +11,7 @@ private class ReorderHapticFeedback(
     val haptic: HapticFeedback,
     ) : suspend (CoroutineScope) -> Unit {
     private fun performTickFeedback(owner: ReorderHapticFeedback): Unit {
-        owner.haptic.performHapticFeedback(HapticFeedbackType.SegmentFrequentTick)
+        owner.haptic.performHapticFeedback(HapticFeedbackType.TextHandleMove)
         return Unit
     }
 

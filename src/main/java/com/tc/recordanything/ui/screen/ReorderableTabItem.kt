@@ -14,7 +14,7 @@ import androidx.compose.ui.unit.dp
 
 import com.tc.recordanything.presenter.viewmodel.ItemDetailViewModel
 
-import components.SelectableCard
+import com.tc.recordanything.ui.component.itemdetail.SelectableCard
 
 import product.AttributeTemplate
 import product.ItemAttribute
@@ -22,18 +22,20 @@ import product.ItemAttribute
 import sh.calvin.reorderable.ReorderableCollectionItemScope
 
 /**
- * Content lambda for one reorderable list row; isDragging is true while this row is being dragged.
+ * Content for one reorderable list row; isDragging is true while this row is being dragged.
+ * (Was the decompiled content-lambda class ReorderableTabItem.)
  */
-private class ReorderableTabItem(
-    private val scope: LazyItemScope,
-    private val state: ItemDetailViewModel.ItemDetailState,
-    private val model: ItemDetailViewModel,
-    private val attribute: ItemAttribute,
-    private val onChange: (ItemAttribute, String) -> Unit,
-    private val onSelect: ((String) -> Unit)?
-) : @Composable ReorderableCollectionItemScope.(Boolean) -> Unit {
-    @Composable
-    override fun invoke(reorderableItem: ReorderableCollectionItemScope, isDragging: Boolean) {
+@Composable
+internal fun ReorderableCollectionItemScope.ReorderableTabItem(
+    scope: LazyItemScope,
+    isDragging: Boolean,
+    state: ItemDetailViewModel.ItemDetailState,
+    model: ItemDetailViewModel,
+    attribute: ItemAttribute,
+    onChange: (String, String) -> Unit,
+    onSelect: (String) -> Unit
+) {
+    run {
         // The animated elevation is computed but not applied
         animateDpAsState(if (isDragging) 8.dp else 2.dp)
         // Slightly enlarge the card while it is being dragged
@@ -62,15 +64,15 @@ private class ReorderableTabItem(
             // shows selection only while state.isEditing is true.
             SelectableCard(
                 isSelectMode = state.isEditing,
-                onSelectedChange = { model.toggleEditMode() }
+                onSelectedChange = { model.enterEditMode() }
             ){
-                CustomAttributeCardContent(
-                    attribute = attribute,
+                createCustomAttributeCard(
+                    attr = attribute,
                     template = template,
                     state = state,
-                    onChange = onChange,
-                    model = model,
-                    onSelect = onSelect
+                    onAttributeValueChange = onChange,
+                    viewModel = model,
+                    onAttributeClick = onSelect
                 )
             }
         }

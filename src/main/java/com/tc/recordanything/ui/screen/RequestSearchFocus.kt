@@ -26,7 +26,7 @@ suspend fun StatisticsScreen.requestSearchFocus(
     isSearchExpanded: MutableState<Boolean>
 ) {
     // 只有当搜索面板展开时才请求焦点
-    if (isFilterPanelOpen(isSearchExpanded)) {
+    if (isSearchExpanded.value) {
         // 延迟后再请求焦点
         delay(300)
 
@@ -35,10 +35,10 @@ suspend fun StatisticsScreen.requestSearchFocus(
         try {
             // 首次尝试请求焦点
             focusRequester.requestFocus()
-            LogUtil.logger.info(getLogTag(), "成功请求搜索栏焦点")
+            LogUtil.logger.info("StatisticsScreen", "成功请求搜索栏焦点")
         } catch (e: IllegalStateException) {
             // 如果首次尝试失败，记录错误并稍后重试
-            LogUtil.logger.error(getLogTag(), "请求焦点失败: ${e.message}")
+            LogUtil.logger.error("StatisticsScreen", "请求焦点失败: ${e.message}")
 
             // 等待一段时间后再次尝试
             delay(100)
@@ -48,7 +48,7 @@ suspend fun StatisticsScreen.requestSearchFocus(
             } catch (e: Exception) {
                 // The second failure is logged and swallowed, so this function never throws from
                 // focus requests.
-                LogUtil.logger.error(getLogTag(), "第二次请求焦点失败: ${e.message}")
+                LogUtil.logger.error("StatisticsScreen", "第二次请求焦点失败: ${e.message}")
             }
         }
     }

@@ -31,12 +31,12 @@ private suspend fun RestoreGuideVisibility(
             userPref.getBoolean("sp_key_item_list_reset_filter_guide_shown") ?: false
         
         LogUtil.logger.debug(
-            screen.LOG_TAG,
+            "ItemListScreen",
             "界面恢复可见 leftSwipeGuide:${hasShownLeftSwipeGuide.value}, quickFilterGuide:${hasShownQuickFilterGuide.value}, quickFilterLongPressGuide:${hasShownQuickFilterLongPressGuide.value}, resetFilterGuide:${hasShownResetFilterGuide.value}"
         )
         
         // Called only after all four flags are refreshed, so the view model sees a consistent
         // guide state.
-        vm.onGuidesRestored()
+        vm.refreshOnResume()
     }
 }

@@ -19,7 +19,7 @@ fun ScannerScreenContent(viewModel: ItemDetailViewModel) {
     // Unit as the key runs this once each time the screen enters composition, not on every
     // recomposition, so one open logs one event.
     LaunchedEffect(Unit) {
-        UsageStatsManager.logEvent("scanner_open")
+        UsageStatsManager.record("scanner_open")
     }
     // The back icon is hidden, but onBack still closes the dialog the same way as dismissing the
     // scanner.
@@ -46,9 +46,9 @@ private fun ScannerBody(model: ItemDetailViewModel, paddingValues: PaddingValues
     ) {
         // Visibility is fixed on here; the scanner leaves only through hideDialog.
         BarcodeScannerComponent(
-            visible = true,
+            isVisible = true,
             onDismiss = { onScannerDismiss(model) },
-            onBarcodeDetected = { code -> onBarcodeDetected(model, code) }
+            onBarcodeScanned = { code -> onBarcodeDetected(model, code) }
         )
     }
 }
@@ -58,7 +58,7 @@ private fun onScannerDismiss(model: ItemDetailViewModel) {
 }
 
 private fun onBarcodeDetected(model: ItemDetailViewModel, barcode: String) {
-    UsageStatsManager.logEvent("scanner_success")
+    UsageStatsManager.record("scanner_success")
     // The scanned code goes to the model before the dialog is hidden, so closing is always the
     // last step after a detection.
     model.onBarcodeScanned(barcode)

@@ -23,10 +23,10 @@ class ScrollIndexCollector(
      */
     override suspend fun emit(value: Int) {
         // 当滚动超过2个项目且搜索栏展开时，收起搜索栏
-        if (value > 2 && isFilterPanelOpen(isSearchExpanded)) {
+        if (value > 2 && isSearchExpanded.value) {
             // Fires only while the panel is open, so it runs once per crossing of index 2, not on
             // every further scroll.
-            isFilterPanelOpen(isSearchExpanded, false)
+            isSearchExpanded.value = false
             // A null controller is allowed; the panel still closes without hiding the keyboard.
             keyboardController?.hide()
         }

@@ -12,5 +12,5 @@ import androidx.compose.runtime.MutableState
 fun StatisticsScreen.setScrollToTopFlag(stateHolder: MutableState<Boolean>) {
     // Only raises the flag; scrollToTopWhenLoaded performs the scroll and clears it once loading
     // ends.
-    shouldScrollToTop(stateHolder, true) // 设置滚动标志为true
+    stateHolder.value = true // 设置滚动标志为true
 }

@@ -3,7 +3,7 @@ package com.tc.recordanything.ui.screen
 import androidx.compose.foundation.lazy.LazyListState
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
-import com.tc.recordanything.presenter.viewmodel.StatisticsUiState
+import com.tc.recordanything.datamodel.usecase.StatisticsUiState
 import com.tc.recordanything.util.log.LogUtil
 
 /**
@@ -22,14 +22,14 @@ suspend fun StatisticsScreen.scrollToTopWhenLoaded(
     scrollStateHolder: MutableState<Boolean>
 ) {
     // 当数据加载完成且需要滚动到顶部时
-    if (!uiState(uiStateHolder).isLoading && shouldScrollToTop(scrollStateHolder)) {
+    if (!uiStateHolder.value.isLoading && scrollStateHolder.value) {
         // 记录滚动操作
-        LogUtil.logger.info(getLogTag(), "数据加载完成，滚动到顶部")
+        LogUtil.logger.info("StatisticsScreen", "数据加载完成，滚动到顶部")
         
         // 滚动到列表顶部
         listState.scrollToItem(0, 0)
         
         // 重置滚动标志
-        shouldScrollToTop(scrollStateHolder, false)
+        scrollStateHolder.value = false
     }
 }

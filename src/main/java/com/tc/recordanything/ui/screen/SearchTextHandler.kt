@@ -16,6 +16,6 @@ fun StatisticsScreen.createSearchTextHandler(viewModel: StatisticsViewModel): (S
     // to onSearchChange.
     return { newSearchText ->
         // 调用ViewModel的方法设置新的搜索文本
-        viewModel.onSearchChange(newSearchText)
+        viewModel.setSearchText(newSearchText)
     }
 }

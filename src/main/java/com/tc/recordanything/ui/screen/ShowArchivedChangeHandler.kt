@@ -12,6 +12,6 @@ private class ShowArchivedChangeHandler(
      * Forwards the archived visibility flag unchanged to the view model on every toggle.
      */
     override fun invoke(showArchived: Boolean) {
-        viewModel.onShowArchivedChange(showArchived)
+        viewModel.setShowArchived(showArchived)
     }
 }

@@ -5,7 +5,7 @@ import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import com.tc.recordanything.datamodel.usecase.AggregatedItem
-import com.tc.recordanything.datamodel.usecase.Item
+import product.Item
 import com.tc.recordanything.presenter.viewmodel.CategoryRepository
 import app.ui.statistics.StatisticsAggregateCard
 
@@ -24,13 +24,13 @@ class StatisticsItemContent(
     private val customEndMonth: Int,
     private val customEndDay: Int,
     private val onItemClick: (Item) -> Unit
-) : @Composable LazyItemScope.(Int) -> Unit {
+) {
     /**
      * The receiver scope is taken but not used, so the card gets no item-scoped modifiers such as
      * animateItem.
      */
     @Composable
-    override fun invoke(scope: LazyItemScope, index: Int) {
+    operator fun invoke(scope: LazyItemScope, index: Int) {
         // index must lie within items; an out-of-range index from the lazy list throws
         // IndexOutOfBoundsException, so the item count given to the list has to match items.size.
         val item = items[index]

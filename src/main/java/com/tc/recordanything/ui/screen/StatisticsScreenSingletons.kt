@@ -24,10 +24,9 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import org.jetbrains.compose.resources.painterResource
 import com.tc.recordanything.ui.component.common.AppColors
-import icons.AppIcons
-import vectors.Clear
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Clear
 import app.resources.Drawables
-import resources.ProductSearchIcon
 
 /**
  * StatisticsScreen使用的可组合Lambda单例。
@@ -102,7 +101,7 @@ object StatisticsScreenSingletons {
     // 清除图标单例
     val clearIconLambda: @Composable () -> Unit = {
         Icon(
-            imageVector = AppIcons.Default.Clear,
+            imageVector = Icons.Default.Clear,
             contentDescription = "清除",
             modifier = Modifier.size(18.dp),
             tint = AppColors.swatch34
@@ -118,7 +117,7 @@ object StatisticsScreenSingletons {
             // The Box fills the whole ColumnScope slot so the 18 dp icon stays centered whatever
             // size the caller gives.
             Icon(
-                painter = painterResource(Drawables.ProductSearchIcon),
+                painter = painterResource(Drawables.productSearchIcon.value),
                 contentDescription = "搜索",
                 modifier = Modifier.size(18.dp),
                 tint = AppColors.swatch13

@@ -10,5 +10,5 @@ import com.tc.recordanything.services.UsageStatsManager
  */
 fun StatisticsScreen.recordStatsView() {
     // 调用 UsageStatsManager 记录浏览事件
-    UsageStatsManager.recordEvent("stats_view")
+    UsageStatsManager.record("stats_view")
 }

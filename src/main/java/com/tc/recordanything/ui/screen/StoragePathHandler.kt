@@ -9,6 +9,6 @@ private class StoragePathHandler(
     private val viewModel: ItemDetailViewModel,
 ) : (List<String>) -> Unit {
     override fun invoke(path: List<String>) {
-        viewModel.onStoragePathSelected(path)
+        viewModel.updatePath(path)
     }
 }

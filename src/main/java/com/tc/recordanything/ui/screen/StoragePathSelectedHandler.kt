@@ -12,6 +12,6 @@ private class StoragePathSelectedHandler(
      * Forwards the selected storage path unchanged; an empty list is passed through as is.
      */
     override fun invoke(newPath: List<String>) {
-        viewModel.onStoragePathSelected(newPath)
+        viewModel.selectStorage(newPath)
     }
 }

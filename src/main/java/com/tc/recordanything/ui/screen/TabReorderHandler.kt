@@ -15,6 +15,6 @@ internal class TabReorderHandler(
     }
 
     private fun handleReorder(from: Int, to: Int) {
-        viewModel.handleReorder(from, to)
+        viewModel.moveAttribute(from, to)
     }
 }

@@ -1,10 +1,10 @@
 package com.tc.recordanything.ui.screen
 
-import common.AppLogger
+import com.tc.recordanything.util.log.LogUtil
 
 /**
  * Only logs a message; no reminder is created.
  */
 internal fun createRemindClickHandler(): () -> Unit = {
-    AppLogger.log("自定义提醒功能待开发中")
+    LogUtil.log("Product", "自定义提醒功能待开发中")
 }

@@ -9,6 +9,6 @@ private class UnitConversionRateChangedHandler(
     private val viewModel: ItemDetailViewModel,
 ) : (Double) -> Unit {
     override fun invoke(rate: Double) {
-        viewModel.onUnitConversionRateChanged(rate)
+        viewModel.updateItem { it.copy(unit_conversion_rate = rate) }
     }
 }

@@ -12,5 +12,5 @@ import androidx.compose.runtime.MutableState
  */
 fun StatisticsScreen.updateHasText(searchText: String, hasTextHolder: MutableState<Boolean>) {
     // Blank input such as spaces counts as no text, so "  " sets the holder to false.
-    updateFilterPanelVisible(hasTextHolder, searchText.isNotBlank())
+    hasTextHolder.value = searchText.isNotBlank()
 }

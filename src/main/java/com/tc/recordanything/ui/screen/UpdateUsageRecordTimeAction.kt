@@ -32,9 +32,9 @@ private class UpdateUsageRecordTimeAction(
                 quantity_unit = record.quantity_unit,
                 usage_type = record.usage_type,
                 usage_details = record.usage_details,
-                used_at = newDate,  // 更新时间
+                usage_date = newDate,  // 更新时间
                 related_attribute_id = record.related_attribute_id,
-                related_snapshot_id = null,
+                order_id = null,
                 created_at = record.created_at,
                 updated_at = DateTimeUtils.currentTimeSeconds(),
                 archived = record.archived,
@@ -57,7 +57,7 @@ private class UpdateUsageRecordTimeAction(
             LogUtil.logger.error("UsageCalendarScreen", "更新按次使用时间异常", e)
         } finally {
             // 清除编辑事件记录
-            UsageCalendarScreen.updateSelectedRecordItem(editingUsageEventRecord, null)
+            editingUsageEventRecord.value = null
         }
     }
 }

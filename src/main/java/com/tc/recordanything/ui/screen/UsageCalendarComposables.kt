@@ -11,7 +11,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import app.resources.Drawables
-import resources.refreshBtnIcon
+import app.resources.refreshBtnIcon
 import com.tc.recordanything.ui.component.common.AppColors
 import org.jetbrains.compose.resources.painterResource
 
@@ -22,10 +22,10 @@ import org.jetbrains.compose.resources.painterResource
 object UsageCalendarComposables {
     val refreshIcon: @Composable () -> Unit = {
         Icon(
-            painter = painterResource(Drawables.refreshBtnIcon),
+            painter = painterResource(Drawables.refreshBtnIcon.value),
             contentDescription = "刷新",
             modifier = Modifier.size(24.dp),
-            tint = AppColors.gradientC
+            tint = AppColors.gradientC.first()
         )
     }
 

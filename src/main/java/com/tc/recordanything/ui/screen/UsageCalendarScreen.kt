@@ -23,6 +23,7 @@ import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.produceState
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Modifier
@@ -45,13 +46,13 @@ import com.tc.recordanything.services.UsageStatsManager
 import com.tc.recordanything.ui.component.common.AppColors
 import com.tc.recordanything.ui.component.common.SafeTopScaffold
 import com.tc.recordanything.ui.component.common.rememberLifecycleEvent
-import com.tc.recordanything.ui.component.common.guide.GuideContainer
+import com.tc.recordanything.ui.component.common.guide.GuideHost
 import com.tc.recordanything.ui.component.common.guide.rememberGuideState
 import com.tc.recordanything.ui.component.common.time.YearPickerDialog
 import com.tc.recordanything.ui.component.listitem.UsageFilterSheet
 import com.tc.recordanything.ui.component.listitem.UsageSummaryBar
 import com.tc.recordanything.ui.component.use.UsageDialog
-import com.tc.recordanything.util.currentDateTime
+import com.tc.recordanything.util.currentLocalDateTime
 import com.tc.recordanything.util.log.LogUtil
 
 import kotlinx.coroutines.launch
@@ -63,8 +64,8 @@ import org.koin.compose.koinInject
 import product.Item
 import product.UsageRecord
 
-import recordanything.composeapp.generated.resources.Res
-import recordanything.composeapp.generated.resources.ic_filter
+import app.resources.Res
+import app.resources.sortFilterIcon
 
 class UsageCalendarScreen : Screen {
 
@@ -91,12 +92,12 @@ class UsageCalendarScreen : Screen {
         // Stays null until the category indexes load, and the filter sheet receives that null in
         // the meantime.
         val categoryIndexes by produceState<CategoryRepository.CategoryIndexes?>(null) {
-            value = categoryRepository.loadCategoryIndexes()
+            value = model.loadCategoryIndexes()
         }
         val usageSummary by model.usageSummary.collectAsState()
 
         LaunchedEffect(Unit) {
-            UsageStatsManager.trackEvent("usage_calendar_open")
+            UsageStatsManager.record("usage_calendar_open")
         }
 
         // The summary bar is reloaded each time the selected time range changes, separately from
@@ -110,7 +111,7 @@ class UsageCalendarScreen : Screen {
         // made there show up here.
         LaunchedEffect(lifecycleEvent) {
             if (lifecycleEvent == Lifecycle.Event.ON_RESUME) {
-                model.refresh()
+                model.refreshData()
             }
         }
 
@@ -118,21 +119,14 @@ class UsageCalendarScreen : Screen {
         val guideState = rememberGuideState()
         // Starts true and is replaced once the stored preference has been read, so the guide below
         // waits for both that read and a non-empty record list.
-        var showGuide by remember { mutableStateOf(true) }
+        val hasShownLeftSwipeGuide = remember { mutableStateOf(true) }
         LaunchedEffect(Unit) {
-            showGuide = !userPreferenceDao.isUsageGuideShown()
+            checkLeftSwipeGuide(hasShownLeftSwipeGuide, userPreferenceDao)
         }
-        // Start the guide once records are available
-        LaunchedEffect(uiState.records) {
-            // This effect reruns whenever the record list changes; clearing showGuide after the
-            // first start keeps the guide from starting again on this screen.
-            if (showGuide && uiState.records.isNotEmpty()) {
-                guideState.start()
-                // The shown flag is saved as soon as the guide starts, not when it finishes, so
-                // leaving mid-guide still counts as seen.
-                userPreferenceDao.setUsageGuideShown()
-                showGuide = false
-            }
+        // Start the guide once records are available; it marks itself shown when it starts.
+        val uiStateHolder = rememberUpdatedState(uiState)
+        LaunchedEffect(uiState.filteredRecords, hasShownLeftSwipeGuide.value) {
+            triggerLeftSwipeGuide(hasShownLeftSwipeGuide, guideState, userPreferenceDao, uiStateHolder)
         }
 
         // Quantity-based record being edited
@@ -144,17 +138,17 @@ class UsageCalendarScreen : Screen {
         val scope = rememberCoroutineScope()
         val itemRepository = koinInject<ItemRepository>()
 
-        GuideContainer(guideState) {
+        GuideHost(guideState) {
             SafeTopScaffold(
                 title = "使用记录",
                 onBack = { navigator.pop() },
                 actions = {
                     IconButton(onClick = {
                         model.setShowFilterSheet(true)
-                        UsageStatsManager.trackEvent("usage_filter_click")
+                        UsageStatsManager.record("usage_filter_click")
                     }) {
                         Icon(
-                            painterResource(Res.drawable.ic_filter),
+                            painterResource(Res.drawable.sortFilterIcon),
                             "筛选",
                             Modifier.size(24.dp),
                             tint = filterButtonColor
@@ -183,7 +177,7 @@ class UsageCalendarScreen : Screen {
                         verticalArrangement = Arrangement.spacedBy(8.dp)
                     ) {
                         item {
-                            UsageSearchBar(
+                            SearchHeader(
                                 filterState.searchQuery,
                                 model::updateSearchQuery,
                                 Modifier.padding(horizontal = 0.dp)
@@ -192,18 +186,18 @@ class UsageCalendarScreen : Screen {
                         item {
                             // Read on every recomposition of this item, so the fallback date
                             // follows the clock while nothing is selected.
-                            val now = currentDateTime()
-                            UsageCalendar(
-                                uiState.year,
-                                uiState.month,
-                                uiState.usageCounts,
+                            val now = currentLocalDateTime()
+                            CalendarSection(
+                                uiState.currentYear,
+                                uiState.currentMonth,
+                                uiState.calendarData,
                                 uiState.selectedDate
                                     ?: LocalDate(now.year, now.monthNumber, now.dayOfMonth),
                                 { date ->
                                     model.selectDate(date)
-                                    UsageStatsManager.trackEvent("usage_date_change")
+                                    UsageStatsManager.record("usage_date_change")
                                 },
-                                model::changeYearMonth,
+                                model::setYearMonth,
                                 {
                                     showYearPicker = true
                                     LogUtil.i("UsageCalendarScreen", "显示年份选择器")
@@ -211,8 +205,8 @@ class UsageCalendarScreen : Screen {
                             )
                         }
                         item {
-                            UsageRecordList(
-                                uiState.records,
+                            UsageRecordsList(
+                                uiState.filteredRecords,
                                 uiState.selectedDate,
                                 guideState,
                                 { record ->
@@ -265,8 +259,8 @@ class UsageCalendarScreen : Screen {
 
         if (showYearPicker) {
             YearPickerDialog(
-                uiState.year,
-                { year -> model.changeYearMonth(year, uiState.month) },
+                uiState.currentYear,
+                { year -> model.setYearMonth(year, uiState.currentMonth) },
                 { showYearPicker = false }
             )
         }
@@ -285,10 +279,10 @@ class UsageCalendarScreen : Screen {
                     model.resetFilters()
                     model.setShowFilterSheet(false)
                 },
-                model::setCategoryFilter,
-                model::setLocationFilter,
-                model::setStorageFilter,
-                model::setItemStatusFilter,
+                model::selectCategory,
+                model::selectLocation,
+                model::selectStorage,
+                model::selectItemStatus,
                 model::setShowArchived,
                 categoryIndexes,
                 selectedTime
@@ -305,7 +299,7 @@ class UsageCalendarScreen : Screen {
                                 // The confirmation dialog stays open until the withdrawal and the
                                 // refresh have both run, then it closes.
                                 itemRepository.withdrawUsageRecord(item)
-                                model.refresh()
+                                model.refreshData()
                                 recordToDelete = null
                             }
                         },
@@ -331,7 +325,7 @@ class UsageCalendarScreen : Screen {
             // Keyed on the item id, so the item is reloaded whenever a record for a different item
             // is opened.
             LaunchedEffect(record.item_id) {
-                loadedItem = model.loadItem(record.item_id)
+                loadedItem = itemRepository.getItemById(record.item_id)
             }
             loadedItem?.let { item ->
                 UsageDialog(
@@ -343,7 +337,7 @@ class UsageCalendarScreen : Screen {
                     },
                     { _ ->
                         LogUtil.d("UsageDialog", "使用记录更新成功")
-                        model.refresh()
+                        model.refreshData()
                         editingRecord = null
                     }
                 )
@@ -351,14 +345,14 @@ class UsageCalendarScreen : Screen {
         }
 
         editingEvent?.let { record ->
-            EventUsageEditDialog(
+            EditUsageEventDialog(
                 record,
                 { time ->
                     scope.launch {
                         // The event dialog is closed only after the time is saved and the list is
                         // refreshed.
                         itemRepository.updateUsageTime(record, time)
-                        model.refresh()
+                        model.refreshData()
                         editingEvent = null
                     }
                 },
@@ -375,16 +369,16 @@ class UsageCalendarScreen : Screen {
 
         // Any error message blocks the screen with a dialog until clearError is called from either
         // dismiss path.
-        if (uiState.errorMessage != null) {
+        if (uiState.error != null) {
             AlertDialog(
-                onDismissRequest = model::clearError,
+                onDismissRequest = model::clearLoading,
                 confirmButton = {
-                    TextButton(onClick = model::clearError) {
+                    TextButton(onClick = model::clearLoading) {
                         Text("确定")
                     }
                 },
                 title = { Text("提示") },
-                text = { Text(uiState.errorMessage!!) }
+                text = { Text(uiState.error!!) }
             )
         }
     }

@@ -1,3 +1,5 @@
+@file:OptIn(androidx.compose.foundation.ExperimentalFoundationApi::class)
+
 package com.tc.recordanything.ui.screen
 
 import androidx.compose.animation.core.animateDpAsState
@@ -62,7 +64,7 @@ import com.tc.recordanything.ui.component.common.guide.GuideState
 import com.tc.recordanything.ui.component.common.guide.guidedAnchor
 import com.tc.recordanything.ui.component.common.pastelOutlinedTextFieldColors
 import com.tc.recordanything.ui.component.common.time.CalendarMonthGrid
-import com.tc.recordanything.ui.component.common.time.CompactUsageItemCard
+import com.tc.recordanything.ui.component.common.time.CalendarCellComposables
 import com.tc.recordanything.ui.component.common.time.DailySummary
 import com.tc.recordanything.ui.component.common.time.DatePickerField
 import com.tc.recordanything.ui.component.listitem.detectHorizontalSwipe
@@ -70,22 +72,22 @@ import com.tc.recordanything.ui.component.listitem.rubberBandOffset
 import com.tc.recordanything.ui.component.listitem.settleOffset
 import com.tc.recordanything.util.AppFiles
 import com.tc.recordanything.util.currentTimeSeconds
-import com.tc.recordanything.util.formatDateTime
-import com.tc.recordanything.util.formatDecimal
+import com.tc.recordanything.util.DateTimeUtils.formatDateTime
+import com.tc.recordanything.util.NumberFormatUtils.formatDecimal
 import com.tc.recordanything.util.log.LogUtil
-import io.github.vinceglb.filekit.k
+import io.github.vinceglb.filekit.path
 import org.jetbrains.compose.resources.painterResource
-import resources.Res
-import resources.cancelButtonIcon
-import resources.defaultPhotoIcon
-import date.DateLimit
+import app.resources.Res
+import app.resources.cancelButtonIcon
+import app.resources.defaultPhotoIcon
+import kotlinx.datetime.LocalDate
 import kotlin.math.abs
 
 fun setMillis(state: MutableState<Long>, value: Long) { state.value = value }
 
 /** 搜索头部 */
 @Composable
-private fun SearchHeader(query: String, onQueryChange: (String) -> Unit, modifier: Modifier = Modifier) {
+internal fun SearchHeader(query: String, onQueryChange: (String) -> Unit, modifier: Modifier = Modifier) {
     val controller = LocalSoftwareKeyboardController.current
     val manager = LocalFocusManager.current
     Card(
@@ -102,8 +104,8 @@ private fun SearchHeader(query: String, onQueryChange: (String) -> Unit, modifie
             OutlinedTextField(
                 value = query, onValueChange = onQueryChange,
                 modifier = Modifier.weight(1f),
-                placeholder = searchPlaceholder,
-                leadingIcon = searchIcon,
+                placeholder = UsageCalendarComposables.searchPlaceholder,
+                leadingIcon = UsageCalendarComposables.searchIcon,
                 singleLine = true,
                 shape = RoundedCornerShape(Spacing.mediumLarge),
                 colors = pastelOutlinedTextFieldColors()
@@ -188,7 +190,7 @@ fun UsageRecordItem(
                     // is still read and written through the delegated state, so its current value
                     // is used.
                     detectHorizontalSwipe(
-                        debugTag = item.item_name,
+                        debugItemName = item.item_name,
                         onDragStart = { LogUtil.debug("检测手势", "[${item.item_name}] 开始新的拖拽序列，当前偏移=$offset") },
                         onDrag = { drag, total ->
                             val newOffset = rubberBandOffset(offset, drag, swipeThreshold)
@@ -209,7 +211,7 @@ fun UsageRecordItem(
                     modifier = Modifier.size(48.dp)
                         .clip(RoundedCornerShape(12.dp))
                         .background(Brush.verticalGradient(AppColors.gradientC))
-                        .clickable { image?.let { navigator.push(LargeImageScreen(it.k())) } },
+                        .clickable { image?.let { navigator.push(LargeImageScreen(it.path)) } },
                     contentAlignment = Alignment.Center
                 ) {
                     if (image != null) {
@@ -242,9 +244,9 @@ fun UsageRecordItem(
 
 /** 使用记录列表 */
 @Composable
-private fun UsageRecordsList(
+internal fun UsageRecordsList(
     list: List<UsageRecordWithItem>,
-    dateLimit: DateLimit?,
+    dateLimit: LocalDate?,
     guideState: GuideState,
     onItemClick: (UsageRecordWithItem) -> Unit,
     onRevoke: (UsageRecordWithItem) -> Unit,
@@ -252,7 +254,7 @@ private fun UsageRecordsList(
 ) {
     // A null dateLimit means no single day is selected, and the heading then describes the whole
     // month.
-    val s = if (dateLimit != null) "${dateLimit.month()}月${dateLimit.day()}日使用记录" else "本月使用记录"
+    val s = if (dateLimit != null) "${dateLimit.monthNumber}月${dateLimit.dayOfMonth}日使用记录" else "本月使用记录"
     val size = list.size
     // The sum is recomputed only when the list instance changes, and an empty list gives 0.0. For
     // example, records of 1.5 and 2 give x3.5 in the header.
@@ -296,11 +298,11 @@ private fun UsageRecordsList(
 
 /** 日历区域（转接） */
 @Composable
-private fun CalendarSection(
+internal fun CalendarSection(
     year: Int, month: Int,
-    map: Map<DateLimit, List<DailyUsageSummary>>,
-    dateLimit: DateLimit?,
-    onDateSelected: (DateLimit) -> Unit,
+    map: Map<LocalDate, List<DailyUsageSummary>>,
+    dateLimit: LocalDate?,
+    onDateSelected: (LocalDate) -> Unit,
     onMonthChange: (Int, Int) -> Unit,
     onTitleClick: () -> Unit,
 ) {
@@ -317,13 +319,13 @@ private fun CalendarSection(
         onPrevMonth = { val p = if (month == 1) (year - 1) to 12 else year to (month - 1); onMonthChange(p.first, p.second) },
         onNextMonth = { val p = if (month == 12) (year + 1) to 1 else year to (month + 1); onMonthChange(p.first, p.second) },
         onTitleClick = onTitleClick,
-        cardLambda = { config, modifier -> CompactUsageItemCard(config.copy(summaries = map1[config.date] ?: emptyList()), modifier) },
+        cardLambda = { config, modifier -> CalendarCellComposables.cellConfigContent(config.copy(summaries = map1[config.date] ?: emptyList()), modifier) },
     )
 }
 
 /** 编辑使用记录对话框 */
 @Composable
-private fun EditUsageEventDialog(
+internal fun EditUsageEventDialog(
     item: UsageRecordWithItem,
     onConfirm: (Long) -> Unit,
     onDelete: () -> Unit,
@@ -336,24 +338,23 @@ private fun EditUsageEventDialog(
 
     AlertDialog(
         onDismissRequest = onDismiss,
-        confirmButton = { TextButton({ onConfirm(editedTime.value) }) { saveButton() } },
+        confirmButton = { TextButton({ onConfirm(editedTime.value) }, content = UsageCalendarComposables.saveButton) },
         dismissButton = {
             Row(horizontalArrangement = Arrangement.spacedBy(12.dp), verticalAlignment = Alignment.Top) {
                 // Delete and dismiss sit together in the dismiss slot. Deleting does not close the
                 // dialog by itself, so the caller has to do that.
-                TextButton(onDelete) { deleteRecordButton() }
-                TextButton(onDismiss) { dismissButton() }
+                TextButton(onDelete, content = UsageCalendarComposables.deleteRecordButton)
+                TextButton(onDismiss, content = UsageCalendarComposables.dismissButton)
             }
         },
-        title = { editUsageTimeText() },
+        title = UsageCalendarComposables.editUsageTimeText,
         text = {
             Column(verticalArrangement = Arrangement.spacedBy(12.dp), horizontalAlignment = Alignment.Start) {
                 Text(text = item.item_name, fontWeight = FontWeight.Bold, style = MaterialTheme.typography.bodyMedium)
                 DatePickerField(
                     label = "选择使用时间",
-                    currentTimeSeconds = editedTime.value,
-                    onTimeSelected = { t -> setMillis(editedTime, t ?: currentTimeSeconds()) },
-                    showTime = true,
+                    selectedMillis = editedTime.value,
+                    onDateChange = { t -> setMillis(editedTime, t ?: currentTimeSeconds()) },
                     modifier = Modifier.fillMaxWidth()
                 )
             }

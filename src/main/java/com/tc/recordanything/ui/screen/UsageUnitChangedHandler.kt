@@ -9,6 +9,6 @@ private class UsageUnitChangedHandler(
     private val viewModel: ItemDetailViewModel,
 ) : (String?) -> Unit {
     override fun invoke(unit: String?) {
-        viewModel.onUsageUnitChanged(unit)
+        viewModel.setUsageUnit(unit)
     }
 }

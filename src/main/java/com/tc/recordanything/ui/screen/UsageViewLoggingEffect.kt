@@ -11,6 +11,6 @@ private class UsageViewLoggingEffect {
      * The scope is not used; each call records one usage_calendar_view event.
      */
     suspend fun invoke(scope: CoroutineScope) {
-        UsageStatsManager.trackEvent("usage_calendar_view")
+        UsageStatsManager.record("usage_calendar_view")
     }
 }

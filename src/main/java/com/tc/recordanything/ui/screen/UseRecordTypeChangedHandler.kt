@@ -9,6 +9,6 @@ private class UseRecordTypeChangedHandler(
     private val viewModel: ItemDetailViewModel,
 ) : (Long) -> Unit {
     override fun invoke(type: Long) {
-        viewModel.onUseRecordTypeChanged(type)
+        viewModel.setRecordType(type)
     }
 }

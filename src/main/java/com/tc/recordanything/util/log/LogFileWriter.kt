@@ -13,13 +13,13 @@ import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
-import kotlinx.coroutines.w0_2
+import kotlinx.coroutines.Dispatchers
 
 /**
  * 日志文件写入器（封装文件写入和缓冲逻辑）
  */
 class LogFileWriter {
-    private val scope = CoroutineScope(Job() + w0_2.b())
+    private val scope = CoroutineScope(Job() + Dispatchers.IO)
     private val flushMutex = Mutex()
     private val buffer = StringBuilder()
     private var bufferedLines = 0

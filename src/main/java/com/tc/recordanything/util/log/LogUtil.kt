@@ -4,7 +4,7 @@ import kotlinx.datetime.Clock
 import kotlinx.datetime.TimeZone
 import kotlinx.datetime.toLocalDateTime
 import com.tc.recordanything.util.log.Logger
-import sharing.FileSharer
+import app.share.ShareUtil
 
 /**
  * 日志工具类（文件日志缓冲写入 + 延迟刷新）
@@ -18,6 +18,22 @@ abstract class LogUtil {
          */
         private var minLevel: LogLevel = LogLevel.VERBOSE
         private var fileLogEnabled: Boolean = false
+
+        /** The companion itself, for callers that write LogUtil.logger.x / LogUtil.Interface.x. */
+        @JvmField val logger = this
+        @JvmField val Interface = this
+
+        fun d(tag: String, msg: String) = debug(tag, msg)
+        fun i(tag: String, msg: String) = info(tag, msg)
+        fun w(tag: String, msg: String, throwable: Throwable? = null) =
+            if (throwable == null) warn(tag, msg) else warnWithThrowable(tag, msg, throwable)
+        fun e(tag: String, msg: String, throwable: Throwable? = null) =
+            if (throwable == null) error(tag, msg) else errorWithThrowable(tag, msg, throwable)
+        fun error(tag: String, message: String, throwable: Throwable) = errorWithThrowable(tag, message, throwable)
+        fun log(tag: String, message: String) = debug(tag, message)
+
+        /** Log tag for an object: its class name. */
+        fun getLogTag(obj: Any): String = obj::class.simpleName ?: "Product"
 
         fun initialize(
             logDir: String? =null,
@@ -177,7 +193,7 @@ abstract class LogUtil {
                     warn("Product", "No current log file found")
                     return false
                 }
-                FileSharer.shareFile(path, "text/plain", title)
+                ShareUtil.shareFile(path, "text/plain", title)
                 true
             } catch (e: Exception) {
                 // Logged at ERROR, which also queues an immediate flush of this failure.

@@ -28,15 +28,15 @@ public final class SwitchPreviews {
      */
     public static final Unit previewContent(Composer composer, int changed) {
         // A low-bits value of 2 in changed means no parameter changed, so the body may be skipped.
-        if (composer.shouldExecute((changed & 3) != 2, changed & 1)) {
-            if (ComposerKt.L()) {
+        if ((changed & 3) != 2 || !composer.getSkipping()) {
+            if (ComposerKt.isTraceInProgress()) {
                 ComposerKt.traceEventStart(1780244960, changed, -1, "com.tc.recordanything.ui.component.common.ComposableSingletons$IOSStyleSwitchKt.lambda$1780244960.<anonymous> (IOSStyleSwitch.kt:90)");
             }
-            if (ComposerKt.L()) {
-                ComposerKt.T();
+            if (ComposerKt.isTraceInProgress()) {
+                ComposerKt.traceEventEnd();
             }
         } else {
-            composer.B();
+            composer.skipToGroupEnd();
         }
         return Unit.INSTANCE;
     }

@@ -9,11 +9,8 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
-import resources.DeleteCommandIcon
 import app.resources.Drawables
-import resources.ImportDataIcon
-import resources.ShareFileIcon
-import org.jetbrains.compose.resources.r
+import org.jetbrains.compose.resources.painterResource
 
 /**
  * 渲染 BackupFileItem 的各个 Lambda 组合项
@@ -33,7 +30,7 @@ object BackupFileItemComposables {
         // Null description marks the icon as decorative, so screen readers skip it and the
         // surrounding button's text is what gets announced.
         Icon(
-            painter = r(Drawables.DeleteCommandIcon),
+            painter = painterResource(Drawables.deleteCommandIcon.value),
             contentDescription = null,
             modifier = Modifier.size(18.dp)
         )
@@ -48,7 +45,7 @@ object BackupFileItemComposables {
         // Unlike the other icons this one carries its own description, because a share button
         // holding only this icon would otherwise be announced with no label.
         Icon(
-            painter = r(Drawables.ShareFileIcon),
+            painter = painterResource(Drawables.shareFileIcon.value),
             contentDescription = "分享文件",
             modifier = Modifier.size(18.dp)
         )
@@ -63,7 +60,7 @@ object BackupFileItemComposables {
         // 18.dp matches the delete and share icons so all action icons in a backup row line up at
         // one size.
         Icon(
-            painter = r(Drawables.ImportDataIcon),
+            painter = painterResource(Drawables.importDataIcon.value),
             contentDescription = null,
             modifier = Modifier.size(18.dp)
         )

@@ -50,10 +50,10 @@ import com.tc.recordanything.ui.component.common.LayerCard
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
-import resources.Res
-import resources.check_circle_icon
-import resources.error_circle_icon
-import resources.error_msg_icon
+import app.resources.Res
+import app.resources.checkCircleIcon
+import app.resources.errorCircleIcon
+import app.resources.errorMsgIcon
 
 import org.jetbrains.compose.resources.painterResource
 
@@ -127,12 +127,12 @@ fun ExportTabContent(
             verticalArrangement = Arrangement.spacedBy(16.dp),
             horizontalAlignment = Alignment.Start
         ) {
-            if (uiState.backupFailure) {
+            if (uiState.errorMessage != null) {
                 // 失败状态，不显示任何内容
             }
 
             AutoBackupSettingCard(
-                checked = uiState.isAutoBackupEnabled,
+                checked = uiState.autoBackupEnabled,
                 lastAutoBackupTime = uiState.lastAutoBackupTime,
                 onToggle = { enabled -> backupViewModel.toggleAutoBackup(enabled) }
             )
@@ -168,9 +168,9 @@ fun ExportTabContent(
                 onClick = {
                     isMiniMode = false
                     backupViewModel.performBackup(
-                        includeImages = backupUiState.isIncludeImages,
-                        includeUsageRecords = backupUiState.isIncludeUsageRecords,
-                        isEncrypted = backupUiState.isCompressionEnabled
+                        includeImages = backupUiState.includeImages,
+                        includeUsageRecords = backupUiState.includeUsageRecords,
+                        enableCompression = backupUiState.enableCompression
                     ) { result ->
                         backupResult.value = result
                     }
@@ -209,7 +209,7 @@ fun ExportTabContent(
                         horizontalArrangement = Arrangement.spacedBy(12.dp)
                     ) {
                         Icon(
-                            painter = painterResource(Res.drawable.error_msg_icon),
+                            painter = painterResource(Res.drawable.errorMsgIcon),
                             contentDescription = null,
                             modifier = Modifier.size(20.dp),
                             tint = Color.White
@@ -355,7 +355,7 @@ private fun BackupProgressOverlay(
                             horizontalAlignment = Alignment.Start
                         ) {
                             Text(
-                                current.message,
+                                current.currentStep,
                                 modifier = Modifier.fillMaxWidth(),
                                 color = AppColors.instance.swatch32,
                                 textAlign = TextAlign.Center,
@@ -388,7 +388,7 @@ private fun BackupProgressOverlay(
                             }
                             // The item counter is hidden when total is zero or less, so a step
                             // with no known item count never shows "0/0".
-                            if (current.total > 0) {
+                            if (current.totalItems > 0) {
                                 Row(
                                     modifier = Modifier.fillMaxWidth(),
                                     horizontalArrangement = Arrangement.SpaceBetween
@@ -399,7 +399,7 @@ private fun BackupProgressOverlay(
                                         style = MaterialTheme.typography.bodySmall
                                     )
                                     Text(
-                                        "${current.current}/${current.total}",
+                                        "${current.currentItem}/${current.totalItems}",
                                         color = AppColors.instance.swatch36,
                                         style = MaterialTheme.typography.bodySmall
                                     )
@@ -434,7 +434,7 @@ private fun BackupResultView(result: BackupResult2) {
                 horizontalArrangement = Arrangement.spacedBy(12.dp)
             ) {
                 Icon(
-                    painter = painterResource(if (result.isSuccess) Res.drawable.check_circle_icon else Res.drawable.error_circle_icon),
+                    painter = painterResource(if (result.isSuccess) Res.drawable.checkCircleIcon else Res.drawable.errorCircleIcon),
                     contentDescription = null,
                     modifier = Modifier.size(28.dp),
                     tint = if (result.isSuccess) Color(0xFF4CAF50) else Color(0xFFF44336)

@@ -13,12 +13,11 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
-import resources.CloseButtonIcon
 import app.resources.Drawables
 import com.tc.recordanything.ui.component.common.AppColors
-import iconshapes.AboutIcon
-import icons.AppIcons
-import org.jetbrains.compose.resources.r
+import androidx.compose.material.icons.filled.Info
+import androidx.compose.material.icons.Icons
+import org.jetbrains.compose.resources.painterResource
 
 /**
  * 渲染 ExportTabContent 的各个 Lambda 组合项
@@ -48,7 +47,7 @@ object ExportTabContentComposables {
                 // Decorative only; the title text beside it already conveys the meaning, so no
                 // content description is given.
                 Icon(
-                    imageVector = AppIcons.Default.AboutIcon,
+                    imageVector = Icons.Default.Info,
                     contentDescription = null,
                     modifier = Modifier.size(24.dp),
                     tint = AppColors.swatch24
@@ -97,7 +96,7 @@ object ExportTabContentComposables {
         // No size modifier, so the icon takes its painter's intrinsic size, unlike the 18.dp and
         // 24.dp icons elsewhere.
         Icon(
-            painter = r(Drawables.CloseButtonIcon),
+            painter = painterResource(Drawables.closeButtonIcon.value),
             contentDescription = "关闭",
             tint = AppColors.swatch41
         )

@@ -19,8 +19,8 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.tc.recordanything.ui.component.common.AppColors
-import z0.b_2
-import b1.o_2
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Info
 
 /**
  * Holds composable lambdas as single instances, so each content block is created once and reused
@@ -56,7 +56,7 @@ internal object ImportTabContentSingletons {
                 // The icon has no content description because the title text next to it already
                 // says what the card is about.
                 Icon(
-                    imageVector = o_2.a(b_2.a.a()),
+                    imageVector = Icons.Filled.Info,
                     contentDescription = null, // 装饰性图标
                     modifier = Modifier.size(20.dp),
                     tint = AppColors.swatch1

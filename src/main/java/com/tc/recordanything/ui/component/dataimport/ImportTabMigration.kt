@@ -6,6 +6,7 @@ import com.tc.recordanything.migration.DataMigrationContract.ItemTypeMapping
 import com.tc.recordanything.migration.DataMigrator
 import com.tc.recordanything.migration.MigrationConfig
 import com.tc.recordanything.migration.MigrationResult
+import com.tc.recordanything.migration.model.BackupFileInfo
 import com.tc.recordanything.util.log.LogUtil
 
 /**
@@ -13,7 +14,6 @@ import com.tc.recordanything.util.log.LogUtil
  * result posted to the view model, whether it succeeds, fails or throws.
  */
 suspend fun migrateSelectedFile(
-    migrationHelper: com.tc.recordanything.ui.import_.DataMigrationHelper,
     migrationManager: DataMigrator,
     importViewModel: com.tc.recordanything.presenter.viewmodel.ImportViewModel,
     selectedFilePath: androidx.compose.runtime.MutableState<String?>,
@@ -23,27 +23,25 @@ suspend fun migrateSelectedFile(
     try {
         val config = MigrationConfig(
             version = DataVersion.UNKNOWN,
-            enableProgressCallback = true,
-            itemTypeMapping = ItemTypeMapping.DEFAULT
+            targetItemType = ItemTypeMapping.DEFAULT
         )
         
         // The path is read with a non-null assertion, so calling with no file selected throws here
         // and lands in the catch as a failed result.
-        val result = migrationHelper.performMigration(
-            sourceFilePath = getSelectedFilePathText(selectedFilePath)!!,
-            config = config,
-            migrationManager = migrationManager
+        val result = migrationManager.migrateFromZip(
+            zipFilePath = selectedFilePath.value!!,
+            config = config
         )
         importViewModel.setMigrationResult(result)
         // Progress is cleared only after the result is posted, so the screen never shows an idle
         // state without an outcome.
-        setBooleanStateValue(migrationInProgress, false)
+        migrationInProgress.value = false
         // 【成功】执行后续处理
         if (result.success) {
             // 【文件路径】清空已选文件路径。
-            updateFilePath(selectedFilePath, null)
+            selectedFilePath.value = null
             // 【备份信息】更新备份信息状态。
-            updateSelectedBackupInfo(selectedBackupFile, null)
+            selectedBackupFile.value = null
         }
     } catch (e: Exception) {
         // 【迁移】记录迁移相关日志。
@@ -55,6 +53,6 @@ suspend fun migrateSelectedFile(
             errorMessage = "迁移异常: ${e.message}"
         )
         importViewModel.setMigrationResult(errorResult)
-        setBooleanStateValue(migrationInProgress, false)
+        migrationInProgress.value = false
     }
 }

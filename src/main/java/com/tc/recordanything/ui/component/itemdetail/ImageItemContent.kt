@@ -1,8 +1,25 @@
 package com.tc.recordanything.ui.component.itemdetail
 
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Close
+import androidx.compose.material3.Icon
+import androidx.compose.material3.IconButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.draw.clip
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.layout.ContentScale
+import androidx.compose.ui.unit.dp
+import coil3.compose.AsyncImage
+import com.tc.recordanything.util.AppFiles
+import io.github.vinceglb.filekit.path
 
 @Composable
 fun LazyItemScope.ImageItemContent(
@@ -29,4 +46,28 @@ fun LazyItemScope.ImageItemContent(
         isEditing = isEditing,
         onRemoveImage = removeImagePath
     )
+}
+
+/**
+ * One image of an image attribute: a thumbnail, with a remove button while editing.
+ */
+@Composable
+private fun renderImagePreview(
+    imagePath: String,
+    isEditing: Boolean,
+    onRemoveImage: () -> Unit
+) {
+    Box(modifier = Modifier.size(80.dp).clip(RoundedCornerShape(8.dp))) {
+        AsyncImage(
+            model = AppFiles.resolveRelative(imagePath).path,
+            contentDescription = "属性图片",
+            modifier = Modifier.fillMaxSize(),
+            contentScale = ContentScale.Crop
+        )
+        if (isEditing) {
+            IconButton(onClick = onRemoveImage, modifier = Modifier.align(Alignment.TopEnd).size(24.dp)) {
+                Icon(Icons.Default.Close, contentDescription = "删除图片", tint = Color.White)
+            }
+        }
+    }
 }

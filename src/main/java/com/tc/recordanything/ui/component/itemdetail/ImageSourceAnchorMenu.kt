@@ -50,8 +50,6 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.window.Popup
 import androidx.compose.ui.window.PopupProperties
 import app.resources.Drawables
-import resources.getCameraIcon
-import resources.getPhotoLibraryIcon
 import kotlinx.coroutines.launch
 import org.jetbrains.compose.resources.DrawableResource
 import org.jetbrains.compose.resources.painterResource
@@ -214,8 +212,8 @@ private fun ImageSourceMenuSheet(
         )
 
         val items = listOf(
-            "拍照" to Drawables.getCameraIcon(),
-            "从相册选择" to Drawables.getPhotoLibraryIcon()
+            "拍照" to Drawables.cameraIcon.value,
+            "从相册选择" to Drawables.photoLibraryIcon.value
         )
 
         items.forEachIndexed { index, (label, icon) ->

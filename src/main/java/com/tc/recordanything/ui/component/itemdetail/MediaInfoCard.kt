@@ -47,10 +47,10 @@ import cafe.adriel.voyager.navigator.currentOrThrow
 
 import coil3.compose.AsyncImage
 import coil3.request.ImageRequest
+import coil3.request.crossfade
 
 import app.resources.Drawables
-import resources.addOrChangeIcon
-import resources.locationPhotoIcon
+import app.resources.locationPhotoIcon
 
 import com.tc.recordanything.ui.component.common.AppColors
 import com.tc.recordanything.ui.component.common.ComponentSizes
@@ -61,15 +61,13 @@ import com.tc.recordanything.util.AppFiles
 import com.tc.recordanything.util.AppImagePicker
 import com.tc.recordanything.util.log.LogUtil
 
-import io.github.vinceglb.filekit.PlatformFile
+import io.github.vinceglb.filekit.path
 
 import kotlinx.coroutines.launch
 
 import org.jetbrains.compose.resources.painterResource
 
 import product.Item
-
-import w5.b
 
 /**
  * 媒体信息卡片组件。
@@ -112,7 +110,7 @@ fun MediaInfoCard(
                 verticalAlignment = Alignment.CenterVertically
             ) {
                 Icon(
-                    painter = painterResource(Drawables.locationPhotoIcon),
+                    painter = painterResource(Drawables.locationPhotoIcon.value),
                     contentDescription = "位置信息",
                     modifier = Modifier.size(20.dp),
                     tint = MaterialTheme.colorScheme.primary // 使用全局主色
@@ -151,12 +149,12 @@ fun MediaInfoCard(
                                 AsyncImage(
                                     model = ImageRequest.Builder(context)
                                         .data(AppFiles.resolveRelative(path))
-                                        .b(true)
+                                        .crossfade(true)
                                         .build(),
                                     contentDescription = "位置照片-$page",
                                     modifier = Modifier
                                         .fillMaxSize()
-                                        .clickable { navigator.push(LargeImageScreen(PlatformFile(AppFiles.resolveRelative(path)))) },
+                                        .clickable { navigator.push(LargeImageScreen(AppFiles.resolveRelative(path).path)) },
                                     contentScale = ContentScale.Crop
                                 )
                             } else {
@@ -286,7 +284,7 @@ fun MediaInfoCard(
                             contentAlignment = Alignment.Center
                         ) {
                             Icon(
-                                painter = painterResource(Drawables.addOrChangeIcon),
+                                painter = painterResource(Drawables.takeCameraIcon.value),
                                 contentDescription = "添加/更换",
                                 modifier = Modifier.size(28.dp),
                                 tint = Color.White
@@ -296,16 +294,16 @@ fun MediaInfoCard(
 
                     // 锚定在按钮附近的图片来源选择菜单
                     ImageSourceAnchorMenu(
-                        expanded = imageMenuExpanded,
+                        visible = imageMenuExpanded,
                         onDismiss = { imageMenuExpanded = false },
-                        onTakePhoto = {
+                        onCameraClick = {
                             scope.launch {
                                 imageMenuExpanded = false
                                 // Closing the menu happens before the suspend call, so the menu is
                                 // already gone while the camera is open. The result is used only
                                 // when it is non-blank; a cancelled or failed capture leaves the
                                 // field as it was.
-                                val path = AppImagePicker.takePhotoToSandbox(AppFiles.itemImageDir, "LocationPhoto")
+                                val path = AppImagePicker.takePhotoToSandbox(AppFiles.getItemImageDir(), "LocationPhoto")
                                 LogUtil.logger.debug("Product", "LocationPhoto camera: $path")
                                 if (!path.isNullOrBlank()) {
                                     // The merge appends to the photos list captured when this
@@ -315,12 +313,12 @@ fun MediaInfoCard(
                                 }
                             }
                         },
-                        onPickFromGallery = {
+                        onGalleryClick = {
                             scope.launch {
                                 imageMenuExpanded = false
                                 // This follows the same order and blank-path rule as the camera
                                 // branch, so both sources update the field in the same way.
-                                val path = AppImagePicker.pickImageToSandbox(AppFiles.itemImageDir, "LocationPhoto")
+                                val path = AppImagePicker.pickImageToSandbox(AppFiles.getItemImageDir(), "LocationPhoto")
                                 LogUtil.logger.debug("Product", "LocationPhoto gallery: $path")
                                 if (!path.isNullOrBlank()) {
                                     onImageChanged(mergePhotos(photos, path))
@@ -328,7 +326,7 @@ fun MediaInfoCard(
                             }
                         },
                         anchorBounds = imageBounds,
-                        menuOffset = DpOffset(x = (-80).dp, y = 4.dp)
+                        offset = DpOffset(x = (-80).dp, y = 4.dp)
                     )
                 }
             }

@@ -21,6 +21,7 @@ import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.foundation.text.BasicTextField
 import androidx.compose.foundation.text.KeyboardActions
 import androidx.compose.foundation.text.KeyboardOptions
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.Icon
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.OutlinedTextFieldDefaults
@@ -62,7 +63,7 @@ import com.tc.recordanything.util.NumberFormatUtils
 import com.tc.recordanything.util.log.LogUtil
 import app.recordtype.ui.UseRecordTypeSelectionDialog
 import app.resources.DrawableResourceScope
-import resources.itemStorageIcon
+import app.resources.itemStorageIcon
 import org.jetbrains.compose.resources.painterResource
 import product.Item
 import kotlin.collections.firstOrNull
@@ -270,6 +271,7 @@ private fun DrawScope.drawPackageIllustration(
     )
 }
 
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 private fun CompactValueInput(
     value: String,
@@ -341,10 +343,10 @@ private fun normalizeRateInput(
     // This fires on every call, even when the rate is unchanged, so a blur right after Done
     // reports the same value twice.
     onUnitConversionRateChanged(rate)
-    LogUtil.logger.debug("Product", "normalizeRateInput: ${NumberFormatUtils.formatFixed(rate)}")
+    LogUtil.logger.debug("Product", "normalizeRateInput: ${NumberFormatUtils.formatDecimal(rate)}")
     // The field text is replaced by the formatted rate, so what the user sees always matches the
     // value that was reported.
-    return NumberFormatUtils.formatFixed(rate)
+    return NumberFormatUtils.formatDecimal(rate)
 }
 
 @Composable
@@ -561,7 +563,7 @@ fun UnitStockInfoCard(
     var unitConversionRateText by remember(item.unit_conversion_rate, isEditable) {
         mutableStateOf(
             item.unit_conversion_rate?.takeIf { it > 0 }?.let {
-                NumberFormatUtils.formatFixed(it)
+                NumberFormatUtils.formatDecimal(it)
             } ?: "1"
         )
     }
@@ -594,9 +596,9 @@ fun UnitStockInfoCard(
     }
 
     UseRecordTypeSelectionDialog(
-        isOpen = useRecordTypeMenuExpanded,
-        selectedId = item.use_record_type,
-        onItemSelected = {
+        visible = useRecordTypeMenuExpanded,
+        useType = item.use_record_type,
+        onUseRecordTypeSelected = {
             onUseRecordTypeChanged(it)
             useRecordTypeMenuExpanded = false
         },
@@ -618,7 +620,7 @@ fun UnitStockInfoCard(
     val rate = unitConversionRateText.toDoubleOrNull()?.takeIf { it > 0 }
         ?: item.unit_conversion_rate?.takeIf { it > 0 }
         ?: 1.0
-    val displayRate = NumberFormatUtils.formatFixed(rate)
+    val displayRate = NumberFormatUtils.formatDecimal(rate)
     val quantityLabel = if (isUseRecordTypeOnce) "按份量" else "按次数"
     val unitDescription = if (isUseRecordTypeOnce) {
         "例如：买了2箱纸巾，每箱30包；或者买了3袋盐，每袋500克"

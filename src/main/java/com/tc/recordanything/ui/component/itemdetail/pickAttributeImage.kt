@@ -8,8 +8,8 @@ suspend fun pickAttributeImage(
     onValueChanged: (String) -> Unit
 ) {
     val path = AppImagePicker.pickImageToSandbox(
-        targetDir = AppFiles.getItemImageDir(),
-        prefix = "AttributeImage"
+        sandboxDir = AppFiles.getItemImageDir(),
+        tag = "AttributeImage"
     )
 
     if (!path.isNullOrBlank()) {

@@ -5,8 +5,8 @@ import com.tc.recordanything.util.AppImagePicker
 
 suspend fun pickProductImage(onProductImageChanged: (String) -> Unit) {
     val path = AppImagePicker.pickImageToSandbox(
-        targetDir = AppFiles.getItemImageDir(),
-        prefix = "ItemProductImage"
+        sandboxDir = AppFiles.getItemImageDir(),
+        tag = "ItemProductImage"
     )
 
     // A null or blank path means nothing was picked, so the current product image stays unchanged.

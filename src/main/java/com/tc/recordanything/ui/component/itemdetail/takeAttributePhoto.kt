@@ -8,8 +8,8 @@ suspend fun takeAttributePhoto(
     onValueChanged: (String) -> Unit
 ) {
     val path = AppImagePicker.takePhotoToSandbox(
-        targetDir = AppFiles.getItemImageDir(),
-        prefix = "AttributeImage"
+        sandboxDir = AppFiles.getItemImageDir(),
+        tag = "AttributeImage"
     )
 
     if (!path.isNullOrBlank()) {

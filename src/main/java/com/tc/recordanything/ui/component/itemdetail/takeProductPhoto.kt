@@ -5,8 +5,8 @@ import com.tc.recordanything.util.AppImagePicker
 
 suspend fun takeProductPhoto(onProductImageChanged: (String) -> Unit) {
     val path = AppImagePicker.takePhotoToSandbox(
-        targetDir = AppFiles.getItemImageDir(),
-        prefix = "ItemProductImage"
+        sandboxDir = AppFiles.getItemImageDir(),
+        tag = "ItemProductImage"
     )
 
     // A null or blank path means no photo was kept, so the current product image stays unchanged.

@@ -1,3 +1,5 @@
+@file:OptIn(androidx.compose.foundation.ExperimentalFoundationApi::class)
+
 package com.tc.recordanything.ui.component.listitem
 
 import androidx.compose.foundation.relocation.BringIntoViewRequester
@@ -16,7 +18,7 @@ class BringIntoViewRequesterFn(
      * across recompositions.
      */
     fun findRequester(id: String): BringIntoViewRequester =
-        getOrCreateBringIntoViewRequesterDelegate(bringMap, id)
+        bringMap.getOrPut(id) { BringIntoViewRequester() }
     
     /**
      * Lets this object be passed wherever a (String) -> BringIntoViewRequester is expected.

@@ -1,3 +1,5 @@
+@file:OptIn(androidx.compose.foundation.ExperimentalFoundationApi::class)
+
 package com.tc.recordanything.ui.component.listitem
 
 import androidx.compose.foundation.layout.fillMaxWidth
@@ -39,12 +41,12 @@ internal class DetailedItemListItemContent(
     private val imageDisplayMode: ItemImageDisplayMode,
     private val usageDialogState: MutableState<UsageDialogState>,
     private val pendingScrollId: MutableState<String?>,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) {
     /**
      * Renders one detailed card; only the item found at position 0 of items registers the guide.
      */
     @Composable
-    override fun invoke(scope: LazyItemScope, index: Int) {
+    operator fun invoke(scope: LazyItemScope, index: Int) {
         // The index refers to lazyItems, not items; an index at or past lazyItems.size throws.
         val item = lazyItems[index]
         // indexOf uses equals and returns the first match, or -1 when the item is absent from
@@ -58,18 +60,18 @@ internal class DetailedItemListItemContent(
             categoryIndexes = categoryIndexes,
             onItemClick = { onClick(item) },
             onUseClick = DetailedItemClickAction(
-                isDishTab = isDishTab,
-                onAddDish = onAddDish,
+                selectDirectly = isDishTab,
+                onClick = { onAddDish?.invoke(it) },
                 item = item,
                 repository = repository,
                 scope = coroutineScope,
-                usageDialogState = usageDialogState,
-                onItemUpdated = onItemUpdated,
-                pendingScrollId = pendingScrollId
+                dialogState = usageDialogState,
+                onItemSelected = onItemUpdated,
+                selectedText = pendingScrollId
             ),
             onLongClick = DetailedItemClickUnlessFlagged(
-                isDishTab = isDishTab,
-                onDiscard = onDiscard,
+                flagged = isDishTab,
+                onClick = onDiscard,
                 item = item
             ),
             modifier = Modifier.fillMaxWidth().padding(horizontal = 12.dp).bringIntoViewRequester(bringMap.getOrPut(item.item_id) { BringIntoViewRequester() }),

@@ -1,3 +1,5 @@
+@file:OptIn(androidx.compose.foundation.ExperimentalFoundationApi::class)
+
 package com.tc.recordanything.ui.component.listitem
 
 import androidx.compose.foundation.lazy.LazyItemScope
@@ -22,7 +24,7 @@ class ExhibitionItemsDefault4(
     private val scope: CoroutineScope,
     private val onItemUpdated: (Item) -> Unit,
     private val onDiscard: (Item) -> Unit,
-    private val usageStatistics: Map<String, Pair<*, *>>,
+    private val usageStatistics: Map<String, Pair<Int, Int>>,
     private val isDishTab: Boolean,
     private val onAddDish: (Item) -> Unit,
     private val bringMap: SnapshotStateMap<String, BringIntoViewRequester>,
@@ -70,15 +72,15 @@ class ExhibitionItemsDefault4(
         }
         
         // 使用封装后的组件渲染一行物品
-        exhibitionItemGridRowEntry(
+        ExhibitionItemGridRow(
             items = rowItems,
-            findBringRequester = findBringRequester,
+            bringIntoViewRequesterFor = findBringRequester,
             itemCard = itemCardContent,
             onClick = onClick,
             onUse = handleItemUse,
             onDiscard = onDiscard,
             usageStatistics = usageStatistics,
-            isDishTab = isDishTab,
+            isDishMode = isDishTab,
             onAddDish = onAddDish,
         )
     }

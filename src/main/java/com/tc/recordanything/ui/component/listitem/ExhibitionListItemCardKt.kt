@@ -1,3 +1,5 @@
+@file:OptIn(androidx.compose.foundation.ExperimentalFoundationApi::class)
+
 package com.tc.recordanything.ui.component.listitem
 
 import androidx.compose.animation.core.animateDpAsState
@@ -67,8 +69,9 @@ import com.tc.recordanything.ui.component.common.Elevations
 import com.tc.recordanything.ui.component.use.UsageDialog
 import com.tc.recordanything.ui.screen.LargeImageScreen
 import com.tc.recordanything.util.AppFiles
+import com.tc.recordanything.util.UsageEventHelper
 import com.tc.recordanything.util.log.LogUtil
-import io.github.vinceglb.filekit.k
+import io.github.vinceglb.filekit.path
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import org.jetbrains.compose.resources.DrawableResource
@@ -76,12 +79,10 @@ import org.jetbrains.compose.resources.painterResource
 import org.koin.compose.koinInject
 import product.Item
 import app.resources.Drawables
-import resources.categoryIcon
-import resources.defaultPhotoIcon
-import resources.deleteCommandIcon
-import resources.editCommandIcon
-import resources.locationIcon
-import resources.useCommandIcon
+import app.resources.defaultPhotoIcon
+import app.resources.deleteCommandIcon
+import app.resources.editCommandIcon
+import app.resources.useCommandIcon
 import kotlin.math.abs
 
 // Number of cards shown in one grid row
@@ -224,7 +225,7 @@ fun CategoryExhibitionItemCard(
 fun LocationExhibitionItemListContent(
     isLoading: Boolean,
     items: List<Item>,
-    categoryIndex: CategoryRepository.CategoryIndex?,
+    categoryIndex: CategoryRepository.CategoryIndexes?,
     usageStatistics: Map<String, Pair<Int, Int>>,
     onClick: (Item) -> Unit,
     onDelete: (Item) -> Unit,
@@ -271,7 +272,7 @@ fun LocationExhibitionItemListContent(
 fun CategoryExhibitionItemListContent(
     isLoading: Boolean,
     items: List<Item>,
-    categoryIndex: CategoryRepository.CategoryIndex?,
+    categoryIndex: CategoryRepository.CategoryIndexes?,
     usageStatistics: Map<String, Pair<Int, Int>>,
     categoryTypeId: Long,
     onClick: (Item) -> Unit,
@@ -389,7 +390,7 @@ private fun ExhibitionItemCard(
                     horizontalAlignment = Alignment.CenterHorizontally
                 ) {
                     Icon(
-                        painter = painterResource(Drawables.editCommandIcon),
+                        painter = painterResource(Drawables.editCommandIcon.value),
                         contentDescription = "点餐",
                         modifier = Modifier.size(16.dp),
                         tint = Color.White
@@ -431,7 +432,7 @@ private fun ExhibitionItemCard(
                         horizontalAlignment = Alignment.CenterHorizontally
                     ) {
                         Icon(
-                            painter = painterResource(Drawables.deleteCommandIcon),
+                            painter = painterResource(Drawables.deleteCommandIcon.value),
                             contentDescription = "丢弃",
                             modifier = Modifier.size(12.dp),
                             tint = Color.White
@@ -476,7 +477,7 @@ private fun ExhibitionItemCard(
                         horizontalAlignment = Alignment.CenterHorizontally
                     ) {
                         Icon(
-                            painter = painterResource(Drawables.useCommandIcon),
+                            painter = painterResource(Drawables.useCommandIcon.value),
                             contentDescription = "使用",
                             modifier = Modifier.size(16.dp),
                             tint = Color.White
@@ -507,18 +508,18 @@ private fun ExhibitionItemCard(
                 )
                 .pointerInput(Unit) {
                     detectHorizontalSwipe(
-                        key = item.name,
-                        onSwipeStart = {
+                        debugItemName = item.name,
+                        onDragStart = {
                             LogUtil.d("展览卡片", "[${item.name}] 开始拖拽, 菜品模式: $isDishMode")
                         },
-                        onSwipe = { dragAmount, _ ->
-                            val newOffset = calculateSwipeOffset(swipeOffset, dragAmount, maxSwipeDistance)
+                        onDrag = { dragAmount, _ ->
+                            val newOffset = rubberBandOffset(swipeOffset, dragAmount, maxSwipeDistance)
                             if (abs(newOffset - swipeOffset) > 0.1f) {
                                 swipeOffset = newOffset
                             }
                         },
-                        onSwipeEnd = { velocity ->
-                            swipeOffset = settleSwipeOffset(swipeOffset, velocity, maxSwipeDistance)
+                        onDragEnd = { totalDrag ->
+                            swipeOffset = settleOffset(swipeOffset, totalDrag, maxSwipeDistance)
                         }
                     )
                 }
@@ -553,7 +554,7 @@ private fun ExhibitionItemCard(
                         .clickable {
                             // Tapping the image area does nothing when there is no image.
                             if (imageFile != null) {
-                                navigator.push(LargeImageScreen(imageFile.k()))
+                                navigator.push(LargeImageScreen(imageFile.path))
                             }
                         },
                     contentAlignment = Alignment.Center
@@ -574,7 +575,7 @@ private fun ExhibitionItemCard(
                         )
                     } else {
                         Icon(
-                            painter = painterResource(Drawables.defaultPhotoIcon),
+                            painter = painterResource(Drawables.defaultPhotoIcon.value),
                             contentDescription = "默认图片",
                             modifier = Modifier.size(32.dp),
                             tint = AppColors.swatch17
@@ -645,7 +646,7 @@ private fun ExhibitionItemCard(
 }
 
 @Composable
-private fun ExhibitionItemGridRow(
+internal fun ExhibitionItemGridRow(
     items: List<Item>,
     bringIntoViewRequesterFor: (String) -> BringIntoViewRequester,
     itemCard: @Composable (Item, () -> Unit, () -> Unit, () -> Unit, Modifier, Pair<Int, Int>, Boolean, () -> Unit) -> Unit,
@@ -690,7 +691,7 @@ private fun ExhibitionItemGridRow(
 fun ExhibitionItemListContent(
     isLoading: Boolean,
     items: List<Item>,
-    categoryIndex: CategoryRepository.CategoryIndex?,
+    categoryIndex: CategoryRepository.CategoryIndexes?,
     exhibitionType: ExhibitionType,
     usageStatistics: Map<String, Pair<Int, Int>>,
     categoryTypeId: Long? = null,
@@ -768,8 +769,8 @@ fun ExhibitionItemListContent(
                         subGroup.name,
                         subGroup.items.size,
                         when (exhibitionType) {
-                            ExhibitionType.LOCATION -> Drawables.locationIcon
-                            ExhibitionType.CATEGORY -> Drawables.categoryIcon
+                            ExhibitionType.LOCATION -> Drawables.locationDefaultIcon.value
+                            ExhibitionType.CATEGORY -> Drawables.categoryDefaultIcon.value
                         }
                     )
                 }
@@ -794,11 +795,13 @@ fun ExhibitionItemListContent(
                                 // then the caller is told about it, and only then is the scroll
                                 // target set. That way the effect that scrolls sees the target
                                 // after the update has been requested.
-                                scope.launch {
-                                    itemRepository.recordUsage(usedItem)
-                                    onItemUpdated(usedItem)
-                                    pendingScrollId = usedItem.item_id
-                                }
+                                UsageEventHelper.handleItemUsage(usedItem, itemRepository, scope,
+                                    onUpdateItem = { updatedItem ->
+                                        onItemUpdated(updatedItem)
+                                        pendingScrollId = updatedItem.item_id
+                                    },
+                                    onError = null
+                                )
                             }
                         },
                         onDiscard = onDiscard,
@@ -856,7 +859,7 @@ private fun buildNodePath(nodeId: String, nodes: Map<String, CategoryNode>): Lis
 
 private fun groupItemsByCategory(
     items: List<Item>,
-    categoryIndex: CategoryRepository.CategoryIndex?,
+    categoryIndex: CategoryRepository.CategoryIndexes?,
     categoryTypeId: Long
 ): List<ExhibitionGroup> {
     LogUtil.d("CategoryExhibition", "开始按层级分类分组，物品数量: ${items.size}")
@@ -868,8 +871,8 @@ private fun groupItemsByCategory(
     }
     // If the index has no entry for this type, both maps are empty. Every item that has a category
     // id then ends up in the fallback group.
-    val nodes = categoryIndex.nodesByType[categoryTypeId] ?: emptyMap()
-    val paths = categoryIndex.pathsByType[categoryTypeId] ?: emptyMap()
+    val nodes = categoryIndex.idToNode[categoryTypeId] ?: emptyMap()
+    val paths = categoryIndex.breadcrumbs[categoryTypeId] ?: emptyMap()
     val grouped = LinkedHashMap<String, MutableMap<String, MutableList<Item>>>()
     for (item in items) {
         val categoryId = item.category_id
@@ -917,7 +920,7 @@ private fun groupItemsByCategory(
 
 private fun groupItemsByLocation(
     items: List<Item>,
-    categoryIndex: CategoryRepository.CategoryIndex?
+    categoryIndex: CategoryRepository.CategoryIndexes?
 ): List<ExhibitionGroup> {
     LogUtil.d("LocationExhibition", "开始按层级位置分组，物品数量: ${items.size}")
     if (categoryIndex == null) {
@@ -925,8 +928,8 @@ private fun groupItemsByLocation(
         return listOf(ExhibitionGroup("未知位置", listOf(ExhibitionSubGroup("默认", items))))
     }
     // Location nodes are indexed under category type 4
-    val nodes = categoryIndex.nodesByType[4L] ?: emptyMap()
-    val paths = categoryIndex.pathsByType[4L] ?: emptyMap()
+    val nodes = categoryIndex.idToNode[4L] ?: emptyMap()
+    val paths = categoryIndex.breadcrumbs[4L] ?: emptyMap()
     val grouped = LinkedHashMap<String, MutableMap<String, MutableList<Item>>>()
     for (item in items) {
         val locationId = item.location_id

@@ -35,7 +35,7 @@ fun ItemTypeTabs(
     onItemTypeChange: (Long) -> Unit,
     itemTypeCounts: Map<Long, Int>
 ) {
-    val tabs = ProductCategories.accessor.nameToIdList
+    val tabs = ProductCategories.getNameToIdList()
     // indexOfFirst gives -1 when selectedId matches no category; the tab row and indicator then
     // fall back to index 0.
     val selectedIndex = tabs.indexOfFirst { it.second.toLong() == selectedId }

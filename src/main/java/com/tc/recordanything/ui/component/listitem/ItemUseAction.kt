@@ -30,19 +30,19 @@ internal class ItemUseAction(
     fun useItem() {
         // For this record type no usage is written here; the dialog opens with the item and the
         // method returns.
-        if (UsageEventHelper.isZero(item.use_record_type)) {
+        if (UsageEventHelper.isQuantityType(item.use_record_type)) {
             usageDialogState.value = UsageDialogState(true, item)
             return
         }
 
         // Runs through scope; pendingScrollId is set only on success, using the updated item's id.
-        UsageEventHelper.processItemUsage(item, repository, scope,
-            onSuccess = { updatedItem ->
+        UsageEventHelper.handleItemUsage(item, repository, scope,
+            onUpdateItem = { updatedItem ->
                 onItemUsed(updatedItem)
                 pendingScrollId.value = updatedItem.item_id
                 LogUtil.info("CompactItemList", "按次使用成功: ${item.name}")
             },
-            onFailure = { error ->
+            onError = { error ->
                 LogUtil.error("CompactItemList", "使用失败: $error")
             }
         )

@@ -1,3 +1,5 @@
+@file:OptIn(androidx.compose.foundation.ExperimentalFoundationApi::class)
+
 package com.tc.recordanything.ui.component.listitem
 
 import androidx.compose.animation.animateColorAsState
@@ -33,9 +35,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import resources.CategoryDefaultIcon
 import app.resources.Drawables
-import resources.LocationListIcon
 import com.tc.recordanything.datamodel.model.CategoryNode
 import com.tc.recordanything.ui.component.common.AppColors
 import com.tc.recordanything.ui.component.common.guide.GuideState
@@ -62,7 +62,7 @@ fun QuickFilterBar(
     // The switcher's long press gives haptic feedback first and then calls onLongPress, so the
     // vibration comes before any UI the callback opens.
     val triggerLongPress: () -> Unit = {
-        haptic.performHapticFeedback(HapticFeedbackType.GestureThresholdActivate)
+        haptic.performHapticFeedback(HapticFeedbackType.LongPress)
         onLongPress()
     }
 
@@ -113,7 +113,7 @@ fun QuickFilterBar(
                     label = "全部",
                     selected = activeParentId == null,
                     onLongClick = {
-                        haptic.performHapticFeedback(HapticFeedbackType.GestureThresholdActivate)
+                        haptic.performHapticFeedback(HapticFeedbackType.LongPress)
                         onLongPress()
                     },
                     onClick = {
@@ -135,7 +135,7 @@ fun QuickFilterBar(
                     label = cat.name,
                     selected = activeParentId == cat.category_id,
                     onLongClick = {
-                        haptic.performHapticFeedback(HapticFeedbackType.GestureThresholdActivate)
+                        haptic.performHapticFeedback(HapticFeedbackType.LongPress)
                         onLongPress()
                     },
                     onClick = {
@@ -172,7 +172,7 @@ private fun ModeSwitcher(
                 if (guideState != null) {
                     // This id must match the id the guide flow uses for this step. If it does not,
                     // the highlight has nothing to attach to.
-                    Modifier.guidedAnchor(id = "quick_filter_switcher", guideState = guideState)
+                    Modifier.guidedAnchor(id = "quick_filter_switcher", state = guideState)
                 } else Modifier
             ),
         contentAlignment = Alignment.Center
@@ -181,8 +181,8 @@ private fun ModeSwitcher(
         // is switching to the other mode.
         Icon(
             painter = painterResource(
-                if (isCategoryMode) Drawables.CategoryDefaultIcon
-                else Drawables.LocationListIcon
+                if (isCategoryMode) Drawables.categoryDefaultIcon.value
+                else Drawables.locationListIcon.value
             ),
             contentDescription = if (isCategoryMode) "切换位置" else "切换分类",
             modifier = Modifier.size(20.dp),

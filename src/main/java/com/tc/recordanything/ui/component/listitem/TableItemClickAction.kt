@@ -14,7 +14,7 @@ class TableItemClickAction(
     private val item: Item,
     private val repository: ItemRepository,
     private val scope: CoroutineScope,
-    private val dialogState: MutableState<UsageDialogState?>,
+    private val dialogState: MutableState<UsageDialogState>,
     private val onItemSelected: (Item) -> Unit,
     private val selectedText: MutableState<String?>,
 ) : () -> Unit {
@@ -29,18 +29,18 @@ class TableItemClickAction(
         }
         
         // 检查 use_record_type，需要时弹出使用对话框
-        if (UsageEventHelper.needsUsageDialog(item.use_record_type)) {
+        if (UsageEventHelper.isQuantityType(item.use_record_type)) {
             // Opening the dialog leaves selectedText unchanged. The item is handed to
             // UsageDialogState so the dialog knows which row was tapped.
             dialogState.value = UsageDialogState(true, item)
         } else {
             // 处理使用事件
-            UsageEventHelper.processItemUsage(item,
-                repository, scope, onItemSelected = {
+            UsageEventHelper.handleItemUsage(item,
+                repository, scope, onUpdateItem = {
                     onItemSelected(it)
                     selectedText.value = it.item_id
                 },
-                onMessage = {
+                onError = {
                     LogUtil.log("TableItemList", it)
                 })
         }

@@ -1,3 +1,5 @@
+@file:OptIn(androidx.compose.foundation.ExperimentalFoundationApi::class)
+
 package com.tc.recordanything.ui.component.listitem
 
 import androidx.compose.foundation.layout.fillMaxWidth
@@ -40,12 +42,12 @@ internal class TableItemListItemContent(
     private val imageDisplayMode: ItemImageDisplayMode,
     private val usageDialogState: MutableState<UsageDialogState>,
     private val pendingScrollId: MutableState<String?>,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) {
     /**
      * Renders one table card with click, delete, use and long-click actions bound to this item.
      */
     @Composable
-    override fun invoke(scope: LazyItemScope, index: Int) {
+    operator fun invoke(scope: LazyItemScope, index: Int) {
         // The index refers to lazyItems; items is searched only to decide guide registration.
         val item = lazyItems[index]
         // indexOf returns -1 when the item is not in items, and the first match when it is
@@ -61,18 +63,18 @@ internal class TableItemListItemContent(
             onItemClick = ItemInvokeAction(onClick, item),
             onDelete = ItemIdInvokeAction(onDelete, item),
             onUseClick = TableItemClickAction(
-                isDishTab = isDishTab,
-                onAddDish = onAddDish,
+                selectDirectly = isDishTab,
+                onClick = { onAddDish?.invoke(it) },
                 item = item,
                 repository = repository,
                 scope = coroutineScope,
-                usageDialogState = usageDialogState,
-                onItemUpdated = onItemUpdated,
-                pendingScrollId = pendingScrollId
+                dialogState = usageDialogState,
+                onItemSelected = onItemUpdated,
+                selectedText = pendingScrollId
             ),
             onLongClick = TableItemClickUnlessFlagged(
-                isDishTab = isDishTab,
-                onDiscard = onDiscard,
+                flagged = isDishTab,
+                onClick = onDiscard,
                 item = item
             ),
             modifier = Modifier.fillMaxWidth().padding(horizontal = 12.dp).bringIntoViewRequester(bringMap.getOrPut(item.item_id) { BringIntoViewRequester() }),

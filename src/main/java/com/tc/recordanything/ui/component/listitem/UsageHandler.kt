@@ -24,18 +24,16 @@ class UsageHandler(
      */
     fun handleItemUse(item: Item) {
         // 根据 use_record_type 判断是否需要弹窗
-        if (UsageEventHelper.isZero(item.use_record_type)) {
+        if (UsageEventHelper.isQuantityType(item.use_record_type)) {
             // 显示使用弹窗
-            usageDialogState.writeUsageDialogState(
-                UsageDialogState(showDialog = true, currentItem = item),
-            )
+            usageDialogState.value = UsageDialogState(true, item)
         } else {
             // 直接记录一次使用
-            UsageEventHelper.processItemUsage(
+            UsageEventHelper.handleItemUsage(
                 item = item,
                 repository = repository,
                 scope = scope,
-                onSuccess = UsageSuccessCallback(onItemUpdated, item, pendingScrollId),
+                onUpdateItem = UsageSuccessCallback(onItemUpdated, item, pendingScrollId),
                 onError = UsageErrorLogger
             )
         }

@@ -22,7 +22,7 @@ class UsageSuccessCallback(
         // 通知更新物品
         onItemUpdated(updatedItem)
         // 设置待滚动的物品ID
-        pendingScrollId.setPendingScrollId(updatedItem.item_id)
+        pendingScrollId.value = updatedItem.item_id
         // Logs the name of the item captured at creation, not updatedItem, so a renamed item logs
         // its old name.
         LogUtil.info("ExhibitionItemList", "按次使用成功: ${item.name}")

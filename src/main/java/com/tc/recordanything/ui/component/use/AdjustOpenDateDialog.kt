@@ -160,11 +160,10 @@ fun AdjustOpenDateDialog(
                     // Clearing the field keeps the last chosen date. It starts as the item's open
                     // date, or the current time in seconds if the item has none. Its remember has
                     // no key, so a new item passed in while the dialog is open does not reset it.
-                    DatePickerField.renderField(
+                    DatePickerField(
                         label = "选择开封日期",
-                        value = selectedOpenDate,
-                        onValueChange = { date -> if (date != null) { selectedOpenDate = date } },
-                        showLabel = true,
+                        selectedMillis = selectedOpenDate,
+                        onDateChange = { date -> if (date != null) { selectedOpenDate = date } },
                         modifier = Modifier.fillMaxWidth()
                     )
                     
@@ -258,14 +257,12 @@ fun AdjustOpenDateDialog(
                     onClick = {
                         showCancelConfirmDialog = false
                         scope.launch {
-                            // The open date is cleared and open_period is set to 0 in the same
-                            // update, so the item never keeps a period without a date. The confirm
-                            // dialog is already hidden at this point. If the save fails, the main
-                            // dialog stays open.
+                            // The open date is cleared. The confirm dialog is already hidden at
+                            // this point. If the save fails, the main dialog stays open.
                             try {
-                                // 清空物品开封日期并将关联的时长字段归零
+                                // 清空物品开封日期
                                 viewModel.updateItem { oldItem ->
-                                    oldItem.copy(open_date = null, open_period = 0L)
+                                    oldItem.copy(open_date = null)
                                 }
 
                                 // 保存更新

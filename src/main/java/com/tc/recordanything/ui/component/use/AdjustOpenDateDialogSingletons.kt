@@ -15,12 +15,11 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.dp
-import resources.CloseButtonIcon
 import app.resources.Drawables
-import vectors.ImageVectors
+import androidx.compose.material.icons.filled.Info
 import com.tc.recordanything.ui.component.common.AppColors
 import org.jetbrains.compose.resources.painterResource
-import icons.AppIcons
+import androidx.compose.material.icons.Icons
 
 /**
  * Holds the dialog's composable lambdas as single object-level values, so each recomposition
@@ -30,7 +29,7 @@ internal object AdjustOpenDateDialogSingletons {
     val CloseIconLambda: @Composable () -> Unit = @Composable {
         // Painter and tint are resolved at composition time, inside the lambda, because
         // painterResource is composable and cannot run when the object is initialized.
-        val painter = painterResource(Drawables.CloseButtonIcon)
+        val painter = painterResource(Drawables.closeButtonIcon.value)
         Icon(painter = painter, contentDescription = "关闭", modifier = Modifier.size(40.dp), tint = Color.White)
     }
     /**
@@ -39,7 +38,7 @@ internal object AdjustOpenDateDialogSingletons {
      */
     val InfoCardLambda: @Composable ColumnScope.() -> Unit = @Composable {
         Row(modifier = Modifier.padding(12.dp), verticalAlignment = Alignment.CenterVertically) {
-            val vector = ImageVectors.from(AppIcons.icon())
+            val vector = Icons.Default.Info
             Icon(
                 imageVector = vector,
                 contentDescription = "信息",

@@ -25,23 +25,23 @@ class ItemContentRenderer(
     fun invoke(itemScope: LazyItemScope, global: Int) {
         val item = items[global]
         // Matching is by categoryId, so the dragged row is found only while isDragging is true.
-        if (isDragging && item.categoryId == readDraggedKey(draggingItemId)) {
+        if (isDragging && item.categoryId == draggingItemId?.value) {
             // The row being dragged keeps its place in the list but is drawn invisible and inert.
-            renderCategoryRowCard(
+            CategoryRowCard(
                 item = item,
-                isExpanded = false,
+                isDragging = false,
                 isDimmed = false,
-                isBatchDeleteMode = isBatchDeleteMode,
+                isOrganizing = isBatchDeleteMode,
                 isSelected = false,
                 onToggleExpand = NoOpResetAction,
-                onItemClick = NoOpDismissAction,
-                onRowAction = NoOpCategoryActionHandler,
+                onClick = NoOpDismissAction,
+                onAction = NoOpCategoryActionHandler,
                 modifier = Modifier.graphicsLayer(FadeOutGraphicsLayer)
             )
         } else {
             // Descendants are found by the dragged id in ancestorIds; with no drag key nothing is
             // faded.
-            val dragKey = readDraggedKey(draggingItemId)
+            val dragKey = draggingItemId?.value
             val parentDragged = dragKey != null && item.ancestorIds.contains(dragKey)
             // Rows outside the dragged row's parent are dimmed, since a drop there would change
             // the level; without a known parent nothing is dimmed.
@@ -54,15 +54,15 @@ class ItemContentRenderer(
             val onClick = remember(onItemClick, item) { { onItemClick(item) } }
             // A null onRowAction makes row actions do nothing rather than fail.
             val rowAction = remember<(CategoryAction) -> Unit>(onRowAction, item) { { action: CategoryAction -> onRowAction?.invoke(action, item) } }
-            renderCategoryRowCard(
+            CategoryRowCard(
                 item = item,
-                isExpanded = false,
+                isDragging = false,
                 isDimmed = dimmed,
-                isBatchDeleteMode = isBatchDeleteMode,
+                isOrganizing = isBatchDeleteMode,
                 isSelected = selected,
                 onToggleExpand = toggleExpand,
-                onItemClick = onClick,
-                onRowAction = rowAction,
+                onClick = onClick,
+                onAction = rowAction,
                 modifier = rowModifier
             )
         }

@@ -54,6 +54,9 @@ import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.IntOffset
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.zIndex
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.KeyboardArrowDown
+import androidx.compose.material.icons.filled.MoreVert
 import com.tc.recordanything.ui.component.common.AppColors
 import com.tc.recordanything.ui.component.common.categorydialog.CategoryIcon
 import kotlinx.coroutines.channels.Channel
@@ -65,7 +68,7 @@ import kotlin.math.roundToInt
  * action menu appears only outside organizing mode.
  */
 @Composable
-private fun CategoryRowCard(
+internal fun CategoryRowCard(
     item: ManagementTreeItemViewData,
     isDragging: Boolean,
     isDimmed: Boolean,
@@ -129,7 +132,7 @@ private fun CategoryRowCard(
                     modifier = Modifier.size(20.dp),
                     colors = CheckboxDefaults.colors(
                         checkedColor = AppColors.AccentGreen,
-                        uncheckedColor = AppColors.TextSecondary.copy(alpha = 0.5f),
+                        uncheckedColor = AppColors.textSecondary.copy(alpha = 0.5f),
                     ),
                 )
                 Spacer(Modifier.width(10.dp))
@@ -168,13 +171,13 @@ private fun CategoryRowCard(
                     text = if (item.isRoot) "一级分类 · ${item.childIds.size} 个子分类"
                            else "Lv.${item.level} · ${item.childIds.size} 个子分类",
                     style = MaterialTheme.typography.labelSmall,
-                    color = if (isDimmed) AppColors.TextSecondary.copy(alpha = 0.6f) else AppColors.TextSecondary,
+                    color = if (isDimmed) AppColors.textSecondary.copy(alpha = 0.6f) else AppColors.textSecondary,
                 )
             }
 
             if (item.hasChildren) {
                 Icon(
-                    imageVector = b1.p_2.a(z0.b_2.a.a()),
+                    imageVector = Icons.Filled.KeyboardArrowDown,
                     contentDescription = null,
                     modifier = Modifier
                         .size(20.dp)
@@ -195,7 +198,7 @@ private fun CategoryRowCard(
                         modifier = Modifier.size(36.dp),
                     ) {
                         Icon(
-                            imageVector = b1.t_2.a(z0.b_2.a.a()),
+                            imageVector = Icons.Filled.MoreVert,
                             contentDescription = "操作",
                             modifier = Modifier.size(20.dp),
                             tint = if (isDimmed) AppColors.TextTertiary.copy(alpha = 0.4f) else AppColors.TextTertiary,
@@ -211,7 +214,7 @@ private fun CategoryRowCard(
                     ) {
                         // The add-child entry appears only when the item allows children. Every
                         // menu entry closes the menu before reporting its action.
-                        if (item.canAddChild) {
+                        if (item.canAcceptChildren) {
                             DropdownMenuItem(
                                 text = { Text("") },
                                 onClick = {
@@ -320,7 +323,7 @@ private fun FloatingDragCard(
                     text = if (item.isRoot) "一级分类 · ${item.childIds.size} 个子分类"
                            else "Lv.${item.level} · ${item.childIds.size} 个子分类",
                     style = MaterialTheme.typography.labelSmall,
-                    color = AppColors.TextSecondary,
+                    color = AppColors.textSecondary,
                 )
             }
         }
@@ -432,7 +435,7 @@ fun OrganizeCategoryList(
                             // 拖拽期间临时折叠已展开的相关分类
                             lockedExpanded = findMovableKeys(displayItems, item)
                             draggedKey = dragKey
-                            haptic.performHapticFeedback(HapticFeedbackType.GestureThresholdActivate)
+                            haptic.performHapticFeedback(HapticFeedbackType.LongPress)
                         },
                         onDragEnd = {
                             val dragKey = draggedKey
@@ -451,7 +454,7 @@ fun OrganizeCategoryList(
                                         // after all swaps. If no sibling is found, nothing is
                                         // committed.
                                         onCommitReorder(dragKey, sameLevel)
-                                        haptic.performHapticFeedback(HapticFeedbackType.GestureEnd)
+                                        haptic.performHapticFeedback(HapticFeedbackType.TextHandleMove)
                                     }
                                 }
                             }
@@ -514,7 +517,7 @@ fun OrganizeCategoryList(
                                         Snapshot.withMutableSnapshot {
                                             displayItems.clear(); displayItems.addAll(newList)
                                         }
-                                        haptic.performHapticFeedback(HapticFeedbackType.SegmentFrequentTick)
+                                        haptic.performHapticFeedback(HapticFeedbackType.TextHandleMove)
                                     }
                                 }
                             }
@@ -531,7 +534,7 @@ fun OrganizeCategoryList(
                                         Snapshot.withMutableSnapshot {
                                             displayItems.clear(); displayItems.addAll(newList)
                                         }
-                                        haptic.performHapticFeedback(HapticFeedbackType.SegmentFrequentTick)
+                                        haptic.performHapticFeedback(HapticFeedbackType.TextHandleMove)
                                     }
                                 }
                             }

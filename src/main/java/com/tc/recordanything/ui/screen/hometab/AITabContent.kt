@@ -77,12 +77,12 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.launch
 import org.jetbrains.compose.resources.painterResource
-import resources.Res
-import resources.ic_send
+import app.resources.Res
+import app.resources.sendMsgIcon
 
 @Composable
 fun AITabContent(vm: AIChatViewModel,toastState : ToastState) {
-    LogUtil.logger("AITabContent", "进入 AITabContent")
+    LogUtil.d("AITabContent", "进入 AITabContent")
     val softwareKeyboardController = LocalSoftwareKeyboardController.current
     val focusManager: FocusManager = LocalFocusManager.current
     // Every read of uiState.value below re-reads the current state, so each of these calls
@@ -146,13 +146,13 @@ fun AITabContent(vm: AIChatViewModel,toastState : ToastState) {
                 IconButton(
                     onClick = { showClearDialog.value = true },
                     modifier = Modifier.size(24.dp),
-                    content = AiTabContentComposables.getClearHistoryIcon()
+                    content = AiTabContentComposables.clearHistoryIcon
                 )
                 Spacer(modifier = Modifier.Companion.width(16.dp))
                 IconButton(
                     onClick = { vm.setLoading(true) },
                     modifier = Modifier.size(24.dp),
-                    content = AiTabContentComposables.getHelpIcon()
+                    content = AiTabContentComposables.helpIcon
                 )
                 // The dialog only calls clearChatHistory from the confirm button. Dismissing it or
                 // pressing cancel just closes it.
@@ -165,17 +165,17 @@ fun AITabContent(vm: AIChatViewModel,toastState : ToastState) {
                                     vm.clearChatHistory()
                                     showClearDialog.value = false
                                 },
-                                content = AiTabContentComposables.getConfirmClearTitle()
+                                content = AiTabContentComposables.confirmButton
                             )
                         },
                         dismissButton = {
                             TextButton(
                                 onClick = { showClearDialog.value = false },
-                                content = AiTabContentComposables.getCancelButton()
+                                content = AiTabContentComposables.cancelButton
                             )
                         },
-                        title = AiTabContentComposables.getClearDialogTitle(),
-                        text = AiTabContentComposables.getClearDialogText()
+                        title = AiTabContentComposables.confirmClearTitle,
+                        text = AiTabContentComposables.confirmClearMessage
                     )
                 }
             }
@@ -227,7 +227,7 @@ fun AITabContent(vm: AIChatViewModel,toastState : ToastState) {
             onSend = {
                 softwareKeyboardController?.hide()
                 focusManager.clearFocus()
-                UsageStatsManager.recordEvent("ai_chat_send")
+                UsageStatsManager.record("ai_chat_send")
                 val feature = UsageQuotaManager.QuotaFeature.AI_CHAT
                 val allowed: Boolean = UsageQuotaManager.tryConsume(feature)
                 if (allowed) {
@@ -237,7 +237,7 @@ fun AITabContent(vm: AIChatViewModel,toastState : ToastState) {
                     // as typed. The notice runs on the main dispatcher because it touches the
                     // toast state that Compose reads.
                     scope.launch(Dispatchers.Main) {
-                        quotaLimitReached(feature, toastState)
+                        showFeatureLimitToast(feature, toastState)
                     }
                 }
             }
@@ -296,7 +296,7 @@ fun ChatInputBar(
             // The send image only takes clicks when the input has non-whitespace text, and it is
             // drawn at half opacity otherwise. Blank input therefore never reaches onSend.
             Image(
-                painter = painterResource(Res.drawable.ic_send),
+                painter = painterResource(Res.drawable.sendMsgIcon),
                 contentDescription = "发送消息",
                 modifier = Modifier
                     .size(32.dp)
@@ -325,10 +325,11 @@ fun ChatMessageList(
     ) {
         // Keys are the message ids, so ids must be unique within the list or LazyColumn throws.
         // Stable keys also keep each item's state attached to its message when the list changes.
-        items(messages, key = { it.id }) { message ->
-            ChatMessageItem(
-                message = message,
-                onNavigateToDetail = onNavigateToDetail,
+        items(messages.size, key = { messages[it].id }) { index ->
+            ChatMessageItemContent(
+                items = messages,
+                index = index,
+                onItemClick = { onNavigateToDetail(it.id) },
                 clipboardManager = clipboardManager,
                 toastState = toastState
             )
@@ -372,14 +373,14 @@ fun ChatModeDropdown(currentMode: ChatMode, onModeSelected: (ChatMode) -> Unit) 
             onDismissRequest = { expanded.value = false }
         ) {
             DropdownMenuItem(
-                text = AiTabContentComposables.getQueryModeItem(),
+                text = AiTabContentComposables.queryInfoText,
                 onClick = {
                     onModeSelected(ChatMode.QUERY)
                     expanded.value = false
                 }
             )
             DropdownMenuItem(
-                text = AiTabContentComposables.getUsageModeItem(),
+                text = AiTabContentComposables.recordUsageText,
                 onClick = {
                     onModeSelected(ChatMode.USAGE)
                     expanded.value = false
@@ -391,7 +392,7 @@ fun ChatModeDropdown(currentMode: ChatMode, onModeSelected: (ChatMode) -> Unit) 
 
 @Composable
 fun HelpCard(onClose: () -> Unit) {
-    LogUtil.logger("HelpCard", "展示帮助卡片")
+    LogUtil.d("HelpCard", "展示帮助卡片")
     // The scroll state is remembered per composition of the card, so reopening the card starts
     // again at the top.
     val scrollState = rememberScrollState()
@@ -418,10 +419,10 @@ fun HelpCard(onClose: () -> Unit) {
                 )
                 TextButton(
                     onClick = {
-                        LogUtil.logger("HelpCard", "关闭帮助卡片")
+                        LogUtil.d("HelpCard", "关闭帮助卡片")
                         onClose()
                     },
-                    content = AiTabContentComposables.getCloseHelpButton()
+                    content = AiTabContentComposables.acknowledgeButton
                 )
             }
             // The divider uses a very low-alpha black so it shows only as a faint line on the

@@ -7,14 +7,14 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.graphics.Color
 import org.jetbrains.compose.resources.painterResource
-import resources.Res
-import resources.delete_command_icon
-import resources.help_icon
+import app.resources.Res
+import app.resources.deleteCommandIcon
+import app.resources.tipHelpIcon
 
 internal object AiTabContentComposables {
     val clearHistoryIcon: @Composable () -> Unit = {
         Icon(
-            painter = painterResource(Res.drawable.delete_command_icon),
+            painter = painterResource(Res.drawable.deleteCommandIcon),
             contentDescription = "清空聊天记录",
             tint = Color.White
         )
@@ -22,7 +22,7 @@ internal object AiTabContentComposables {
 
     val helpIcon: @Composable () -> Unit = {
         Icon(
-            painter = painterResource(Res.drawable.help_icon),
+            painter = painterResource(Res.drawable.tipHelpIcon),
             contentDescription = "帮助",
             tint = Color.White
         )

@@ -12,8 +12,8 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import com.tc.recordanything.ui.component.common.AppColors
 import org.jetbrains.compose.resources.painterResource
-import resources.Res
-import resources.refreshBtnIcon
+import app.resources.Res
+import app.resources.refreshBtnIcon
 
 internal object CalendarTabComposables {
     /**
@@ -32,7 +32,7 @@ internal object CalendarTabComposables {
             painterResource(Res.drawable.refreshBtnIcon),
             contentDescription = "刷新",
             modifier = Modifier.size(24.dp),
-            tint = AppColors.Swatch13
+            tint = AppColors.swatch13
         )
     }
 

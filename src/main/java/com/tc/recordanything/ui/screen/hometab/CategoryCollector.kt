@@ -3,7 +3,7 @@ package com.tc.recordanything.ui.screen.hometab
 import androidx.compose.runtime.MutableState
 import com.tc.recordanything.presenter.viewmodel.CategoryRepository
 import com.tc.recordanything.presenter.viewmodel.ExpiryCalendarViewModel
-import com.tc.recordanything.presenter.viewmodel.ItemCategory
+import product.ItemCategory
 import kotlinx.coroutines.flow.FlowCollector
 
 /**
@@ -20,6 +20,6 @@ class CategoryCollector(
         // both reflect the same list.
         val indexes = repository.buildIndexes(value)
         model.setCategoryIndexes(indexes)
-        setCategoryPath(categoryPath, indexes)
+        categoryPath.value = indexes
     }
 }

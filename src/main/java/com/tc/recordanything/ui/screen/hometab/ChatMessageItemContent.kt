@@ -14,7 +14,6 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.ClipboardManager
 import androidx.compose.ui.text.AnnotatedString
 import androidx.compose.ui.unit.dp
-import com.tc.recordanything.services.model.ChatPreviewItem
 import com.tc.recordanything.services.model.ChatUiMessage
 import com.tc.recordanything.ui.component.ai.ChatMessageBubble
 import com.tc.recordanything.ui.component.ai.PreviewItemRow
@@ -27,7 +26,7 @@ import com.tc.recordanything.ui.component.common.ToastState
 fun LazyItemScope.ChatMessageItemContent(
     items: List<ChatUiMessage>,
     index: Int,
-    onItemClick: (ChatPreviewItem) -> Unit,
+    onItemClick: (PreviewItem) -> Unit,
     clipboardManager: ClipboardManager,
     toastState: ToastState,
 ) {

@@ -8,5 +8,5 @@ internal suspend fun checkForUpdatesFromMenu(
 ) {
     // Passes the running build's name and code so the view model can compare them against the
     // latest release.
-    updateViewModel.checkForUpdatesManual(Platform.versionName, Platform.versionCode)
+    updateViewModel.checkForUpdatesManual(Platform.getVersionName(), Platform.getVersionCode().toLong())
 }

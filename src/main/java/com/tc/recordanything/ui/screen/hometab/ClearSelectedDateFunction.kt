@@ -8,7 +8,7 @@ import com.tc.recordanything.presenter.viewmodel.ExpiryCalendarViewModel
 class ClearSelectedDateFunction(private val viewModel: ExpiryCalendarViewModel) :
     Function0<Unit> {
     override fun invoke() {
-        viewModel.clearError()
+        viewModel.clearSelectedDate()
     }
 
 }

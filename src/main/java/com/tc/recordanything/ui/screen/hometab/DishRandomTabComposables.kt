@@ -7,7 +7,7 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.unit.sp
 import app.resources.Drawables
-import resources.shoppingCartIcon
+import app.resources.shoppingCartIcon
 import com.tc.recordanything.ui.component.common.AppColors
 import org.jetbrains.compose.resources.painterResource
 
@@ -23,7 +23,7 @@ internal object DishRandomTabComposables {
      */
     val badgedBoxIconLambda: @Composable BoxScope.() -> Unit = {
         Icon(
-            painter = painterResource(Drawables.shoppingCartIcon),
+            painter = painterResource(Drawables.shoppingCartIcon.value),
             contentDescription = "购物车",
             tint = AppColors.iconColor
         )

@@ -56,10 +56,9 @@ import com.tc.recordanything.ui.screen.DishCartScreen
 import com.tc.recordanything.util.log.LogUtil
 import app.ui.versionupdate.DishDisplayCard
 import app.resources.Drawables
-import resources.categoryListIcon
-import resources.closeButtonIcon
-import resources.homeIcon
-import resources.shoppingCartAddIcon
+import app.resources.categoryListIcon
+import app.resources.closeButtonIcon
+import app.resources.shoppingCartAddIcon
 import kotlinx.coroutines.delay
 import org.jetbrains.compose.resources.painterResource
 
@@ -75,7 +74,7 @@ fun DishRandomTabContent(
     val spinning by vm.spinning.collectAsState()
     val currentIndex by vm.currentIndex.collectAsState()
     val cartCount by vm.cartCount.collectAsState()
-    val allDishes by vm.allDishes.collectAsState()
+    val allDishes by vm.filteredDishes.collectAsState()
     val catPairs by vm.categoryPairs.collectAsState()
     val categoriesFlow = remember { CategoryDataManager.categoriesFlow }
     val allCats by categoriesFlow.collectAsState(initial = emptyList())
@@ -161,7 +160,7 @@ fun DishRandomTabContent(
                     modifier = Modifier.clickable { openDishCart(navigator) }
                 ) {
                     Icon(
-                        painter = painterResource(Drawables.categoryListIcon),
+                        painter = painterResource(Drawables.categoryListIcon.value),
                         contentDescription = null
                     )
                 }
@@ -232,7 +231,7 @@ fun DishRandomTabContent(
                     )
                     // The empty-state hint depends on whether a filter is active. Only with a
                     // filter can clearing bring dishes back.
-                    if (uiState.selectedCategories.isNotEmpty()) {
+                    if (catPairs.isNotEmpty()) {
                         Text(
                             text = "建议更改筛选条件，或添加新菜品",
                             color = AppColors.textSecondary,
@@ -290,7 +289,7 @@ fun DishRandomTabContent(
                         contentAlignment = Alignment.Center
                     ) {
                         Icon(
-                            painter = painterResource(Drawables.shoppingCartAddIcon),
+                            painter = painterResource(Drawables.shoppingCartAddIcon.value),
                             contentDescription = "添加到点餐车",
                             modifier = Modifier.size(24.dp),
                             tint = Color.White
@@ -359,7 +358,7 @@ private fun resetFilters(vm: DishRandomViewModel) {
 private fun spinDish(vm: DishRandomViewModel, spinning: Boolean) {
     if (!spinning) {
         // 用户行为统计：开始抽取菜品
-        UsageStatsManager.trackEvent("dish_spin_start")
+        UsageStatsManager.record("dish_spin_start")
     }
     vm.toggleSpin()
 }
@@ -371,7 +370,7 @@ private fun RowScope.renderSpinButtonContent(spinning: Boolean) {
         verticalAlignment = Alignment.CenterVertically
     ) {
         Image(
-            painter = painterResource(Drawables.homeIcon),
+            painter = painterResource(Drawables.homeIcon.value),
             contentDescription = null,
             modifier = Modifier.size(24.dp)
         )
@@ -486,7 +485,7 @@ private fun removeFilterChip(
         )
         Spacer(Modifier.width(4.dp))
         Icon(
-            painter = painterResource(Drawables.closeButtonIcon),
+            painter = painterResource(Drawables.closeButtonIcon.value),
             contentDescription = "移除筛选",
             modifier = Modifier.size(14.dp),
             tint = AppColors.chipContent

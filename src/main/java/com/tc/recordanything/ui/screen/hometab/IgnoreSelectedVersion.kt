@@ -12,7 +12,7 @@ internal suspend fun ignoreSelectedVersion(
     iosUpdateInfo: MutableState<AppUpdateInfo?>,
 ) {
     // Throws if no update is pending, so call only while one is shown.
-    val info = readPendingUpdate(iosUpdateInfo)!!
+    val info = iosUpdateInfo.value!!
     dao.setString("sp_key_ignore_version_name", info.versionName)
-    writePendingUpdate(iosUpdateInfo, null)
+    iosUpdateInfo.value = null
 }

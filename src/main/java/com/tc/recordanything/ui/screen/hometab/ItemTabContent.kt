@@ -95,14 +95,14 @@ fun HomeTabContent(homeViewModel: HomeViewModel, isCurrentTab: Boolean, toastSta
     // 收集 UI 状态
     val uiState by homeViewModel.overview.collectAsState()
     // The spinner condition below reads this loading flag together with the overview state.
-    val isLoading by homeViewModel.loadingFlow.collectAsState()
+    val isLoading by homeViewModel.loading.collectAsState()
 
     // 初始加载数据
     LaunchedEffect(Unit) {
         // The load runs on the IO dispatcher and the effect waits for it to finish. Leaving
         // composition cancels the effect's coroutine.
         withContext(Dispatchers.IO) {
-            homeViewModel.loadOverview()
+            homeViewModel.initialize()
         }
     }
 
@@ -111,7 +111,7 @@ fun HomeTabContent(homeViewModel: HomeViewModel, isCurrentTab: Boolean, toastSta
 
     // 成为当前标签时刷新，与上次刷新的间隔需超过 1000
     LaunchedEffect(isCurrentTab) {
-        val now = DateTimeUtils.currentTimeMillis()
+        val now = DateTimeUtils.currentEpochSeconds()
         // The 1,000 ms gap stops a second refresh when the tab becomes current right after the
         // last one. For example, with lastRefreshTime = 5,000 a switch at now = 5,800 is skipped,
         // and a switch at now = 6,200 refreshes. On first composition lastRefreshTime is 0, so the
@@ -134,7 +134,7 @@ fun HomeTabContent(homeViewModel: HomeViewModel, isCurrentTab: Boolean, toastSta
             // still zero, so a refresh over data already on screen keeps the content visible. A
             // month that really has no new items and no spending also shows the spinner for as
             // long as loading lasts.
-            isLoading && uiState.newItemsCount == 0 && uiState.monthSpending == 0.0 -> {
+            isLoading && uiState.newItemsCount == 0 && uiState.totalSpending == 0.0 -> {
                 CircularProgressIndicator(modifier = Modifier.align(Alignment.Center))
             }
 
@@ -145,34 +145,34 @@ fun HomeTabContent(homeViewModel: HomeViewModel, isCurrentTab: Boolean, toastSta
                     uiState = uiState,
                     onScanClick = {
                         LogUtil.d(tag, "点击扫一扫")
-                        UsageStatsManager.logMethodAction("home_scan_click")
+                        UsageStatsManager.record("home_scan_click")
                         navigator.push(
                             ItemDetailScreen(
                                 null,
-                                status = ItemDetailMode.New,
-                                autoOpenWorkflow = AutoOpenAction.SCAN
+                                mode = ItemDetailMode.New,
+                                autoOpenAction = AutoOpenAction.SCAN
                             )
                         )
                     },
                     onAIClick = {
                         LogUtil.d(tag, "点击AI录入")
-                        UsageStatsManager.logMethodAction("home_ai_entry_click")
+                        UsageStatsManager.record("home_ai_entry_click")
                         navigator.push(
                             ItemDetailScreen(
                                 null,
-                                status = ItemDetailMode.New,
-                                autoOpenWorkflow = AutoOpenAction.AI
+                                mode = ItemDetailMode.New,
+                                autoOpenAction = AutoOpenAction.AI
                             )
                         )
                     },
                     onManualClick = {
                         LogUtil.d(tag, "点击手动录入")
-                        UsageStatsManager.logMethodAction("home_manual_entry_click")
+                        UsageStatsManager.record("home_manual_entry_click")
                         navigator.push(
                             ItemDetailScreen(
                                 null,
-                                status = ItemDetailMode.New,
-                                autoOpenWorkflow = AutoOpenAction.NONE
+                                mode = ItemDetailMode.New,
+                                autoOpenAction = AutoOpenAction.NONE
                             )
                         )
                     },
@@ -186,12 +186,12 @@ fun HomeTabContent(homeViewModel: HomeViewModel, isCurrentTab: Boolean, toastSta
                     },
                     onUsageRecordClick = {
                         LogUtil.d(tag, "点击使用记录")
-                        UsageStatsManager.logMethodAction("usage_calendar_view")
+                        UsageStatsManager.record("usage_calendar_view")
                         navigator.push(UsageCalendarScreen())
                     },
                     onStatisticsClick = {
                         LogUtil.d(tag, "点击统计复盘")
-                        UsageStatsManager.logMethodAction("stats_view")
+                        UsageStatsManager.record("stats_view")
                         navigator.push(StatisticsScreen())
                     },
                     onRestockAlertClick = {
@@ -233,10 +233,10 @@ fun HomeTabContent(homeViewModel: HomeViewModel, isCurrentTab: Boolean, toastSta
         }
     }
 
-    val reminderItems by homeViewModel.reminderItemsFlow.collectAsState()
+    val reminderItems by homeViewModel.reminderItems.collectAsState()
     // The dialog needs both the visibility flag and a non-empty list. An empty list keeps it
     // hidden even when the flag is set.
-    if (homeViewModel.isReminderVisible && reminderItems.isNotEmpty()) {
+    if (homeViewModel.reminderVisible && reminderItems.isNotEmpty()) {
         RestockAlertDialog(
             items = reminderItems,
             onDismiss = { homeViewModel.hideReminder() },
@@ -344,7 +344,7 @@ private fun EnhancedItemEntryCard(
                 // 扫一扫
                 EnhancedIconTextButton(
                     text = "扫一扫",
-                    iconRes = Drawables.scanAddIcon,
+                    iconRes = Drawables.scanAddIcon.value,
                     backgroundColor = Color(0xFFF6CDAD),
                     onClick = onScanClick
                 )
@@ -352,7 +352,7 @@ private fun EnhancedItemEntryCard(
                 // AI录入
                 EnhancedIconTextButton(
                     text = "AI录入",
-                    iconRes = Drawables.robotInsertIcon,
+                    iconRes = Drawables.robotInsertIcon.value,
                     backgroundColor = Color(0xFFF4B07C),
                     onClick = onAIClick
                 )
@@ -360,7 +360,7 @@ private fun EnhancedItemEntryCard(
                 // 手动录入
                 EnhancedIconTextButton(
                     text = "手动录入",
-                    iconRes = Drawables.handInsertIcon,
+                    iconRes = Drawables.handInsertIcon.value,
                     backgroundColor = Color(0xFFF6CDAD),
                     onClick = onManualClick
                 )
@@ -405,7 +405,7 @@ private fun EnhancedItemManagementCard(
                 // 我的物品
                 EnhancedIconTextButton(
                     text = "我的物品",
-                    iconRes = Drawables.categoryListIcon,
+                    iconRes = Drawables.categoryListIcon.value,
                     backgroundColor = Color(0xFFBBDEFB),
                     onClick = onMyItemsClick
                 )
@@ -413,7 +413,7 @@ private fun EnhancedItemManagementCard(
                 // 使用记录
                 EnhancedIconTextButton(
                     text = "使用记录",
-                    iconRes = Drawables.calendarIcon,
+                    iconRes = Drawables.calendarIcon.value,
                     backgroundColor = Color(0xFFBBDEFB),
                     onClick = onUsageRecordClick
                 )
@@ -421,7 +421,7 @@ private fun EnhancedItemManagementCard(
                 // 统计复盘
                 EnhancedIconTextButton(
                     text = "统计复盘",
-                    iconRes = Drawables.countProductIcon,
+                    iconRes = Drawables.countProductIcon.value,
                     backgroundColor = Color(0xFFBBDEFB),
                     onClick = onStatisticsClick
                 )
@@ -546,7 +546,7 @@ private fun EnhancedMonthOverviewCard(
                             style = MaterialTheme.typography.labelSmall
                         )
                         Icon(
-                            painter = painterResource(Drawables.modeShowSwitchIcon),
+                            painter = painterResource(Drawables.modeShowSwitchIcon.value),
                             contentDescription = "切换概览信息",
                             modifier = Modifier.size(15.dp),
                             tint = if (uiState.overviewMode == HomeOverviewMode.MONTHLY) Color(0xFF4A6FA5) else Color(0xFFE07A2D)
@@ -613,7 +613,7 @@ private fun EnhancedMonthOverviewCard(
                     // whichever tile is tapped.
                     EnhancedStatItem(
                         modifier = Modifier.weight(1f),
-                        valueText = NumberFormatUtils.formatMoney(uiState.totalSpending),
+                        valueText = NumberFormatUtils.formatMoney(uiState.cumulativeTotalSpending),
                         label = "总花费",
                         containerColor = Color(0xFFFFD8DE),
                         contentColor = Color(0xFFD8504D),
@@ -730,7 +730,7 @@ private fun EnhancedFinancialStats(
         EnhancedFinancialItem(
             modifier = Modifier.weight(1f),
             title = "本月花费",
-            amount = NumberFormatUtils.formatMoney(uiState.monthSpending),
+            amount = NumberFormatUtils.formatMoney(uiState.totalSpending),
             color = Color(0xFFD8504D),
             onClick = {
                 LogUtil.d("HomeScreen", "点击本月花费")
@@ -742,7 +742,7 @@ private fun EnhancedFinancialStats(
         EnhancedFinancialItem(
             modifier = Modifier.weight(1f),
             title = "本月浪费",
-            amount = NumberFormatUtils.formatMoney(uiState.monthWasteValue),
+            amount = NumberFormatUtils.formatMoney(uiState.wasteValue),
             color = Color(0xFFE79A9A),
             onClick = {
                 LogUtil.d("HomeScreen", "点击本月浪费")
@@ -845,7 +845,7 @@ private fun EnhancedHistoryOverviewStats(
         EnhancedFinancialItem(
             modifier = Modifier.weight(1f),
             title = "总浪费",
-            amount = NumberFormatUtils.formatMoney(uiState.wasteValue),
+            amount = NumberFormatUtils.formatMoney(uiState.cumulativeWasteValue),
             color = Color(0xFFE79A9A),
             onClick = {
                 LogUtil.d("HomeScreen", "点击总浪费")

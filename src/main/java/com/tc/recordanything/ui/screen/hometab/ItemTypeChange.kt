@@ -6,6 +6,6 @@ import com.tc.recordanything.presenter.viewmodel.ExpiryCalendarViewModel
 /**
  * Reads the selected type at call time and forwards it to the view model.
  */
-fun itemTypeChange(viewModel: ExpiryCalendarViewModel, selectedItemType: State<Long?>) {
-    viewModel.onItemTypeChange(getLongStateValue(selectedItemType))
+fun itemTypeChange(viewModel: ExpiryCalendarViewModel, selectedItemType: State<Long>) {
+    viewModel.onItemTypeChange(selectedItemType.value)
 }

@@ -6,6 +6,6 @@ import com.tc.recordanything.presenter.viewmodel.ExpiryCalendarViewModel
 /**
  * Forwards the sheet's selected type; it does the same as the other item-type change helpers.
  */
-fun itemTypeChangeFromSheet(viewModel: ExpiryCalendarViewModel, selectedItemType: State<Long?>) {
-    viewModel.onItemTypeChange(getLongStateValue(selectedItemType))
+fun itemTypeChangeFromSheet(viewModel: ExpiryCalendarViewModel, selectedItemType: State<Long>) {
+    viewModel.onItemTypeChange(selectedItemType.value)
 }

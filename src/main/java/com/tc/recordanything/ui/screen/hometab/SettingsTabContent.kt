@@ -50,7 +50,7 @@ import cafe.adriel.voyager.navigator.Navigator
 import cafe.adriel.voyager.navigator.currentOrThrow
 import com.tc.recordanything.platform.Platform
 import com.tc.recordanything.presenter.viewmodel.AppUpdateViewModel
-import com.tc.recordanything.presenter.viewmodel.AppUpdateState
+import com.tc.recordanything.presenter.viewmodel.UpdateStatus
 import com.tc.recordanything.presenter.viewmodel.UserPreferenceDao
 import com.tc.recordanything.presenter.viewmodel.UserPreferenceKeys
 import com.tc.recordanything.services.AppUpdateInfo
@@ -64,7 +64,9 @@ import com.tc.recordanything.util.AppInfo
 import app.category.CategoryManagementEntryDialog
 import app.ui.versionupdate.VersionUpdateDialog
 import catalog.CatalogKeys
-import app.resources.Drawables as Icons
+import app.resources.Drawables
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.automirrored.filled.KeyboardArrowRight
 import org.jetbrains.compose.resources.DrawableResource
 import org.jetbrains.compose.resources.painterResource
 import org.koin.compose.koinInject
@@ -162,7 +164,7 @@ fun SettingItem(
 
         // --- 右侧：箭头 ---
         Icon(
-            imageVector = b1.d_2.a(z0.b_2.a.a()),
+            imageVector = Icons.AutoMirrored.Filled.KeyboardArrowRight,
             contentDescription = null,
             modifier = Modifier.size(16.dp),
             tint = Color.Gray.copy(alpha = 0.4f) // 箭头颜色淡一点
@@ -255,35 +257,35 @@ fun SettingsListComposable(navigator: Navigator,
         // The effect is keyed on updateState, so each new state value runs this once; a repeat of
         // an equal state does not retrigger it, which is why the dialog callbacks reset the state
         // after closing.
-        if (updateState is AppUpdateState.UpdateAvailable) {
+        if (updateState is UpdateStatus.UpdateAvailable) {
             showAndroidUpdateDialog = true
-        } else if (updateState is AppUpdateState.Skipped) {
+        } else if (updateState is UpdateStatus.Skipped) {
             toastState.show("当前已是最新版本", duration = 2000)
-        } else if (updateState is AppUpdateState.Error) {
+        } else if (updateState is UpdateStatus.Error) {
             // The smart cast does not apply to a delegated property, so the state is cast
             // explicitly here; the message is shown as given, including when it is null.
-            toastState.show("检查失败: ${(updateState as AppUpdateState.Error).message}", duration = 2000)
+            toastState.show("检查失败: ${(updateState as UpdateStatus.Error).message}", duration = 2000)
         }
     }
 
     // The dialog needs both the local flag and an UpdateAvailable state; resetState() in each
     // callback moves the state away so the LaunchedEffect does not reopen the dialog for the same
     // result.
-    if (showAndroidUpdateDialog && updateState is AppUpdateState.UpdateAvailable) {
-        val updateInfo = (updateState as AppUpdateState.UpdateAvailable).updateInfo
+    if (showAndroidUpdateDialog && updateState is UpdateStatus.UpdateAvailable) {
+        val updateInfo = (updateState as UpdateStatus.UpdateAvailable).updateInfo
         VersionUpdateDialog(
             updateInfo = updateInfo,
-            onConfirmClick = {
+            onUpdate = {
                 // 打开下载链接，并关闭弹窗
                 uriHandler.openUri(updateInfo.downloadUrl)
                 showAndroidUpdateDialog = false
                 updateViewModel.resetState()
             },
-            onDismissClick = {
+            onLater = {
                 showAndroidUpdateDialog = false
                 updateViewModel.resetState()
             },
-            onNeutralClick = {
+            onDismiss = {
                 showAndroidUpdateDialog = false
                 updateViewModel.resetState()
             },
@@ -291,26 +293,27 @@ fun SettingsListComposable(navigator: Navigator,
     }
 
     // --- 待处理的更新弹窗 ---
-    var pendingUpdate by remember { mutableStateOf<AppUpdateInfo?>(null) }
+    val pendingUpdateState = remember { mutableStateOf<AppUpdateInfo?>(null) }
+    var pendingUpdate by pendingUpdateState
     // This second dialog is driven only by pendingUpdate, which is filled by the toast-based
     // check; a null result from that check leaves the dialog closed.
     pendingUpdate?.let { appUpdateInfo ->
         VersionUpdateDialog(
             updateInfo = appUpdateInfo,
-            onConfirmClick = {
+            onUpdate = {
                 uriHandler.openUri(pendingUpdate!!.downloadUrl)
                 pendingUpdate = null
             },
-            onDismissClick = {
+            onLater = {
                 scope.launch {
                     // Dismissing removes the stored DisableHomeUpdateDialog preference before
                     // clearing pendingUpdate, so the dialog stays visible until the delete
                     // finishes; if the delete throws, pendingUpdate is not cleared.
-                    userPreferenceDao.deleteByKey(UserPreferenceKeys.DisableHomeUpdateDialog)
+                    userPreferenceDao.deletePreference(UserPreferenceKeys.DisableHomeUpdateDialog)
                     pendingUpdate = null
                 }
             },
-            onNeutralClick = {
+            onDismiss = {
                 pendingUpdate = null
             },
         )
@@ -345,12 +348,12 @@ fun SettingsListComposable(navigator: Navigator,
               val basicSettingsItems = buildList<SettingItemData> {
                   // 设置项 1：分类管理
                   val itemClassManager = SettingItemData(
-                      iconRes = Icons.getCategoryDefaultIcon(),
+                      iconRes = Drawables.categoryDefaultIcon.value,
                       title = "分类管理",
                       description = "管理物品种类、存放位置和存储方式",
                       backgroundColor = iconColors[8],
                       onClick = {
-                          UsageStatsManager.trackEvent("settings_reminder_click")
+                          UsageStatsManager.record("settings_reminder_click")
                           showDeleteDialog = true
                       }
                   )
@@ -359,24 +362,24 @@ fun SettingsListComposable(navigator: Navigator,
                   add(itemClassManager)
                   // 设置项 2：物品提醒
                   val itemReminder = SettingItemData(
-                      iconRes = Icons.getNotifyButtonIcon(),
+                      iconRes = Drawables.notifyButtonIcon.value,
                       title = "物品提醒",
                       description = "管理过期、补货等提醒",
                       backgroundColor = iconColors[0],
                       onClick = {
-                          UsageStatsManager.trackEvent("settings_reminder_click")
+                          UsageStatsManager.record("settings_reminder_click")
                           navigator.push(ReminderManagementScreen())
                       }
                   )
                   add(itemReminder)
                   // 设置项 3：数据备份
                   val itemBackup = SettingItemData(
-                      iconRes = Icons.getBackupTipIcon(),
+                      iconRes = Drawables.backupTipIcon.value,
                       title = "数据备份",
                       description = "备份和导入您的物品数据",
                       backgroundColor = iconColors[1],
                       onClick = {
-                          UsageStatsManager.trackEvent("settings_backup_click")
+                          UsageStatsManager.record("settings_backup_click")
                           navigator.push(BackupRestoreScreen())
                       })
                   add(itemBackup)
@@ -392,24 +395,24 @@ fun SettingsListComposable(navigator: Navigator,
               // Entries here depend on platform flags, so the group can hold three to five items.
               val aboutSettingsItems = buildList<SettingItemData> {
                   val itemUserGuide = SettingItemData(
-                      iconRes = Icons.getGuideTipIcon(),
+                      iconRes = Drawables.guideTipIcon.value,
                       title = "重置用户引导",
                       description = "重新显示应用教程",
                       backgroundColor = iconColors[2],
                       onClick = {
-                          UsageStatsManager.trackEvent("settings_reset_guide_click")
+                          UsageStatsManager.record("settings_reset_guide_click")
                           showResetGuideDialog = true
                       })
                   add(itemUserGuide)
                   // The store review entry is added only when Platform.isSupported() is true.
                   if (Platform.isSupported()) {
                       val itemWishAppStore = SettingItemData(
-                          iconRes = Icons.getCommunityTipIcon(),
+                          iconRes = Drawables.communityTipIcon.value,
                           title = "功能许愿",
                           description = "去 App Store 评分或提出建议",
                           backgroundColor = iconColors[5],
                           onClick = {
-                              UsageStatsManager.trackEvent("settings_wish_click")
+                              UsageStatsManager.record("settings_wish_click")
                               uriHandler.openUri(
                                   "https://apps.apple.com/app/idYOUR_APP_ID?action=write-review"
                               )
@@ -420,55 +423,53 @@ fun SettingsListComposable(navigator: Navigator,
                   // 检查更新入口
                   if (Platform.isDebugBuild() && Platform.isProduction()) {
                       val itemCheckUpdate = SettingItemData(
-                          iconRes = Icons.getShoppingCartIcon(),
+                          iconRes = Drawables.shoppingCartIcon.value,
                           title = "检查更新",
                           description = "获取最新版本体验",
                           backgroundColor = iconColors[6],
                           onClick = {
-                              UsageStatsManager.trackEvent("settings_update_click")
+                              UsageStatsManager.record("settings_update_click")
                               scope.launch {
                                   // checkUpdate() reports through updateViewModel.uiState, which
                                   // the LaunchedEffect above turns into a dialog or a toast.
-                                  updateViewModel.checkUpdate()
+                                  checkForUpdatesFromMenu(updateViewModel)
                               }
                           }
                       )
                       add(itemCheckUpdate)
                   } else if (Platform.isSupported()) {
                       val itemCheckUpdateTostState = SettingItemData(
-                          iconRes = Icons.getShoppingCartIcon(),
+                          iconRes = Drawables.shoppingCartIcon.value,
                           title = "检查更新",
                           description = "获取最新版本体验",
                           backgroundColor = iconColors[6],
                           onClick = {
-                              UsageStatsManager.trackEvent("settings_update_click")
-                              scope.launch {
-                                  // The result replaces pendingUpdate; a non-null value opens the
-                                  // pending-update dialog on the next recomposition.
-                                  pendingUpdate = checkUpdateFromToastAsync(toastState)
-                              }
+                              UsageStatsManager.record("settings_update_click")
+                              // The result replaces pendingUpdate; a non-null value opens the
+                              // pending-update dialog on the next recomposition.
+                              scope.startIosUpdateCheck(toastState, pendingUpdateState)
                           }
                       )
                       add(itemCheckUpdateTostState)
                   }
                   val itemFeedback = SettingItemData(
-                      iconRes = Icons.getCommunityTipIcon(),
+                      iconRes = Drawables.communityTipIcon.value,
                       title = "问题反馈",
                       description = "加入社区获取帮助",
                       backgroundColor = iconColors[4],
                       onClick = {
-                          UsageStatsManager.trackEvent("settings_feedback_click")
+                          UsageStatsManager.record("settings_feedback_click")
                           uriHandler.openUri("https://www.xiaohongshu.com/discovery/item/YOUR_POST_ID")
                       })
                   add(itemFeedback)
                   // The version text is read once per composition from appInfo.
                   val itemAbout = SettingItemData(
-                      iconRes = Icons.getAboutIcon(),
+                      iconRes = Drawables.aboutIcon.value,
                       title = "关于应用",
                       description = "当前版本 "+appInfo.getVersionName(),
                       backgroundColor = iconColors[3],
                       onClick = {
-                          UsageStatsManager.trackEvent("settings_about_click")
+                          UsageStatsManager.record("settings_about_click")
                           navigator.push(AboutScreen()) })
                   add(itemAbout)
               }
@@ -495,7 +496,7 @@ fun SettingsListComposable(navigator: Navigator,
                     // Each guide key is deleted in its own coroutine, so deletions run
                     // independently and the toast below appears before they are done; a failure on
                     // one key does not stop the others.
-                    UserPreferenceDao().deleteByKey(catalogKey)
+                    UserPreferenceDao().deletePreference(catalogKey)
                 }
             }
             toastState.show("用户引导已重置，再次进入页面将重新触发", duration = 2000)
@@ -551,7 +552,7 @@ fun ResetGuideDialog(
                   contentAlignment = Alignment.Center
                 ) {
                   Icon(
-                      painter = painterResource(Icons.getGuideTipIcon()),
+                      painter = painterResource(Drawables.guideTipIcon.value),
                       contentDescription = null,
                       modifier = Modifier.size(36.dp),
                       tint = Color(0xFF29B6F6)

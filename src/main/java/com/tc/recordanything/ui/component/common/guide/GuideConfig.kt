@@ -5,7 +5,12 @@ import androidx.compose.animation.core.SpringSpec
 import androidx.compose.animation.core.TweenSpec
 import androidx.compose.animation.core.spring
 import androidx.compose.animation.core.tween
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.material3.Surface
+import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
@@ -34,5 +39,8 @@ data class GuideConfig(
 
     val missingAnchorPolicy: MissingAnchorPolicy = MissingAnchorPolicy.Wait,
 
-    val missingAnchorContent: (@Composable (GuideStep, Int) -> Unit)? = GuideBeanSingletons.instance.surfaceLambda
+    // Shown in place of the tooltip while the step's anchor is not on screen: the step's first title.
+    val missingAnchorContent: (@Composable (GuideStep, Int) -> Unit)? = { step, _ ->
+        Surface(shape = RoundedCornerShape(12.dp)) { Text(step.pages.firstOrNull()?.title.orEmpty(), Modifier.padding(16.dp)) }
+    }
 )

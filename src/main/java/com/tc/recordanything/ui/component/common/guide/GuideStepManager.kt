@@ -175,7 +175,7 @@ private fun DrawScope.drawHighlight(
             )
         }
 
-        is GuideShape.Rect2 -> {
+        GuideShape.Rect -> {
             drawRect(
                 color = Color.Transparent,
                 topLeft = Offset(padLeft, padTop),
@@ -473,10 +473,10 @@ fun GuideOverlay(
         val pad = with(density) { currentStep.padding.toPx() }
         // Grows the anchor bounds on all sides by the step's padding, converted from dp to px.
         val targetRect = Rect(
-            left = anchorInfo.bounds.left - pad,
-            top = anchorInfo.bounds.top - pad,
-            right = anchorInfo.bounds.right + pad,
-            bottom = anchorInfo.bounds.bottom + pad
+            left = anchorInfo.rect.left - pad,
+            top = anchorInfo.rect.top - pad,
+            right = anchorInfo.rect.right + pad,
+            bottom = anchorInfo.rect.bottom + pad
         )
 
         // ハイライターの補間矩形（アニメーション中も滑らかに）
@@ -484,11 +484,11 @@ fun GuideOverlay(
         // Runs again when the step switches to a different anchor, sliding the highlight from its
         // previous rect.
         LaunchedEffect(key1 = currentStep.anchorId) {
-            animHighlightRect.animateTo(targetRect, config)
+            animHighlightRect.animateTo(targetRect, config.holeMove)
         }
         // 矩形自体が変化した場合も追従する
         LaunchedEffect(key1 = targetRect) {
-            animHighlightRect.animateTo(targetRect, config)
+            animHighlightRect.animateTo(targetRect, config.holeMove)
         }
 
         val animatedRect = animHighlightRect.toRect()
@@ -666,7 +666,7 @@ private fun GuideTooltip(
         // Reading currentPage here also pushes it into guideState. The derived value is true only
         // on the page at lastIndex.
         derivedStateOf {
-            guideState.setPage(pagerState.currentPage)
+            guideState.pageIndex = pagerState.currentPage
             pagerState.currentPage == pages.lastIndex
         }
     }
@@ -716,7 +716,7 @@ private fun GuideTooltip(
     )
     LogUtil.debug("GuideStep", "pages.size: ${pages.size}")
     LogUtil.debug("GuideStep", "state currentStepIndex: ${guideState.stepIndex}")
-    LogUtil.debug("GuideStep", "state currentPageIndex: ${guideState.currentPageIndex}")
+    LogUtil.debug("GuideStep", "state currentPageIndex: ${guideState.pageIndex}")
     LogUtil.debug("GuideStep", "isLastStep: $isLastStep")
     LogUtil.debug("GuideStep", "isLastPage: $isLastPage")
 

@@ -2,7 +2,6 @@ package com.tc.recordanything.ui.component.common.guide
 
 import androidx.compose.foundation.gestures.detectTapGestures
 import androidx.compose.ui.geometry.Offset
-import androidx.compose.ui.input.pointer.PointerInputEventHandler
 import androidx.compose.ui.input.pointer.PointerInputScope
 
 /**
@@ -17,12 +16,12 @@ private class GuideTapHandler(
     private val isOnAnchor: (Offset) -> Boolean,
     private val step: GuideStep,
     private val state: GuideState
-) : PointerInputEventHandler {
+) : suspend (PointerInputScope) -> Unit {
     /**
      * Each tap is handled by the step captured at construction, so a new handler is needed when
      * the step changes.
      */
-    override suspend fun PointerInputScope.invoke() {
+    override suspend fun invoke(scope: PointerInputScope) = scope.run {
         // 监听点击事件。
         detectTapGestures { offset ->
             if (isOnAnchor(offset)) {

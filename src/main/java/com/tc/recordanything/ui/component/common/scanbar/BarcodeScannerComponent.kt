@@ -34,9 +34,9 @@ import com.tc.recordanything.ui.component.common.AppColors
 import com.tc.recordanything.util.NumberFormatUtils
 import kotlinx.coroutines.delay
 import org.ncgroup.kscan.BarcodeFormat
-import org.ncgroup.kscan.i_2
-import org.ncgroup.kscan.o
-import org.ncgroup.kscan.r_2
+import org.ncgroup.kscan.BarcodeResult
+import org.ncgroup.kscan.ScannerState
+import org.ncgroup.kscan.ScannerView
 
 /**
  * 条码扫描组件
@@ -52,7 +52,7 @@ fun BarcodeScannerComponent(
     onBarcodeScanned: (String) -> Unit
 ) {
     // 创建扫描器状态
-    val scannerState = remember { r_2() }
+    val scannerState = remember { ScannerState() }
     // Both this state and scannerState live outside the isVisible check. They therefore survive
     // hiding and showing again, and a previous failure message can reappear when the scanner is
     // shown the next time.
@@ -68,34 +68,34 @@ fun BarcodeScannerComponent(
             contentAlignment = Alignment.TopStart
         ) {
             // 相机扫描视图
-            o(
+            ScannerView(
                 codeTypes = getBarcodeFormats(),
                 showUi = false,
                 scannerState = scannerState,
                 result = { result ->
                     when (result) {
-                        is i_2.c_2 -> {
+                        is BarcodeResult.OnSuccess -> {
                             // 扫码成功
                             cameraStatus.value = "扫描成功"
                             // The scanned value is passed to the caller before dismissing. If the
                             // order were swapped, a caller that hides this component in onDismiss
                             // would still receive the result, but its handler would run after the
                             // hide.
-                            onBarcodeScanned(result.a().a())
+                            onBarcodeScanned(result.barcode.data)
                             onDismiss()
                         }
 
-                        is i_2.b_2 -> {
+                        is BarcodeResult.OnFailed -> {
                             // 扫码失败
-                            cameraStatus.value = "扫描失败: ${result.a().message}"
+                            cameraStatus.value = "扫描失败: ${result.exception.message}"
                             // A failure does not dismiss the scanner, so the camera keeps running
                             // and a later successful scan can still complete.
-                            println("扫描失败: ${result.a().message}")
+                            println("扫描失败: ${result.exception.message}")
                         }
 
                         // This branch matches a single object case, so it uses equality instead of
                         // an is check.
-                        i_2.a_2 -> {
+                        BarcodeResult.OnCanceled -> {
                             // 用户取消扫码
                             cameraStatus.value = "扫描取消"
                             // Cancelling only dismisses. onBarcodeScanned is never called on this
@@ -150,7 +150,7 @@ fun BarcodeScannerComponent(
  */
 @Composable
 fun CompactZoomControl(
-    scannerState: r_2,
+    scannerState: ScannerState,
     modifier: Modifier = Modifier
 ) {
     // Only CustomScannerControls shows this, and only when a() is above 1. That keeps the slider
@@ -174,7 +174,7 @@ fun CompactZoomControl(
             // The displayed zoom value is read from the same getter that drives the slider, so the
             // label updates whenever the slider writes a new value through g.
             Text(
-                text = "${NumberFormatUtils.formatZoom(scannerState.b().toDouble())}x",
+                text = "${NumberFormatUtils.formatDecimal(scannerState.zoomRatio.toDouble(), 1)}x",
                 color = AppColors.swatch24,
                 style = MaterialTheme.typography.labelMedium,
                 fontSize = 12.sp,
@@ -184,10 +184,10 @@ fun CompactZoomControl(
 
         // 缩放滑块
         Slider(
-            value = scannerState.b(),
-            onValueChange = { scannerState.g(it) },
+            value = scannerState.zoomRatio,
+            onValueChange = { scannerState.setZoom(it) },
             modifier = Modifier.width(200.dp),
-            valueRange = 1f..scannerState.a(),
+            valueRange = 1f..scannerState.maxZoomRatio,
             steps = 0,
             colors = SliderDefaults.colors(
                 thumbColor = AppColors.swatch24,
@@ -203,11 +203,11 @@ fun CompactZoomControl(
  */
 @Composable
 fun CustomScannerControls(
-    scannerState: r_2,
+    scannerState: ScannerState,
     modifier: Modifier = Modifier
 ) {
     // 只在有缩放能力时显示缩放控件
-    if (scannerState.a() > 1f) {
+    if (scannerState.maxZoomRatio > 1f) {
         // The Box only centres the control. Its position and bottom padding come from the modifier
         // the caller passes in.
         Box(

@@ -1,3 +1,5 @@
+@file:OptIn(androidx.compose.foundation.layout.ExperimentalLayoutApi::class)
+
 package com.tc.recordanything.ui.component.common.time
 
 import androidx.compose.foundation.background
@@ -97,7 +99,7 @@ object CalendarCellComposables {
         // because the list is trimmed before iterating.
         limitedSummaries.forEachIndexed { index, summary ->
             CompactUsageItemCard(
-                name = summary.itemName,
+                itemName = summary.itemName,
                 quantity = summary.quantity,
                 unit = summary.unit,
                 index = index,

@@ -1,12 +1,12 @@
 package com.tc.recordanything.ui.component.common.time
 
-import vh.f0_2
+import kotlinx.datetime.LocalDate
 
 /**
  * State for one calendar cell; the date type is used as it stands.
  */
 data class CalendarCellConfig(
-    val date: f0_2,
+    val date: LocalDate,
     val summaries: List<DailySummary>,
     val isSelected: Boolean,
     val inCurrentMonth: Boolean,

@@ -196,7 +196,7 @@ fun CustomDateRangePickerDialog(
                         // 年（最宽）
                         WheelPicker(
                             items = years,
-                            initialItem = selectedYear,
+                            selectedItem = selectedYear,
                             onItemSelected = { y ->
                                 if (initializedState.value) {
                                     // The active tab is read when the callback runs, not when it
@@ -221,15 +221,15 @@ fun CustomDateRangePickerDialog(
                                     setFlag(errorShownState, false)
                                 }
                             },
-                            count = wheelItemCount,
+                            visibleItemCount = wheelItemCount,
                             itemHeight = selectorHeight,
                             modifier = Modifier.weight(1.2f),
-                            textBuilder = { item, isSelected, offset -> WheelItemText(text = "$item 年", selected = isSelected, offset = offset) }
+                            itemContent = { item, isSelected, offset -> WheelItemText(text = "$item 年", selected = isSelected, offset = offset) }
                         )
                         // 月
                         WheelPicker(
                             items = (1..12).toList(),
-                            initialItem = selectedMonth,
+                            selectedItem = selectedMonth,
                             onItemSelected = { m ->
                                 if (initializedState.value) {
                                     if (isSelectingStart(selectingStart)) {
@@ -246,15 +246,15 @@ fun CustomDateRangePickerDialog(
                                     setFlag(errorShownState, false)
                                 }
                             },
-                            count = wheelItemCount,
+                            visibleItemCount = wheelItemCount,
                             itemHeight = selectorHeight,
                             modifier = Modifier.weight(0.9f),
-                            textBuilder = { item, isSelected, offset -> WheelItemText(text = "$item 月", selected = isSelected, offset = offset) }
+                            itemContent = { item, isSelected, offset -> WheelItemText(text = "$item 月", selected = isSelected, offset = offset) }
                         )
                         // 日
                         WheelPicker(
                             items = (1..daysInSelectedMonth).toList(),
-                            initialItem = selectedDay.coerceIn(1, daysInSelectedMonth),
+                            selectedItem = selectedDay.coerceIn(1, daysInSelectedMonth),
                             onItemSelected = { d ->
                                 if (initializedState.value) {
                                     if (isSelectingStart(selectingStart)) {
@@ -265,10 +265,10 @@ fun CustomDateRangePickerDialog(
                                     setFlag(errorShownState, false)
                                 }
                             },
-                            count = wheelItemCount,
+                            visibleItemCount = wheelItemCount,
                             itemHeight = selectorHeight,
                             modifier = Modifier.weight(0.9f),
-                            textBuilder = { item, isSelected, offset -> WheelItemText(text = "$item 日", selected = isSelected, offset = offset) }
+                            itemContent = { item, isSelected, offset -> WheelItemText(text = "$item 日", selected = isSelected, offset = offset) }
                         )
                     }
                 }
@@ -442,7 +442,7 @@ private fun TabChip(
 // ── 滚轮文字 ──
 
 @Composable
-private fun WheelItemText(text: String, selected: Boolean, offset: Int) {
+internal fun WheelItemText(text: String, selected: Boolean, offset: Int) {
     val baseColor = if (selected) AppColors.swatch1 else AppColors.swatch32
     // Fades rows by distance from the centre: the centre row is opaque, its neighbours 0.45, and
     // anything farther 0.15.

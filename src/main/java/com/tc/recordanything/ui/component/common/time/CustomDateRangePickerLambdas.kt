@@ -17,13 +17,13 @@ internal object CustomDateRangePickerLambdas {
      * forwarded to PickerItem with a unit suffix, e.g. 2024 becomes "2024年".
      */
     val yearLambda: @Composable (Int, Boolean, Int) -> Unit = { year, isSelected, columnHeight ->
-        PickerItem("${year}年", isSelected, columnHeight)
+        WheelItemText("${year}年", isSelected, columnHeight)
     }
     val monthLambda: @Composable (Int, Boolean, Int) -> Unit = { month, isSelected, columnHeight ->
-        PickerItem("${month}月", isSelected, columnHeight)
+        WheelItemText("${month}月", isSelected, columnHeight)
     }
     val dayLambda: @Composable (Int, Boolean, Int) -> Unit = { day, isSelected, columnHeight ->
-        PickerItem("${day}日", isSelected, columnHeight)
+        WheelItemText("${day}日", isSelected, columnHeight)
     }
     val cancelButtonLambda: @Composable RowScope.() -> Unit = {
         Text(text = "取消", color = AppColors.textSecondary)

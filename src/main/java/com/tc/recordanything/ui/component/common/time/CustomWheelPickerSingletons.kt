@@ -11,7 +11,7 @@ object CustomWheelPickerSingletons {
      */
     val wheelItemText = @Composable { value: Int, isSelected: Boolean, relativePos: Int ->
         Text(
-            text = value.padTwoDigits(),
+            text = value.toString().padStart(2, '0'),
             color = if (isSelected) {
                 CalendarColors.instance.color01
             } else {
@@ -43,7 +43,7 @@ object CustomWheelPickerSingletons {
      */
     val wheelItemTextAlt = @Composable { value: Int, isSelected: Boolean, relativePos: Int ->
         Text(
-            text = value.padTwoDigits(),
+            text = value.toString().padStart(2, '0'),
             color = if (isSelected) {
                 CalendarColors.instance.color01
             } else {

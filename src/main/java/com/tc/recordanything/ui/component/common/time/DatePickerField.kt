@@ -19,11 +19,15 @@ import androidx.compose.ui.unit.dp
 import com.tc.recordanything.ui.component.common.Spacing
 import com.tc.recordanything.ui.component.common.pastelOutlinedTextFieldColors
 import com.tc.recordanything.util.DateTimeUtils
-import kh.u0
-import vh.e1_2
-import vh.w_2
-import vh.x1_2
-import vh.y1_2
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Clear
+import androidx.compose.material.icons.filled.DateRange
+import androidx.compose.material3.Icon
+import kotlinx.datetime.Instant
+import kotlinx.datetime.LocalDateTime
+import kotlinx.datetime.TimeZone
+import kotlinx.datetime.toInstant
+import kotlinx.datetime.toLocalDateTime
 
 /**
  * 日期选择字段组件
@@ -44,10 +48,10 @@ fun DatePickerField(
     // the fixed default instant instead of the epoch.
     val currentDateTime = selectedMillis?.let {
         if (it <= 0L) {
-            val defaultInstant = w_2.d(1735660800L) // 2025-01-01 00:00 UTC+8
-            y1_2.c(defaultInstant, x1_2.a())
+            val defaultInstant = Instant.fromEpochSeconds(1735660800L) // 2025-01-01 00:00 UTC+8
+            defaultInstant.toLocalDateTime(TimeZone.currentSystemDefault())
         } else {
-            y1_2.c(w_2.d(it), x1_2.a())
+            Instant.fromEpochSeconds(it).toLocalDateTime(TimeZone.currentSystemDefault())
         }
     }
 
@@ -104,11 +108,11 @@ private fun renderTrailing(
 ) {
     // Where u0(value) holds, the picker icon appears only with a callback, since a selected date
     // would have nowhere to go.
-    if (u0(value)) {
+    if (value.isBlank()) {
         if (onDateChange != null) {
             IconButton(
                 onClick = { onTrailingIconClick(enabled, showPicker) },
-                content = DatePickerFieldSingletons.selectDateLambda
+                content = { Icon(Icons.Filled.DateRange, contentDescription = "选择日期") }
             )
         }
     } else {
@@ -126,7 +130,7 @@ private fun renderTrailing(
             if (enabled) {
                 IconButton(
                     onClick = { onClearClick(onDateChange) },
-                    content = DatePickerFieldSingletons.clearLambda
+                    content = { Icon(Icons.Filled.Clear, contentDescription = "清除") }
                 )
             } else {
                 Spacer(modifier = Modifier.width(8.dp))
@@ -153,11 +157,11 @@ private fun dismiss(showPicker: MutableState<Boolean>) {
 private fun onDateSelected(
     onDateChange: ((Long?) -> Unit)?,
     showPicker: MutableState<Boolean>,
-    dateTime: e1_2
+    dateTime: LocalDateTime
 ) {
     // The caller is notified before the dialog closes, so it sees the new millis in the same
     // event.
-    val millis = y1_2.b(dateTime, x1_2.a()).o()
+    val millis = dateTime.toInstant(TimeZone.currentSystemDefault()).epochSeconds
     onDateChange?.invoke(millis)
     setOpen(showPicker, false)
 }

@@ -1,6 +1,9 @@
 package com.tc.recordanything.ui.component.common.time
 
 import androidx.compose.foundation.layout.RowScope
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.automirrored.filled.ArrowBack
+import androidx.compose.material.icons.filled.Close
 import androidx.compose.material3.Icon
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
@@ -15,7 +18,7 @@ object DateTimePickerSingletons {
     }
     val closeIconLambda: @Composable () -> Unit = {
         Icon(
-            b1.i_2.a(z0.b_2.a.a()),
+            Icons.Filled.Close,
             contentDescription = "关闭",
             tint = CalendarColors.instance.color15
         )
@@ -25,7 +28,7 @@ object DateTimePickerSingletons {
     }
     val backIconLambda: @Composable () -> Unit = {
         Icon(
-            b1.b_2.a(z0.b_2.a.a()),
+            Icons.AutoMirrored.Filled.ArrowBack,
             contentDescription = "返回",
             tint = CalendarColors.instance.color15
         )
@@ -35,7 +38,7 @@ object DateTimePickerSingletons {
      */
     val backIconLambdaAlt: @Composable () -> Unit = {
         Icon(
-            b1.b_2.a(z0.b_2.a.a()),
+            Icons.AutoMirrored.Filled.ArrowBack,
             contentDescription = "返回",
             tint = CalendarColors.instance.color15
         )

@@ -11,7 +11,7 @@ import product.Item
  */
 internal class AddDishToCartCallback(receiver: ItemListViewModel) :
     FunctionReferenceImpl(1, receiver, ItemListViewModel::class.java, "addDishToCart", "addDishToCart(Lproduct/Item;)V", 0),
-    Function1<Item, Unit> {
+    Function1<Item, Any?> {
     override fun invoke(p0: Item) {
         (receiver as ItemListViewModel).addDishToCart(p0)
     }

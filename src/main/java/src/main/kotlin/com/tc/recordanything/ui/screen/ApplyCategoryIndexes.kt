@@ -1,6 +1,7 @@
 package com.tc.recordanything.ui.screen
 
-import androidx.compose.runtime.w4_2
+import androidx.compose.runtime.State
+import com.tc.recordanything.presenter.viewmodel.CategoryRepository
 import com.tc.recordanything.presenter.viewmodel.ItemListViewModel
 
 /**
@@ -8,11 +9,11 @@ import com.tc.recordanything.presenter.viewmodel.ItemListViewModel
  * Otherwise the existing selection is left untouched.
  */
 suspend fun applyCategoryIndexes(
-    categoryIndexesDelegate: w4_2<*>,
+    categoryIndexesDelegate: State<CategoryRepository.CategoryIndexes?>,
     vm: ItemListViewModel
 ) {
-    val categoryIndexes = ItemListScreen.unwrapCategoryState(categoryIndexesDelegate)
+    val categoryIndexes = categoryIndexesDelegate.value
     if (categoryIndexes != null) {
-        vm.setCategoryIndexes(categoryIndexes)
+        vm.applyCategoryIndexes(categoryIndexes)
     }
 }

@@ -10,7 +10,7 @@ import kotlin.jvm.internal.FunctionReferenceImpl
  */
 internal class ItemTypeChangeCallback(receiver: ItemListViewModel) :
     FunctionReferenceImpl(1, receiver, ItemListViewModel::class.java, "onItemTypeChange", "onItemTypeChange(J)V", 0),
-    Function1<Long, Unit> {
+    Function1<Long, Any?> {
     override fun invoke(p0: Long) {
         (receiver as ItemListViewModel).onItemTypeChange(p0)
     }

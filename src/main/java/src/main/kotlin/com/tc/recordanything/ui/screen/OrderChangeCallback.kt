@@ -10,7 +10,7 @@ import kotlin.jvm.internal.FunctionReferenceImpl
  */
 internal class OrderChangeCallback(receiver: ItemListViewModel) :
     FunctionReferenceImpl(1, receiver, ItemListViewModel::class.java, "onOrderChange", "onOrderChange(Z)V", 0),
-    Function1<Boolean, Unit> {
+    Function1<Boolean, Any?> {
     override fun invoke(p0: Boolean) {
         (receiver as ItemListViewModel).onOrderChange(p0)
     }

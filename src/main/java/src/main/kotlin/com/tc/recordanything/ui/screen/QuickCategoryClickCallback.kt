@@ -5,13 +5,13 @@ import kotlin.jvm.functions.Function1
 import kotlin.jvm.internal.FunctionReferenceImpl
 
 /**
- * Bound reference to onQuickCategoryClick. The argument is nullable, and null is forwarded to the
+ * Bound reference to toggleCategory. The argument is nullable, and null is forwarded to the
  * view model as is.
  */
 internal class QuickCategoryClickCallback(receiver: ItemListViewModel) :
-    FunctionReferenceImpl(1, receiver, ItemListViewModel::class.java, "onQuickCategoryClick", "onQuickCategoryClick(Ljava/lang/String;)V", 0),
-    Function1<String?, Unit> {
+    FunctionReferenceImpl(1, receiver, ItemListViewModel::class.java, "toggleCategory", "toggleCategory(Ljava/lang/String;)V", 0),
+    Function1<String?, Any?> {
     override fun invoke(p0: String?) {
-        (receiver as ItemListViewModel).onQuickCategoryClick(p0)
+        (receiver as ItemListViewModel).toggleCategory(p0)
     }
 }

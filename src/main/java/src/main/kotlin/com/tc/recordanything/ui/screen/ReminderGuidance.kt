@@ -26,14 +26,14 @@ suspend fun checkReminderGuidance(
         LogUtil.debug("ItemListScreen", "显示物品提醒引导")
         // Permission comes first because reminders cannot take effect without calendar access, so
         // the other hints would not help.
-        val isCalendarGranted = KmpCalendarManager.isCalendarPermissionGranted()
+        val isCalendarGranted = KmpCalendarManager.hasCalendarPermission()
         if (!isCalendarGranted) {
             LogUtil.debug("ItemListScreen", "日历权限未开启")
             toastState.show(
                 message = "日历权限未开启，物品提醒无法生效",
                 type = ToastState.ToastType.WARNING,
-                durationMillis = 6_000L,
-                actionText = "去设置",
+                duration = 6_000L,
+                actionLabel = "去设置",
                 onAction = { openReminderForCalendarSetting(navigator) }
             )
             // Recording the time here starts the 48-hour quiet period, so the same warning does
@@ -49,8 +49,8 @@ suspend fun checkReminderGuidance(
             toastState.show(
                 message = "自动提醒已关闭，建议开启防过期",
                 type = ToastState.ToastType.WARNING,
-                durationMillis = 6_000L,
-                actionText = "去开启",
+                duration = 6_000L,
+                actionLabel = "去开启",
                 onAction = { openReminderForAutoSetting(navigator) }
             )
             AppPreferences.setLastReminderHintTime(now)
@@ -67,8 +67,8 @@ suspend fun checkReminderGuidance(
             toastState.show(
                 message = "未发现任何物品提醒，是否立即生成？",
                 type = ToastState.ToastType.INFO,
-                durationMillis = 6_000L,
-                actionText = "去生成",
+                duration = 6_000L,
+                actionLabel = "去生成",
                 onAction = { openReminderForGenerate(navigator) }
             )
             AppPreferences.setLastReminderHintTime(now)

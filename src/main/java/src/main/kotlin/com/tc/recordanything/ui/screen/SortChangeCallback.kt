@@ -11,7 +11,7 @@ import kotlin.jvm.internal.FunctionReferenceImpl
  */
 internal class SortChangeCallback(receiver: ItemListViewModel) :
     FunctionReferenceImpl(1, receiver, ItemListViewModel::class.java, "onSortChange", "onSortChange(Lcom/tc/recordanything/datamodel/usecase/ItemListSort;)V", 0),
-    Function1<ItemListSort, Unit> {
+    Function1<ItemListSort, Any?> {
     override fun invoke(p0: ItemListSort) {
         (receiver as ItemListViewModel).onSortChange(p0)
     }

@@ -10,7 +10,7 @@ import kotlin.jvm.internal.FunctionReferenceImpl
  */
 internal class StoragePathSelectedCallback(receiver: ItemListViewModel) :
     FunctionReferenceImpl(1, receiver, ItemListViewModel::class.java, "onStoragePathSelected", "onStoragePathSelected(Ljava/util/List;)V", 0),
-    Function1<List<String>, Unit> {
+    Function1<List<String>, Any?> {
     override fun invoke(p0: List<String>) {
         (receiver as ItemListViewModel).onStoragePathSelected(p0)
     }

@@ -10,7 +10,7 @@ import kotlin.jvm.internal.FunctionReferenceImpl
  */
 internal class ToggleQuickFilterModeCallback(receiver: ItemListViewModel) :
     FunctionReferenceImpl(0, receiver, ItemListViewModel::class.java, "toggleQuickFilterMode", "toggleQuickFilterMode()V", 0),
-    Function0<Unit> {
+    Function0<Any?> {
     override fun invoke() {
         (receiver as ItemListViewModel).toggleQuickFilterMode()
     }
