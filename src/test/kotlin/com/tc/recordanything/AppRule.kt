@@ -3,10 +3,14 @@ package com.tc.recordanything
 import androidx.compose.ui.test.junit4.AndroidComposeTestRule
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.test.ext.junit.rules.ActivityScenarioRule
+import com.tc.recordanything.services.ServerConfig
 import org.jetbrains.compose.resources.AndroidContextProvider
 import org.junit.rules.ExternalResource
 import org.junit.rules.RuleChain
 import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import android.os.Looper
+import java.time.Duration
 
 /**
  * The app's start under Robolectric: ReminderApplication is created by the test environment, the
@@ -15,13 +19,38 @@ import org.robolectric.Robolectric
  */
 fun startApp(): Pair<RuleChain, AndroidComposeTestRule<ActivityScenarioRule<ComposeMainActivity>, ComposeMainActivity>> {
     val compose = createAndroidComposeRule<ComposeMainActivity>()
-    val providers = object : ExternalResource() {
-        override fun before() {
-            Robolectric.setupContentProvider(
-                AndroidContextProvider::class.java,
-                "com.tc.recordanything.resources.AndroidContextProvider"
-            )
-        }
+    return RuleChain.outerRule(ManifestProviders()).around(compose) to compose
+}
+
+/**
+ * What the phone and this machine provide before the app runs: the manifest's content providers
+ * (here the one Compose resources read the context from) and the servers, pointed at this machine
+ * (no stand-in server listens yet, so requests fail at once, as offline).
+ */
+class ManifestProviders : ExternalResource() {
+    override fun before() {
+        ServerConfig.aiBaseUrl = LOCAL
+        ServerConfig.barcodeBaseUrl = LOCAL
+        ServerConfig.updateBaseUrl = LOCAL
+        ServerConfig.supabaseUrl = LOCAL
+        Robolectric.setupContentProvider(
+            AndroidContextProvider::class.java,
+            "com.tc.recordanything.resources.AndroidContextProvider"
+        )
     }
-    return RuleChain.outerRule(providers).around(compose) to compose
+}
+
+private const val LOCAL = "http://127.0.0.1:9"
+
+/**
+ * Waits for work the app runs on background threads that posts back to the main thread: the test
+ * runs on the main thread, so the main looper is run (with its clock moving) while waiting.
+ */
+fun waitForApp(timeoutMillis: Long = 15_000, condition: () -> Boolean) {
+    val end = System.currentTimeMillis() + timeoutMillis
+    while (!condition()) {
+        check(System.currentTimeMillis() < end) { "condition not met within $timeoutMillis ms" }
+        Thread.sleep(20)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
+    }
 }
