@@ -2,7 +2,7 @@ package com.tc.recordanything.ui.screen
 
 import com.tc.recordanything.presenter.viewmodel.ItemListViewModel
 
-private class OnCreatedAfterChangeFunction(
+internal class OnCreatedAfterChangeFunction(
     private val receiver: ItemListViewModel
 ) : Function1<Long?, Unit> {
     /**

@@ -2,7 +2,7 @@ package com.tc.recordanything.ui.screen
 
 import com.tc.recordanything.presenter.viewmodel.ItemListViewModel
 
-private class OnExpireThisMonthChangeFunction(
+internal class OnExpireThisMonthChangeFunction(
     private val receiver: ItemListViewModel
 ) : Function1<Boolean, Unit> {
     /**

@@ -7,7 +7,7 @@ import com.tc.recordanything.presenter.viewmodel.UserPreferenceDao
 import com.tc.recordanything.util.log.LogUtil
 
 @Suppress("unused")
-private suspend fun RestoreGuideVisibility(
+internal suspend fun RestoreGuideVisibility(
     lifecycleEvent: Lifecycle.Event,
     hasShownLeftSwipeGuide: MutableState<Boolean>,
     userPref: UserPreferenceDao,

@@ -291,6 +291,7 @@ private fun ExportInfoCard() {
     LayerCard(
         modifier = Modifier.fillMaxWidth()
     ) {
+        ExportTabContentComposables.exportDescriptionLambda()
     }
 }
 

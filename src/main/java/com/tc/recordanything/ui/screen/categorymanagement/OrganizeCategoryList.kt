@@ -216,7 +216,7 @@ internal fun CategoryRowCard(
                         // menu entry closes the menu before reporting its action.
                         if (item.canAcceptChildren) {
                             DropdownMenuItem(
-                                text = { Text("") },
+                                text = OrganizeCategoryListSingletons.newSubcategoryLabelLambda,
                                 onClick = {
                                     menuExpanded = false
                                     onAction(CategoryAction.ADD_CHILD)
@@ -224,21 +224,21 @@ internal fun CategoryRowCard(
                             )
                         }
                         DropdownMenuItem(
-                            text = { Text("") },
+                            text = OrganizeCategoryListSingletons.renameLabelLambda,
                             onClick = {
                                 menuExpanded = false
                                 onAction(CategoryAction.RENAME)
                             },
                         )
                         DropdownMenuItem(
-                            text = { Text("") },
+                            text = OrganizeCategoryListSingletons.moveLevelLabelLambda,
                             onClick = {
                                 menuExpanded = false
                                 onAction(CategoryAction.MOVE)
                             },
                         )
                         DropdownMenuItem(
-                            text = { Text("") },
+                            text = OrganizeCategoryListSingletons.deleteLabelLambda,
                             onClick = {
                                 menuExpanded = false
                                 onAction(CategoryAction.DELETE)
