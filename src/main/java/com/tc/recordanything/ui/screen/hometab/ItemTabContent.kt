@@ -206,7 +206,7 @@ fun HomeTabContent(homeViewModel: HomeViewModel, isCurrentTab: Boolean, toastSta
                     onNewItemsClick = {
                         LogUtil.d(tag, "点击新增物品")
                         // 计算当前月起始时间
-                        val monthStart = DateTimeUtils.startOfMonth(DateTimeUtils.currentEpochSeconds())
+                        val monthStart = DateTimeUtils.startOfMonth(DateTimeUtils.currentTimeSeconds())
                         LogUtil.d(tag, "当前月起始时间：$monthStart")
 
                         navigator.push(
