@@ -5,6 +5,7 @@ import java.io.InputStream;
 import java.nio.channels.ReadableByteChannel;
 import java.nio.charset.Charset;
 
+import okio.Buffer;
 import okio.ByteString;
 
 /**
@@ -74,7 +75,7 @@ public interface BufferedSource extends Source, ReadableByteChannel {
 
     void skip(long p0);
 
-    int select(SelectOptions p0);
+    int select(Options p0);
 
     InputStream inputStream();
 }

@@ -2,6 +2,7 @@ package buffer;
 
 import java.io.Closeable;
 import java.io.Flushable;
+import okio.Buffer;
 
 public interface Sink extends Closeable, Flushable {
     void writeFrom(Buffer source, long byteCount);
@@ -12,7 +13,7 @@ public interface Sink extends Closeable, Flushable {
     @Override
     void flush();
 
-    okio.b_2 timeout();
+    Timeout timeout();
 
     @Override
     void close();

@@ -2,11 +2,12 @@ package buffer;
 
 import java.io.Closeable;
 import java.io.IOException;
+import okio.Buffer;
 
 public interface Source extends Closeable{
     long read(Buffer buffer, long byteCount);
 
-    okio.b_2 timeout();
+    Timeout timeout();
 
     /**
      * close still declares IOException here, unlike the Sink interface.

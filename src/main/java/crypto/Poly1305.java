@@ -168,7 +168,7 @@ public abstract class Poly1305 {
      */
     public static void verify(byte[] key, byte[] msg, byte[] tag) throws GeneralSecurityException {
         byte[] calculatedTag = mac(key, msg);
-        if (!util.Bytes.equal(calculatedTag, tag)) {
+        if (!java.security.MessageDigest.isEqual(calculatedTag, tag)) {
             throw new GeneralSecurityException("invalid MAC");
         }
     }

@@ -7,7 +7,7 @@ public final class Versions {
     /**
      * Builds a new Version object on every call, while INSTANCE holds no state.
      */
-    public static final Version version() {
-        return new Version(2, 2, 21);
+    public static final kotlin.KotlinVersion version() {
+        return new kotlin.KotlinVersion(2, 2, 21);
     }
 }

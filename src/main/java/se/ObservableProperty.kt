@@ -1,6 +1,7 @@
 package se
 
-import we.KProperty
+import kotlin.properties.ReadWriteProperty
+import kotlin.reflect.KProperty
 
 /**
  * Default implementation for [ReadWriteProperty], that can
