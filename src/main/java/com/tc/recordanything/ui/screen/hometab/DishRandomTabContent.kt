@@ -157,13 +157,9 @@ fun DishRandomTabContent(
             ) {
                 BadgedBox(
                     badge = { renderCartBadge(cartCount) },
-                    modifier = Modifier.clickable { openDishCart(navigator) }
-                ) {
-                    Icon(
-                        painter = painterResource(Drawables.categoryListIcon.value),
-                        contentDescription = null
-                    )
-                }
+                    modifier = Modifier.clickable { openDishCart(navigator) },
+                    content = DishRandomTabComposables.badgedBoxIconLambda
+                )
             }
         }
 
