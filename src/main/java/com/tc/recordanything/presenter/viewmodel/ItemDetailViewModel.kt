@@ -1530,7 +1530,7 @@ class ItemDetailViewModel : ScreenModel {
 
 
             try {
-                val now = Clock.System.now().toEpochMilliseconds()
+                val now = Clock.System.now().epochSeconds
                 var nextStatus = uiState.value.item.status
                 // Any positive open_date forces status 4000 and overrides the current status; a
                 // null or zero open_date keeps the status already on the item.

@@ -302,7 +302,7 @@ class ItemRepository(
         } else {
             fixedBatch
         }
-        val now = Clock.System.now().toEpochMilliseconds()
+        val now = Clock.System.now().epochSeconds
         val preparedForUpdate = fixedExpirationDate.copy(updated_at = now)
         // Runs after updated_at is stamped, so a completed item always leaves with a null
         // expiration_date, even one the caller set or one just computed above.
@@ -453,7 +453,7 @@ class ItemRepository(
         try {
             // One timestamp is used for both archived_at and updated_at so they match exactly;
             // unarchiving clears archived_at to null.
-            val exitTimestamp = Clock.System.now().toEpochMilliseconds()
+            val exitTimestamp = Clock.System.now().epochSeconds
             itemQueries.setArchiveStatus(
                 archived = if (archived) 1L else 0L,
                 archivedAt = if (archived) exitTimestamp else null,
@@ -594,7 +594,7 @@ class ItemRepository(
             try {
                 itemQueries.updateItemStatus(
                     status,
-                    Clock.System.now().toEpochMilliseconds(),
+                    Clock.System.now().epochSeconds,
                     itemId
                 )
                 true
