@@ -10,6 +10,7 @@ import androidx.compose.runtime.remember
 import androidx.lifecycle.Lifecycle
 import cafe.adriel.voyager.core.model.rememberScreenModel
 import cafe.adriel.voyager.core.screen.Screen
+import cafe.adriel.voyager.core.screen.ScreenKey
 import com.tc.recordanything.datamodel.usecase.ItemDetailMode
 import com.tc.recordanything.presenter.viewmodel.AIDialogViewModel
 import com.tc.recordanything.presenter.viewmodel.ItemDetailViewModel
@@ -35,6 +36,9 @@ class ItemDetailScreen(
     // 默认为每个实例生成随机 ID
     private val instanceId: String = ItemStatusUtil.newRandomId(),
 ) : Screen {
+    // Keyed by instanceId, so each instance (such as a copy or a new item replacing this screen)
+    // gets its own view model instead of the one kept under the class name.
+    override val key: ScreenKey = instanceId
     private val TAG = "ItemDetailScreen"
     /**
      * These wrappers only read or write .value; a read made during composition still subscribes
