@@ -111,8 +111,12 @@ class StatisticsViewModel : ScreenModel, KoinComponent {
                 }
             }
             // A null used_quantity counts as 0, so a record with no quantity still raises the
-            // usage count but adds nothing to the quantity.
-            val totalUsed = timeFiltered.sumOf { it.used_quantity ?: 0.0 }
+            // usage count but adds nothing to the quantity. Each record is taken from its own unit
+            // into the item's usage unit.
+            val usageUnit = item.usage_unit ?: "个"
+            val totalUsed = timeFiltered.sumOf {
+                ProductUnitHelper.convertQuantity(it.used_quantity ?: 0.0, it.quantity_unit ?: usageUnit, usageUnit)
+            }
             val stats = UsageStatistics(allUsageRecords.size, timeFiltered.size, totalUsed)
             usageStats[itemId] = stats
         }
@@ -645,7 +649,10 @@ class StatisticsViewModel : ScreenModel, KoinComponent {
                 if (stats != null) {
                     timeRangeUsageCountAgg += stats.timeRangeUsageCount
                     totalUsageCountAgg += stats.totalUsageCount
-                    timeRangeUsageQuantityAgg += stats.timeRangeUsageQuantity
+                    // Recorded in the item's usage unit; shown beside stockUnit, so converted to it.
+                    timeRangeUsageQuantityAgg += ProductUnitHelper.convertQuantity(
+                        stats.timeRangeUsageQuantity, item.usage_unit ?: "个", stockUnit
+                    )
                 }
             }
 
