@@ -10,7 +10,7 @@ import org.jetbrains.compose.resources.getString
 import app.resources.Res
 import app.resources.ai_quota_exceeded_message
 
-private class AiQuotaToastAction(
+internal class AiQuotaToastAction(
     val aiDialogViewModel: AIDialogViewModel,
     val toastState: ToastState,
     val  showAIDialogDelegate: MutableState<Boolean>) : suspend (CoroutineScope) -> Unit {

@@ -28,6 +28,7 @@ import com.tc.recordanything.datamodel.usecase.OperationResult
 import com.tc.recordanything.presenter.viewmodel.AIDialogViewModel
 import com.tc.recordanything.presenter.viewmodel.ItemDetailViewModel
 import com.tc.recordanything.presenter.viewmodel.UserPreferenceDao
+import com.tc.recordanything.services.UsageQuotaManager
 import com.tc.recordanything.services.model.FieldMapping
 import com.tc.recordanything.ui.component.itemdetail.AIDialog
 import com.tc.recordanything.ui.component.common.AppColors
@@ -277,7 +278,13 @@ fun ItemDetailContent(keyboardController: SoftwareKeyboardController?, focusMana
                         logAiFieldsDetected(it)
                     },
                     onApplyMappings = {
-                        submitAiInput(aiViewModel, item, itemAttributes, it)
+                        // Each recognition counts against the daily AI quota before any request;
+                        // when it is used up the dialog closes and a toast names the limit.
+                        if (UsageQuotaManager.tryConsume(UsageQuotaManager.QuotaFeature.AI_CHAT)) {
+                            submitAiInput(aiViewModel, item, itemAttributes, it)
+                        } else {
+                            scope.launch(block = AiQuotaToastAction(aiViewModel, toastState, aiDemoDialogShown))
+                        }
                     },
                 )
             }
