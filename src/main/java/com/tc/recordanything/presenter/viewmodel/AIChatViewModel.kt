@@ -254,4 +254,8 @@ class AIChatViewModel :
         mutableUiState.value = mutableUiState.value.copy(isLoading = loading)
     }
 
+    fun setShowHelp(show: Boolean) {
+        mutableUiState.value = mutableUiState.value.copy(showHelp = show)
+    }
+
 }

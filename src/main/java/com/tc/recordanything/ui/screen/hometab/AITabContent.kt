@@ -150,7 +150,7 @@ fun AITabContent(vm: AIChatViewModel,toastState : ToastState) {
                 )
                 Spacer(modifier = Modifier.Companion.width(16.dp))
                 IconButton(
-                    onClick = { vm.setLoading(true) },
+                    onClick = { vm.setShowHelp(true) },
                     modifier = Modifier.size(24.dp),
                     content = AiTabContentComposables.helpIcon
                 )
@@ -214,7 +214,7 @@ fun AITabContent(vm: AIChatViewModel,toastState : ToastState) {
             // messages and fills the area while showHelp is true.
             if (uiState.value.showHelp) {
                 HelpCard(
-                    onClose = { vm.setLoading(false) }
+                    onClose = { vm.setShowHelp(false) }
                 )
             }
         }
