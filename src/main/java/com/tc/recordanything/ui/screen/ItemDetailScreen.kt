@@ -131,7 +131,7 @@ class ItemDetailScreen(
         /*
          * 首次进入：
          * - 若传入 autoOpenAction
-         * - 且当前没有 item_id（新增模式）
+         * - 且为新增模式
          * - 且 hasHandledAutoOpen = false
          * → 触发对应动作。
          */
@@ -140,9 +140,9 @@ class ItemDetailScreen(
             // guard below then exits.
             LogUtil.debug(TAG, "hasHandledAutoOpen: ${isAutoOpenHandled(hasHandledAutoOpen)}")
             if (!isAutoOpenHandled(hasHandledAutoOpen)) {
-                // This is read once per effect run; if the item already has an id, the flag stays
-                // false and nothing fires until a key changes.
-                val isNewItem = viewModel.state.value.item.item_id.isNullOrBlank()
+                // New mode is the screen's own argument, so the check does not depend on whether
+                // initializeNewItem has already given the new item an id.
+                val isNewItem = mode == ItemDetailMode.New
                 if (isNewItem) {
                     when (autoOpenAction) {
                         AutoOpenAction.SCAN -> {
