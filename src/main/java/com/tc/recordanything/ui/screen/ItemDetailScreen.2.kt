@@ -56,6 +56,7 @@ internal fun BasicInfoSection(
         },
         onTypeSelected = model::updateItemType,
         onDescriptionChange = model::updateNote,
+        onProductImageChanged = { path -> model.updateItem { it.copy(product_image = path) } },
         guideState = guideState,
         onFocusChange = { guideComponentVisible.value = it }
     )

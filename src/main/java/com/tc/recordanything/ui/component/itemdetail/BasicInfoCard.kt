@@ -1,11 +1,16 @@
 package com.tc.recordanything.ui.component.itemdetail
 
+import androidx.compose.foundation.background
+import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.size
+import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.DropdownMenu
 import androidx.compose.material3.DropdownMenuItem
 import androidx.compose.material3.MaterialTheme
@@ -17,21 +22,32 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.draw.clip
+import androidx.compose.ui.layout.ContentScale
 import androidx.compose.ui.focus.onFocusChanged
 import androidx.compose.ui.unit.dp
+import cafe.adriel.voyager.navigator.LocalNavigator
+import cafe.adriel.voyager.navigator.currentOrThrow
+import coil3.compose.AsyncImage
+import com.tc.recordanything.ui.component.common.AppColors
 import com.tc.recordanything.ui.component.common.ComponentSizes
 import com.tc.recordanything.ui.component.common.LayerCard
 import com.tc.recordanything.ui.component.common.guide.GuideState
 import com.tc.recordanything.ui.component.common.guide.guidedAnchor
 import com.tc.recordanything.ui.component.common.pastelOutlinedTextFieldColors
+import com.tc.recordanything.ui.screen.LargeImageScreen
+import com.tc.recordanything.util.AppFiles
+import io.github.vinceglb.filekit.path
+import kotlinx.coroutines.launch
 import product.Item
 import product.ItemType
 
 /**
- * 基础信息卡片：名称、物品模板（类型）、条码（可扫码）和描述。
+ * 基础信息卡片：物品图片（拍照/相册，点按看大图）、名称、物品模板（类型）、条码（可扫码）和描述。
  * The type selector is the anchor "item_type_dropdown" of the item type guide.
  */
 @Composable
@@ -44,6 +60,7 @@ fun BasicInfoCard(
     onScanBarcode: () -> Unit,
     onTypeSelected: (Long) -> Unit,
     onDescriptionChange: (String) -> Unit,
+    onProductImageChanged: (String?) -> Unit,
     guideState: GuideState,
     onFocusChange: (Boolean) -> Unit
 ) {
@@ -55,6 +72,7 @@ fun BasicInfoCard(
             verticalArrangement = Arrangement.spacedBy(ComponentSizes.padding)
         ) {
             Text("基础信息", style = MaterialTheme.typography.titleMedium)
+            ProductImageRow(item.product_image, isEditing, onProductImageChanged)
             OutlinedTextField(
                 value = item.name,
                 onValueChange = onNameChange,
@@ -107,6 +125,42 @@ fun BasicInfoCard(
                 colors = pastelOutlinedTextFieldColors(),
                 modifier = focusModifier
             )
+        }
+    }
+}
+
+/** The item's main photo (product_image): a thumbnail that opens large, and while editing take, pick or remove. */
+@Composable
+private fun ProductImageRow(image: String?, isEditing: Boolean, onProductImageChanged: (String?) -> Unit) {
+    val scope = rememberCoroutineScope()
+    val navigator = LocalNavigator.currentOrThrow
+    Row(verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.spacedBy(ComponentSizes.padding)) {
+        Box(
+            modifier = Modifier.size(80.dp).clip(RoundedCornerShape(8.dp)).background(AppColors.swatch16),
+            contentAlignment = Alignment.Center
+        ) {
+            if (image.isNullOrBlank()) {
+                Text("暂无图片", color = MaterialTheme.colorScheme.onSurfaceVariant)
+            } else {
+                val path = AppFiles.resolveRelative(image).path
+                AsyncImage(
+                    model = path,
+                    contentDescription = "物品图片",
+                    modifier = Modifier.fillMaxSize().clickable { navigator.push(LargeImageScreen(path)) },
+                    contentScale = ContentScale.Crop
+                )
+            }
+        }
+        if (isEditing) {
+            Column {
+                Row {
+                    TextButton(onClick = { scope.launch { takeProductPhoto(onProductImageChanged) } }) { Text("拍照") }
+                    TextButton(onClick = { scope.launch { pickProductImage(onProductImageChanged) } }) { Text("从相册选择") }
+                }
+                if (!image.isNullOrBlank()) {
+                    TextButton(onClick = { onProductImageChanged(null) }) { Text("删除图片", color = MaterialTheme.colorScheme.error) }
+                }
+            }
         }
     }
 }
