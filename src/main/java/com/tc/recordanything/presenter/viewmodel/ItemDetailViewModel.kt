@@ -1567,9 +1567,12 @@ class ItemDetailViewModel : ScreenModel {
                                 this.mode
                             },
                             saveCompleted = true,
+                            isEditing = false,
                         )
                     }
                     isDirty = false
+                    // The saved values become the base that later edits are compared with.
+                    saveInitialStateForChangeDetection()
                     // 使用 ReminderManager 为物品创建默认的到期提醒
                     val reminderManager = ReminderManager(itemRepository)
                     // Read after the state update, so this is the item with the new updated_at;
