@@ -22,7 +22,8 @@ import product.ItemAttribute
 import sh.calvin.reorderable.ReorderableCollectionItemScope
 
 /**
- * Content for one reorderable list row; isDragging is true while this row is being dragged.
+ * Content for one reorderable list row; isDragging is true while this row is being dragged. The
+ * whole row is its drag handle: a long press starts the drag.
  * (Was the decompiled content-lambda class ReorderableTabItem.)
  */
 @Composable
@@ -50,6 +51,7 @@ internal fun ReorderableCollectionItemScope.ReorderableTabItem(
                     scaleY = scale
                 }
                 .animateItem()
+                .longPressDraggableHandle()
         }
         Box(
             modifier = itemModifier,

@@ -1,5 +1,6 @@
 package com.tc.recordanything.ui.component.itemdetail
 
+import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.size
@@ -17,7 +18,10 @@ import androidx.compose.ui.draw.clip
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.layout.ContentScale
 import androidx.compose.ui.unit.dp
+import cafe.adriel.voyager.navigator.LocalNavigator
+import cafe.adriel.voyager.navigator.currentOrThrow
 import coil3.compose.AsyncImage
+import com.tc.recordanything.ui.screen.LargeImageScreen
 import com.tc.recordanything.util.AppFiles
 import io.github.vinceglb.filekit.path
 
@@ -49,7 +53,8 @@ fun LazyItemScope.ImageItemContent(
 }
 
 /**
- * One image of an image attribute: a thumbnail, with a remove button while editing.
+ * One image of an image attribute: a thumbnail that opens large on tap, with a remove button while
+ * editing.
  */
 @Composable
 private fun renderImagePreview(
@@ -57,11 +62,13 @@ private fun renderImagePreview(
     isEditing: Boolean,
     onRemoveImage: () -> Unit
 ) {
+    val navigator = LocalNavigator.currentOrThrow
+    val path = AppFiles.resolveRelative(imagePath).path
     Box(modifier = Modifier.size(80.dp).clip(RoundedCornerShape(8.dp))) {
         AsyncImage(
-            model = AppFiles.resolveRelative(imagePath).path,
+            model = path,
             contentDescription = "属性图片",
-            modifier = Modifier.fillMaxSize(),
+            modifier = Modifier.fillMaxSize().clickable { navigator.push(LargeImageScreen(path)) },
             contentScale = ContentScale.Crop
         )
         if (isEditing) {
