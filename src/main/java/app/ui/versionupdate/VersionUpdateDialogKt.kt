@@ -45,6 +45,7 @@ fun VersionUpdateDialog(
     updateInfo: AppUpdateInfo,
     onUpdate: () -> Unit,
     onLater: () -> Unit = {},
+    onIgnore: () -> Unit,
     onDismiss: () -> Unit
 ) {
     // Keyed on the raw description, so the replace runs again only when that text changes, not on
@@ -61,7 +62,7 @@ fun VersionUpdateDialog(
 
     AlertDialog(
         onDismissRequest = { onConfirmClick(updateInfo, onDismiss) },
-        confirmButton = { ActionButtons(Color(0xFF81D4FA), onUpdate, updateInfo, onLater, onDismiss) },
+        confirmButton = { ActionButtons(Color(0xFF81D4FA), onUpdate, updateInfo, onLater, onIgnore, onDismiss) },
         icon = {
             Icon(
                 imageVector = Icons.Default.Info,
@@ -127,7 +128,7 @@ private fun onConfirmClick(updateInfo: AppUpdateInfo, onDismiss: () -> Unit,) {
  * 强制更新时仅显示确定按钮
  */
 @Composable
-private fun ActionButtons(buttonColor:Color, onUpdate:()->Unit,  updateInfo: AppUpdateInfo, onLater:()->Unit, onDismiss:()->Unit){
+private fun ActionButtons(buttonColor:Color, onUpdate:()->Unit,  updateInfo: AppUpdateInfo, onLater:()->Unit, onIgnore:()->Unit, onDismiss:()->Unit){
 
     // Stacked in a column so the full-width update button sits above the row of secondary actions.
     Column(
@@ -164,6 +165,11 @@ private fun ActionButtons(buttonColor:Color, onUpdate:()->Unit,  updateInfo: App
                 horizontalArrangement = Arrangement.SpaceBetween,
                 verticalAlignment = Alignment.CenterVertically
             ) {
+                TextButton(
+                    onClick = onIgnore,
+                    contentPadding = PaddingValues(horizontal = 8.dp),
+                    content = VersionUpdateDialogLambdas.firstTextButtonLambda
+                )
                 // Calls onLater, which defaults to doing nothing, so when no handler is passed
                 // this button leaves the dialog open.
                 TextButton(

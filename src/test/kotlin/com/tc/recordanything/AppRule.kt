@@ -9,6 +9,7 @@ import org.junit.rules.ExternalResource
 import org.junit.rules.RuleChain
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import servers.StandInServer
 import android.os.Looper
 import java.time.Duration
 
@@ -24,23 +25,27 @@ fun startApp(): Pair<RuleChain, AndroidComposeTestRule<ActivityScenarioRule<Comp
 
 /**
  * What the phone and this machine provide before the app runs: the manifest's content providers
- * (here the one Compose resources read the context from) and the servers, pointed at this machine
- * (no stand-in server listens yet, so requests fail at once, as offline).
+ * (here the one Compose resources read the context from) and the servers: the stand-ins of
+ * stubs/servers, started on this machine, with every ServerConfig URL pointed at them.
  */
 class ManifestProviders : ExternalResource() {
     override fun before() {
-        ServerConfig.aiBaseUrl = LOCAL
-        ServerConfig.barcodeBaseUrl = LOCAL
-        ServerConfig.updateBaseUrl = LOCAL
-        ServerConfig.supabaseUrl = LOCAL
+        standIns = StandInServer.start()
+        ServerConfig.aiBaseUrl = standIns.url
+        ServerConfig.barcodeBaseUrl = standIns.url
+        ServerConfig.updateBaseUrl = standIns.url
+        ServerConfig.supabaseUrl = standIns.url
         Robolectric.setupContentProvider(
             AndroidContextProvider::class.java,
             "com.tc.recordanything.resources.AndroidContextProvider"
         )
     }
+
+    override fun after() = standIns.stop()
 }
 
-private const val LOCAL = "http://127.0.0.1:9"
+/** The stand-in servers of the running test; their data folder is standIns.dir. */
+lateinit var standIns: StandInServer
 
 /**
  * Waits for work the app runs on background threads that posts back to the main thread: the test

@@ -3,6 +3,7 @@ package com.tc.recordanything.view
 import android.os.Bundle
 import androidx.activity.result.ActivityResultRegistry
 import com.tc.recordanything.datamodel.di.initKoin
+import com.tc.recordanything.services.BuyUtil
 import com.tc.recordanything.util.log.LogUtil
 import com.uc.crashsdk.export.CrashApi
 import com.umeng.analytics.MobclickAgent
@@ -50,6 +51,8 @@ class ReminderApplication : BaseApplication(){
         initKoin()
         LogUtil.logger.debug("ReminderApplication", "app run onCreate")
         DatabaseProvider.init()
+        // 订阅（VIP）状态与用户 ID，使用统计上传需要用户 ID
+        BuyUtil.init()
 
         // install records whatever default handler exists at this point as its fallback.
         CrashHandler.instance.install(this)

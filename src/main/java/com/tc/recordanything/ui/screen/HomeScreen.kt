@@ -28,6 +28,7 @@ import com.tc.recordanything.ui.screen.hometab.CalendarTabContent
 import com.tc.recordanything.ui.screen.hometab.DishRandomTabContent
 import com.tc.recordanything.ui.screen.hometab.HomeTabContent
 import com.tc.recordanything.ui.screen.hometab.SettingsTabContent
+import com.tc.recordanything.ui.screen.hometab.StartUpdateCheck
 
 /**
  * Root screen: the selected tab's content above the bottom navigation bar, with one toast for all
@@ -61,6 +62,7 @@ class HomeScreen : Screen {
                     BottomNavItem.DISH_RANDOM -> DishRandomTabContent(dishRandomViewModel, toastState)
                     BottomNavItem.SETTINGS -> SettingsTabContent(appUpdateViewModel, toastState)
                 }
+                StartUpdateCheck(appUpdateViewModel, showDialog = tab != BottomNavItem.SETTINGS)
                 ToastHost(toastState)
             }
         }

@@ -251,6 +251,18 @@ fun HomeTabContent(homeViewModel: HomeViewModel, isCurrentTab: Boolean, toastSta
             }
         )
     }
+
+    val promotions by homeViewModel.promotions.collectAsState()
+    // One promotion at a time: "不再显示" removes the shown one and the next takes its place.
+    val promotion = promotions.firstOrNull()
+    if (homeViewModel.promoVisible && promotion != null) {
+        PromotionDialog(
+            promotion = promotion,
+            onAction = { homeViewModel.onPromotionAction(promotion) },
+            onStopShowing = { homeViewModel.stopShowingPromotion(promotion) },
+            onDismiss = { homeViewModel.hidePromo() }
+        )
+    }
 }
 
 /**

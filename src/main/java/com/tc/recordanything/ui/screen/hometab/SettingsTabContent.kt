@@ -285,6 +285,10 @@ fun SettingsListComposable(navigator: Navigator,
                 showAndroidUpdateDialog = false
                 updateViewModel.resetState()
             },
+            onIgnore = {
+                showAndroidUpdateDialog = false
+                scope.launch { updateViewModel.ignoreVersion(updateInfo.versionName) }
+            },
             onDismiss = {
                 showAndroidUpdateDialog = false
                 updateViewModel.resetState()
@@ -312,6 +316,9 @@ fun SettingsListComposable(navigator: Navigator,
                     userPreferenceDao.deletePreference(UserPreferenceKeys.DisableHomeUpdateDialog)
                     pendingUpdate = null
                 }
+            },
+            onIgnore = {
+                scope.launch { ignoreSelectedVersion(userPreferenceDao, pendingUpdateState) }
             },
             onDismiss = {
                 pendingUpdate = null

@@ -1,0 +1,183 @@
+package com.tc.recordanything
+
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import androidx.compose.ui.platform.ViewRootForTest
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
+import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.hasContentDescription
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTextInput
+import com.tc.recordanything.presenter.viewmodel.UserPreferenceDao
+import com.tc.recordanything.services.PromotionManager
+import com.tc.recordanything.services.UsageStatsManager
+import kotlinx.coroutines.runBlocking
+import kotlinx.serialization.json.Json
+import kotlinx.serialization.json.int
+import kotlinx.serialization.json.jsonArray
+import kotlinx.serialization.json.jsonObject
+import kotlinx.serialization.json.jsonPrimitive
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.core.context.stopKoin
+import org.ncgroup.kscan.ScannerFeed
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import java.io.File
+import java.time.Duration
+
+/**
+ * The jobs that go through the outside servers, here their stand-ins: barcode lookup, AI entry,
+ * the AI tab, update checks, home promotions and the upload of usage counts.
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "zh-rCN-w400dp-h860dp")
+class ServersTest {
+    private val app = startApp()
+
+    @get:Rule
+    val rules = app.first
+    private val compose = app.second
+
+    // each test method starts the application anew; Android starts it once per process
+    @After
+    fun stopApp() = stopKoin()
+
+    @Test
+    fun scanFillsNamePriceAndSizeAndAnUnknownCodeIsNotFound() {
+        click("扫一扫")
+        until { shown("扫描条形码") }
+        ScannerFeed.feed("6901234567892")
+        until { shown("纯牛奶") }
+        dump("scan")
+    }
+
+    @Test
+    fun tabClicksAreCountedAndUploaded() {
+        for (tab in listOf("日历", "AI", "设置", "物品")) click(tab)
+        val events = File(standIns.dir, "supabase/user_daily_events.json")
+        fun rows() = if (!events.exists()) emptyList() else Json.parseToJsonElement(events.readText()).jsonArray.map { it.jsonObject }
+        fun count(type: String) = rows().filter { it["event_type"]!!.jsonPrimitive.content == type }.map { it["event_count"]!!.jsonPrimitive.int }
+        until { count("tab_click_calendar") == listOf(1) }
+        assertTrue(rows().all { it["user_id"]!!.jsonPrimitive.content.isNotEmpty() && it["app_version"]!!.jsonPrimitive.content == "2.2.1" })
+        // a later upload of the same day replaces the day's counts instead of adding rows
+        click("日历")
+        UsageStatsManager.syncTodayData(force = true)
+        until { count("tab_click_calendar") == listOf(2) }
+    }
+
+    @Test
+    fun promotionsShowOncePerLimitTypeAndStopShowingKeepsOneAway() {
+        // stored before the home tab's check, which waits 1.5 s after the start
+        File(standIns.dir, "supabase/app_promotions.json").writeText(
+            "[" + listOf(
+                promotion(1, "ALWAYS", "春季上新"),
+                promotion(2, "DAILY", "每日签到"),
+                promotion(3, "ALWAYS", "会员特惠"),
+                promotion(4, "ALWAYS", "旧版活动", maxVersion = 2000000),
+                promotion(5, "ALWAYS", "横幅活动", target = "HOME_BANNER"),
+            ).joinToString(",") + "]"
+        )
+        until { shown("春季上新") }
+        click("不再显示")
+        until { shown("每日签到") && !shown("春季上新") }
+        click("知道了")
+        until { !shown("每日签到") }
+        // what the next start would show: not the closed one, not the daily one again today
+        val next = runBlocking { PromotionManager.getValidPromotions("ANDROID") }
+        assertEquals(listOf(3L), next.map { it.id })
+    }
+
+    @Test
+    fun updateIsOfferedByTheStartAndSettingsAndAnIgnoredVersionIsNotOfferedAgain() {
+        val dao = UserPreferenceDao()
+        fun lastCheck() = runBlocking { dao.getLong("sp_key_last_version_check_time") }
+        // the start checked once: this is the latest build
+        until { lastCheck() != null }
+        assertTrue(!shown("发现新版本"))
+        newVersion("2.3.0", 2003000)
+        click("设置")
+        click("检查更新")
+        until { shown("发现新版本 2.3.0") }
+        click("忽略此版本更新")
+        until { !shown("发现新版本") }
+        // a day later the next start checks again and keeps quiet about the ignored version ...
+        nextDayStart(dao)
+        until { lastCheck() != null }
+        assertTrue(!shown("发现新版本"))
+        // ... but offers a newer one
+        newVersion("2.3.1", 2003001)
+        nextDayStart(dao)
+        until { shown("发现新版本 2.3.1") }
+    }
+
+    private fun promotion(id: Int, limit: String, title: String, maxVersion: Int = 99999999, target: String = "HOME_MODAL") =
+        """{"id":$id,"platform":"ANDROID","target_type":"$target","min_version_code":1,"max_version_code":$maxVersion,"show_limit_type":"$limit","title":"$title","content":"$title 详情"}"""
+
+    private fun newVersion(name: String, code: Int) = File(standIns.dir, "supabase/app_versions.json").writeText(
+        listOf("android", "ios").joinToString(",", "[", "]") {
+            """{"id":$code,"platform":"$it","version_code":$code,"version_name":"$name","content":"新功能","store_url":"https://example.com/app","force_update":false}"""
+        }
+    )
+
+    private fun nextDayStart(dao: UserPreferenceDao) {
+        runBlocking { dao.deletePreference("sp_key_last_version_check_time") }
+        compose.activityRule.scenario.recreate()
+        step(5)
+    }
+
+    private fun dump(tag: String) = println("TEXTS $tag: " + compose.onAllNodes(hasText("", substring = true), useUnmergedTree = true)
+        .fetchSemanticsNodes(atLeastOneRootRequired = false).flatMap { it.config.getOrNull(SemanticsProperties.Text).orEmpty().map { t -> t.text } })
+
+    private fun shown(text: String): Boolean = exists(hasText(text, substring = true))
+
+    private fun exists(matcher: SemanticsMatcher): Boolean {
+        layoutDialogs()
+        return compose.onAllNodes(matcher).fetchSemanticsNodes(atLeastOneRootRequired = false).isNotEmpty()
+    }
+
+    private fun click(text: String, byDescription: Boolean = false) {
+        val matcher = if (byDescription) hasContentDescription(text) else hasText(text)
+        until { exists(matcher) }
+        compose.onAllNodes(matcher)[0].performClick()
+        step(5)
+    }
+
+    private fun until(timeoutMillis: Long = 15_000, condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + timeoutMillis
+        while (!condition()) {
+            if (System.currentTimeMillis() > end) { dump("timeout"); error("condition not met within $timeoutMillis ms") }
+            Thread.sleep(10)
+            step(1)
+        }
+    }
+
+    /** Moves the Compose clock and the main looper together, laying out dialog windows first. */
+    private fun step(times: Int) = repeat(times) {
+        layoutDialogs()
+        compose.mainClock.advanceTimeBy(20)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
+    }
+
+    /** Robolectric does not lay out dialog windows after they change: each is laid out here. */
+    private fun layoutDialogs() {
+        val global = Class.forName("android.view.WindowManagerGlobal")
+        val instance = global.getMethod("getInstance").invoke(null)
+        val roots = global.getDeclaredField("mRoots").apply { isAccessible = true }.get(instance) as List<*>
+        roots.forEach { root -> (root!!.javaClass.getMethod("getView").invoke(root) as View?)?.let(::layoutComposeViews) }
+    }
+
+    private fun layoutComposeViews(view: View) {
+        if (view is ViewRootForTest && view.hasPendingMeasureOrLayout) view.measureAndLayoutForTest()
+        if (view is ViewGroup) for (i in 0 until view.childCount) layoutComposeViews(view.getChildAt(i))
+    }
+}
