@@ -1,5 +1,8 @@
+@file:OptIn(androidx.compose.ui.ExperimentalComposeUiApi::class)
+
 package com.tc.recordanything
 
+import android.Manifest
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -12,9 +15,9 @@ import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
+import com.tc.recordanything.presenter.viewmodel.ItemRepository
 import com.tc.recordanything.presenter.viewmodel.UserPreferenceDao
 import com.tc.recordanything.services.PromotionManager
-import com.tc.recordanything.services.UsageStatsManager
 import kotlinx.coroutines.runBlocking
 import kotlinx.serialization.json.Json
 import kotlinx.serialization.json.int
@@ -30,10 +33,12 @@ import org.junit.runner.RunWith
 import org.koin.core.context.stopKoin
 import org.ncgroup.kscan.ScannerFeed
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import java.io.File
 import java.time.Duration
+import java.time.LocalDate
 
 /**
  * The jobs that go through the outside servers, here their stand-ins: barcode lookup, AI entry,
@@ -54,25 +59,66 @@ class ServersTest {
 
     @Test
     fun scanFillsNamePriceAndSizeAndAnUnknownCodeIsNotFound() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA)
         click("扫一扫")
         until { shown("扫描条形码") }
         ScannerFeed.feed("6901234567892")
-        until { shown("纯牛奶") }
-        dump("scan")
+        until { shown("扫码识别结果") && shown("纯牛奶") }
+        click("更新")
+        // 名称, 价格 and 规格 (250毫升 a 盒) are filled
+        until { shown("纯牛奶") && shown("3.5") && shown("250") && shown("毫升") && shown("盒") }
+        closeGuide()
+        click("扫码")
+        until { shown("扫描条形码") }
+        ScannerFeed.feed("6900000000000")
+        until { shown("未从系统库中查询到该条码信息") }
     }
 
     @Test
-    fun tabClicksAreCountedAndUploaded() {
-        for (tab in listOf("日历", "AI", "设置", "物品")) click(tab)
+    fun aiEntryFillsTheFieldsEachSentenceGives() {
+        click("手动录入")
+        until { shown("新建物品") }
+        closeGuide()
+        compose.mainClock.autoAdvance = false
+        recognize("昨天买了2瓶牛奶，花了15元，保质期7天")
+        until { shown("牛奶") && shown("15") && shown("瓶") }
+        recognize("又买了3箱矿泉水，每箱12瓶")
+        until { shown("矿泉水") && shown("箱") && shown("12") }
+    }
+
+    @Test
+    fun aiTabAnswersPositionAndExpiryQueriesAndLogsUsage() {
+        val expiry = System.currentTimeMillis() / 1000 + 5 * 86400
+        runBlocking { ItemRepository().saveItem(newItem("milk", "牛奶").copy(expiration_date = expiry), emptyList(), emptyList(), false) }
+        click("AI")
+        send("牛奶放在哪了？")
+        until { shown("物品位置查询结果") && shown("牛奶 在位置") }
+        send("牛奶什么时候过期")
+        until { shown("即将到期") && shown("牛奶 - 📅到期") }
+        click("查询信息")
+        click("录入使用记录")
+        send("2小时前喝了牛奶")
+        until { shown("已成功记录 1 条") }
+    }
+
+    @Test
+    fun usageCountsAreUploadedAtMostEveryHalfHour() {
         val events = File(standIns.dir, "supabase/user_daily_events.json")
         fun rows() = if (!events.exists()) emptyList() else Json.parseToJsonElement(events.readText()).jsonArray.map { it.jsonObject }
         fun count(type: String) = rows().filter { it["event_type"]!!.jsonPrimitive.content == type }.map { it["event_count"]!!.jsonPrimitive.int }
-        until { count("tab_click_calendar") == listOf(1) }
+        // the start's cold launch goes up at once
+        until { count("app_cold_launch") == listOf(1) }
         assertTrue(rows().all { it["user_id"]!!.jsonPrimitive.content.isNotEmpty() && it["app_version"]!!.jsonPrimitive.content == "2.2.1" })
-        // a later upload of the same day replaces the day's counts instead of adding rows
-        click("日历")
-        UsageStatsManager.syncTodayData(force = true)
-        until { count("tab_click_calendar") == listOf(2) }
+        for (tab in listOf("日历", "AI", "设置")) click(tab)
+        val dao = UserPreferenceDao()
+        until { runBlocking { dao.getLong("stats_${LocalDate.now()}_tab_click_settings") } == 1L }
+        assertEquals(emptyList<Int>(), count("tab_click_calendar"))
+        // half an hour after the last upload the next click sends the day's counts, one row each
+        runBlocking { dao.setLong("stats_last_sync_timestamp", System.currentTimeMillis() - 31 * 60 * 1000L) }
+        click("物品")
+        until { count("tab_click_home") == listOf(1) }
+        assertEquals(listOf(1), count("tab_click_calendar"))
+        assertEquals(listOf(1), count("app_cold_launch"))
     }
 
     @Test
@@ -133,6 +179,26 @@ class ServersTest {
         runBlocking { dao.deletePreference("sp_key_last_version_check_time") }
         compose.activityRule.scenario.recreate()
         step(5)
+    }
+
+    private fun recognize(sentence: String) {
+        click("AI录入", byDescription = true)
+        until { shown("识别") }
+        compose.onAllNodes(hasSetTextAction() and hasText("例如：昨天在超市", substring = true))[0].performTextInput(sentence)
+        click("识别")
+        until { shown("AI识别结果") }
+        click("更新")
+    }
+
+    private fun send(text: String) {
+        compose.onAllNodes(hasSetTextAction())[0].performTextInput(text)
+        click("发送消息", byDescription = true)
+    }
+
+    private fun closeGuide() {
+        step(10)
+        // the first-run guide over the item screen: its skip button
+        if (shown("选择物品模板")) click("スキップ")
     }
 
     private fun dump(tag: String) = println("TEXTS $tag: " + compose.onAllNodes(hasText("", substring = true), useUnmergedTree = true)
