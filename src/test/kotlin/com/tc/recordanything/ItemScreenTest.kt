@@ -75,10 +75,15 @@ class ItemScreenTest {
         val used = UsageQuotaManager.getUsage(UsageQuotaManager.QuotaFeature.AI_CHAT).second
         click("识别")
         assertEquals(used + 1, UsageQuotaManager.getUsage(UsageQuotaManager.QuotaFeature.AI_CHAT).second)
-        // the AI server is not there: the request fails and the dialog stays with the text
-        until { exists(hasText("识别") and isEnabled()) }
+        // the stand-in AI server answers: the result dialog offers what it recognised
+        until { shown("AI识别结果") }
+        click("取消")
+        click("AI录入", byDescription = true)
+        until { shown("识别") }
+        compose.onAllNodes(hasSetTextAction() and hasAnyAncestor(isDialog()))[0].performTextReplacement("两袋盐")
 
         while (UsageQuotaManager.tryConsume(UsageQuotaManager.QuotaFeature.AI_CHAT)) Unit
+        until { exists(hasText("识别") and isEnabled()) }
         click("识别")
         val limit = runBlocking { getString(Res.string.ai_quota_exceeded_message, 100) }
         until { shown(limit) }
