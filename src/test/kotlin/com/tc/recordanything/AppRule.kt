@@ -10,6 +10,8 @@ import org.junit.rules.RuleChain
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import android.os.Looper
+import android.provider.CalendarContract
+import com.android.providers.calendar.CalendarProvider
 import java.time.Duration
 
 /**
@@ -37,6 +39,8 @@ class ManifestProviders : ExternalResource() {
             AndroidContextProvider::class.java,
             "com.tc.recordanything.resources.AndroidContextProvider"
         )
+        // the phone's calendar (stubs/), which reminders are written to
+        Robolectric.setupContentProvider(CalendarProvider::class.java, CalendarContract.AUTHORITY)
     }
 }
 

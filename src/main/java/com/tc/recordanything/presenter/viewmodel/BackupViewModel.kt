@@ -31,6 +31,13 @@ class BackupViewModel(
     private val mutableUiState = mutableStateOf(BackupState())
     val uiState: State<BackupState> = mutableUiState
 
+    init {
+        // 读取已保存的自动备份开关
+        viewModelScope.launch {
+            mutableUiState.value = mutableUiState.value.copy(autoBackupEnabled = AppPreferences.isAutoBackupEnabled())
+        }
+    }
+
     /**
      * 加载备份历史
      */

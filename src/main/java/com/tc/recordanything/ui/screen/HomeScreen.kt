@@ -39,16 +39,19 @@ class HomeScreen : Screen {
     override fun Content() {
         var tab by rememberSaveable { mutableStateOf(BottomNavItem.Items) }
         val toastState = remember { ToastState() }
+        var criticalTasksDone by rememberSaveable { mutableStateOf(false) }
+        LaunchedEffect(Unit) {
+            FirstRunAPPManager.runCriticalTasks()
+            criticalTasksDone = true
+            FirstRunAPPManager.runBackgroundTasks()
+        }
+        // the tabs' view models load their data when created: after the start-time migration
+        if (!criticalTasksDone) return
         val homeViewModel = rememberScreenModel { HomeViewModel() }
         val calendarViewModel = rememberScreenModel { ExpiryCalendarViewModel() }
         val aiChatViewModel = rememberScreenModel { AIChatViewModel() }
         val dishRandomViewModel = rememberScreenModel { DishRandomViewModel() }
         val appUpdateViewModel = rememberScreenModel { AppUpdateViewModel() }
-
-        LaunchedEffect(Unit) {
-            FirstRunAPPManager.runCriticalTasks()
-            FirstRunAPPManager.runBackgroundTasks()
-        }
 
         Scaffold(
             bottomBar = { TabsBottomNavigationBar(tab) { tab = it } }

@@ -222,10 +222,8 @@ class ItemListScreen(
                 hasShownQuickFilterLongPressGuide, hasShownResetFilterGuide, this@ItemListScreen, vm
             )
         }
-        LaunchedEffect(
-            uiState.items, displayMode.value, level1Categories.value, level1Locations.value, hasShownLeftSwipeGuide.value,
-            hasShownQuickFilterGuide.value, hasShownQuickFilterLongPressGuide.value, hasShownResetFilterGuide.value
-        ) {
+        // Keyed on the resume (which rereads the flags), not on the flags, which the check itself sets.
+        LaunchedEffect(uiState.items, displayMode.value, level1Categories.value, level1Locations.value, lifecycleEvent) {
             checkItemListGuides(
                 guideState, hasShownResetFilterGuide, hasShownQuickFilterGuide, hasShownQuickFilterLongPressGuide,
                 hasShownLeftSwipeGuide, userPref, state, level1Categories, level1Locations, displayMode

@@ -525,15 +525,8 @@ private fun OperationButtonsSection(
             onClick = {
                 onOperationStart()
                 coroutineScope.launch {
-                    try {
-                        UsageStatsManager.record("reminder_batch_generate")
-                        val count = reminderManager.createDefaultRemindersForAllItems().successCount
-                        LogUtil.debug("ReminderManagementScreen", "生成提醒数量: $count")
-                        // 生成完成后显示结果
-                        onOperationComplete("✅ 已生成 $count 个日历提醒")
-                    } catch (e: Exception) {
-                        onOperationComplete("❌ 操作失败: ${e.message}")
-                    }
+                    UsageStatsManager.record("reminder_batch_generate")
+                    generateRemindersForAllItems(reminderManager, onOperationComplete)
                 }
             }
         )
@@ -770,12 +763,18 @@ private fun ItemInfoCard(item: Item) {
                     label = "物品名称", value = it.name, highlight = false
                 )
                 ModernInfoRow(
-                    label = "提醒间隔", value = "${((it.shelf_life_hours ?: 0.0) / 24).toLong()} 天", highlight = false
+                    label = "提醒间隔", value = "${it.useful_life_days} 天", highlight = false
                 )
             }
         }
     }
 }
+
+/**
+ * 剩余可用天数：从现在到到期日期（秒级时间戳）；没有到期日期时为 0
+ */
+private val Item.useful_life_days: Long
+    get() = expiration_date?.let { (it - DateTimeUtils.currentTimeSeconds()) / 86400 } ?: 0L
 
 /**
  * 现代化信息行

@@ -161,7 +161,9 @@ fun ImportTabContent(
                         scope.launch {
                             val r = OrmLiteMigrationManager(listener)
                                 .migrateFromLegacy(LegacyMigrationOptions(true, true, true))
-                            importViewModel.setMigrationResult(
+                            // nothing imported (no old database, or an empty one): say why
+                            if (r.skipped) toastState.show(r.message ?: "", ToastState.ToastType.INFO, 3000L)
+                            else importViewModel.setMigrationResult(
                                 MigrationResult(
                                     success = r.success, migratedCategories = r.categories, migratedItems = r.items,
                                     migratedDishes = r.dishes, migratedUsageRecords = r.records, migratedAttributes = r.attributes,
