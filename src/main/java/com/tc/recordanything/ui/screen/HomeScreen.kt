@@ -45,24 +45,25 @@ class HomeScreen : Screen {
             criticalTasksDone = true
             FirstRunAPPManager.runBackgroundTasks()
         }
-        // the tabs' view models load their data when created: after the start-time migration
-        if (!criticalTasksDone) return
-        val homeViewModel = rememberScreenModel { HomeViewModel() }
-        val calendarViewModel = rememberScreenModel { ExpiryCalendarViewModel() }
-        val aiChatViewModel = rememberScreenModel { AIChatViewModel() }
-        val dishRandomViewModel = rememberScreenModel { DishRandomViewModel() }
-        val appUpdateViewModel = rememberScreenModel { AppUpdateViewModel() }
 
         Scaffold(
             bottomBar = { TabsBottomNavigationBar(tab) { tab = it } }
         ) { padding ->
             Box(Modifier.fillMaxSize().padding(padding)) {
-                when (tab) {
-                    BottomNavItem.Items -> HomeTabContent(homeViewModel, tab == BottomNavItem.Items, toastState)
-                    BottomNavItem.Calendar -> CalendarTabContent(calendarViewModel, toastState)
-                    BottomNavItem.AI -> AITabContent(aiChatViewModel, toastState)
-                    BottomNavItem.DISH_RANDOM -> DishRandomTabContent(dishRandomViewModel, toastState)
-                    BottomNavItem.SETTINGS -> SettingsTabContent(appUpdateViewModel, toastState)
+                // the tabs' view models load their data when created: after the start-time migration
+                if (criticalTasksDone) {
+                    val homeViewModel = rememberScreenModel { HomeViewModel() }
+                    val calendarViewModel = rememberScreenModel { ExpiryCalendarViewModel() }
+                    val aiChatViewModel = rememberScreenModel { AIChatViewModel() }
+                    val dishRandomViewModel = rememberScreenModel { DishRandomViewModel() }
+                    val appUpdateViewModel = rememberScreenModel { AppUpdateViewModel() }
+                    when (tab) {
+                        BottomNavItem.Items -> HomeTabContent(homeViewModel, tab == BottomNavItem.Items, toastState)
+                        BottomNavItem.Calendar -> CalendarTabContent(calendarViewModel, toastState)
+                        BottomNavItem.AI -> AITabContent(aiChatViewModel, toastState)
+                        BottomNavItem.DISH_RANDOM -> DishRandomTabContent(dishRandomViewModel, toastState)
+                        BottomNavItem.SETTINGS -> SettingsTabContent(appUpdateViewModel, toastState)
+                    }
                 }
                 ToastHost(toastState)
             }
