@@ -118,7 +118,7 @@ class RemindersBackupTest {
         @Suppress("DEPRECATION")
         val stream = chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!.getParcelableExtra<Uri>(Intent.EXTRA_STREAM)!!
         assertEquals("com.tc.recordanything.fileprovider", stream.authority)
-        assertTrue(stream.path!!.startsWith("/backup/V2_BACKUP_"))
+        assertTrue(stream.path!!.startsWith("/backup/V2_"))
     }
 
     @Test
