@@ -11,6 +11,8 @@ import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import servers.StandInServer
 import android.os.Looper
+import android.provider.CalendarContract
+import com.android.providers.calendar.CalendarProvider
 import java.time.Duration
 
 /**
@@ -39,6 +41,8 @@ class ManifestProviders : ExternalResource() {
             AndroidContextProvider::class.java,
             "com.tc.recordanything.resources.AndroidContextProvider"
         )
+        // the phone's calendar (stubs/), which reminders are written to
+        Robolectric.setupContentProvider(CalendarProvider::class.java, CalendarContract.AUTHORITY)
     }
 
     override fun after() = standIns.stop()

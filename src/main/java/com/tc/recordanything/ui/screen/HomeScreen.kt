@@ -40,14 +40,10 @@ class HomeScreen : Screen {
     override fun Content() {
         var tab by rememberSaveable { mutableStateOf(BottomNavItem.Items) }
         val toastState = remember { ToastState() }
-        val homeViewModel = rememberScreenModel { HomeViewModel() }
-        val calendarViewModel = rememberScreenModel { ExpiryCalendarViewModel() }
-        val aiChatViewModel = rememberScreenModel { AIChatViewModel() }
-        val dishRandomViewModel = rememberScreenModel { DishRandomViewModel() }
-        val appUpdateViewModel = rememberScreenModel { AppUpdateViewModel() }
-
+        var criticalTasksDone by rememberSaveable { mutableStateOf(false) }
         LaunchedEffect(Unit) {
             FirstRunAPPManager.runCriticalTasks()
+            criticalTasksDone = true
             FirstRunAPPManager.runBackgroundTasks()
         }
 
@@ -55,14 +51,22 @@ class HomeScreen : Screen {
             bottomBar = { TabsBottomNavigationBar(tab) { tab = it } }
         ) { padding ->
             Box(Modifier.fillMaxSize().padding(padding)) {
-                when (tab) {
-                    BottomNavItem.Items -> HomeTabContent(homeViewModel, tab == BottomNavItem.Items, toastState)
-                    BottomNavItem.Calendar -> CalendarTabContent(calendarViewModel, toastState)
-                    BottomNavItem.AI -> AITabContent(aiChatViewModel, toastState)
-                    BottomNavItem.DISH_RANDOM -> DishRandomTabContent(dishRandomViewModel, toastState)
-                    BottomNavItem.SETTINGS -> SettingsTabContent(appUpdateViewModel, toastState)
+                // the tabs' view models load their data when created: after the start-time migration
+                if (criticalTasksDone) {
+                    val homeViewModel = rememberScreenModel { HomeViewModel() }
+                    val calendarViewModel = rememberScreenModel { ExpiryCalendarViewModel() }
+                    val aiChatViewModel = rememberScreenModel { AIChatViewModel() }
+                    val dishRandomViewModel = rememberScreenModel { DishRandomViewModel() }
+                    val appUpdateViewModel = rememberScreenModel { AppUpdateViewModel() }
+                    when (tab) {
+                        BottomNavItem.Items -> HomeTabContent(homeViewModel, tab == BottomNavItem.Items, toastState)
+                        BottomNavItem.Calendar -> CalendarTabContent(calendarViewModel, toastState)
+                        BottomNavItem.AI -> AITabContent(aiChatViewModel, toastState)
+                        BottomNavItem.DISH_RANDOM -> DishRandomTabContent(dishRandomViewModel, toastState)
+                        BottomNavItem.SETTINGS -> SettingsTabContent(appUpdateViewModel, toastState)
+                    }
+                    StartUpdateCheck(appUpdateViewModel, showDialog = tab != BottomNavItem.SETTINGS)
                 }
-                StartUpdateCheck(appUpdateViewModel, showDialog = tab != BottomNavItem.SETTINGS)
                 ToastHost(toastState)
             }
         }
