@@ -279,6 +279,8 @@ class ItemListViewModel(private val initialFilters: ItemListFilters) : ScreenMod
                     LogUtil.log("ItemListVM", "Now dump items")
                     itemRepository.getAllItemsFlow().map { items ->
                         LogUtil.log("ItemListVM", "Dump.size ${items.size}")
+                        // 各类型数量按全部物品统计
+                        computeTypeCounts(items)
                         var out = items
                         // 1) 物品类型
                         out = filterByItemType(out, filters.itemTypeId)
@@ -307,7 +309,6 @@ class ItemListViewModel(private val initialFilters: ItemListFilters) : ScreenMod
                     }
                 }
                 .onEach { items ->
-                    computeTypeCounts(items)
                     // This can bump statsRefreshKey, which re-runs the pipeline once more; the
                     // loop ends because the next pass finds the same stats and skips the bump.
                     loadUsageStatisticsForItems(items)

@@ -323,6 +323,7 @@ class UsageCalendarViewModel : ScreenModel {
             // 在这里更新物品类型数量统计
             updateItemTypeCounts()
             updateDisplayedMonth(year, month, indexes)
+            loadUsageSummary(mutableSelectedTime.value)
         }
     }
 
@@ -443,6 +444,7 @@ class UsageCalendarViewModel : ScreenModel {
                 // 在这里更新物品类型数量统计
                 updateItemTypeCounts()
                 updateDisplayedMonth(year, month)
+                loadUsageSummary(mutableSelectedTime.value)
             } catch (e: Exception) {
                 LogUtil.logger.errorWithThrowable(TAG,"Error refreshing data: ${e.message}", e)
                 mutableUiState.value = mutableUiState.value.copy(

@@ -212,6 +212,8 @@ class ItemListScreen(
         val onUse = remember(vm) { UsageHandler(vm.itemRepository, scope, usageDialogState, onItemUpdated, pendingScrollId) }
 
         LaunchedEffect(Unit) { RecordItemListView(vm) }
+        // The list follows the tab it shows: on open, and after a reset brings back the initial filters.
+        LaunchedEffect(filters.itemTypeId) { if (filters.itemTypeId != itemType) onItemTypeChange(itemType) }
         LaunchedEffect(Unit) { collectCategoryIndexes(categoryIndexes, categoryRepository) }
         LaunchedEffect(categoryIndexes.value, itemType) { applyCategoryIndexes(categoryIndexes, vm) }
         LaunchedEffect(filters.sort, filters.orderAsc, itemType) { logItemListSort(state, selectedItemType) }

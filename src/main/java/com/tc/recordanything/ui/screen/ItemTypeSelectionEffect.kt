@@ -7,7 +7,7 @@ import kotlinx.coroutines.CoroutineScope
 /**
  * Effect for item type selection
  */
-private class ItemTypeSelectionEffect(
+internal class ItemTypeSelectionEffect(
     private val viewModel: UsageCalendarViewModel,
     private val selectedItemType: State<Long>
 ) {

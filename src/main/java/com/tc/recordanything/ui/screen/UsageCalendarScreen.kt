@@ -49,6 +49,7 @@ import com.tc.recordanything.ui.component.common.rememberLifecycleEvent
 import com.tc.recordanything.ui.component.common.guide.GuideHost
 import com.tc.recordanything.ui.component.common.guide.rememberGuideState
 import com.tc.recordanything.ui.component.common.time.YearPickerDialog
+import com.tc.recordanything.ui.component.listitem.ItemTypeTabs
 import com.tc.recordanything.ui.component.listitem.UsageFilterSheet
 import com.tc.recordanything.ui.component.listitem.UsageSummaryBar
 import com.tc.recordanything.ui.component.use.UsageDialog
@@ -78,6 +79,9 @@ class UsageCalendarScreen : Screen {
         val uiState by model.uiState.collectAsState()
         val filterState by model.filterState.collectAsState()
         val selectedTime by model.selectedTime.collectAsState()
+        val selectedItemType = model.itemTypeId.collectAsState()
+        val typeCounts by model.categoryCounts.collectAsState()
+        val onItemTypeChange = remember(model) { ItemTypeChangeHandler(model)::invoke }
 
         // Highlights the filter icon whenever any filter is active, so a filtered list can be told
         // apart from the full one.
@@ -89,9 +93,9 @@ class UsageCalendarScreen : Screen {
         )
 
         val categoryRepository = koinInject<CategoryRepository>()
-        // Stays null until the category indexes load, and the filter sheet receives that null in
-        // the meantime.
-        val categoryIndexes by produceState<CategoryRepository.CategoryIndexes?>(null) {
+        // Stays null until the category indexes of the selected type load (again on each type
+        // change), and the filter sheet receives that null in the meantime.
+        val categoryIndexes by produceState<CategoryRepository.CategoryIndexes?>(null, selectedItemType.value) {
             value = model.loadCategoryIndexes()
         }
         val usageSummary by model.usageSummary.collectAsState()
@@ -99,6 +103,8 @@ class UsageCalendarScreen : Screen {
         LaunchedEffect(Unit) {
             UsageStatsManager.record("usage_calendar_open")
         }
+        // The records, counts and summary follow the type of the tab shown on entering.
+        LaunchedEffect(Unit) { ItemTypeSelectionEffect(model, selectedItemType).invoke(this) }
 
         // The summary bar is reloaded each time the selected time range changes, separately from
         // the calendar's year and month.
@@ -169,6 +175,7 @@ class UsageCalendarScreen : Screen {
                             )
                         )
                 ) {
+                    ItemTypeTabs(selectedItemType.value, onItemTypeChange, typeCounts)
                     UsageSummaryBar(selectedTime, model::setSelectedTime, usageSummary)
                     LazyColumn(
                         modifier = Modifier

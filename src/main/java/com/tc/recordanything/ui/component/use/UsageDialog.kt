@@ -67,7 +67,11 @@ fun UsageDialog(
                 Text("剩余可用：${NumberFormatUtils.formatDecimal(state.remainingAvailableQuantity)} ${state.usageUnit}")
                 OutlinedTextField(
                     value = state.inputQuantity,
-                    onValueChange = viewModel::onInputChanged,
+                    onValueChange = {
+                        // 重新输入后清除上次确定时的错误
+                        actionError = null
+                        viewModel.onInputChanged(it)
+                    },
                     label = { Text("使用数量") },
                     suffix = { Text(state.selectedUnit) },
                     singleLine = true,

@@ -258,13 +258,13 @@ fun <T> WheelPicker(
                         .clickable {
                             // 클릭 시 해당 아이템으로 스크롤
                             coroutineScope.launch {
-                                // A tap scrolls the same way as an outside change.
-                                // lastSelectedIndex is set directly, so a tap does not raise
-                                // onItemSelected.
+                                // A tap scrolls the same way as an outside change, then
+                                // reports the tapped row as a scroll to it would.
                                 isProgrammaticScroll.value = true
                                 listState.animateScrollToItem(index, 0)
                                 lastSelectedIndex.value = index // 직접 업데이트
                                 isProgrammaticScroll.value = false
+                                onItemSelected(items[index])
                             }
                         },
                     contentAlignment = Alignment.Center
