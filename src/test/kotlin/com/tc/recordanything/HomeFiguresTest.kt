@@ -86,23 +86,30 @@ class HomeFiguresTest {
     }
 
     @Test
-    fun copyOpensAnEditableCopyThatSavesAndNewOpensAnEmptyForm() {
+    fun copyOpensAnEditableCopyThatSaves() {
+        addItem("milk", "牛奶", 10.0)
+        openNewThisMonthList()
+        click("牛奶")
+        clickDescription("操作菜单")
+        click("拷贝")
+        skipGuide()
+        // the name field: the only one that holds 牛奶
+        waitFor { exists(hasSetTextAction() and editableText("牛奶")) }
+        compose.onNode(hasSetTextAction() and editableText("牛奶")).assertIsEnabled()
+        clickDescription("保存")
+        waitFor { runBlocking { repository.getAllItemsNotArchived() }.count { it.name == "牛奶" } == 2 }
+    }
+
+    @Test
+    fun newOpensAnEmptyForm() {
         addItem("milk", "牛奶", 10.0)
         openNewThisMonthList()
         click("牛奶")
         clickDescription("操作菜单")
         click("新建")
+        skipGuide()
         waitFor { exists(hasText("物品名称") and hasSetTextAction() and editableText("")) }
         compose.onNodeWithContentDescription("保存").assertExists()
-        back()
-
-        click("牛奶")
-        clickDescription("操作菜单")
-        click("拷贝")
-        waitFor { exists(hasText("物品名称") and hasSetTextAction() and editableText("牛奶")) }
-        compose.onNode(hasText("物品名称") and hasSetTextAction()).assertIsEnabled()
-        clickDescription("保存")
-        waitFor { runBlocking { repository.getAllItemsNotArchived() }.count { it.name == "牛奶" } == 2 }
     }
 
     @Test
@@ -123,14 +130,22 @@ class HomeFiguresTest {
         waitForText("使用1次（1.90升）", substring = true)
     }
 
-    /**
-     * The 本月新增 figure opens its list. A guide not yet shown comes half a second later (the
-     * process keeps which were shown, so it depends on the tests before); it is skipped.
-     */
+    /** The 本月新增 figure opens its list. */
     private fun openNewThisMonthList() {
         click("本月新增")
-        repeat(10) { step() }
-        if (exists(hasText("スキップ"))) click("スキップ")
+        skipGuide()
+    }
+
+    /**
+     * The guides not yet shown (list, item screen) come one after another, half a second after a
+     * screen shows or resumes (the process keeps which were shown, so it depends on the tests
+     * before); each is skipped.
+     */
+    private fun skipGuide() {
+        repeat(4) {
+            repeat(10) { step() }
+            if (exists(hasText("スキップ"))) click("スキップ")
+        }
     }
 
     private fun ItemRepository.getItemByIdBlocking(id: String) = runBlocking { getItemById(id)!! }
