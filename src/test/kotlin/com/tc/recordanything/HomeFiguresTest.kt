@@ -94,7 +94,7 @@ class HomeFiguresTest {
         click("拷贝")
         skipGuide()
         // the name field: the only one that holds 牛奶
-        waitFor { exists(hasSetTextAction() and editableText("牛奶")) }
+        waitFor { skipShownGuide(); exists(hasSetTextAction() and editableText("牛奶")) }
         compose.onNode(hasSetTextAction() and editableText("牛奶")).assertIsEnabled()
         clickDescription("保存")
         waitFor { runBlocking { repository.getAllItemsNotArchived() }.count { it.name == "牛奶" } == 2 }
@@ -108,7 +108,7 @@ class HomeFiguresTest {
         clickDescription("操作菜单")
         click("新建")
         skipGuide()
-        waitFor { exists(hasText("物品名称") and hasSetTextAction() and editableText("")) }
+        waitFor { skipShownGuide(); exists(hasText("物品名称") and hasSetTextAction() and editableText("")) }
         compose.onNodeWithContentDescription("保存").assertExists()
     }
 
@@ -146,6 +146,11 @@ class HomeFiguresTest {
             repeat(10) { step() }
             if (exists(hasText("スキップ"))) click("スキップ")
         }
+    }
+
+    /** A guide over the screen (its steps come one after another) hides what lies below: skipped. */
+    private fun skipShownGuide() {
+        if (exists(hasText("スキップ"))) compose.onAllNodesWithText("スキップ").onFirst().performClick()
     }
 
     private fun ItemRepository.getItemByIdBlocking(id: String) = runBlocking { getItemById(id)!! }
