@@ -71,6 +71,10 @@ class RemindersBackupTest {
             request.requestCode, request.requestedPermissions,
             IntArray(request.requestedPermissions.size) { PackageManager.PERMISSION_GRANTED }
         )
+        see("为所有闲置物品生成日历提醒")
+        // an operation card reads its title, then its description below it
+        val title = compose.onNodeWithText("生成日历提醒").fetchSemanticsNode().boundsInRoot
+        assertTrue(title.bottom <= compose.onNodeWithText("为所有闲置物品生成日历提醒").fetchSemanticsNode().boundsInRoot.top)
         tap("立即执行")
         see("✅ 所有物品提醒生成完成")
         see("失败 0 个物品")

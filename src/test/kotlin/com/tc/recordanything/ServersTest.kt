@@ -15,6 +15,7 @@ import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
+import androidx.test.core.app.ActivityScenario
 import com.tc.recordanything.presenter.viewmodel.ItemRepository
 import com.tc.recordanything.presenter.viewmodel.UserPreferenceDao
 import com.tc.recordanything.services.PromotionManager
@@ -150,8 +151,13 @@ class ServersTest {
         // the start checked once: this is the latest build
         until { lastCheck() != null }
         assertTrue(!shown("发现新版本"))
-        newVersion("2.3.0", 2003000)
+        // coming back to home checks nothing again: settings shows no result of a check
+        click("手动录入")
+        until { shown("新建物品") }
+        compose.activity.onBackPressedDispatcher.onBackPressed()
         click("设置")
+        assertTrue(!shown("当前已是最新版本"))
+        newVersion("2.3.0", 2003000)
         click("检查更新")
         until { shown("发现新版本 2.3.0") }
         click("忽略此版本更新")
@@ -175,9 +181,13 @@ class ServersTest {
         }
     )
 
+    private var reopened: ActivityScenario<ComposeMainActivity>? = null
+
+    /** The app closed and opened again from the launcher: a new activity, with no saved state. */
     private fun nextDayStart(dao: UserPreferenceDao) {
         runBlocking { dao.deletePreference("sp_key_last_version_check_time") }
-        compose.activityRule.scenario.recreate()
+        (reopened ?: compose.activityRule.scenario).onActivity { it.finish() }
+        reopened = ActivityScenario.launch(ComposeMainActivity::class.java)
         step(5)
     }
 

@@ -846,7 +846,8 @@ private fun ModernOperationButton(
                     .size(28.dp)
                     .clip(CircleShape), contentAlignment = Alignment.Center
 
-            ) {
+            ) {}
+            Column(modifier = Modifier.weight(1f)) {
                 // 按钮文本
                 Text(
                     text = title,

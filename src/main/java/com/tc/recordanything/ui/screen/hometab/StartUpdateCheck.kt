@@ -4,7 +4,10 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.runtime.saveable.rememberSaveable
+import androidx.compose.runtime.setValue
 import androidx.compose.ui.platform.LocalUriHandler
 import app.ui.versionupdate.VersionUpdateDialog
 import com.tc.recordanything.platform.Platform
@@ -18,8 +21,15 @@ import kotlinx.coroutines.launch
  */
 @Composable
 internal fun StartUpdateCheck(updateViewModel: AppUpdateViewModel, showDialog: Boolean) {
+    // once per start: home leaves the composition while another screen is shown, and its saved state comes back with it
+    var checked by rememberSaveable { mutableStateOf(false) }
     LaunchedEffect(updateViewModel) {
-        updateViewModel.checkForUpdatesAuto(Platform.getVersionName(), Platform.getVersionCode().toLong())
+        if (!checked) {
+            checked = true
+            updateViewModel.checkForUpdatesAuto(Platform.getVersionName(), Platform.getVersionCode().toLong())
+            // a start within 24 hours of the last check was not asked for: settings shows nothing of it
+            if (updateViewModel.uiState.value == UpdateStatus.Skipped) updateViewModel.resetState()
+        }
     }
     val updateState by updateViewModel.uiState.collectAsState()
     val updateInfo = (updateState as? UpdateStatus.UpdateAvailable)?.updateInfo
