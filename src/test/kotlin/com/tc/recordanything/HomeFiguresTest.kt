@@ -161,6 +161,7 @@ class HomeFiguresTest {
     /** A home figure: its label and its value in one clickable node. */
     private fun figure(label: String, value: String) = exists(hasText(label) and hasText(value))
 
+    // unlike DrivesApp's click and until: waitForApp rounds of 100 ms of clock each, no dialog layout: the pace its guide skipping was tuned to
     private fun exists(matcher: SemanticsMatcher) = compose.onAllNodes(matcher).fetchSemanticsNodes().isNotEmpty()
 
     private fun waitForText(text: String, substring: Boolean = false) =

@@ -2,10 +2,6 @@
 
 package com.tc.recordanything
 
-import android.os.Looper
-import android.view.View
-import android.view.ViewGroup
-import androidx.compose.ui.platform.ViewRootForTest
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
@@ -21,10 +17,8 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.stopKoin
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import product.UsageRecord
-import java.time.Duration
 
 /**
  * Item list type tabs, usage records by type with their summary, the usage dialog's error and the
@@ -32,12 +26,12 @@ import java.time.Duration
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "zh-rCN-w400dp-h860dp")
-class ItemListUsageTest {
+class ItemListUsageTest : DrivesApp {
     private val app = startApp()
 
     @get:Rule
     val rules = app.first
-    private val compose = app.second
+    override val compose = app.second
 
     // each test method starts the application anew; Android starts it once per process
     @After
@@ -125,7 +119,7 @@ class ItemListUsageTest {
     /*
      * The screens are read and driven through the semantics of every window (dialogs included), as
      * accessibility does: the test rule's finders wait for an idle that a dialog with a text field
-     * never reaches under Robolectric.
+     * never reaches under Robolectric. Hence its own shown, click and screenTexts.
      */
 
     private fun SemanticsNode.texts() =
@@ -139,10 +133,12 @@ class ItemListUsageTest {
 
     private fun withDescendants(node: SemanticsNode): List<SemanticsNode> = listOf(node) + node.children.flatMap(::withDescendants)
 
-    private fun shown(text: String) = nodes().any { text in it.texts() }
+    override fun shown(text: String) = nodes().any { text in it.texts() }
+
+    override fun screenTexts() = nodes().flatMap { it.texts() }
 
     /** Taps the last node showing [text] that can be tapped, skipping a first-run coach mark first. */
-    private fun click(text: String) {
+    override fun click(text: String) {
         until { shown(text) }
         while (shown("スキップ")) act("スキップ")
         act(text)
@@ -162,36 +158,4 @@ class ItemListUsageTest {
 
     private fun field() = nodes().lastOrNull { it.config.contains(SemanticsActions.SetText) }
         ?.config?.getOrNull(SemanticsProperties.EditableText)?.text
-
-    private fun until(timeoutMillis: Long = 15_000, condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + timeoutMillis
-        while (!condition()) {
-            check(System.currentTimeMillis() < end) { "condition not met within $timeoutMillis ms; screen: " + nodes().flatMap { it.texts() } }
-            Thread.sleep(10)
-            step(1)
-        }
-    }
-
-    /** Moves the Compose clock and the main looper together, laying out dialog windows first. */
-    private fun step(times: Int) = repeat(times) {
-        layoutDialogs()
-        compose.mainClock.advanceTimeBy(20)
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
-    }
-
-    /** Robolectric does not lay out dialog windows after they change: each is laid out here. */
-    private fun layoutDialogs() = composeRoots().forEach { if (it.hasPendingMeasureOrLayout) it.measureAndLayoutForTest() }
-
-    private fun composeRoots(): List<ViewRootForTest> {
-        val global = Class.forName("android.view.WindowManagerGlobal")
-        val instance = global.getMethod("getInstance").invoke(null)
-        val roots = global.getDeclaredField("mRoots").apply { isAccessible = true }.get(instance) as List<*>
-        return roots.mapNotNull { it!!.javaClass.getMethod("getView").invoke(it) as View? }.flatMap(::composeViews)
-    }
-
-    private fun composeViews(view: View): List<ViewRootForTest> = when (view) {
-        is ViewRootForTest -> listOf(view)
-        is ViewGroup -> (0 until view.childCount).flatMap { composeViews(view.getChildAt(it)) }
-        else -> emptyList()
-    }
 }

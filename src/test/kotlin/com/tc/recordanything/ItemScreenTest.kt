@@ -1,16 +1,7 @@
-@file:OptIn(androidx.compose.ui.ExperimentalComposeUiApi::class)
-
 package com.tc.recordanything
 
 import android.Manifest
-import android.os.Looper
-import android.view.View
-import android.view.ViewGroup
 import androidx.compose.ui.geometry.Offset
-import androidx.compose.ui.platform.ViewRootForTest
-import androidx.compose.ui.semantics.SemanticsProperties
-import androidx.compose.ui.semantics.getOrNull
-import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.assertIsEnabled
 import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.hasContentDescription
@@ -19,7 +10,6 @@ import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isDialog
 import androidx.compose.ui.test.isEnabled
 import androidx.compose.ui.test.moveBy
-import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
 import androidx.compose.ui.test.performTouchInput
@@ -45,7 +35,6 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import java.io.File
-import java.time.Duration
 
 /**
  * The item screen from the start (home 手动录入 / 扫一扫) and the AI tab: the AI quota on AI录入, the
@@ -54,12 +43,12 @@ import java.time.Duration
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "zh-rCN-w400dp-h860dp")
-class ItemScreenTest {
+class ItemScreenTest : DrivesApp {
     private val app = startApp()
 
     @get:Rule
     val rules = app.first
-    private val compose = app.second
+    override val compose = app.second
 
     // each test method starts the application anew; Android starts it once per process
     @After
@@ -69,7 +58,7 @@ class ItemScreenTest {
     fun aiEntryCountsTheDailyQuotaAndClosesWithTheLimitWhenUsedUp() {
         openNewItem()
         dialogsWithTextFields()
-        click("AI录入", byDescription = true)
+        clickDescription("AI录入")
         until { shown("识别") }
         compose.onAllNodes(hasSetTextAction() and hasAnyAncestor(isDialog()))[0].performTextInput("两袋盐")
         val used = UsageQuotaManager.getUsage(UsageQuotaManager.QuotaFeature.AI_CHAT).second
@@ -78,7 +67,7 @@ class ItemScreenTest {
         // the stand-in AI server answers: the result dialog offers what it recognised
         until { shown("AI识别结果") }
         click("取消")
-        click("AI录入", byDescription = true)
+        clickDescription("AI录入")
         until { shown("识别") }
         compose.onAllNodes(hasSetTextAction() and hasAnyAncestor(isDialog()))[0].performTextReplacement("两袋盐")
 
@@ -94,7 +83,7 @@ class ItemScreenTest {
     @Test
     fun aiTabHelpCardOpensClosesAndSendingWorksAfter() {
         click("AI")
-        click("帮助", byDescription = true)
+        clickDescription("帮助")
         until { shown("使用帮助") }
         click("我知道了")
         until { !shown("使用帮助") }
@@ -123,7 +112,7 @@ class ItemScreenTest {
         pickNext()
         click("从相册选择")
         until { exists(hasContentDescription("物品图片")) }
-        click("物品图片", byDescription = true)
+        clickDescription("物品图片")
         until { shown("图片浏览") }
     }
 
@@ -131,9 +120,9 @@ class ItemScreenTest {
     fun afterSaveTheScreenIsInViewStateWithNothingUnsaved() {
         openNewItem()
         compose.onAllNodes(hasSetTextAction())[0].performTextInput("牛奶")
-        click("保存", byDescription = true)
+        clickDescription("保存")
         until { shown("物品详情") }
-        click("返回", byDescription = true)
+        clickDescription("返回")
         until { shown("手动录入") }
         assertTrue(!shown("未保存的更改"))
     }
@@ -142,7 +131,7 @@ class ItemScreenTest {
     fun customAttributesAreEditedDraggedAndTheirImageOpensLarge() {
         openNewItem()
         click("自定义信息")
-        click("添加属性", byDescription = true)
+        clickDescription("添加属性")
         // one after the other, so that 材质 comes first
         click("材质")
         until { compose.onAllNodes(hasText("材质"), useUnmergedTree = true).fetchSemanticsNodes().size > 1 }
@@ -173,7 +162,7 @@ class ItemScreenTest {
         pickNext()
         click("从相册选择")
         until { exists(hasContentDescription("属性图片")) }
-        click("属性图片", byDescription = true)
+        clickDescription("属性图片")
         until { shown("图片浏览") }
     }
 
@@ -207,54 +196,4 @@ class ItemScreenTest {
 
     private fun top(text: String): Float =
         compose.onAllNodes(hasText(text), useUnmergedTree = true)[0].fetchSemanticsNode().boundsInRoot.top
-
-    private fun texts(): List<String> = compose.onAllNodes(hasText("", substring = true), useUnmergedTree = true)
-        .fetchSemanticsNodes(atLeastOneRootRequired = false)
-        .flatMap { it.config.getOrNull(SemanticsProperties.Text).orEmpty().map { t -> t.text } }
-
-    private fun shown(text: String): Boolean = exists(hasText(text))
-
-    private fun exists(matcher: SemanticsMatcher): Boolean {
-        layoutDialogs()
-        return compose.onAllNodes(matcher).fetchSemanticsNodes(atLeastOneRootRequired = false).isNotEmpty()
-    }
-
-    private fun click(text: String, byDescription: Boolean = false) {
-        val matcher = if (byDescription) hasContentDescription(text) else hasText(text)
-        until { exists(matcher) }
-        compose.onAllNodes(matcher)[0].performClick()
-        step(5)
-    }
-
-    private fun until(timeoutMillis: Long = 15_000, condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + timeoutMillis
-        while (!condition()) {
-            check(System.currentTimeMillis() < end) { "condition not met within $timeoutMillis ms; shown: ${texts()}" }
-            Thread.sleep(10)
-            step(1)
-        }
-    }
-
-    /** Moves the Compose clock and the main looper together, laying out dialog windows first. */
-    private fun step(times: Int) = repeat(times) {
-        layoutDialogs()
-        compose.mainClock.advanceTimeBy(20)
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
-    }
-
-    /** Robolectric does not lay out dialog windows after they change: each is laid out here. */
-    private fun layoutDialogs() {
-        val global = Class.forName("android.view.WindowManagerGlobal")
-        val instance = global.getMethod("getInstance").invoke(null)
-        val roots = global.getDeclaredField("mRoots").apply { isAccessible = true }.get(instance) as List<*>
-        roots.forEach { root ->
-            val view = root!!.javaClass.getMethod("getView").invoke(root) as View?
-            view?.let(::layoutComposeViews)
-        }
-    }
-
-    private fun layoutComposeViews(view: View) {
-        if (view is ViewRootForTest && view.hasPendingMeasureOrLayout) view.measureAndLayoutForTest()
-        if (view is ViewGroup) for (i in 0 until view.childCount) layoutComposeViews(view.getChildAt(i))
-    }
 }

@@ -7,8 +7,6 @@ import android.content.pm.PackageManager
 import android.net.Uri
 import android.os.Looper
 import android.provider.CalendarContract
-import androidx.compose.ui.semantics.SemanticsProperties
-import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.test.assertIsOff
 import androidx.compose.ui.test.isToggleable
 import androidx.compose.ui.test.onAllNodesWithContentDescription
@@ -42,12 +40,12 @@ import java.time.Duration
 @RunWith(RobolectricTestRunner::class)
 // tall enough that the item page's 提醒设置 shows without scrolling
 @Config(qualifiers = "zh-rCN-w400dp-h2000dp")
-class RemindersBackupTest {
+class RemindersBackupTest : DrivesApp {
     private val app = startApp()
 
     @get:Rule
     val rules = app.first
-    private val compose = app.second
+    override val compose = app.second
     private val context = ApplicationProvider.getApplicationContext<Application>()
     private val now get() = System.currentTimeMillis() / 1000
 
@@ -175,6 +173,7 @@ class RemindersBackupTest {
         tap(entry)
     }
 
+    // unlike click and until: its waits return what they awaited (permission request, chooser), 20 s of one-tick steps with a 5 ms pause
     private fun tap(text: String) {
         see(text)
         compose.onAllNodesWithText(text).onFirst().performClick()
@@ -191,16 +190,13 @@ class RemindersBackupTest {
         Thread.sleep(5)
     }
 
-    private fun texts() = compose.onAllNodesWithText("", substring = true).fetchSemanticsNodes()
-        .flatMap { it.config.getOrNull(SemanticsProperties.Text).orEmpty().map { t -> t.text } }
-
     private fun waitFor(condition: () -> Boolean) = waitForValue { if (condition()) true else null }
 
     private fun <T : Any> waitForValue(value: () -> T?): T {
         val end = System.currentTimeMillis() + 20_000
         while (true) {
             value()?.let { return it }
-            check(System.currentTimeMillis() < end) { "not reached within 20 s; screen: " + texts() }
+            check(System.currentTimeMillis() < end) { "not reached within 20 s; screen: " + screenTexts() }
             step()
         }
     }

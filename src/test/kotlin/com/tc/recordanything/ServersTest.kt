@@ -1,19 +1,8 @@
-@file:OptIn(androidx.compose.ui.ExperimentalComposeUiApi::class)
-
 package com.tc.recordanything
 
 import android.Manifest
-import android.os.Looper
-import android.view.View
-import android.view.ViewGroup
-import androidx.compose.ui.platform.ViewRootForTest
-import androidx.compose.ui.semantics.SemanticsProperties
-import androidx.compose.ui.semantics.getOrNull
-import androidx.compose.ui.test.SemanticsMatcher
-import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
-import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
 import com.tc.recordanything.presenter.viewmodel.ItemRepository
 import com.tc.recordanything.presenter.viewmodel.UserPreferenceDao
@@ -37,7 +26,6 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import java.io.File
-import java.time.Duration
 import java.time.LocalDate
 
 /**
@@ -46,12 +34,12 @@ import java.time.LocalDate
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "zh-rCN-w400dp-h860dp")
-class ServersTest {
+class ServersTest : DrivesApp {
     private val app = startApp()
 
     @get:Rule
     val rules = app.first
-    private val compose = app.second
+    override val compose = app.second
 
     // each test method starts the application anew; Android starts it once per process
     @After
@@ -182,7 +170,7 @@ class ServersTest {
     }
 
     private fun recognize(sentence: String) {
-        click("AI录入", byDescription = true)
+        clickDescription("AI录入")
         until { shown("识别") }
         compose.onAllNodes(hasSetTextAction() and hasText("例如：昨天在超市", substring = true))[0].performTextInput(sentence)
         click("识别")
@@ -192,7 +180,7 @@ class ServersTest {
 
     private fun send(text: String) {
         compose.onAllNodes(hasSetTextAction())[0].performTextInput(text)
-        click("发送消息", byDescription = true)
+        clickDescription("发送消息")
     }
 
     private fun closeGuide() {
@@ -201,49 +189,6 @@ class ServersTest {
         if (shown("选择物品模板")) click("スキップ")
     }
 
-    private fun dump(tag: String) = println("TEXTS $tag: " + compose.onAllNodes(hasText("", substring = true), useUnmergedTree = true)
-        .fetchSemanticsNodes(atLeastOneRootRequired = false).flatMap { it.config.getOrNull(SemanticsProperties.Text).orEmpty().map { t -> t.text } })
-
-    private fun shown(text: String): Boolean = exists(hasText(text, substring = true))
-
-    private fun exists(matcher: SemanticsMatcher): Boolean {
-        layoutDialogs()
-        return compose.onAllNodes(matcher).fetchSemanticsNodes(atLeastOneRootRequired = false).isNotEmpty()
-    }
-
-    private fun click(text: String, byDescription: Boolean = false) {
-        val matcher = if (byDescription) hasContentDescription(text) else hasText(text)
-        until { exists(matcher) }
-        compose.onAllNodes(matcher)[0].performClick()
-        step(5)
-    }
-
-    private fun until(timeoutMillis: Long = 15_000, condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + timeoutMillis
-        while (!condition()) {
-            if (System.currentTimeMillis() > end) { dump("timeout"); error("condition not met within $timeoutMillis ms") }
-            Thread.sleep(10)
-            step(1)
-        }
-    }
-
-    /** Moves the Compose clock and the main looper together, laying out dialog windows first. */
-    private fun step(times: Int) = repeat(times) {
-        layoutDialogs()
-        compose.mainClock.advanceTimeBy(20)
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
-    }
-
-    /** Robolectric does not lay out dialog windows after they change: each is laid out here. */
-    private fun layoutDialogs() {
-        val global = Class.forName("android.view.WindowManagerGlobal")
-        val instance = global.getMethod("getInstance").invoke(null)
-        val roots = global.getDeclaredField("mRoots").apply { isAccessible = true }.get(instance) as List<*>
-        roots.forEach { root -> (root!!.javaClass.getMethod("getView").invoke(root) as View?)?.let(::layoutComposeViews) }
-    }
-
-    private fun layoutComposeViews(view: View) {
-        if (view is ViewRootForTest && view.hasPendingMeasureOrLayout) view.measureAndLayoutForTest()
-        if (view is ViewGroup) for (i in 0 until view.childCount) layoutComposeViews(view.getChildAt(i))
-    }
+    // its texts stand inside longer ones (发现新版本 2.3.0, 牛奶 在位置)
+    override fun shown(text: String) = exists(hasText(text, substring = true))
 }

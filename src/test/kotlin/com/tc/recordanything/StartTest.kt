@@ -6,9 +6,6 @@ import android.os.Handler
 import android.os.Looper
 import android.view.PixelCopy
 import androidx.compose.ui.geometry.Rect
-import androidx.compose.ui.semantics.SemanticsProperties
-import androidx.compose.ui.semantics.getOrNull
-import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import org.junit.Assert.assertEquals
@@ -28,50 +25,46 @@ import java.io.File
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-class StartTest {
+class StartTest : DrivesApp {
     private val app = startApp()
 
     @get:Rule
     val rules = app.first
-    private val composeRule = app.second
+    override val compose = app.second
 
     private val tabs = listOf("物品", "日历", "AI", "菜品", "设置")
 
     @Test
     fun opensHomeWithBottomBarAndSwitchesTabs() {
-        composeRule.waitForIdle()
-        tabs.forEach { composeRule.onNodeWithText(it).assertExists() }
+        compose.waitForIdle()
+        tabs.forEach { compose.onNodeWithText(it).assertExists() }
         assertTrue(labelIsSelected("物品"))
         assertTrue(!labelIsSelected("日历"))
 
-        composeRule.onNodeWithText("日历").performClick()
-        composeRule.waitForIdle()
+        compose.onNodeWithText("日历").performClick()
+        compose.waitForIdle()
         assertTrue(labelIsSelected("日历"))
         assertTrue(!labelIsSelected("物品"))
 
-        composeRule.onNodeWithText("物品").performClick()
-        composeRule.waitForIdle()
+        compose.onNodeWithText("物品").performClick()
+        compose.waitForIdle()
         println("SCREEN TEXTS: " + screenTexts())
         val out = File("target/screenshots/start.png")
         out.parentFile!!.mkdirs()
-        out.outputStream().use { captureWindow(composeRule.activity).compress(Bitmap.CompressFormat.PNG, 100, it) }
+        out.outputStream().use { captureWindow(compose.activity).compress(Bitmap.CompressFormat.PNG, 100, it) }
         println("SCREENSHOT ${out.absolutePath}")
     }
 
     /** A selected tab draws its label in orange (#FF6600). */
     private fun labelIsSelected(label: String): Boolean {
-        val bounds: Rect = composeRule.onNodeWithText(label).fetchSemanticsNode().boundsInWindow
-        val bitmap = captureWindow(composeRule.activity)
+        val bounds: Rect = compose.onNodeWithText(label).fetchSemanticsNode().boundsInWindow
+        val bitmap = captureWindow(compose.activity)
         for (y in bounds.top.toInt() until bounds.bottom.toInt()) for (x in bounds.left.toInt() until bounds.right.toInt()) {
             val p = bitmap.getPixel(x, y)
             if ((p shr 16 and 0xFF) > 0xE0 && (p shr 8 and 0xFF) in 0x50..0x80 && (p and 0xFF) < 0x30) return true
         }
         return false
     }
-
-    private fun screenTexts(): List<String> =
-        composeRule.onAllNodesWithText("", substring = true, useUnmergedTree = true).fetchSemanticsNodes()
-            .flatMap { it.config.getOrNull(SemanticsProperties.Text).orEmpty().map { t -> t.text } }
 
     private fun captureWindow(activity: Activity): Bitmap {
         val view = activity.window.decorView
