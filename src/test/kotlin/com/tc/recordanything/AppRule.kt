@@ -16,6 +16,7 @@ import com.tc.recordanything.services.ServerConfig
 import org.jetbrains.compose.resources.AndroidContextProvider
 import org.junit.rules.ExternalResource
 import org.junit.rules.RuleChain
+import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import servers.StandInServer
@@ -58,7 +59,11 @@ class ManifestProviders : ExternalResource() {
         Robolectric.setupContentProvider(CalendarProvider::class.java, CalendarContract.AUTHORITY)
     }
 
-    override fun after() = standIns.stop()
+    // each test method starts the application anew (Android starts it once per process): its Koin goes with it
+    override fun after() {
+        standIns.stop()
+        stopKoin()
+    }
 }
 
 /** The stand-in servers of the running test; their data folder is standIns.dir. */

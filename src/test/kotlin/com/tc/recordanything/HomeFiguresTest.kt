@@ -20,7 +20,6 @@ import org.junit.After
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.core.context.stopKoin
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
@@ -42,12 +41,10 @@ class HomeFiguresTest {
     private val repository = ItemRepository()
     private val now = Clock.System.now().epochSeconds
 
-    // each test method starts the application anew (Android starts it once per process); the
-    // database stays open in the process, so the items a test added go with it
+    // the database stays open in the process while each test starts the app anew: the items a test added go with it
     @After
-    fun stopApp() {
+    fun deleteItems() {
         runBlocking { repository.getAllItemsNotArchived().forEach { repository.deleteItem(it.item_id) } }
-        stopKoin()
     }
 
     /** Items are set up through the repository, as the item screen saves them. */

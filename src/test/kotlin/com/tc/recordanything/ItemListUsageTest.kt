@@ -10,12 +10,10 @@ import androidx.compose.ui.text.AnnotatedString
 import com.tc.recordanything.presenter.viewmodel.ItemRepository
 import kotlinx.coroutines.runBlocking
 import kotlinx.datetime.Clock
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.core.context.stopKoin
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import product.UsageRecord
@@ -32,10 +30,6 @@ class ItemListUsageTest : DrivesApp {
     @get:Rule
     val rules = app.first
     override val compose = app.second
-
-    // each test method starts the application anew; Android starts it once per process
-    @After
-    fun stopApp() = stopKoin()
 
     @Test
     fun itemListShowsTheHighlightedTypeAndCountsAllItems() {

@@ -23,13 +23,11 @@ import io.github.vinceglb.filekit.PlatformFile
 import io.github.vinceglb.filekit.dialogs.FileKitDialogs
 import kotlinx.coroutines.runBlocking
 import org.jetbrains.compose.resources.getString
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.core.context.stopKoin
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -49,10 +47,6 @@ class ItemScreenTest : DrivesApp {
     @get:Rule
     val rules = app.first
     override val compose = app.second
-
-    // each test method starts the application anew; Android starts it once per process
-    @After
-    fun stopApp() = stopKoin()
 
     @Test
     fun aiEntryCountsTheDailyQuotaAndClosesWithTheLimitWhenUsedUp() {

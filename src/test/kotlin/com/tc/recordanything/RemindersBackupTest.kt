@@ -20,13 +20,11 @@ import com.tc.recordanything.presenter.viewmodel.AppPreferences
 import com.tc.recordanything.presenter.viewmodel.ItemRepository
 import com.tc.recordanything.presenter.viewmodel.UserPreferenceDao
 import kotlinx.coroutines.runBlocking
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.core.context.stopKoin
 import org.koin.mp.KoinPlatform
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
@@ -48,10 +46,6 @@ class RemindersBackupTest : DrivesApp {
     override val compose = app.second
     private val context = ApplicationProvider.getApplicationContext<Application>()
     private val now get() = System.currentTimeMillis() / 1000
-
-    // each test method starts the application anew; Android starts it once per process
-    @After
-    fun stopApp() = stopKoin()
 
     @Test
     fun remindersForTwoItemsGoToTheCalendarAndClearAllRemovesThem() {

@@ -14,13 +14,11 @@ import kotlinx.serialization.json.int
 import kotlinx.serialization.json.jsonArray
 import kotlinx.serialization.json.jsonObject
 import kotlinx.serialization.json.jsonPrimitive
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.core.context.stopKoin
 import org.ncgroup.kscan.ScannerFeed
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
@@ -41,10 +39,6 @@ class ServersTest : DrivesApp {
     @get:Rule
     val rules = app.first
     override val compose = app.second
-
-    // each test method starts the application anew; Android starts it once per process
-    @After
-    fun stopApp() = stopKoin()
 
     @Test
     fun scanFillsNamePriceAndSizeAndAnUnknownCodeIsNotFound() {
