@@ -69,7 +69,7 @@ class HomeFiguresTest {
         assertEquals(0, compose.onAllNodesWithText("旧电池").fetchSemanticsNodes().size)
 
         // discard 牛奶 from its item screen
-        click("牛奶")
+        openItem("牛奶")
         clickDescription("操作菜单")
         click("丢弃")
         click("丢弃")
@@ -86,7 +86,7 @@ class HomeFiguresTest {
     fun copyOpensAnEditableCopyThatSaves() {
         addItem("milk", "牛奶", 10.0)
         openNewThisMonthList()
-        click("牛奶")
+        openItem("牛奶")
         clickDescription("操作菜单")
         click("拷贝")
         skipGuide()
@@ -101,7 +101,7 @@ class HomeFiguresTest {
     fun newOpensAnEmptyForm() {
         addItem("milk", "牛奶", 10.0)
         openNewThisMonthList()
-        click("牛奶")
+        openItem("牛奶")
         clickDescription("操作菜单")
         click("新建")
         skipGuide()
@@ -131,6 +131,13 @@ class HomeFiguresTest {
     private fun openNewThisMonthList() {
         click("本月新增")
         skipGuide()
+    }
+
+    /** Opens an item of the list and waits until its screen has loaded it: the menu acts on the loaded item. */
+    private fun openItem(name: String) {
+        click(name)
+        waitForText("物品详情")
+        waitForText(name)
     }
 
     /**
