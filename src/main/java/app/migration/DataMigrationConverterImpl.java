@@ -1,6 +1,5 @@
 package app.migration;
 
-import app.catalog.UnitCatalog;
 
 import com.tc.recordanything.migration.DataMigrationContract;
 import com.tc.recordanything.migration.model.V1Dish;
@@ -40,13 +39,7 @@ public final class DataMigrationConverterImpl implements DataMigrationConverter 
                 ? (String) imagePathMapping.get(barCodeFileName) : null;
         LogUtil.logger.debug("DataMigration", "产品转换前 v1Product: " + v1Product);
 
-        String unitDisplay = (String) UnitCatalog.INSTANCE.getUnitDisplayNames()
-                .get(v1Product.getQuantityUnit());
         double quantityUsed = v1Product.getQuantityUsed();
-        // 以克计量时换算为千克
-        if (unitDisplay != null && StringsKt.contains(unitDisplay, "克", false)) {
-            quantityUsed /= 1000;
-        }
         // Timestamps are parsed before the Item is built; an unparseable date here is not caught,
         // unlike in calculateShelfLifeHours.
         long createdAt = DateTimeUtils.INSTANCE.parseToUnixSeconds(v1Product.getPurchaseDate());
