@@ -114,10 +114,11 @@ class AndroidFileOperations(private val context: Context) : FileOperations {
                         LogUtil.debug("tag_backup", "打包进度: $processedFiles/$totalFiles - $relativePath")
                     }
                 } catch (e: Exception) {
-                    // A file that fails is logged and skipped, yet pack still returns true. The
-                    // listener is not called for it, even though processedFiles was already
-                    // counted.
+                    // A file that fails is logged and the failure is rethrown, so pack returns
+                    // false. The listener is not called for it, even though processedFiles was
+                    // already counted.
                     LogUtil.errorWithThrowable("tag_backup", "打包文件失败: ${file.path}", e)
+                    throw e
                 }
             }
             
