@@ -72,7 +72,7 @@ internal object AutoBackupScheduler {
         val nowTime = DateTimeUtils.currentEpochSeconds()
         
         // FORCE skips the interval check but not the enabled check above.
-        if (reason != AutoBackupReason.FORCE && (nowTime - lastTime < 28_800_000L)) {
+        if (reason != AutoBackupReason.FORCE && (nowTime - lastTime < 4 * 60 * 60 * 1000L)) {
             LogUtil.d("tag_backup", "距离上次自动备份不足4小时，跳过($reason)")
             return
         }
