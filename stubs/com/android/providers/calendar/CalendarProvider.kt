@@ -13,6 +13,7 @@ import android.database.Cursor
 import android.database.sqlite.SQLiteDatabase
 import android.database.sqlite.SQLiteOpenHelper
 import android.net.Uri
+import android.provider.CalendarContract
 
 class CalendarProvider : ContentProvider() {
     private lateinit var db: SQLiteOpenHelper
@@ -20,14 +21,14 @@ class CalendarProvider : ContentProvider() {
     override fun onCreate(): Boolean {
         db = object : SQLiteOpenHelper(context, "calendar.db", null, 1) {
             override fun onCreate(d: SQLiteDatabase) {
-                d.execSQL("CREATE TABLE Calendars (_id INTEGER PRIMARY KEY AUTOINCREMENT, calendar_displayName TEXT)")
+                d.execSQL("CREATE TABLE Calendars (_id INTEGER PRIMARY KEY AUTOINCREMENT, calendar_displayName TEXT, calendar_access_level INTEGER)")
                 d.execSQL(
                     "CREATE TABLE Events (_id INTEGER PRIMARY KEY AUTOINCREMENT, calendar_id INTEGER, title TEXT, " +
                         "description TEXT, eventLocation TEXT, dtstart INTEGER, dtend INTEGER, eventTimezone TEXT, " +
                         "eventEndTimezone TEXT, hasAlarm INTEGER)"
                 )
                 d.execSQL("CREATE TABLE Reminders (_id INTEGER PRIMARY KEY AUTOINCREMENT, event_id INTEGER, minutes INTEGER, method INTEGER)")
-                d.execSQL("INSERT INTO Calendars (calendar_displayName) VALUES (?)", arrayOf("本地日历"))
+                d.execSQL("INSERT INTO Calendars (calendar_displayName, calendar_access_level) VALUES (?, ?)", arrayOf<Any>("本地日历", CalendarContract.Calendars.CAL_ACCESS_OWNER))
             }
 
             override fun onUpgrade(d: SQLiteDatabase, oldVersion: Int, newVersion: Int) {}

@@ -102,11 +102,11 @@ abstract class KmpCalendarManager {
             // The start time is now plus the event's offset from now, both in milliseconds.
             val triggerTime = Clock.System.now().toEpochMilliseconds() + eventInfo.msFromNow
             val values = ContentValues().apply {
-                // Calendar order follows the provider's default query order, because listCalendars
-                // passes no sort order.
+                // Calendar order follows the provider's default query order, because the calendar
+                // query passes no sort order.
                 put(
                     CalendarContract.Events.CALENDAR_ID,
-                    calendars.first().first // 使用第一个可用日历
+                    firstWritableCalendarId() ?: calendars.first().first // 使用第一个可写日历
                 )
                 put(CalendarContract.Events.TITLE, eventInfo.eventName)
                 put(CalendarContract.Events.DESCRIPTION, eventInfo.eventDescription)
@@ -147,6 +147,20 @@ abstract class KmpCalendarManager {
                 LogUtil.logger.errorWithThrowable("KmpCalendarManager","添加日历事件失败", e)
                 ""
             }
+        }
+
+        private fun firstWritableCalendarId(): Long? {
+            val cursor = AppContextHolder.get()?.contentResolver?.query(
+                CalendarContract.Calendars.CONTENT_URI,
+                arrayOf(CalendarContract.Calendars._ID),
+                "${CalendarContract.Calendars.CALENDAR_ACCESS_LEVEL} >= ?",
+                arrayOf(CalendarContract.Calendars.CAL_ACCESS_CONTRIBUTOR.toString()),
+                null
+            )
+            cursor?.use {
+                if (it.moveToFirst()) return it.getLong(0)
+            }
+            return null
         }
 
         /**
