@@ -79,21 +79,18 @@ class DishCartViewModel : ScreenModel {
         if (uiState.value.isPlacingOrder) {
             return
         }
+        mutableState.value = mutableState.value.copy(isPlacingOrder = true)
         
         screenModelScope.launch {
             try {
                 // 读取当前购物车内容（包含单价和小计）
                 val lines = loadCartLines()
-                // An empty cart is rejected before the in-progress flag is set, so the finally
-                // block only resets a flag that may never have been raised; onError runs and no
-                // order id is created.
+                // An empty cart is rejected after the in-progress flag is set, and the finally
+                // block resets it; onError runs and no order id is created.
                 if (lines.isEmpty()) {
                     onError("点餐列表为空")
                     return@launch
                 }
-
-                // 设置下单中状态，防止重复点击
-                mutableState.value = mutableState.value.copy(isPlacingOrder = true)
 
                 // The same orderId links the DishOrder header, every DishOrderItem, and each
                 // UsageRecord (both in its JSON payload and as a field).
