@@ -177,6 +177,7 @@ class ExpiryCalendarViewModel : ScreenModel {
     fun selectItemStatus(status: Int?) {
         val newFilterState = _filterState.value.copy(selectedItemStatus = status)
         _filterState.value = newFilterState
+        computeTypeCounts()
         // 触发数据更新
         applyFiltersAndRefresh()
     }
