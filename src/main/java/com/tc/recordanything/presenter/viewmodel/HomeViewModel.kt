@@ -9,6 +9,7 @@ import com.tc.recordanything.services.model.AppPromotion
 import com.tc.recordanything.util.DateTimeUtils
 import com.tc.recordanything.util.ProductUnitHelper
 import com.tc.recordanything.util.log.LogUtil
+import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
@@ -63,15 +64,17 @@ class HomeViewModel : ScreenModel {
         screenModelScope.launch {
             _loading.value = true
             try {
-                // 并行执行首页数据加载和推广检查
-                launch {
-                    loadHomeData()
-                }
-
-                // 推广检查也并行执行
-                if (!promotionChecked) {
+                coroutineScope {
+                    // 并行执行首页数据加载和推广检查
                     launch {
-                        checkPromotions()
+                        loadHomeData()
+                    }
+
+                    // 推广检查也并行执行
+                    if (!promotionChecked) {
+                        launch {
+                            checkPromotions()
+                        }
                     }
                 }
             } catch (e: Exception) {
@@ -397,7 +400,11 @@ class HomeViewModel : ScreenModel {
 
     fun refresh() {
         screenModelScope.launch {
-            loadHomeData()
+            try {
+                loadHomeData()
+            } catch (e: Exception) {
+                LogUtil.logger.errorWithThrowable("HomeViewModel", "刷新主页数据失败: ${e.message}", e)
+            }
         }
     }
 
