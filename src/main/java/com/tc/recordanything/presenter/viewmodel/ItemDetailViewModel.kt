@@ -461,7 +461,7 @@ class ItemDetailViewModel : ScreenModel {
     fun setItemPath(path: List<String>) {
         _state.update {
             it.copy(
-                item = it.item.copy(category_id = path.last()),
+                item = it.item.copy(category_id = path.lastOrNull()),
                 categoryPath = path,
             )
         }
@@ -1270,6 +1270,9 @@ class ItemDetailViewModel : ScreenModel {
      */
     fun setProductionDate(date: Long?) {
         updateItem { it.copy(production_date = date) }
+        if (_state.value.expiryInputMode == ExpiryInputMode.Calculate) {
+            recalculateExpiryDate()
+        }
     }
 
     /**
@@ -1727,6 +1730,9 @@ class ItemDetailViewModel : ScreenModel {
 
                 // 在设置 item/attributes 到状态后，立即同步保质期输入态
                 syncExpiryUiState()
+                if (_state.value.isEditing) {
+                    saveInitialStateForChangeDetection()
+                }
                 // 添加调试信息
                 val item = itemDetails.item
 
