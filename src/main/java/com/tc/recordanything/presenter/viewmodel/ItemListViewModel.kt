@@ -19,6 +19,7 @@ import com.tc.recordanything.util.log.LogUtil
 import product.Item
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.SharingStarted
@@ -387,7 +388,7 @@ class ItemListViewModel(private val initialFilters: ItemListFilters) : ScreenMod
         // Any other code leaves the list unfiltered.
         val result = when (expiredState) {
             -100000 -> items.filter { item ->
-                item.expiration_date?.let { it < now } == true
+                item.expiration_date?.let { it != 0L && it < now } == true
             }
             -100003 -> items.filter { item ->
                 val exp = item.expiration_date
@@ -709,6 +710,7 @@ class ItemListViewModel(private val initialFilters: ItemListFilters) : ScreenMod
         // 根据物品类型获取当前的默认排序方式
         val newDefaultSort = defaultSortFor(_selectedItemType.value)
         val newFilters = initialFilters.copy(
+            itemTypeId = _filters.value.itemTypeId,
             search = "",
             sort = newDefaultSort,
             createdAfter = null,
@@ -995,5 +997,9 @@ class ItemListViewModel(private val initialFilters: ItemListFilters) : ScreenMod
         scope.launch {
             DeleteItemAction(itemId, this@ItemListViewModel).run()
         }
+    }
+
+    override fun onDispose() {
+        scope.cancel()
     }
 }
