@@ -14,6 +14,9 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.update
+import kotlinx.coroutines.CancellationException
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.ensureActive
 import kotlinx.coroutines.launch
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.inject
@@ -61,6 +64,8 @@ class StatisticsViewModel : ScreenModel, KoinComponent {
 
     private val _filters = MutableStateFlow(StatisticsFilters())
     val filtersFlow = _filters.asStateFlow()
+
+    private var loadJob: Job? = null
 
     // 统一从 Koin 获取仓库实例
     private val itemRepository: ItemRepository by inject()
@@ -246,12 +251,14 @@ class StatisticsViewModel : ScreenModel, KoinComponent {
      * 3) 当前模板的聚合结果用于统计摘要，并排序后用于列表展示
      */
     private fun loadStatisticsData() {
-        screenModelScope.launch {
+        loadJob?.cancel()
+        loadJob = screenModelScope.launch {
             try {
-                // Each setter starts a new load without cancelling the previous one. Loads that
-                // overlap can finish in any order, and whichever writes last sets the state.
+                // Each setter starts a new load and cancels the previous one, so only the latest
+                // load writes the state.
                 _uiState.update { it.copy(isLoading = true) }
-                val hideInactive = _filters.value.hideInactiveThisMonth
+                val filters = _filters.value
+                val hideInactive = filters.hideInactiveThisMonth
 
                 // 获取所有type_id的统计数据（用于上方图标筛选器徽标）
                 val allTypeCounts = mutableMapOf<Long, Int>()
@@ -262,7 +269,7 @@ class StatisticsViewModel : ScreenModel, KoinComponent {
 
                 for (typeId in allTypeIds) {
                     val items = itemRepository.getAllItemsByTypeId(typeId)
-                    val filteredItems = filterItems(items, _filters.value)
+                    val filteredItems = filterItems(items, filters)
                     val typeUsageStats = getUsageStatistics(filteredItems)
                     // 使用聚合后数量作为 Tab 徽标显示，保证与列表展示一致
                     val aggregatedList = aggregateItemsWithStatisticsNew(filteredItems, typeUsageStats, hideInactive)
@@ -272,6 +279,7 @@ class StatisticsViewModel : ScreenModel, KoinComponent {
                     if (typeId == _templateId.value) currentTypeItems = aggregatedList
                 }
                 // 更新徽标计数（聚合后数量）
+                ensureActive()
                 _counts.value = allTypeCounts
                 LogUtil.logger.debug(tag, "所有Tab类型计数: $allTypeCounts")
                 // The summary is computed before sorting. It only sums values, so order does not
@@ -280,8 +288,9 @@ class StatisticsViewModel : ScreenModel, KoinComponent {
                 currentTypeItems = sortAggregatedItems(currentTypeItems)
                 // Filters are copied into the UI state at the same moment as the items, so the
                 // displayed filters match the list that was built from them.
-                _uiState.update { it.copy(isLoading = false, aggregatedItems = currentTypeItems, filters = _filters.value) }
+                _uiState.update { it.copy(isLoading = false, aggregatedItems = currentTypeItems, filters = filters) }
             } catch (e: Exception) {
+                if (e is CancellationException) throw e
                 LogUtil.logger.errorWithThrowable(tag, "加载统计数据失败: ${e.message}", e)
                 // On failure, only the loading flag is cleared. Items, counts and summary keep
                 // their last values.
@@ -392,7 +401,7 @@ class StatisticsViewModel : ScreenModel, KoinComponent {
     fun resetAllFilters() {
         LogUtil.logger.debug(tag, "重置所有筛选条件")
         _filters.value = StatisticsFilters()
-        // resetDateRange starts its own load and another one follows, so two loads run.
+        // resetDateRange starts its own load and another one follows, which cancels the first.
         resetDateRange()
         loadStatisticsData()
     }
