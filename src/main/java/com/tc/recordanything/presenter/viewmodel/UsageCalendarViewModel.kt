@@ -390,6 +390,7 @@ class UsageCalendarViewModel : ScreenModel {
         mutableFilterState.value = mutableFilterState.value.copy(
             selectedItemStatus = status
         )
+        updateItemTypeCounts()
         applyFiltersAndRefresh()
     }
 
