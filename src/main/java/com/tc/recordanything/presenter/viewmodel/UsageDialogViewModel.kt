@@ -194,7 +194,10 @@ class UsageDialogViewModel : cafe.adriel.voyager.core.model.ScreenModel {
         _state.value = currentState.copy(
             selectedUnit = unit,
             maxUsableQuantity = maxUsableQuantity,
-            validationResult = validateInput(currentState.inputQuantity, unit, currentState)
+            validationResult = validateInput(
+                currentState.inputQuantity, unit,
+                currentState.copy(maxUsableQuantity = maxUsableQuantity)
+            )
         )
     }
     
@@ -574,12 +577,16 @@ class UsageDialogViewModel : cafe.adriel.voyager.core.model.ScreenModel {
                     return@launch
                 }
                 
-                val deleteQuantity = existingRecord.used_quantity ?: 0.0
+                val deleteQuantity = ProductUnitHelper.convertQuantity(
+                    existingRecord.used_quantity ?: 0.0,
+                    existingRecord.quantity_unit ?: currentState.usageUnit,
+                    currentState.usageUnit
+                )
 
                 // 计算新的总已使用量
                 val originalTotalUsedQuantity = currentState.item.quantity_used ?: 0.0
-                // deleteQuantity is subtracted as stored, in the record's own unit, with no
-                // conversion to the usage unit.
+                // deleteQuantity is subtracted after conversion from the record's unit to the
+                // usage unit.
                 val newTotalUsedQuantity = originalTotalUsedQuantity - deleteQuantity
                 
                 // 更新物品状态
