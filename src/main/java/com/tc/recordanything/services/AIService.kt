@@ -987,7 +987,7 @@ class AIService {
             }
 
             // 解析多物品JSON（期望为JSON数组）
-            val items = Json.decodeFromString(
+            val items = json.decodeFromString(
                 kotlinx.serialization.builtins.ListSerializer(AIItemRecognition.RecognizedItem.serializer()),
                 cleanedContent
             )
@@ -1146,7 +1146,7 @@ class AIService {
             }
 
             // 解析AI查询意图识别结果（支持JSON数组）
-            val queries = Json.decodeFromString(
+            val queries = json.decodeFromString(
                 kotlinx.serialization.builtins.ListSerializer(AIQueryIntentResult.RecognizedQuery.serializer()),
                 cleanedContent
             )
@@ -1217,7 +1217,7 @@ class AIService {
         val cleaned = content.trim().replace("```json", "").replace("```", "")
         val aiResult = try {
             // A JSON object with an items list is expected, not a bare array.
-            Json.decodeFromString(AIUsageIntentResult.serializer(), cleaned)
+            json.decodeFromString(AIUsageIntentResult.serializer(), cleaned)
         } catch (e: Exception) {
             LogUtil.error("IntentAI", "使用记录AI响应解析失败: ${e.message}")
             throw Exception("解析失败")
