@@ -39,15 +39,14 @@ object CategoryPromptCompressor {
         val index = manager.getCategoryIndex()
         if (index == null) {
             LogUtil.logger.warn("IntentAI", "分类索引为空，返回提示")
-            // The placeholder is cached too, so once the index is missing, every later call with
-            // this limit returns it even after the index loads.
+            // The placeholder is not cached, so a later call rebuilds the prompt once the index loads.
             return CompressedCategoryPrompt(
                 nodeLimit = nodeLimit,
                 text = "本地分类数据暂无",
                 aliasMap = emptyMap(),
                 nodeCount = 0,
                 timestamp = DateTimeUtils.currentTimeSeconds()
-            ).also { cachedPrompt = it }
+            )
         }
 
         val aliasTable = AliasTable()
