@@ -58,9 +58,8 @@ object BarcodeInfoMapper {
                 apply = { item, needUpdate ->
                     if (needUpdate && dto.price.isNotBlank()) {
                         val priceValue = dto.price.toDoubleOrNull()
-                        // A price that fails to parse, such as "12元", is stored as 0.0 rather than
-                        // leaving the old price.
-                        item.copy(price = priceValue ?: 0.0)
+                        // A price that fails to parse, such as "12元", leaves the old price.
+                        item.copy(price = priceValue ?: item.price)
                     } else {
                         item
                     }
