@@ -61,13 +61,18 @@ fun TimeWheelPicker(
     // 시간, 분 값이 변경될 때 로그 출력
     LaunchedEffect(hour, minute) {
         LogUtil.logger.log("Product", "TimeWheelPicker received new values - hour: $hour, minute: $minute")
+    }
+    LaunchedEffect(hour) {
         // 값이 변경된 후에도 약간의 지연을 두어 변경을 처리할 준비
         hourInitialized.value = false
-        // Each new hour or minute from outside blocks callbacks again for 300 ms, while the wheels
-        // scroll to the new value.
-        minuteInitialized.value = false
+        // Each new hour from outside blocks hour callbacks again for 300 ms, and each new minute
+        // blocks minute callbacks, while the wheel scrolls to the new value.
         delay(300)
         hourInitialized.value = true
+    }
+    LaunchedEffect(minute) {
+        minuteInitialized.value = false
+        delay(300)
         minuteInitialized.value = true
     }
 
@@ -261,9 +266,12 @@ fun <T> WheelPicker(
                                 // A tap scrolls the same way as an outside change, then
                                 // reports the tapped row as a scroll to it would.
                                 isProgrammaticScroll.value = true
-                                listState.animateScrollToItem(index, 0)
-                                lastSelectedIndex.value = index // 직접 업데이트
-                                isProgrammaticScroll.value = false
+                                try {
+                                    listState.animateScrollToItem(index, 0)
+                                    lastSelectedIndex.value = index // 직접 업데이트
+                                } finally {
+                                    isProgrammaticScroll.value = false
+                                }
                                 onItemSelected(items[index])
                             }
                         },
