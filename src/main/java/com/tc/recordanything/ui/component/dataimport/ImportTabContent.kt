@@ -258,7 +258,8 @@ fun ImportTabContent(
 private suspend fun copyToCache(context: Context, uri: Uri): String? = withContext(Dispatchers.IO) {
     runCatching {
         val name = context.contentResolver.query(uri, arrayOf(OpenableColumns.DISPLAY_NAME), null, null, null)
-            ?.use { if (it.moveToFirst()) it.getString(0) else null } ?: "import.zip"
+            ?.use { if (it.moveToFirst()) it.getString(0) else null }
+            ?.substringAfterLast('/')?.takeIf { it.isNotEmpty() && it != "." && it != ".." } ?: "import.zip"
         val target = File(context.cacheDir, name)
         context.contentResolver.openInputStream(uri)!!.use { input -> target.outputStream().use { input.copyTo(it) } }
         target.absolutePath
