@@ -6,6 +6,7 @@ import androidx.compose.foundation.gestures.drag
 import androidx.compose.ui.input.pointer.PointerInputScope
 import androidx.compose.ui.input.pointer.positionChange
 import com.tc.recordanything.util.log.LogUtil
+import kotlin.coroutines.cancellation.CancellationException
 
 // ═══════════════════════════════════════════════════
 // 橡皮筋 & SETTLE 工具函数
@@ -143,13 +144,15 @@ suspend fun PointerInputScope.detectHorizontalSwipe(
                 } else {
                     // 垂直拖拽——等待手指完全松开
                     LogUtil.logger.debug("SwipeDetector", "[$debugItemName] 未达到 touchSlop 或非水平拖拽")
-                    if (down.pressed) {
+                    if (currentEvent.changes.any { it.pressed }) {
                         var e = awaitPointerEvent()
                         // Waits until no pointer is pressed before the loop calls awaitFirstDown
                         // again.
                         while (e.changes.any { it.pressed }) e = awaitPointerEvent()
                     }
                 }
+            } catch (e: CancellationException) {
+                throw e
             } catch (e: Exception) {
                 LogUtil.logger.error("SwipeDetector", "[$debugItemName] 手势检测异常: ${e.message}")
             }
