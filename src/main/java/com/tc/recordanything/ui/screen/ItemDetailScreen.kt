@@ -7,6 +7,7 @@ import androidx.compose.runtime.State
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.saveable.rememberSaveable
 import androidx.lifecycle.Lifecycle
 import cafe.adriel.voyager.core.model.rememberScreenModel
 import cafe.adriel.voyager.core.screen.Screen
@@ -73,7 +74,7 @@ class ItemDetailScreen(
         /*
          * hasHandledAutoOpen 用来避免重复触发自动打开动作。
          */
-        val hasHandledAutoOpen = remember { mutableStateOf(false) }
+        val hasHandledAutoOpen = rememberSaveable { mutableStateOf(false) }
 
         /* -------------------- 保存参数到 ViewModel -------------------- */
         val currentInstanceId = viewModel.instanceId.collectAsState()
