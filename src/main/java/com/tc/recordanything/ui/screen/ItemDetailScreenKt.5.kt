@@ -203,7 +203,7 @@ fun applyAiFieldMappings(
     aiModel.initializePathsFromItem(updatedItem)
 
     // 如果有保质期相关字段更新，同步UI状态
-    if (hasShelfLifeUpdate || hasProductionDateUpdate) {
+    if (hasShelfLifeUpdate || hasExpirationDateUpdate || hasProductionDateUpdate) {
         logger.d("IntentAI", "检测到保质期相关字段更新，同步UI状态")
         // The mode is forced to Direct before syncExpiryState, so the sync runs against the new
         // mode.
