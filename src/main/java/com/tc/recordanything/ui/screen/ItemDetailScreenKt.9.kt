@@ -238,12 +238,13 @@ fun ItemDetailScreenContent(itemId: String?, mode: ItemDetailMode, viewModel: It
         )
     }
 
-    // This overlay is drawn before the main content and the scanner, so it ends up beneath them in
-    // drawing order.
+    // This overlay is emitted before the main content, so its zIndex lifts it above the main
+    // content while keeping it below the scanner.
     if (isOperationInProgress) {
         Box(
             modifier = Modifier
                 .fillMaxSize()
+                .zIndex(1f)
                 .background(Color.Black.copy(alpha = 0.5f)),
             contentAlignment = Alignment.Center
         ) {
