@@ -13,6 +13,7 @@ data class UsageRecordWithItem(
     val usage_details: String?,
     val usage_date: Long,
     val related_attribute_id: String?,
+    val order_id: String?,
     val created_at: Long,
     val updated_at: Long,
     val archived: Long,      // 연관된 UsageRecord의 archived 상태

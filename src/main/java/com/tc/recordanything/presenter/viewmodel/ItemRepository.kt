@@ -829,6 +829,7 @@ class ItemRepository(
                     usage_details = it.usage_details,
                     usage_date = it.usage_date,
                     related_attribute_id = it.related_attribute_id,
+                    order_id = it.order_id,
                     created_at = it.created_at,
                     updated_at = it.updated_at,
                     archived = it.archived,

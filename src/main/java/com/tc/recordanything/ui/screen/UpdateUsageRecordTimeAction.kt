@@ -34,7 +34,7 @@ private class UpdateUsageRecordTimeAction(
                 usage_details = record.usage_details,
                 usage_date = newDate,  // 更新时间
                 related_attribute_id = record.related_attribute_id,
-                order_id = null,
+                order_id = record.order_id,
                 created_at = record.created_at,
                 updated_at = DateTimeUtils.currentTimeSeconds(),
                 archived = record.archived,
