@@ -395,11 +395,16 @@ fun OrganizeCategoryList(
 
     // 边缘自动滚动
     val scrollChannel = remember { Channel<Float>(Channel.CONFLATED) }
-    // This is a long-lived consumer tied to listState. Sending 0f on drag end or cancel is how the
-    // list stops scrolling, because a zero amount is ignored.
+    // This is a long-lived consumer tied to listState. The latest non-zero amount repeats until a
+    // new amount arrives. Sending 0f on drag end or cancel is how the list stops scrolling.
     LaunchedEffect(listState) {
+        var amount = 0f
         while (true) {
-            val amount = scrollChannel.receive()
+            amount = if (amount == 0f) {
+                scrollChannel.receive()
+            } else {
+                scrollChannel.tryReceive().getOrNull() ?: amount
+            }
             if (amount != 0f) {
                 listState.scrollBy(amount)
             }
