@@ -431,7 +431,7 @@ fun FilterCategorySection(
                 colors = ButtonDefaults.buttonColors(containerColor = AppColors.buttonSecondary),
                 contentPadding = PaddingValues(start = 8.dp, end = 8.dp)
             ) {
-                Text("清空")
+                Text("添加")
             }
         }
         // The hint and the text-style clear action appear only while at least one category is
