@@ -304,6 +304,12 @@ private fun String.parseWithPattern(pattern: String): LocalDate? {
                     LocalDate(parts[0].toInt(), parts[1].toInt(), parts[2].toInt())
                 } else null
             }
+            "yyyy-M-d" -> {
+                if (this.matches(Regex("\\d{4}-\\d{1,2}-\\d{1,2}"))) {
+                    val parts = this.split("-")
+                    LocalDate(parts[0].toInt(), parts[1].toInt(), parts[2].toInt())
+                } else null
+            }
             "yyyy/MM/dd" -> {
                 if (this.matches(Regex("\\d{4}/\\d{2}/\\d{2}"))) {
                     val parts = this.split("/")
