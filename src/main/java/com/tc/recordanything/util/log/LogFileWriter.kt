@@ -11,8 +11,6 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
-import kotlinx.coroutines.sync.Mutex
-import kotlinx.coroutines.sync.withLock
 import kotlinx.coroutines.Dispatchers
 
 /**
@@ -20,7 +18,6 @@ import kotlinx.coroutines.Dispatchers
  */
 class LogFileWriter {
     private val scope = CoroutineScope(Job() + Dispatchers.IO)
-    private val flushMutex = Mutex()
     private val buffer = StringBuilder()
     private var bufferedLines = 0
     private val lock = Any()
@@ -31,9 +28,9 @@ class LogFileWriter {
 
     fun appendLog(line: String, immediateFlush: Boolean) {
         scope.launch {
-            flushMutex.withLock {
-                // Append and count under the mutex so a concurrent flush cannot clear the buffer
-                // between the two steps.
+            synchronized(buffer) {
+                // Append and count under the buffer lock so a concurrent flush cannot clear the
+                // buffer between the two steps.
                 buffer.append(line).append('\n')
                 bufferedLines++
             }
@@ -66,9 +63,9 @@ class LogFileWriter {
     }
 
     private suspend fun flushInternal() {
-        // Copy and clear under the mutex, then write outside it, so appends are not blocked by
-        // file I/O.
-        val content = flushMutex.withLock {
+        // Copy and clear under the buffer lock, then write outside it, so appends are not blocked
+        // by file I/O.
+        val content = synchronized(buffer) {
             if (buffer.isEmpty()) return
             val text = buffer.toString()
             buffer.clear()
@@ -94,8 +91,8 @@ class LogFileWriter {
         startPeriodicFlush()
     }
 
-    private suspend fun shouldFlush(): Boolean {
-        flushMutex.withLock {
+    private fun shouldFlush(): Boolean {
+        synchronized(buffer) {
             // Rough UTF-16 size at two bytes per char, so 16384 chars already reach the 32 KB
             // limit.
             val bufferBytes = buffer.length * 2
