@@ -5,6 +5,8 @@ import androidx.test.core.app.ApplicationProvider
 import com.tc.recordanything.presenter.viewmodel.ItemRepository
 import com.tc.recordanything.util.ExpiryCalculationUtil
 import com.tc.recordanything.util.ProductUnitHelper
+import com.tc.recordanything.util.formatDate
+import com.tc.recordanything.util.parseToUnixSeconds
 import database.DatabaseProvider
 import db.DriverFactory
 import kotlinx.coroutines.runBlocking
@@ -89,6 +91,11 @@ class DataRulesTest {
         assertNull(ExpiryCalculationUtil.computeExpirationTime(item.copy(production_date = 0L)))
         assertEquals(3 * 24L, ExpiryCalculationUtil.toHours(3, "天"))
         assertEquals(2 * 30 * 24L, ExpiryCalculationUtil.toHours(2, "months"))
+    }
+
+    @Test
+    fun aDateAsFormatDateWritesItParsesBack() {
+        assertEquals("2024-3-5", "2024-3-5".parseToUnixSeconds().formatDate())
     }
 
     @Test

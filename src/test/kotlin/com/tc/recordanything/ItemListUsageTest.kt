@@ -86,6 +86,25 @@ class ItemListUsageTest : DrivesApp {
     }
 
     @Test
+    fun withdrawingARecordGivesBackItsAmountInTheItemsUsageUnit() {
+        runBlocking {
+            val repository = ItemRepository()
+            val flour = newItem("use-flour", "面粉").copy(usage_unit = "克", unit_conversion_rate = 1000.0, quantity_used = 500.0)
+            repository.saveItem(flour, emptyList(), emptyList(), false)
+            val now = Clock.System.now().epochSeconds
+            repository.insertUsageRecord(
+                UsageRecord(0, "r-use-flour", "use-flour", 0.5, "千克", "CONSUMPTION", null, now, null, null, now, now, 0, null)
+            )
+        }
+        click("使用记录")
+        click("撤回&修改")
+        until { shown("编辑使用记录") }
+        click("撤回")
+        until { !shown("编辑使用记录") }
+        assertEquals(0.0, ItemRepository().getAllItems().single { it.item_id == "use-flour" }.quantity_used!!, 0.0)
+    }
+
+    @Test
     fun tappingAWheelRowPicksItsDate() {
         click("统计复盘")
         until { shown("自定义") }
