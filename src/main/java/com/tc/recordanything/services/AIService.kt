@@ -134,7 +134,7 @@ class AIService {
         prompt.append("- 一句话可能有多个物品（并列、分别、除了、还、也、都...），请每个物品独立输出一个对象；\n")
         prompt.append("- 每个物品都填写完整字段（itemName/quantity/unit/usedTimeString/usedTimeDelta/usedTimeUnit）。\n")
         // 注入当前时间
-        val nowSec = DateTimeUtils.currentEpochSeconds()
+        val nowSec = DateTimeUtils.currentTimeSeconds()
         prompt.append("【当前时间】:${DateTimeUtils.formatTimestamp(nowSec)}\n")
         // 注入已知单位组合，供AI参考
         prompt.append("【已知使用单位组合如下】:${UnitCatalog.unitGroups}\n")
