@@ -631,7 +631,7 @@ class UsageCalendarViewModel : ScreenModel {
     /**
      * Clears only error; isLoading is left as it is.
      */
-    fun clearLoading() {
+    fun clearError() {
         mutableUiState.value = uiState.value.copy(error = null)
     }
 }

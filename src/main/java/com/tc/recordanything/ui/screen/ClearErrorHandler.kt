@@ -16,6 +16,6 @@ private class ClearErrorHandler(
     }
 
     fun clearError() {
-        viewModel.clearLoading()
+        viewModel.clearError()
     }
 }

@@ -17,6 +17,6 @@ private class ClearErrorHandlerAlt(
     }
 
     fun clearError() {
-        viewModel.clearLoading()
+        viewModel.clearError()
     }
 }

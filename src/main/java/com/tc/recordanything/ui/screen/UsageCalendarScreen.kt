@@ -378,9 +378,9 @@ class UsageCalendarScreen : Screen {
         // dismiss path.
         if (uiState.error != null) {
             AlertDialog(
-                onDismissRequest = model::clearLoading,
+                onDismissRequest = model::clearError,
                 confirmButton = {
-                    TextButton(onClick = model::clearLoading) {
+                    TextButton(onClick = model::clearError) {
                         Text("确定")
                     }
                 },
