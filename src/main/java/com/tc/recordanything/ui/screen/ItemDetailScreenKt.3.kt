@@ -266,10 +266,9 @@ fun onOpenAiDialog(viewModel: ItemDetailViewModel, aiVisible: MutableState<Boole
     LogUtil.info("ItemDetailScreen", "打开AI录入对话框")
 }
 
-fun onAiDialogSubmit(viewModel: ItemDetailViewModel, aiVisible: MutableState<Boolean>) {
-    // Keeps the AI dialog visible after submit rather than closing it, and clears the loading
-    // flag.
-    setDialogVisible(aiVisible, true)
+fun onAdjustOpenDateClick(viewModel: ItemDetailViewModel, adjustOpenDateVisible: MutableState<Boolean>) {
+    // Opens the adjust-open-date dialog and closes the action menu.
+    setDialogVisible(adjustOpenDateVisible, true)
     viewModel.setMoreMenuVisible(false)
 }
 

@@ -246,12 +246,12 @@ fun ItemDetailContent(keyboardController: SoftwareKeyboardController?, focusMana
                 onArchive = { onCancelEdit(model) },
                 onRestore = { model.showRestoreDialog() },
                 onAIInput = { onOpenAiDialog(model, aiDemoDialogShown) },
-                onAdjustOpenDate = { onAiDialogSubmit(model, adjustOpenDateDialog) },
+                onAdjustOpenDate = { onAdjustOpenDateClick(model, adjustOpenDateDialog) },
                 onDismiss = { onDismissEdit(model) }
             )
         }
             // The adjust-open-date dialog is driven by adjustOpenDateDialog, which the menu's
-            // adjust-date action sets through onAiDialogSubmit.
+            // adjust-date action sets through onAdjustOpenDateClick.
             if(isDiscardDialogVisible(adjustOpenDateDialog)){
                 AdjustOpenDateDialog(
                     item = getUiState(uiState).item,
