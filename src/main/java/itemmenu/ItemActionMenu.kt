@@ -141,7 +141,7 @@ fun ActionMenuItem(
 @Composable
 fun ItemActionMenu(
     isEditable: Boolean,
-    isLocked: Boolean,
+    isNewItem: Boolean,
     item: Item,
     onEdit: () -> Unit,
     onNewCreate: () -> Unit,
@@ -262,7 +262,7 @@ fun ItemActionMenu(
                             verticalAlignment = Alignment.Top
                         ) {
                             // Edit and archive show whenever the item is not archived; the
-                            // isLocked flag only hides the adjust-open-date tile.
+                            // isNewItem flag only hides the adjust-open-date tile.
                             ActionMenuItem(
                                 icon = Drawables.editCommandIcon.value,
                                 imageVector = null,
@@ -304,9 +304,9 @@ fun ItemActionMenu(
                             verticalAlignment = Alignment.Top
                         ) {
                             // 根据条件决定是否显示"调整开封日期"按钮
-                            if (showAdjustOpenDate && !isLocked) {
+                            if (showAdjustOpenDate && !isNewItem) {
                                 // This tile is left out entirely, not disabled, when the item is
-                                // locked or the open-date rule fails. The row then holds two tiles
+                                // new or the open-date rule fails. The row then holds two tiles
                                 // instead of three, and because each tile takes weight(1f), copy
                                 // and new each widen to half the row.
                                 ActionMenuItem(

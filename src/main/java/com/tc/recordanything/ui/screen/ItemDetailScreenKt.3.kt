@@ -115,7 +115,7 @@ fun ItemDetailScaffold(
             ItemDetailContent(
                 keyboardController = keyboardController,
                 focusManager = focusManager,
-                editable = isNewItem,
+                isNewItem = isNewItem,
                 mode = mode,
                 model = viewModel,
                 navigator = navigator,

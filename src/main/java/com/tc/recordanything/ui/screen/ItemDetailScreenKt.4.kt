@@ -51,7 +51,7 @@ import product.Item
  */
 @Composable
 fun ItemDetailContent(keyboardController: SoftwareKeyboardController?, focusManager: FocusManager,
-                      editable: Boolean,mode: ItemDetailMode,model: ItemDetailViewModel,navigator:  Navigator,
+                      isNewItem: Boolean,mode: ItemDetailMode,model: ItemDetailViewModel,navigator:  Navigator,
                       uiState:State<ItemDetailViewModel.ItemDetailState>,aiViewModel: AIDialogViewModel,scope:CoroutineScope,
                       mappingDialogShown:MutableState<Boolean>,
                       pagerState: PagerState,
@@ -146,7 +146,7 @@ fun ItemDetailContent(keyboardController: SoftwareKeyboardController?, focusMana
                 modifier = Modifier.weight(1f),
                 verticalAlignment = Alignment.Top
             ){ page ->
-                ItemDetailPager(model,editable, isActionMenuEnabled,uiState,isActionMenuShown, guideState,mappingDialogShown,isActionMenuToCreate,scope, userPreferenceDao,onAiButtonClick,onUseButtonClick,navigator,page)
+                ItemDetailPager(model,isNewItem, isActionMenuEnabled,uiState,isActionMenuShown, guideState,mappingDialogShown,isActionMenuToCreate,scope, userPreferenceDao,onAiButtonClick,onUseButtonClick,navigator,page)
             }
         }
             // 显示提示消息后清除
@@ -232,10 +232,10 @@ fun ItemDetailContent(keyboardController: SoftwareKeyboardController?, focusMana
         // 操作菜单：编辑、新增、使用、放弃、删除
         if (getStateValue(actionMenuShown)) {
             // The menu is placed outside the Box, so it is composed after and above the whole page
-            // content; isNew is true only in ItemDetailMode.New.
+            // content; isNewItem is true only in ItemDetailMode.New.
             ItemActionMenu(
-                isEditable = editable,
-                isLocked = mode == ItemDetailMode.New,
+                isEditable = isNewItem,
+                isNewItem = mode == ItemDetailMode.New,
                 item = getUiState(uiState).item,
                 onEdit = { closeMappingPanel(model) },
                 onNewCreate = { openNewItemScreen(model,navigator) },

@@ -37,7 +37,7 @@ import sh.calvin.reorderable.ReorderableLazyListState
 @Composable
 internal fun PagerScope.ItemDetailPager(
     model: ItemDetailViewModel,
-    showUsage: Boolean,
+    isNewItem: Boolean,
     useProgressCard: Boolean,
     uiState: State<ItemDetailViewModel.ItemDetailState>,
     infoExpanded: MutableState<Boolean>,
@@ -61,7 +61,7 @@ internal fun PagerScope.ItemDetailPager(
             ) {
                 ItemDetailTabBody(
                     model = model,
-                    showUsage = showUsage,
+                    isNewItem = isNewItem,
                     useProgressCard = useProgressCard,
                     uiState = uiState,
                     infoExpanded = infoExpanded,
@@ -114,7 +114,7 @@ internal fun PagerScope.ItemDetailPager(
 @Composable
 private fun ColumnScope.ItemDetailTabBody(
     model: ItemDetailViewModel,
-    showUsage: Boolean,
+    isNewItem: Boolean,
     useProgressCard: Boolean,
     uiState: State<ItemDetailViewModel.ItemDetailState>,
     infoExpanded: MutableState<Boolean>,
@@ -145,9 +145,9 @@ private fun ColumnScope.ItemDetailTabBody(
     // One inset value is used for every gap between cards so the spacing stays even.
     val inset = ComponentSizes.inset
     Spacer(modifier = Modifier.height(inset))
-    // The usage card and its trailing spacer appear only when showUsage is false; the spacer sits
+    // The usage card and its trailing spacer appear only when isNewItem is false; the spacer sits
     // inside the branch so hiding the card leaves no doubled gap.
-    if (!showUsage) {
+    if (!isNewItem) {
         // useProgressCard picks between the progress view, which needs only the item, and the
         // frequency view, which also needs total and monthly counts.
         if (useProgressCard) {
