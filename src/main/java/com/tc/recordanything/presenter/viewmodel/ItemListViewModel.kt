@@ -755,9 +755,9 @@ class ItemListViewModel(private val initialFilters: ItemListFilters) : ScreenMod
     }
 
     // 选择"创建时间"筛选（≥ 选定时间）
-    fun onCreatedAfterSelected(timestampMs: Long?) {
+    fun onCreatedAfterSelected(timestampSeconds: Long?) {
         val current = _filters.value
-        updateFilters(current.copy(createdAfter = timestampMs))
+        updateFilters(current.copy(createdAfter = timestampSeconds))
     }
 
     // 选择"物品类型"筛选

@@ -532,7 +532,7 @@ private fun ItemListFilterSheet(
             DatePickerField(
                 label = "创建时间晚于",
                 value = filters.createdAfter.formatDate(),
-                selectedMillis = filters.createdAfter,
+                selectedSeconds = filters.createdAfter,
                 onDateChange = onCreatedAfter,
                 modifier = Modifier.fillMaxWidth()
             )

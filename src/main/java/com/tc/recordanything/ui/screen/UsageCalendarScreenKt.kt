@@ -83,7 +83,7 @@ import app.resources.defaultPhotoIcon
 import kotlinx.datetime.LocalDate
 import kotlin.math.abs
 
-fun setMillis(state: MutableState<Long>, value: Long) { state.value = value }
+fun setSeconds(state: MutableState<Long>, value: Long) { state.value = value }
 
 /** 搜索头部 */
 @Composable
@@ -353,8 +353,8 @@ internal fun EditUsageEventDialog(
                 Text(text = item.item_name, fontWeight = FontWeight.Bold, style = MaterialTheme.typography.bodyMedium)
                 DatePickerField(
                     label = "选择使用时间",
-                    selectedMillis = editedTime.value,
-                    onDateChange = { t -> setMillis(editedTime, t ?: currentTimeSeconds()) },
+                    selectedSeconds = editedTime.value,
+                    onDateChange = { t -> setSeconds(editedTime, t ?: currentTimeSeconds()) },
                     modifier = Modifier.fillMaxWidth()
                 )
             }

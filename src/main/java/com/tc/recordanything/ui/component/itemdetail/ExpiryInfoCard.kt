@@ -68,7 +68,7 @@ fun ExpiryInfoCard(
             if (expiryInputMode == ExpiryInputMode.Calculate) {
                 DatePickerField(
                     label = "生产日期",
-                    selectedMillis = item.production_date,
+                    selectedSeconds = item.production_date,
                     onDateChange = onProductionDateChange,
                     enabled = isEditing
                 )
@@ -94,7 +94,7 @@ fun ExpiryInfoCard(
             }
             DatePickerField(
                 label = "到期日期",
-                selectedMillis = item.expiration_date,
+                selectedSeconds = item.expiration_date,
                 onDateChange = onExpirationDateChange,
                 enabled = isEditing && expiryInputMode == ExpiryInputMode.Direct
             )

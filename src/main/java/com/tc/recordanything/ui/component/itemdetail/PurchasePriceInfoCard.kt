@@ -45,7 +45,7 @@ fun PurchasePriceInfoCard(
             Text("购买信息", style = MaterialTheme.typography.titleMedium)
             DatePickerField(
                 label = "购买日期",
-                selectedMillis = item.purchase_date,
+                selectedSeconds = item.purchase_date,
                 onDateChange = onPurchaseDateChange,
                 enabled = isEditing
             )

@@ -162,7 +162,7 @@ fun AdjustOpenDateDialog(
                     // no key, so a new item passed in while the dialog is open does not reset it.
                     DatePickerField(
                         label = "选择开封日期",
-                        selectedMillis = selectedOpenDate,
+                        selectedSeconds = selectedOpenDate,
                         onDateChange = { date -> if (date != null) { selectedOpenDate = date } },
                         modifier = Modifier.fillMaxWidth()
                     )

@@ -37,16 +37,16 @@ import kotlinx.datetime.toLocalDateTime
 fun DatePickerField(
     label: String,
     value: String = "",
-    selectedMillis: Long?,
+    selectedSeconds: Long?,
     onDateChange: ((Long?) -> Unit)?,
     enabled: Boolean = true,
     modifier: Modifier = Modifier
 ) {
     val showPicker = remember { mutableStateOf(false) }
 
-    // A null selection leaves the picker with no initial date; zero or negative millis open it on
+    // A null selection leaves the picker with no initial date; zero or negative seconds open it on
     // the fixed default instant instead of the epoch.
-    val currentDateTime = selectedMillis?.let {
+    val currentDateTime = selectedSeconds?.let {
         if (it <= 0L) {
             val defaultInstant = Instant.fromEpochSeconds(1735660800L) // 2025-01-01 00:00 UTC+8
             defaultInstant.toLocalDateTime(TimeZone.currentSystemDefault())
@@ -57,8 +57,8 @@ fun DatePickerField(
 
     // Shows "未设置" both when nothing is selected and when the formatter yields null or an empty
     // string.
-    val displayValue = selectedMillis?.let { millis ->
-        DateTimeUtils.formatDateTime(millis)
+    val displayValue = selectedSeconds?.let { seconds ->
+        DateTimeUtils.formatDateTime(seconds)
             ?.takeIf { it.isNotEmpty() } ?: "未设置"
     } ?: "未设置"
 
@@ -159,9 +159,9 @@ private fun onDateSelected(
     showPicker: MutableState<Boolean>,
     dateTime: LocalDateTime
 ) {
-    // The caller is notified before the dialog closes, so it sees the new millis in the same
+    // The caller is notified before the dialog closes, so it sees the new seconds in the same
     // event.
-    val millis = dateTime.toInstant(TimeZone.currentSystemDefault()).epochSeconds
-    onDateChange?.invoke(millis)
+    val seconds = dateTime.toInstant(TimeZone.currentSystemDefault()).epochSeconds
+    onDateChange?.invoke(seconds)
     setOpen(showPicker, false)
 }
