@@ -25,20 +25,20 @@ class AppUpdateViewModel(
      * 自动检查更新
      */
     suspend fun checkForUpdatesAuto(appId: String, currentVersionCode: Long) {
-        val nowSeconds = DateTimeUtils.currentEpochSeconds()
+        val nowMillis = DateTimeUtils.currentEpochSeconds()
         // Non-production platforms return before any state change, so the state stays where it was
         // rather than becoming Skipped or Checking.
         if (!Platform.isProduction()) {
             LogUtil.logger.info(tag, "当前平台不支持自动检查更新")
             return
         }
-        if (shouldSkipAutoCheckTime(nowSeconds)) {
+        if (shouldSkipAutoCheckTime(nowMillis)) {
             LogUtil.logger.info(tag, "24小时内已自动检查过更新，跳过本次自动检查")
             _state.value = UpdateStatus.Skipped
             return
         }
         LogUtil.logger.info(tag, "开始自动检查版本更新")
-        performUpdateCheck(appId, currentVersionCode, nowSeconds, isAuto = true)
+        performUpdateCheck(appId, currentVersionCode, nowMillis, isAuto = true)
     }
 
     /**
@@ -66,10 +66,10 @@ class AppUpdateViewModel(
 
     /**
      * 执行具体的检查逻辑
-     * @param nowSeconds 当前时间戳
+     * @param nowMillis 当前时间戳
      * @param isAuto 是否为自动检查流程（影响记录时间和错误处理）
      */
-    private suspend fun performUpdateCheck(appId: String, currentVersionCode: Long, nowSeconds: Long, isAuto: Boolean) {
+    private suspend fun performUpdateCheck(appId: String, currentVersionCode: Long, nowMillis: Long, isAuto: Boolean) {
         // Checking is set before the call, so observers see progress even when the result is later
         // reset to Idle.
         _state.value = UpdateStatus.Checking
@@ -91,8 +91,8 @@ class AppUpdateViewModel(
 
             // 记录自动检查时间（仅限自动模式）
             if (isAuto) {
-                userPreferenceDao.setLong("sp_key_last_version_check_time", nowSeconds)
-                LogUtil.logger.info(tag, "更新自动检查记录: 时间=$nowSeconds, 版本=$currentVersionCode")
+                userPreferenceDao.setLong("sp_key_last_version_check_time", nowMillis)
+                LogUtil.logger.info(tag, "更新自动检查记录: 时间=$nowMillis, 版本=$currentVersionCode")
             }
 
             // 检查是否有新版本
@@ -136,13 +136,13 @@ class AppUpdateViewModel(
     /**
      * 检查是否在24小时内已进行过自动检查
      */
-    private suspend fun shouldSkipAutoCheckTime(nowSeconds: Long): Boolean {
+    private suspend fun shouldSkipAutoCheckTime(nowMillis: Long): Boolean {
         val lastCheckTimestamp = userPreferenceDao.getLong("sp_key_last_version_check_time")
         // With no stored time, the last check counts as epoch zero, so the first automatic check
         // is never skipped.
         val lastCheckTime = lastCheckTimestamp ?: 0L
 
-        val timeSinceLastCheck = nowSeconds - lastCheckTime
+        val timeSinceLastCheck = nowMillis - lastCheckTime
         val shouldSkipAutoCheck = timeSinceLastCheck < AUTO_CHECK_INTERVAL_MILLIS
 
         LogUtil.logger.info(tag, "距离上次自动检查: ${timeSinceLastCheck / 1000 / 60}分钟, 是否冷却中: $shouldSkipAutoCheck")
