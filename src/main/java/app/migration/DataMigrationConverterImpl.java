@@ -36,7 +36,7 @@ public final class DataMigrationConverterImpl implements DataMigrationConverter 
         String barCodeFileName = v1Product.getBarCodeImgUrl() != null
                 ? extractFileName(v1Product.getBarCodeImgUrl()) : null;
         String matchedImagePath = barCodeFileName != null
-                ? (String) imagePathMapping.get(barCodeFileName) : null;
+                ? imagePathMapping.get(barCodeFileName) : null;
         LogUtil.logger.debug("DataMigration", "产品转换前 v1Product: " + v1Product);
 
         double quantityUsed = v1Product.getQuantityUsed();
@@ -199,7 +199,7 @@ public final class DataMigrationConverterImpl implements DataMigrationConverter 
         String imageFileName = v1Dish.getDishImgPath() != null
                 ? extractFileName(v1Dish.getDishImgPath()) : null;
         String matchedImagePath = imageFileName != null
-                ? (String) imagePathMapping.get(imageFileName) : null;
+                ? imagePathMapping.get(imageFileName) : null;
 
         // Dish times are date strings parsed to seconds, unlike product and category times, which
         // are millisecond longs divided by 1000.
