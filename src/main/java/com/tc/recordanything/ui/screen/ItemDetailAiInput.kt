@@ -40,14 +40,14 @@ fun onOpenDateUpdated(
 fun hideKeyboardIfMappingDialogOpen(
     controller: SoftwareKeyboardController?,
     manager: FocusManager,
-    visibleState: MutableState<Boolean>
+    hasFocusedField: MutableState<Boolean>
 ) {
     // The keyboard is hidden and focus cleared only when the flag is already set. When it is
     // false, the keyboard and focus are left as they are.
-    if (readVisibleFlag(visibleState)) {
+    if (readVisibleFlag(hasFocusedField)) {
         controller?.hide()
         manager.clearFocus()
-        setVisibleFlag(visibleState, false)
+        setVisibleFlag(hasFocusedField, false)
     }
 }
 
@@ -65,13 +65,13 @@ fun onTabSelected(
     keyboardController: SoftwareKeyboardController?,
     coroutineScope: CoroutineScope,
     aiModel: ItemDetailViewModel,
-    mappingVisibleState: MutableState<Boolean>,
+    hasFocusedField: MutableState<Boolean>,
     pagerState: PagerState,
     index: Int
 ) {
     focusManager.clearFocus(force = true)
     keyboardController?.hide()
-    setVisibleFlag(mappingVisibleState, false)
+    setVisibleFlag(hasFocusedField, false)
     // Scrolling is launched asynchronously, so selectTab runs before the page animation finishes.
     coroutineScope.launch { pagerState.animateScrollToPage(index) }
     aiModel.selectTab(index)

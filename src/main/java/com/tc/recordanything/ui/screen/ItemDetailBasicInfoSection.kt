@@ -35,8 +35,8 @@ internal fun BasicInfoSection(
     // 删除对话框状态
     showDeleteDialogState: MutableState<Boolean>,
     guideState: GuideState,
-    // 监听引导组件是否可见
-    guideComponentVisible: MutableState<Boolean>
+    // 是否有字段获得焦点
+    hasFocusedField: MutableState<Boolean>
 ) {
     // Reading through the State delegate means this composable recomposes whenever the view model
     // publishes a new ItemDetailState.
@@ -58,7 +58,7 @@ internal fun BasicInfoSection(
         onDescriptionChange = model::updateNote,
         onProductImageChanged = { path -> model.updateItem { it.copy(product_image = path) } },
         guideState = guideState,
-        onFocusChange = { guideComponentVisible.value = it }
+        onFocusChange = { hasFocusedField.value = it }
     )
 }
 

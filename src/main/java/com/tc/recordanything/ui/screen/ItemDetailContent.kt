@@ -53,7 +53,7 @@ import product.Item
 fun ItemDetailContent(keyboardController: SoftwareKeyboardController?, focusManager: FocusManager,
                       isNewItem: Boolean,mode: ItemDetailMode,model: ItemDetailViewModel,navigator:  Navigator,
                       uiState:State<ItemDetailViewModel.ItemDetailState>,aiViewModel: AIDialogViewModel,scope:CoroutineScope,
-                      mappingDialogShown:MutableState<Boolean>,
+                      hasFocusedField:MutableState<Boolean>,
                       pagerState: PagerState,
                       fieldMappings:State<List<FieldMapping>>,
                       isActionMenuEnabled:Boolean,
@@ -87,7 +87,7 @@ fun ItemDetailContent(keyboardController: SoftwareKeyboardController?, focusMana
             indication = null, // 禁用点击波纹效果
             onClick = {
                 // 点击空白处收起键盘
-                hideKeyboardIfMappingDialogOpen(keyboardController,focusManager, mappingDialogShown)
+                hideKeyboardIfMappingDialogOpen(keyboardController,focusManager, hasFocusedField)
             }
         ),
         contentAlignment = Alignment.TopStart){
@@ -107,10 +107,10 @@ fun ItemDetailContent(keyboardController: SoftwareKeyboardController?, focusMana
             horizontalAlignment = Alignment.Start
         ) {
             // Tab changes go through onTabSelected, which also receives the focus manager,
-            // keyboard controller and mapping dialog state.
+            // keyboard controller and the hasFocusedField flag.
             val onTabChange: (Int) -> Unit = { position ->
                 onTabSelected(
-                    focusManager, keyboardController, scope, model, mappingDialogShown,
+                    focusManager, keyboardController, scope, model, hasFocusedField,
                     pagerState, position
                 )
             }
@@ -146,7 +146,7 @@ fun ItemDetailContent(keyboardController: SoftwareKeyboardController?, focusMana
                 modifier = Modifier.weight(1f),
                 verticalAlignment = Alignment.Top
             ){ page ->
-                ItemDetailPager(model,isNewItem, isActionMenuEnabled,uiState,isActionMenuShown, guideState,mappingDialogShown,isActionMenuToCreate,scope, userPreferenceDao,onAiButtonClick,onUseButtonClick,navigator,page)
+                ItemDetailPager(model,isNewItem, isActionMenuEnabled,uiState,isActionMenuShown, guideState,hasFocusedField,isActionMenuToCreate,scope, userPreferenceDao,onAiButtonClick,onUseButtonClick,navigator,page)
             }
         }
             // 显示提示消息后清除

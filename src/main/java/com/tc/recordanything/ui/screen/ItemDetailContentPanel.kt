@@ -41,7 +41,7 @@ import kotlinx.coroutines.launch
 
 /**
  * Binds the item card to the view model: field edits go to model handlers, while the
- * duplicate-alert switch and dialog visibility go to state held by the caller.
+ * duplicate-alert switch and field focus go to state held by the caller.
  */
 @Composable
 internal fun ItemDetailContentPanel(
@@ -53,7 +53,7 @@ internal fun ItemDetailContentPanel(
     onPrimaryAction: () -> Unit,
     onSecondaryAction: () -> Unit,
     uiStateHolder: State<ItemDetailViewModel.ItemDetailState>,
-    showDialog: MutableState<Boolean>
+    hasFocusedField: MutableState<Boolean>
 ) {
     // The state is read through getUiState on each access, so every use in this call reflects the
     // current ItemDetailState snapshot during this composition.
@@ -73,7 +73,7 @@ internal fun ItemDetailContentPanel(
         guideState = guideState,
         onQuantityFocused = if (getUiState(uiStateHolder).isEditing) onPrimaryAction else null,
         onRateFocused = if (getUiState(uiStateHolder).isEditing) onSecondaryAction else null,
-        onVisibilityChanged = { visible -> updateDialogVisibility(showDialog, visible) }
+        onVisibilityChanged = { visible -> updateDialogVisibility(hasFocusedField, visible) }
     )
 }
 

@@ -30,7 +30,7 @@ fun handleBackRequest(
     navigator: Navigator,
     uiState: State<ItemDetailViewModel.ItemDetailState>,
     dialogVisible: MutableState<Boolean>,
-    screenVisible: MutableState<Boolean>
+    hasFocusedField: MutableState<Boolean>
 ) {
     // The dialog shows only when editing and the model reports unsaved changes; a clean edit
     // session exits without asking.
@@ -39,12 +39,12 @@ fun handleBackRequest(
         dialogVisible.value = true
     } else {
         LogUtil.logger.log("ItemDetailScreen", "无未保存变更，直接退出")
-        // Focus and keyboard are dropped before the screen is hidden and popped, so no text field
-        // keeps the keyboard open over the screen beneath.
+        // Focus and keyboard are dropped and hasFocusedField is cleared before the screen is popped,
+        // so no text field keeps the keyboard open over the screen beneath.
         manager.clearFocus(true)
         controller?.hide()
-        screenVisible.value = false
-        // Checked after the focus, keyboard and visibility steps, but still before pop, so edit
+        hasFocusedField.value = false
+        // Checked after the focus, keyboard and hasFocusedField steps, but still before pop, so edit
         // mode is left only when it is active and before the screen leaves the stack.
         if (uiState.value.isEditing) {
             model.discardUnsavedChanges()
@@ -80,24 +80,24 @@ fun handleBackEvent(
     navigator: Navigator,
     uiState: State<ItemDetailViewModel.ItemDetailState>,
     dialogVisible: MutableState<Boolean>,
-    screenVisible: MutableState<Boolean>
+    hasFocusedField: MutableState<Boolean>
 ) {
     LogUtil.logger.log("ItemDetailScreen", "处理返回事件（侧滑或返回按钮）")
-    handleBackRequest(model, manager, controller, navigator, uiState, dialogVisible, screenVisible)
+    handleBackRequest(model, manager, controller, navigator, uiState, dialogVisible, hasFocusedField)
 }
 
 @Composable
 fun ItemDetailSection(
     model: ItemDetailViewModel,
     uiState: State<ItemDetailViewModel.ItemDetailState>,
-    dialogVisible: MutableState<Boolean>
+    hasFocusedField: MutableState<Boolean>
 ) {
     PurchasePriceInfoCard(
         uiState.value.item,
         uiState.value.isEditing,
         model::updatePrice,
         model::setPurchaseDate,
-        { visible -> onDialogVisibleChange(dialogVisible, visible) }
+        { visible -> onDialogVisibleChange(hasFocusedField, visible) }
     )
 }
 

@@ -153,11 +153,11 @@ fun NotSaveButton(
     keyboardController: SoftwareKeyboardController?,
     navigator: Navigator,
     saveDialogState: MutableState<Boolean>,
-    mappingDialogState: MutableState<Boolean>
+    hasFocusedField: MutableState<Boolean>
 ) {
     // 不保存按钮
     val onCancelClick = remember(viewModel, focusManager, keyboardController, navigator) {
-        { onDiscardConfirmed(viewModel, focusManager, keyboardController, navigator, saveDialogState, mappingDialogState) }
+        { onDiscardConfirmed(viewModel, focusManager, keyboardController, navigator, saveDialogState, hasFocusedField) }
     }
     TextButton(
         onClick = onCancelClick,
@@ -173,15 +173,15 @@ fun onSaveConfirmed(
     keyboardController: SoftwareKeyboardController?,
     viewModel: ItemDetailViewModel,
     saveDialogState: MutableState<Boolean>,
-    mappingDialogState: MutableState<Boolean>
+    hasFocusedField: MutableState<Boolean>
 ) {
     LogUtil.info("ItemDetailScreen", "用户选择保存")
-    // The dialogs close before saving so they are not left open while the save runs.
+    // The save dialog closes before saving so it is not left open while the save runs.
     setSaveDialogVisible(saveDialogState, false)
     // 清除焦点并隐藏软键盘
     focusManager.clearFocus(force = true)
     keyboardController?.hide()
-    setVisibleFlag(mappingDialogState, false)
+    setVisibleFlag(hasFocusedField, false)
     // Saving happens last, after focus is cleared, so text still in a focused field is committed
     // before onSave reads the item.
     viewModel.onSave()
@@ -193,7 +193,7 @@ fun onDiscardConfirmed(
     keyboardController: SoftwareKeyboardController?,
     navigator: Navigator,
     saveDialogState: MutableState<Boolean>,
-    mappingDialogState: MutableState<Boolean>
+    hasFocusedField: MutableState<Boolean>
 ) {
     LogUtil.info("ItemDetailScreen", "用户选择不保存")
     setSaveDialogVisible(saveDialogState, false)
@@ -203,7 +203,7 @@ fun onDiscardConfirmed(
     // 清除焦点并隐藏软键盘
     focusManager.clearFocus(force = true)
     keyboardController?.hide()
-    setVisibleFlag(mappingDialogState, false)
+    setVisibleFlag(hasFocusedField, false)
     navigator.pop()
 }
 
@@ -214,14 +214,14 @@ fun onBackHandlerTriggered(
     navigator: Navigator,
     mappingDialogState: State<ItemDetailViewModel.ItemDetailState>,
     saveDialogState: MutableState<Boolean>,
-    mappingDialogWriteState: MutableState<Boolean>
+    hasFocusedField: MutableState<Boolean>
 ) {
     LogUtil.info("ItemDetailScreen", "跨平台 BackHandler 被触发")
     // Back handling is delegated so a platform back gesture follows the same path as the in-app
     // back action.
     handleBackEvent(
         viewModel, focusManager, keyboardController, navigator,
-        mappingDialogState, saveDialogState, mappingDialogWriteState
+        mappingDialogState, saveDialogState, hasFocusedField
     )
 }
 

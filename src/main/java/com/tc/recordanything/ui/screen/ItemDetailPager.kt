@@ -42,7 +42,7 @@ internal fun PagerScope.ItemDetailPager(
     uiState: State<ItemDetailViewModel.ItemDetailState>,
     infoExpanded: MutableState<Boolean>,
     guideState: GuideState,
-    editingEnabled: MutableState<Boolean>,
+    hasFocusedField: MutableState<Boolean>,
     panelExpanded: MutableState<Boolean>,
     coroutineScope: CoroutineScope,
     userPreferences: UserPreferenceDao,
@@ -66,7 +66,7 @@ internal fun PagerScope.ItemDetailPager(
                     uiState = uiState,
                     infoExpanded = infoExpanded,
                     guideState = guideState,
-                    editingEnabled = editingEnabled,
+                    hasFocusedField = hasFocusedField,
                     panelExpanded = panelExpanded,
                     coroutineScope = coroutineScope,
                     userPreferences = userPreferences,
@@ -93,9 +93,9 @@ internal fun PagerScope.ItemDetailPager(
             val onUnitChange = remember(model) { model::removeAttribute }
             val onPriceChange = remember(model) { model::moveAttribute }
             // Created once with no keys, so the same lambda survives every recomposition; it still
-            // works because it captures the editingEnabled state holder and writes through it, not
+            // works because it captures the hasFocusedField state holder and writes through it, not
             // a snapshot of its value.
-            val onEditingChange = remember { { it: Boolean -> setEditingEnabled(editingEnabled, it) } }
+            val onEditingChange = remember { { it: Boolean -> setEditingEnabled(hasFocusedField, it) } }
 
             CustomTabContent(
                 uiState = state,
@@ -119,7 +119,7 @@ private fun ColumnScope.ItemDetailTabBody(
     uiState: State<ItemDetailViewModel.ItemDetailState>,
     infoExpanded: MutableState<Boolean>,
     guideState: GuideState,
-    editingEnabled: MutableState<Boolean>,
+    hasFocusedField: MutableState<Boolean>,
     panelExpanded: MutableState<Boolean>,
     coroutineScope: CoroutineScope,
     userPreferences: UserPreferenceDao,
@@ -139,7 +139,7 @@ private fun ColumnScope.ItemDetailTabBody(
             uiStateHolder = uiState,
             showDeleteDialogState = infoExpanded,
             guideState = guideState,
-            guideComponentVisible = editingEnabled
+            hasFocusedField = hasFocusedField
         )
     }
     // One inset value is used for every gap between cards so the spacing stays even.
@@ -175,7 +175,7 @@ private fun ColumnScope.ItemDetailTabBody(
             onPrimaryAction = onPanelExpandedChange,
             onSecondaryAction = onShowActionsChange,
             uiStateHolder = uiState,
-            showDialog = editingEnabled
+            hasFocusedField = hasFocusedField
         )
     }
     // 价格卡片前也添加间距
@@ -187,7 +187,7 @@ private fun ColumnScope.ItemDetailTabBody(
         ItemDetailSection(
             model = model,
             uiState = uiState,
-            dialogVisible = editingEnabled
+            hasFocusedField = hasFocusedField
         )
     }
     Spacer(modifier = Modifier.height(inset))

@@ -122,7 +122,7 @@ fun ItemDetailScaffold(
                 uiState = uiState,
                 aiViewModel = aiViewModel,
                 scope = scope,
-                mappingDialogShown = hasFocusedField,
+                hasFocusedField = hasFocusedField,
                 pagerState = pagerState,
                 fieldMappings = fieldMappings,
                 isActionMenuEnabled = isUnsetUseRecordType,
@@ -154,7 +154,7 @@ fun RowScope.ItemDetailTopActions(
     focusManager: FocusManager,
     uiState: State<ItemDetailViewModel.ItemDetailState>,
     aiVisible: MutableState<Boolean>,
-    saveVisible: MutableState<Boolean>,
+    hasFocusedField: MutableState<Boolean>,
 ) {
     // Reading uiState.value in this composable subscribes it to the state, so the buttons swap
     // when mode or isEditing changes. View mode with isEditing true falls into the second branch
@@ -170,7 +170,7 @@ fun RowScope.ItemDetailTopActions(
             content = ItemDetailComposables.aiEntryIconLambda,
         )
         IconButton(
-            onClick = { onSaveClick(keyboardController, focusManager, viewModel, saveVisible) },
+            onClick = { onSaveClick(keyboardController, focusManager, viewModel, hasFocusedField) },
             content = ItemDetailComposables.saveIconLambda,
         )
     }
@@ -244,15 +244,14 @@ fun onAiButtonClick(aiVisible: MutableState<Boolean>) {
     setAiDialogVisible(aiVisible, true) 
 }
 
-fun onSaveClick(controller: SoftwareKeyboardController?, focusManager: FocusManager, viewModel: ItemDetailViewModel, saveVisible: MutableState<Boolean>) {
+fun onSaveClick(controller: SoftwareKeyboardController?, focusManager: FocusManager, viewModel: ItemDetailViewModel, hasFocusedField: MutableState<Boolean>) {
     UsageStatsManager.record("item_detail_save")
     // The keyboard is hidden and focus cleared before saving, so no text field still holds focus
     // when onSave runs.
     controller?.hide()
     focusManager.clearFocus()
-    // The save prompt is hidden before onSave is called, so it does not stay on screen while the
-    // save runs.
-    setVisibleFlag(saveVisible, false)
+    // hasFocusedField is cleared before onSave is called, since focus was just cleared above.
+    setVisibleFlag(hasFocusedField, false)
     viewModel.onSave()
 }
 
@@ -349,8 +348,8 @@ fun handleSaveClick(
     navigator: Navigator,
     uiState: State<ItemDetailViewModel.ItemDetailState>,
     discardVisible: MutableState<Boolean>,
-    saveVisible: MutableState<Boolean>,
+    hasFocusedField: MutableState<Boolean>,
 ) {
     // Delegates unchanged; the back button and this handler share one path.
-    handleBackEvent(viewModel, focusManager, keyboardController, navigator, uiState, discardVisible, saveVisible)
+    handleBackEvent(viewModel, focusManager, keyboardController, navigator, uiState, discardVisible, hasFocusedField)
 }
