@@ -29,14 +29,14 @@ fun handleBackRequest(
     controller: SoftwareKeyboardController?,
     navigator: Navigator,
     uiState: State<ItemDetailViewModel.ItemDetailState>,
-    dialogVisible: MutableState<Boolean>,
+    saveDialogShown: MutableState<Boolean>,
     hasFocusedField: MutableState<Boolean>
 ) {
     // The dialog shows only when editing and the model reports unsaved changes; a clean edit
     // session exits without asking.
     if (uiState.value.isEditing && model.hasUnsavedChanges()) {
         LogUtil.logger.log("ItemDetailScreen", "检测到未保存的变更，显示确认对话框")
-        dialogVisible.value = true
+        saveDialogShown.value = true
     } else {
         LogUtil.logger.log("ItemDetailScreen", "无未保存变更，直接退出")
         // Focus and keyboard are dropped and hasFocusedField is cleared before the screen is popped,
@@ -79,11 +79,11 @@ fun handleBackEvent(
     controller: SoftwareKeyboardController?,
     navigator: Navigator,
     uiState: State<ItemDetailViewModel.ItemDetailState>,
-    dialogVisible: MutableState<Boolean>,
+    saveDialogShown: MutableState<Boolean>,
     hasFocusedField: MutableState<Boolean>
 ) {
     LogUtil.logger.log("ItemDetailScreen", "处理返回事件（侧滑或返回按钮）")
-    handleBackRequest(model, manager, controller, navigator, uiState, dialogVisible, hasFocusedField)
+    handleBackRequest(model, manager, controller, navigator, uiState, saveDialogShown, hasFocusedField)
 }
 
 @Composable

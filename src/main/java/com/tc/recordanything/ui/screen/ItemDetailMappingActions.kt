@@ -152,12 +152,12 @@ fun NotSaveButton(
     focusManager: FocusManager,
     keyboardController: SoftwareKeyboardController?,
     navigator: Navigator,
-    saveDialogState: MutableState<Boolean>,
+    saveDialogShown: MutableState<Boolean>,
     hasFocusedField: MutableState<Boolean>
 ) {
     // 不保存按钮
     val onCancelClick = remember(viewModel, focusManager, keyboardController, navigator) {
-        { onDiscardConfirmed(viewModel, focusManager, keyboardController, navigator, saveDialogState, hasFocusedField) }
+        { onDiscardConfirmed(viewModel, focusManager, keyboardController, navigator, saveDialogShown, hasFocusedField) }
     }
     TextButton(
         onClick = onCancelClick,
@@ -172,12 +172,12 @@ fun onSaveConfirmed(
     focusManager: FocusManager,
     keyboardController: SoftwareKeyboardController?,
     viewModel: ItemDetailViewModel,
-    saveDialogState: MutableState<Boolean>,
+    saveDialogShown: MutableState<Boolean>,
     hasFocusedField: MutableState<Boolean>
 ) {
     LogUtil.info("ItemDetailScreen", "用户选择保存")
     // The save dialog closes before saving so it is not left open while the save runs.
-    setSaveDialogVisible(saveDialogState, false)
+    setSaveDialogVisible(saveDialogShown, false)
     // 清除焦点并隐藏软键盘
     focusManager.clearFocus(force = true)
     keyboardController?.hide()
@@ -192,11 +192,11 @@ fun onDiscardConfirmed(
     focusManager: FocusManager,
     keyboardController: SoftwareKeyboardController?,
     navigator: Navigator,
-    saveDialogState: MutableState<Boolean>,
+    saveDialogShown: MutableState<Boolean>,
     hasFocusedField: MutableState<Boolean>
 ) {
     LogUtil.info("ItemDetailScreen", "用户选择不保存")
-    setSaveDialogVisible(saveDialogState, false)
+    setSaveDialogVisible(saveDialogShown, false)
     // The draft is reset before popping so the discarded edits are not kept when leaving the
     // screen.
     viewModel.discardUnsavedChanges()
@@ -212,8 +212,8 @@ fun onBackHandlerTriggered(
     focusManager: FocusManager,
     keyboardController: SoftwareKeyboardController?,
     navigator: Navigator,
-    mappingDialogState: State<ItemDetailViewModel.ItemDetailState>,
-    saveDialogState: MutableState<Boolean>,
+    uiState: State<ItemDetailViewModel.ItemDetailState>,
+    saveDialogShown: MutableState<Boolean>,
     hasFocusedField: MutableState<Boolean>
 ) {
     LogUtil.info("ItemDetailScreen", "跨平台 BackHandler 被触发")
@@ -221,7 +221,7 @@ fun onBackHandlerTriggered(
     // back action.
     handleBackEvent(
         viewModel, focusManager, keyboardController, navigator,
-        mappingDialogState, saveDialogState, hasFocusedField
+        uiState, saveDialogShown, hasFocusedField
     )
 }
 

@@ -347,9 +347,9 @@ fun handleSaveClick(
     keyboardController: SoftwareKeyboardController?,
     navigator: Navigator,
     uiState: State<ItemDetailViewModel.ItemDetailState>,
-    discardVisible: MutableState<Boolean>,
+    saveDialogShown: MutableState<Boolean>,
     hasFocusedField: MutableState<Boolean>,
 ) {
     // Delegates unchanged; the back button and this handler share one path.
-    handleBackEvent(viewModel, focusManager, keyboardController, navigator, uiState, discardVisible, hasFocusedField)
+    handleBackEvent(viewModel, focusManager, keyboardController, navigator, uiState, saveDialogShown, hasFocusedField)
 }
