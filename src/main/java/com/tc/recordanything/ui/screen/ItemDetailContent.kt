@@ -56,7 +56,7 @@ fun ItemDetailContent(keyboardController: SoftwareKeyboardController?, focusMana
                       hasFocusedField:MutableState<Boolean>,
                       pagerState: PagerState,
                       fieldMappings:State<List<FieldMapping>>,
-                      isActionMenuEnabled:Boolean,
+                      isUnsetUseRecordType:Boolean,
                       isActionMenuShown:MutableState<Boolean>,
                       guideState:GuideState,
                       isActionMenuToCreate:MutableState<Boolean>,
@@ -146,7 +146,7 @@ fun ItemDetailContent(keyboardController: SoftwareKeyboardController?, focusMana
                 modifier = Modifier.weight(1f),
                 verticalAlignment = Alignment.Top
             ){ page ->
-                ItemDetailPager(model,isNewItem, isActionMenuEnabled,uiState,isActionMenuShown, guideState,hasFocusedField,isActionMenuToCreate,scope, userPreferenceDao,onAiButtonClick,onUseButtonClick,navigator,page)
+                ItemDetailPager(model,isNewItem, isUnsetUseRecordType,uiState,isActionMenuShown, guideState,hasFocusedField,isActionMenuToCreate,scope, userPreferenceDao,onAiButtonClick,onUseButtonClick,navigator,page)
             }
         }
             // 显示提示消息后清除

@@ -38,7 +38,7 @@ import sh.calvin.reorderable.ReorderableLazyListState
 internal fun PagerScope.ItemDetailPager(
     model: ItemDetailViewModel,
     isNewItem: Boolean,
-    useProgressCard: Boolean,
+    isUnsetUseRecordType: Boolean,
     uiState: State<ItemDetailViewModel.ItemDetailState>,
     infoExpanded: MutableState<Boolean>,
     guideState: GuideState,
@@ -62,7 +62,7 @@ internal fun PagerScope.ItemDetailPager(
                 ItemDetailTabBody(
                     model = model,
                     isNewItem = isNewItem,
-                    useProgressCard = useProgressCard,
+                    isUnsetUseRecordType = isUnsetUseRecordType,
                     uiState = uiState,
                     infoExpanded = infoExpanded,
                     guideState = guideState,
@@ -115,7 +115,7 @@ internal fun PagerScope.ItemDetailPager(
 private fun ColumnScope.ItemDetailTabBody(
     model: ItemDetailViewModel,
     isNewItem: Boolean,
-    useProgressCard: Boolean,
+    isUnsetUseRecordType: Boolean,
     uiState: State<ItemDetailViewModel.ItemDetailState>,
     infoExpanded: MutableState<Boolean>,
     guideState: GuideState,
@@ -148,9 +148,9 @@ private fun ColumnScope.ItemDetailTabBody(
     // The usage card and its trailing spacer appear only when isNewItem is false; the spacer sits
     // inside the branch so hiding the card leaves no doubled gap.
     if (!isNewItem) {
-        // useProgressCard picks between the progress view, which needs only the item, and the
+        // isUnsetUseRecordType picks between the progress view, which needs only the item, and the
         // frequency view, which also needs total and monthly counts.
-        if (useProgressCard) {
+        if (isUnsetUseRecordType) {
             UsageProgressCard(item = getUiState(uiState).item)
         } else {
             UsageFrequencyCard(

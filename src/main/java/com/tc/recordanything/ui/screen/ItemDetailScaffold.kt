@@ -125,7 +125,7 @@ fun ItemDetailScaffold(
                 hasFocusedField = hasFocusedField,
                 pagerState = pagerState,
                 fieldMappings = fieldMappings,
-                isActionMenuEnabled = isUnsetUseRecordType,
+                isUnsetUseRecordType = isUnsetUseRecordType,
                 isActionMenuShown = basicInfoExpanded,
                 guideState = guideState,
                 isActionMenuToCreate = showUnitStockHelper,
