@@ -32,8 +32,8 @@ import com.tc.recordanything.util.log.LogUtil
 internal fun BasicInfoSection(
     model: ItemDetailViewModel,
     uiStateHolder: State<ItemDetailViewModel.ItemDetailState>,
-    // 删除对话框状态
-    showDeleteDialogState: MutableState<Boolean>,
+    // 基础信息展开状态
+    basicInfoExpanded: MutableState<Boolean>,
     guideState: GuideState,
     // 是否有字段获得焦点
     hasFocusedField: MutableState<Boolean>
@@ -41,9 +41,9 @@ internal fun BasicInfoSection(
     // Reading through the State delegate means this composable recomposes whenever the view model
     // publishes a new ItemDetailState.
     val uiState by uiStateHolder
-    // Delegating to the MutableState lets BasicInfoCard both read and close the dialog; writing
-    // showDeleteDialog updates the caller-owned state, not a local copy.
-    var showDeleteDialog by showDeleteDialogState
+    // Delegating to the MutableState means writing isBasicInfoExpanded updates the caller-owned
+    // state, not a local copy.
+    var isBasicInfoExpanded by basicInfoExpanded
     BasicInfoCard(
         item = uiState.item,
         isEditing = uiState.isEditing,

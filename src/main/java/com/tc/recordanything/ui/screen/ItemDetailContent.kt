@@ -57,7 +57,7 @@ fun ItemDetailContent(keyboardController: SoftwareKeyboardController?, focusMana
                       pagerState: PagerState,
                       fieldMappings:State<List<FieldMapping>>,
                       isUnsetUseRecordType:Boolean,
-                      isActionMenuShown:MutableState<Boolean>,
+                      basicInfoExpanded:MutableState<Boolean>,
                       guideState:GuideState,
                       isActionMenuToCreate:MutableState<Boolean>,
                       userPreferenceDao: UserPreferenceDao,
@@ -146,7 +146,7 @@ fun ItemDetailContent(keyboardController: SoftwareKeyboardController?, focusMana
                 modifier = Modifier.weight(1f),
                 verticalAlignment = Alignment.Top
             ){ page ->
-                ItemDetailPager(model,isNewItem, isUnsetUseRecordType,uiState,isActionMenuShown, guideState,hasFocusedField,isActionMenuToCreate,scope, userPreferenceDao,onAiButtonClick,onUseButtonClick,navigator,page)
+                ItemDetailPager(model,isNewItem, isUnsetUseRecordType,uiState,basicInfoExpanded, guideState,hasFocusedField,isActionMenuToCreate,scope, userPreferenceDao,onAiButtonClick,onUseButtonClick,navigator,page)
             }
         }
             // 显示提示消息后清除

@@ -40,7 +40,7 @@ internal fun PagerScope.ItemDetailPager(
     isNewItem: Boolean,
     isUnsetUseRecordType: Boolean,
     uiState: State<ItemDetailViewModel.ItemDetailState>,
-    infoExpanded: MutableState<Boolean>,
+    basicInfoExpanded: MutableState<Boolean>,
     guideState: GuideState,
     hasFocusedField: MutableState<Boolean>,
     panelExpanded: MutableState<Boolean>,
@@ -64,7 +64,7 @@ internal fun PagerScope.ItemDetailPager(
                     isNewItem = isNewItem,
                     isUnsetUseRecordType = isUnsetUseRecordType,
                     uiState = uiState,
-                    infoExpanded = infoExpanded,
+                    basicInfoExpanded = basicInfoExpanded,
                     guideState = guideState,
                     hasFocusedField = hasFocusedField,
                     panelExpanded = panelExpanded,
@@ -117,7 +117,7 @@ private fun ColumnScope.ItemDetailTabBody(
     isNewItem: Boolean,
     isUnsetUseRecordType: Boolean,
     uiState: State<ItemDetailViewModel.ItemDetailState>,
-    infoExpanded: MutableState<Boolean>,
+    basicInfoExpanded: MutableState<Boolean>,
     guideState: GuideState,
     hasFocusedField: MutableState<Boolean>,
     panelExpanded: MutableState<Boolean>,
@@ -137,7 +137,7 @@ private fun ColumnScope.ItemDetailTabBody(
         BasicInfoSection(
             model = model,
             uiStateHolder = uiState,
-            showDeleteDialogState = infoExpanded,
+            basicInfoExpanded = basicInfoExpanded,
             guideState = guideState,
             hasFocusedField = hasFocusedField
         )

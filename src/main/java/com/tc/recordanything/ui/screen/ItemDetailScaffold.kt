@@ -126,7 +126,7 @@ fun ItemDetailScaffold(
                 pagerState = pagerState,
                 fieldMappings = fieldMappings,
                 isUnsetUseRecordType = isUnsetUseRecordType,
-                isActionMenuShown = basicInfoExpanded,
+                basicInfoExpanded = basicInfoExpanded,
                 guideState = guideState,
                 isActionMenuToCreate = showUnitStockHelper,
                 userPreferenceDao = preferenceDao,

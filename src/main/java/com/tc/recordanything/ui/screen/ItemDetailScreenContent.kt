@@ -81,7 +81,7 @@ fun ItemDetailScreenContent(itemId: String?, mode: ItemDetailMode, viewModel: It
         }
     }
 
-    val expandedState = rememberSaveable { mutableStateOf(false) }
+    val basicInfoExpanded = rememberSaveable { mutableStateOf(false) }
     val attributeState = viewModel.showMoreMenu.collectAsState()
     val showDeleteConfirmDialog by viewModel.showDeleteConfirmDialog.collectAsState()
     val showDiscardConfirmDialog by viewModel.discardDialogState.collectAsState()
@@ -398,7 +398,7 @@ fun ItemDetailScreenContent(itemId: String?, mode: ItemDetailMode, viewModel: It
             pagerState,
             attributes,
             isUnsetUseRecordType,
-            expandedState,
+            basicInfoExpanded,
             guideState,
             showUnitStockHelper,
             userPref,
