@@ -59,7 +59,7 @@ fun ItemDetailContent(keyboardController: SoftwareKeyboardController?, focusMana
                       isUnsetUseRecordType:Boolean,
                       basicInfoExpanded:MutableState<Boolean>,
                       guideState:GuideState,
-                      isActionMenuToCreate:MutableState<Boolean>,
+                      showUnitStockHelper:MutableState<Boolean>,
                       userPreferenceDao: UserPreferenceDao,
                       onAiButtonClick:()->Unit,
                       onUseButtonClick:()->Unit,
@@ -146,7 +146,7 @@ fun ItemDetailContent(keyboardController: SoftwareKeyboardController?, focusMana
                 modifier = Modifier.weight(1f),
                 verticalAlignment = Alignment.Top
             ){ page ->
-                ItemDetailPager(model,isNewItem, isUnsetUseRecordType,uiState,basicInfoExpanded, guideState,hasFocusedField,isActionMenuToCreate,scope, userPreferenceDao,onAiButtonClick,onUseButtonClick,navigator,page)
+                ItemDetailPager(model,isNewItem, isUnsetUseRecordType,uiState,basicInfoExpanded, guideState,hasFocusedField,showUnitStockHelper,scope, userPreferenceDao,onAiButtonClick,onUseButtonClick,navigator,page)
             }
         }
             // 显示提示消息后清除

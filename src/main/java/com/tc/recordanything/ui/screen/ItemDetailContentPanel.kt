@@ -41,12 +41,12 @@ import kotlinx.coroutines.launch
 
 /**
  * Binds the item card to the view model: field edits go to model handlers, while the
- * duplicate-alert switch and field focus go to state held by the caller.
+ * unit-stock helper flag and field focus go to state held by the caller.
  */
 @Composable
 internal fun ItemDetailContentPanel(
     model: ItemDetailViewModel,
-    duplicateAlertEnabled: MutableState<Boolean>,
+    showUnitStockHelper: MutableState<Boolean>,
     scope: CoroutineScope,
     dao: UserPreferenceDao,
     guideState: GuideState,
@@ -68,8 +68,8 @@ internal fun ItemDetailContentPanel(
         onUnitConversionRateChanged = { rate -> model.updateItem { it.copy(unit_conversion_rate = rate) } },
         onUseRecordTypeChanged = model::setRecordType,
         availableUnits = getUiState(uiStateHolder).availableUnits,
-        unitMenuEnabled = duplicateAlertEnabled.value,
-        onBooleanChanged = { enabled -> updateDuplicateAlertSetting(duplicateAlertEnabled, scope, dao, enabled) },
+        unitMenuEnabled = showUnitStockHelper.value,
+        onBooleanChanged = { visible -> updateDuplicateAlertSetting(showUnitStockHelper, scope, dao, visible) },
         guideState = guideState,
         onQuantityFocused = if (getUiState(uiStateHolder).isEditing) onPrimaryAction else null,
         onRateFocused = if (getUiState(uiStateHolder).isEditing) onSecondaryAction else null,
@@ -159,19 +159,19 @@ internal fun DuplicateBarcodeWarningContent(
 }
 
 /**
- * Updates the in-memory duplicate-barcode alert flag and persists the same value through the DAO
- * on the given scope.
+ * Updates the in-memory unit-stock helper flag and persists the same value through the DAO on the
+ * given scope.
  */
 private fun updateDuplicateAlertSetting(
-    duplicateAlertEnabled: MutableState<Boolean>,
+    showUnitStockHelper: MutableState<Boolean>,
     scope: CoroutineScope,
     dao: UserPreferenceDao,
-    enabled: Boolean
+    visible: Boolean
 ) {
-    duplicateAlertEnabled.value = enabled
+    showUnitStockHelper.value = visible
     // The switch state is set before the save is launched, so the UI reflects the new value at
     // once; the stored preference catches up asynchronously and is not awaited here.
-    scope.launch { dao.setBoolean("sp_key_unit_stock_helper_visible", enabled) }
+    scope.launch { dao.setBoolean("sp_key_unit_stock_helper_visible", visible) }
 }
 
 /**

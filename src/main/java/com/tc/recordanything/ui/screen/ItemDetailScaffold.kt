@@ -128,7 +128,7 @@ fun ItemDetailScaffold(
                 isUnsetUseRecordType = isUnsetUseRecordType,
                 basicInfoExpanded = basicInfoExpanded,
                 guideState = guideState,
-                isActionMenuToCreate = showUnitStockHelper,
+                showUnitStockHelper = showUnitStockHelper,
                 userPreferenceDao = preferenceDao,
                 onAiButtonClick = onPurchaseQuantityGuide,
                 onUseButtonClick = onUnitConversionGuide,
