@@ -61,8 +61,8 @@ fun ItemDetailContent(keyboardController: SoftwareKeyboardController?, focusMana
                       guideState:GuideState,
                       showUnitStockHelper:MutableState<Boolean>,
                       userPreferenceDao: UserPreferenceDao,
-                      onAiButtonClick:()->Unit,
-                      onUseButtonClick:()->Unit,
+                      onPurchaseQuantityGuide:()->Unit,
+                      onUnitConversionGuide:()->Unit,
                       operationResult: State<OperationResult?>,
                       aiDialogShown:MutableState<Boolean>,
                       aiFieldMappings:MutableState<List<FieldMapping>>,
@@ -146,7 +146,7 @@ fun ItemDetailContent(keyboardController: SoftwareKeyboardController?, focusMana
                 modifier = Modifier.weight(1f),
                 verticalAlignment = Alignment.Top
             ){ page ->
-                ItemDetailPager(model,isNewItem, isUnsetUseRecordType,uiState,basicInfoExpanded, guideState,hasFocusedField,showUnitStockHelper,scope, userPreferenceDao,onAiButtonClick,onUseButtonClick,navigator,page)
+                ItemDetailPager(model,isNewItem, isUnsetUseRecordType,uiState,basicInfoExpanded, guideState,hasFocusedField,showUnitStockHelper,scope, userPreferenceDao,onPurchaseQuantityGuide,onUnitConversionGuide,navigator,page)
             }
         }
             // 显示提示消息后清除

@@ -50,8 +50,8 @@ internal fun ItemDetailContentPanel(
     scope: CoroutineScope,
     dao: UserPreferenceDao,
     guideState: GuideState,
-    onPrimaryAction: () -> Unit,
-    onSecondaryAction: () -> Unit,
+    onPurchaseQuantityGuide: () -> Unit,
+    onUnitConversionGuide: () -> Unit,
     uiStateHolder: State<ItemDetailViewModel.ItemDetailState>,
     hasFocusedField: MutableState<Boolean>
 ) {
@@ -71,8 +71,8 @@ internal fun ItemDetailContentPanel(
         unitMenuEnabled = showUnitStockHelper.value,
         onBooleanChanged = { visible -> updateDuplicateAlertSetting(showUnitStockHelper, scope, dao, visible) },
         guideState = guideState,
-        onQuantityFocused = if (getUiState(uiStateHolder).isEditing) onPrimaryAction else null,
-        onRateFocused = if (getUiState(uiStateHolder).isEditing) onSecondaryAction else null,
+        onQuantityFocused = if (getUiState(uiStateHolder).isEditing) onPurchaseQuantityGuide else null,
+        onRateFocused = if (getUiState(uiStateHolder).isEditing) onUnitConversionGuide else null,
         onVisibilityChanged = { visible -> updateDialogVisibility(hasFocusedField, visible) }
     )
 }

@@ -46,8 +46,8 @@ internal fun PagerScope.ItemDetailPager(
     showUnitStockHelper: MutableState<Boolean>,
     coroutineScope: CoroutineScope,
     userPreferences: UserPreferenceDao,
-    onPanelExpandedChange: () -> Unit,
-    onShowActionsChange: () -> Unit,
+    onPurchaseQuantityGuide: () -> Unit,
+    onUnitConversionGuide: () -> Unit,
     navigator: Navigator,
     tabIndex: Int
 ) {
@@ -70,8 +70,8 @@ internal fun PagerScope.ItemDetailPager(
                     showUnitStockHelper = showUnitStockHelper,
                     coroutineScope = coroutineScope,
                     userPreferences = userPreferences,
-                    onPanelExpandedChange = onPanelExpandedChange,
-                    onShowActionsChange = onShowActionsChange,
+                    onPurchaseQuantityGuide = onPurchaseQuantityGuide,
+                    onUnitConversionGuide = onUnitConversionGuide,
                     navigator = navigator
                 )
             }
@@ -123,8 +123,8 @@ private fun ColumnScope.ItemDetailTabBody(
     showUnitStockHelper: MutableState<Boolean>,
     coroutineScope: CoroutineScope,
     userPreferences: UserPreferenceDao,
-    onPanelExpandedChange: () -> Unit,
-    onShowActionsChange: () -> Unit,
+    onPurchaseQuantityGuide: () -> Unit,
+    onUnitConversionGuide: () -> Unit,
     navigator: Navigator
 ) {
     Spacer(modifier = Modifier.height(12.dp))
@@ -172,8 +172,8 @@ private fun ColumnScope.ItemDetailTabBody(
             scope = coroutineScope,
             dao = userPreferences,
             guideState = guideState,
-            onPrimaryAction = onPanelExpandedChange,
-            onSecondaryAction = onShowActionsChange,
+            onPurchaseQuantityGuide = onPurchaseQuantityGuide,
+            onUnitConversionGuide = onUnitConversionGuide,
             uiStateHolder = uiState,
             hasFocusedField = hasFocusedField
         )
