@@ -53,9 +53,9 @@ fun hideKeyboardIfMappingDialogOpen(
 
 fun closeAiDialog(
     model: AIDialogViewModel,
-    visibleState: MutableState<Boolean>
+    aiVisible: MutableState<Boolean>
 ) {
-    setAiDialogVisible(visibleState, false)
+    setAiDialogVisible(aiVisible, false)
     model.reset()
     LogUtil.Interface.d("ItemDetailScreen", "关闭AI对话框")
 }

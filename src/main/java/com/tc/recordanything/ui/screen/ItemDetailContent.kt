@@ -64,11 +64,11 @@ fun ItemDetailContent(keyboardController: SoftwareKeyboardController?, focusMana
                       onPurchaseQuantityGuide:()->Unit,
                       onUnitConversionGuide:()->Unit,
                       operationResult: State<OperationResult?>,
-                      aiDialogShown:MutableState<Boolean>,
+                      aiFieldMappingDialogShown:MutableState<Boolean>,
                       aiFieldMappings:MutableState<List<FieldMapping>>,
                       actionMenuShown:State<Boolean>,
                       useDialogShown:MutableState<Boolean>,
-                      aiDemoDialogShown: MutableState<Boolean>,
+                      aiVisible: MutableState<Boolean>,
                       adjustOpenDateDialog:MutableState<Boolean>,
                       paddingValues: PaddingValues,
                       toastState: ToastState
@@ -201,7 +201,7 @@ fun ItemDetailContent(keyboardController: SoftwareKeyboardController?, focusMana
             }
         // The AI result dialog sits inside the outer Box after the Column, so it is drawn above
         // the pager content.
-        if (isAiDialogVisible(aiDialogShown)) {
+        if (isAiDialogVisible(aiFieldMappingDialogShown)) {
             val fieldMappings = readListState(aiFieldMappings)
             // Keyed by the mapping list, so a new AI result resets the selection to every key
             // selected; an empty list gives an empty selection.
@@ -219,11 +219,11 @@ fun ItemDetailContent(keyboardController: SoftwareKeyboardController?, focusMana
                 onUpdateClick = {
                     applyFieldMappings(
                         selectedAiFieldKeys, model, toastState, aiFieldMappings,
-                        aiDialogShown
+                        aiFieldMappingDialogShown
                     )
                 },
                 onCancelClick = {
-                    cancelFieldMapping(aiDialogShown, aiFieldMappings)
+                    cancelFieldMapping(aiFieldMappingDialogShown, aiFieldMappings)
                 },
                 title = "AI识别结果"
                 )
@@ -245,7 +245,7 @@ fun ItemDetailContent(keyboardController: SoftwareKeyboardController?, focusMana
                 onDelete = { onDeleteClick(model) },
                 onArchive = { onCancelEdit(model) },
                 onRestore = { model.showRestoreDialog() },
-                onAIInput = { onOpenAiDialog(model, aiDemoDialogShown) },
+                onAIInput = { onOpenAiDialog(model, aiVisible) },
                 onAdjustOpenDate = { onAdjustOpenDateClick(model, adjustOpenDateDialog) },
                 onDismiss = { onDismissEdit(model) }
             )
@@ -263,7 +263,7 @@ fun ItemDetailContent(keyboardController: SoftwareKeyboardController?, focusMana
                 )
             }
             // AI识别弹窗
-            if(isSaveDialogVisible(aiDemoDialogShown)){
+            if(isSaveDialogVisible(aiVisible)){
                 // Item and attributes are read once per composition and captured by
                 // onApplyMappings, so the values in the state at the last recomposition are the
                 // ones submitted.
@@ -273,7 +273,7 @@ fun ItemDetailContent(keyboardController: SoftwareKeyboardController?, focusMana
                 // lifetime, not this dialog's.
                 AIDialog(
                     model = aiViewModel,
-                    onDismiss = {closeAiDialog(aiViewModel, aiDemoDialogShown)},
+                    onDismiss = {closeAiDialog(aiViewModel, aiVisible)},
                     onOpenFieldMappings = {
                         logAiFieldsDetected(it)
                     },
@@ -283,7 +283,7 @@ fun ItemDetailContent(keyboardController: SoftwareKeyboardController?, focusMana
                         if (UsageQuotaManager.tryConsume(UsageQuotaManager.QuotaFeature.AI_CHAT)) {
                             submitAiInput(aiViewModel, item, itemAttributes, it)
                         } else {
-                            scope.launch(block = AiQuotaToastAction(aiViewModel, toastState, aiDemoDialogShown))
+                            scope.launch(block = AiQuotaToastAction(aiViewModel, toastState, aiVisible))
                         }
                     },
                 )

@@ -285,8 +285,8 @@ fun applyFieldMappings(
     mappingSelectedFields: MutableState<Set<String>>,
     viewModel: ItemDetailViewModel,
     toastState: ToastState,
-    mappingIntentList: MutableState<List<FieldMapping>>,
-    mappingDialogState: MutableState<Boolean>
+    aiFieldMappings: MutableState<List<FieldMapping>>,
+    aiFieldMappingDialogShown: MutableState<Boolean>
 ) {
     // The count is taken before the selection is cleared below, so the toast reports how many
     // fields were applied, e.g. 3 selected gives "成功应用 3 个字段".
@@ -295,15 +295,15 @@ fun applyFieldMappings(
     // 应用选中的字段映射
     applyAiFieldMappings(
         mappingSelectedFields.value,
-        readListState(mappingIntentList),
+        readListState(aiFieldMappings),
         viewModel
     )
     // Cleared only after applyAiFieldMappings has read the selection; reversing these steps would
     // apply nothing.
     mappingSelectedFields.value = emptySet<String>()
-    setBooleanState(mappingDialogState, false)
+    setBooleanState(aiFieldMappingDialogShown, false)
     // 清空映射结果列表
-    setListState(mappingIntentList, emptyList())
+    setListState(aiFieldMappings, emptyList())
     // 显示成功提示
     toastState.show(
         "成功应用 $appliedCount 个字段",
@@ -315,11 +315,11 @@ fun applyFieldMappings(
 }
 
 fun cancelFieldMapping(
-    mappingDialogState: MutableState<Boolean>,
-    mappingIntentList: MutableState<List<FieldMapping>>
+    aiFieldMappingDialogShown: MutableState<Boolean>,
+    aiFieldMappings: MutableState<List<FieldMapping>>
 ) {
-    setBooleanState(mappingDialogState, false)
-    setListState(mappingIntentList, emptyList())
+    setBooleanState(aiFieldMappingDialogShown, false)
+    setListState(aiFieldMappings, emptyList())
     // 取消日志
     LogUtil.info("IntentAI", "用户取消字段映射")
 }
