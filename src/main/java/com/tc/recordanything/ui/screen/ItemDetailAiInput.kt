@@ -30,10 +30,10 @@ fun setMappingDialogVisible(visibleState: MutableState<Boolean>, visible: Boolea
 
 fun onOpenDateUpdated(
     state: ToastState,
-    visibleState: MutableState<Boolean>,
+    adjustOpenDateDialogShown: MutableState<Boolean>,
     updatedItem: Item
 ) {
-    setDialogVisible(visibleState, false)
+    setDialogVisible(adjustOpenDateDialogShown, false)
     state.show("开封日期已更新", ToastState.ToastType.SUCCESS, 2000L)
 }
 

@@ -69,7 +69,7 @@ fun ItemDetailContent(keyboardController: SoftwareKeyboardController?, focusMana
                       actionMenuShown:State<Boolean>,
                       useDialogShown:MutableState<Boolean>,
                       aiVisible: MutableState<Boolean>,
-                      adjustOpenDateDialog:MutableState<Boolean>,
+                      adjustOpenDateDialogShown:MutableState<Boolean>,
                       paddingValues: PaddingValues,
                       toastState: ToastState
     ) {
@@ -246,19 +246,19 @@ fun ItemDetailContent(keyboardController: SoftwareKeyboardController?, focusMana
                 onArchive = { onCancelEdit(model) },
                 onRestore = { model.showRestoreDialog() },
                 onAIInput = { onOpenAiDialog(model, aiVisible) },
-                onAdjustOpenDate = { onAdjustOpenDateClick(model, adjustOpenDateDialog) },
+                onAdjustOpenDate = { onAdjustOpenDateClick(model, adjustOpenDateDialogShown) },
                 onDismiss = { onDismissEdit(model) }
             )
         }
-            // The adjust-open-date dialog is driven by adjustOpenDateDialog, which the menu's
+            // The adjust-open-date dialog is driven by adjustOpenDateDialogShown, which the menu's
             // adjust-date action sets through onAdjustOpenDateClick.
-            if(isDiscardDialogVisible(adjustOpenDateDialog)){
+            if(isDiscardDialogVisible(adjustOpenDateDialogShown)){
                 AdjustOpenDateDialog(
                     item = getUiState(uiState).item,
                     model,
-                    onDismiss = { setDialogVisible(adjustOpenDateDialog, false) },
+                    onDismiss = { setDialogVisible(adjustOpenDateDialogShown, false) },
                     onSuccess = { updatedItem ->
-                        onOpenDateUpdated(toastState, adjustOpenDateDialog, updatedItem)
+                        onOpenDateUpdated(toastState, adjustOpenDateDialogShown, updatedItem)
                     }
                 )
             }

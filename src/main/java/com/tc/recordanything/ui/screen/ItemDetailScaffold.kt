@@ -138,7 +138,7 @@ fun ItemDetailScaffold(
                 actionMenuShown = actionMenuShown,
                 useDialogShown = useDialogShown,
                 aiVisible = aiVisible,
-                adjustOpenDateDialog = adjustOpenDateDialogShown,
+                adjustOpenDateDialogShown = adjustOpenDateDialogShown,
                 paddingValues = paddingValues,
                 toastState = toastState,
             )
@@ -265,9 +265,9 @@ fun onOpenAiDialog(viewModel: ItemDetailViewModel, aiVisible: MutableState<Boole
     LogUtil.info("ItemDetailScreen", "打开AI录入对话框")
 }
 
-fun onAdjustOpenDateClick(viewModel: ItemDetailViewModel, adjustOpenDateVisible: MutableState<Boolean>) {
+fun onAdjustOpenDateClick(viewModel: ItemDetailViewModel, adjustOpenDateDialogShown: MutableState<Boolean>) {
     // Opens the adjust-open-date dialog and closes the action menu.
-    setDialogVisible(adjustOpenDateVisible, true)
+    setDialogVisible(adjustOpenDateDialogShown, true)
     viewModel.setMoreMenuVisible(false)
 }
 
@@ -292,11 +292,11 @@ fun onCloseDialog(viewModel: ItemDetailViewModel) {
     viewModel.hideDialog()
 }
 
-fun onUseClick(viewModel: ItemDetailViewModel, uiState: State<ItemDetailViewModel.ItemDetailState>, state: ToastState, discardVisible: MutableState<Boolean>) {
+fun onUseClick(viewModel: ItemDetailViewModel, uiState: State<ItemDetailViewModel.ItemDetailState>, state: ToastState, useDialogShown: MutableState<Boolean>) {
     UsageStatsManager.record("item_detail_action_use")
     val rawRecords = getUiState(uiState).item.use_record_type
     // A non-zero use_record_type means a use can be logged directly; otherwise the dialog held by
-    // discardVisible is opened to collect the record instead.
+    // useDialogShown is opened to collect the record instead.
     if (UsageEventHelper.isUsageEventType(rawRecords)) {
         // Both callbacks clear the action-menu flag, so it is reset whether the use event is logged or
         // fails.
@@ -305,8 +305,8 @@ fun onUseClick(viewModel: ItemDetailViewModel, uiState: State<ItemDetailViewMode
             onFailure = { errorMsg -> showUseErrorToast(state, viewModel, errorMsg) }
         )
     } else {
-        // discardVisible is passed in as the use dialog's visibility flag.
-        setUseDialogVisible(discardVisible, true)
+        // useDialogShown is passed in as the use dialog's visibility flag.
+        setUseDialogVisible(useDialogShown, true)
         viewModel.setMoreMenuVisible(false)
     }
 }

@@ -109,7 +109,7 @@ fun ItemDetailScreenContent(itemId: String?, mode: ItemDetailMode, viewModel: It
     }
 
     val showUsageDialog = remember { mutableStateOf(false) }
-    val showBarcodeAlgorithmDialog = remember { mutableStateOf(false) }
+    val adjustOpenDateDialogShown = remember { mutableStateOf(false) }
     val attributes = remember { derivedStateOf { uiState.pendingMappingFields } }
 
     // AI字段映射对话框状态
@@ -409,7 +409,7 @@ fun ItemDetailScreenContent(itemId: String?, mode: ItemDetailMode, viewModel: It
             aiPendingMappingFields,
             attributeState,
             showUsageDialog,
-            showBarcodeAlgorithmDialog
+            adjustOpenDateDialogShown
         )
     }
 
