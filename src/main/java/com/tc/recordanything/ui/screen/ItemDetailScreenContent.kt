@@ -82,13 +82,13 @@ fun ItemDetailScreenContent(itemId: String?, mode: ItemDetailMode, viewModel: It
     }
 
     val basicInfoExpanded = rememberSaveable { mutableStateOf(false) }
-    val attributeState = viewModel.showMoreMenu.collectAsState()
+    val actionMenuShown = viewModel.showMoreMenu.collectAsState()
     val showDeleteConfirmDialog by viewModel.showDeleteConfirmDialog.collectAsState()
     val showDiscardConfirmDialog by viewModel.discardDialogState.collectAsState()
     val showRestoreConfirmDialog by viewModel.showRestoreConfirmDialog.collectAsState()
     val showArchiveConfirmDialog by viewModel.showArchiveConfirmDialog.collectAsState()
     val isOperationInProgress by viewModel.isBusy.collectAsState()
-    val extendedState = viewModel.operationResult.collectAsState()
+    val operationResult = viewModel.operationResult.collectAsState()
 
     // 获取Navigator用于界面切换
     val navigator = LocalNavigator.currentOrThrow
@@ -110,7 +110,7 @@ fun ItemDetailScreenContent(itemId: String?, mode: ItemDetailMode, viewModel: It
 
     val showUsageDialog = remember { mutableStateOf(false) }
     val adjustOpenDateDialogShown = remember { mutableStateOf(false) }
-    val attributes = remember { derivedStateOf { uiState.pendingMappingFields } }
+    val fieldMappings = remember { derivedStateOf { uiState.pendingMappingFields } }
 
     // AI字段映射对话框状态
     val showAIFieldMappingDialog = remember { mutableStateOf(false) }
@@ -396,7 +396,7 @@ fun ItemDetailScreenContent(itemId: String?, mode: ItemDetailMode, viewModel: It
             aiDialogViewModel,
             scope,
             pagerState,
-            attributes,
+            fieldMappings,
             isUnsetUseRecordType,
             basicInfoExpanded,
             guideState,
@@ -404,10 +404,10 @@ fun ItemDetailScreenContent(itemId: String?, mode: ItemDetailMode, viewModel: It
             userPref,
             startPurchaseQuantityGuide,
             startUnitConversionGuide,
-            extendedState,
+            operationResult,
             showAIFieldMappingDialog,
             aiPendingMappingFields,
-            attributeState,
+            actionMenuShown,
             showUsageDialog,
             adjustOpenDateDialogShown
         )
