@@ -88,23 +88,23 @@ internal fun PagerScope.ItemDetailPager(
         2 -> {
             val state = getUiState(uiState)
             // 稳定化 lambda / callback 引用，避免在 recomposition 中每次创建新对象
-            val onMappingSheet = remember(model) { { model.showAddAttribute() } }
-            val onFieldChange = remember(model) { model::updateAttributeValue }
-            val onUnitChange = remember(model) { model::removeAttribute }
-            val onPriceChange = remember(model) { model::moveAttribute }
+            val onAddAttribute = remember(model) { { model.showAddAttribute() } }
+            val onValueChange = remember(model) { model::updateAttributeValue }
+            val onDelete = remember(model) { model::removeAttribute }
+            val onHandleReorder = remember(model) { model::moveAttribute }
             // Created once with no keys, so the same lambda survives every recomposition; it still
             // works because it captures the hasFocusedField state holder and writes through it, not
             // a snapshot of its value.
-            val onEditingChange = remember { { it: Boolean -> setEditingEnabled(hasFocusedField, it) } }
+            val onFocusChange = remember { { it: Boolean -> setEditingEnabled(hasFocusedField, it) } }
 
             CustomTabContent(
                 uiState = state,
                 viewModel = model,
-                onAddAttribute = onMappingSheet,
-                onValueChange = onFieldChange,
-                onDelete = onUnitChange,
-                onHandleReorder = onPriceChange,
-                onFocusChange = onEditingChange
+                onAddAttribute = onAddAttribute,
+                onValueChange = onValueChange,
+                onDelete = onDelete,
+                onHandleReorder = onHandleReorder,
+                onFocusChange = onFocusChange
             )
         }
         else -> {}
@@ -217,8 +217,8 @@ internal fun customTabLazyList(
     state: ItemDetailViewModel.ItemDetailState,
     reorderState: ReorderableLazyListState,
     model: ItemDetailViewModel,
-    onFieldChange: (String, String) -> Unit,
-    onUnitChange: (String) -> Unit
+    onValueChange: (String, String) -> Unit,
+    onDelete: (String) -> Unit
 ): LazyListScope.() -> Unit = {
     if (state.itemAttributes.isEmpty()) {
         // With no attributes a single placeholder item is emitted, so the list is never empty and
@@ -229,7 +229,7 @@ internal fun customTabLazyList(
         itemsIndexed(
             attributes,
             key = { _, item -> item.attribute_id }
-        ) { index, _ -> renderAttributeItem(attributes, reorderState, state, model, onFieldChange, onUnitChange, index) }
+        ) { index, _ -> renderAttributeItem(attributes, reorderState, state, model, onValueChange, onDelete, index) }
     }
 }
 
