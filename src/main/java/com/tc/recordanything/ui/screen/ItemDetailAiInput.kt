@@ -64,7 +64,7 @@ fun onTabSelected(
     focusManager: FocusManager,
     keyboardController: SoftwareKeyboardController?,
     coroutineScope: CoroutineScope,
-    aiModel: ItemDetailViewModel,
+    viewModel: ItemDetailViewModel,
     hasFocusedField: MutableState<Boolean>,
     pagerState: PagerState,
     index: Int
@@ -74,7 +74,7 @@ fun onTabSelected(
     setVisibleFlag(hasFocusedField, false)
     // Scrolling is launched asynchronously, so selectTab runs before the page animation finishes.
     coroutineScope.launch { pagerState.animateScrollToPage(index) }
-    aiModel.selectTab(index)
+    viewModel.selectTab(index)
     UsageStatsManager.record("item_detail_tab_switch")
 }
 
@@ -96,21 +96,21 @@ fun logAiFieldsDetected(fields: List<FieldMapping>) {
 }
 
 fun clearFieldSelection(
-    aiModel: ItemDetailViewModel,
-    visibleState: MutableState<Set<String>>
+    viewModel: ItemDetailViewModel,
+    selectedAiFieldKeys: MutableState<Set<String>>
 ) {
     // The current selection is read and applied before the state is emptied. Reversing these two
     // steps would apply an empty set.
-    aiModel.applyFieldMappings(visibleState.value)
-    visibleState.value = emptySet()
+    viewModel.applyFieldMappings(selectedAiFieldKeys.value)
+    selectedAiFieldKeys.value = emptySet()
 }
 
 fun resetFieldSelection(
-    aiModel: ItemDetailViewModel,
-    visibleState: MutableState<Set<String>>
+    viewModel: ItemDetailViewModel,
+    selectedAiFieldKeys: MutableState<Set<String>>
 ) {
-    aiModel.dismissFieldMappings()
-    visibleState.value = emptySet()
+    viewModel.dismissFieldMappings()
+    selectedAiFieldKeys.value = emptySet()
 }
 
 fun toggleFieldSelection(
@@ -159,9 +159,9 @@ fun launchAiRecognition(
 fun applyAiFieldMappings(
     selectedFields: Set<String>,
     availableFields: List<FieldMapping>,
-    aiModel: ItemDetailViewModel
+    viewModel: ItemDetailViewModel
 ) {
-    val state = aiModel.state.value
+    val state = viewModel.state.value
     val originalItem = state.item
     var updatedItem = originalItem
     val updatedAttributes = state.itemAttributes.toMutableList()
@@ -198,17 +198,17 @@ fun applyAiFieldMappings(
 
     // The item is pushed before the attributes, and onItemUpdated comes last, after both are in
     // place.
-    aiModel.updateItem { updatedItem }
-    aiModel.updateAttributes(updatedAttributes)
-    aiModel.initializePathsFromItem(updatedItem)
+    viewModel.updateItem { updatedItem }
+    viewModel.updateAttributes(updatedAttributes)
+    viewModel.initializePathsFromItem(updatedItem)
 
     // 如果有保质期相关字段更新，同步UI状态
     if (hasShelfLifeUpdate || hasExpirationDateUpdate || hasProductionDateUpdate) {
         logger.d("IntentAI", "检测到保质期相关字段更新，同步UI状态")
         // The mode is forced to Direct before syncExpiryState, so the sync runs against the new
         // mode.
-        aiModel.changeExpiryInputMode(ExpiryInputMode.Direct)
-        aiModel.syncExpiryUiState()
+        viewModel.changeExpiryInputMode(ExpiryInputMode.Direct)
+        viewModel.syncExpiryUiState()
     }
 
     logger.d("IntentAI", "AI字段映射应用完成，更新了${appliedFieldsCount} 个字段")
