@@ -252,7 +252,7 @@ fun ItemDetailContent(keyboardController: SoftwareKeyboardController?, focusMana
         }
             // The adjust-open-date dialog is driven by adjustOpenDateDialogShown, which the menu's
             // adjust-date action sets through onAdjustOpenDateClick.
-            if(isDiscardDialogVisible(adjustOpenDateDialogShown)){
+            if(isShown(adjustOpenDateDialogShown)){
                 AdjustOpenDateDialog(
                     item = getUiState(uiState).item,
                     model,
@@ -263,7 +263,7 @@ fun ItemDetailContent(keyboardController: SoftwareKeyboardController?, focusMana
                 )
             }
             // AI识别弹窗
-            if(isSaveDialogVisible(aiVisible)){
+            if(isVisible(aiVisible)){
                 // Item and attributes are read once per composition and captured by
                 // onApplyMappings, so the values in the state at the last recomposition are the
                 // ones submitted.

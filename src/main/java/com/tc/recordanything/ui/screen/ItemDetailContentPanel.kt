@@ -73,7 +73,7 @@ internal fun ItemDetailContentPanel(
         guideState = guideState,
         onQuantityFocused = if (getUiState(uiStateHolder).isEditing) onPurchaseQuantityGuide else null,
         onRateFocused = if (getUiState(uiStateHolder).isEditing) onUnitConversionGuide else null,
-        onVisibilityChanged = { visible -> updateDialogVisibility(hasFocusedField, visible) }
+        onVisibilityChanged = { focused -> updateFlag(hasFocusedField, focused) }
     )
 }
 

@@ -12,10 +12,10 @@ import com.tc.recordanything.ui.component.itemdetail.PurchasePriceInfoCard
 import com.tc.recordanything.util.log.LogUtil
 
 /**
- * Same effect as onDialogVisibleChange; both only set the flag.
+ * Same effect as onFlagChange; both only set the flag.
  */
-fun updateDialogVisibility(dialogVisible: MutableState<Boolean>, visible: Boolean) {
-    dialogVisible.value = visible
+fun updateFlag(flagState: MutableState<Boolean>, value: Boolean) {
+    flagState.value = value
 }
 
 fun revertChanges(model: ItemDetailViewModel) {
@@ -97,7 +97,7 @@ fun ItemDetailSection(
         uiState.value.isEditing,
         model::updatePrice,
         model::setPurchaseDate,
-        { visible -> onDialogVisibleChange(hasFocusedField, visible) }
+        { focused -> onFlagChange(hasFocusedField, focused) }
     )
 }
 
@@ -105,6 +105,6 @@ fun onSaveChanges(model: ItemDetailViewModel) {
     model.onSave()
 }
 
-fun onDialogVisibleChange(dialogVisible: MutableState<Boolean>, visible: Boolean) {
-    dialogVisible.value = visible
+fun onFlagChange(flagState: MutableState<Boolean>, value: Boolean) {
+    flagState.value = value
 }

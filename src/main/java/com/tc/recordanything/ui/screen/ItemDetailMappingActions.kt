@@ -105,13 +105,13 @@ fun onMediaInfoCardClick(viewModel: ItemDetailViewModel) {
     viewModel.enterEditMode()
 }
 
-fun isSaveDialogVisible(state: State<Boolean>): Boolean = state.value
+fun isVisible(state: State<Boolean>): Boolean = state.value
 
 fun hideDiscardDialog(discardDialogState: MutableState<Boolean>) {
     setDiscardDialogVisible(discardDialogState, false)
 }
 
-fun isDiscardDialogVisible(state: State<Boolean>): Boolean = state.value
+fun isShown(state: State<Boolean>): Boolean = state.value
 
 fun isMappingPanelOpen(state: State<Boolean>): Boolean = state.value
 
@@ -140,8 +140,8 @@ fun MediaInfoCardContent(
     )
 }
 
-fun setEditingEnabled(editingState: MutableState<Boolean>, editable: Boolean) {
-    setVisibleFlag(editingState, editable)
+fun setFlag(flagState: MutableState<Boolean>, value: Boolean) {
+    setVisibleFlag(flagState, value)
 }
 
 fun getOperationResult(state: State<OperationResult?>): OperationResult? = state.value

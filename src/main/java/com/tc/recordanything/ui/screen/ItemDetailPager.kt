@@ -95,7 +95,7 @@ internal fun PagerScope.ItemDetailPager(
             // Created once with no keys, so the same lambda survives every recomposition; it still
             // works because it captures the hasFocusedField state holder and writes through it, not
             // a snapshot of its value.
-            val onFocusChange = remember { { it: Boolean -> setEditingEnabled(hasFocusedField, it) } }
+            val onFocusChange = remember { { it: Boolean -> setFlag(hasFocusedField, it) } }
 
             CustomTabContent(
                 uiState = state,
