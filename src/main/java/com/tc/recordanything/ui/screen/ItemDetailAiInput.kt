@@ -30,32 +30,32 @@ fun setMappingDialogVisible(visibleState: MutableState<Boolean>, visible: Boolea
 
 fun onOpenDateUpdated(
     state: ToastState,
-    visibleState: MutableState<Boolean>,
+    adjustOpenDateDialogShown: MutableState<Boolean>,
     updatedItem: Item
 ) {
-    setDialogVisible(visibleState, false)
+    setDialogVisible(adjustOpenDateDialogShown, false)
     state.show("开封日期已更新", ToastState.ToastType.SUCCESS, 2000L)
 }
 
 fun hideKeyboardIfMappingDialogOpen(
     controller: SoftwareKeyboardController?,
     manager: FocusManager,
-    visibleState: MutableState<Boolean>
+    hasFocusedField: MutableState<Boolean>
 ) {
     // The keyboard is hidden and focus cleared only when the flag is already set. When it is
     // false, the keyboard and focus are left as they are.
-    if (readVisibleFlag(visibleState)) {
+    if (readVisibleFlag(hasFocusedField)) {
         controller?.hide()
         manager.clearFocus()
-        setVisibleFlag(visibleState, false)
+        setVisibleFlag(hasFocusedField, false)
     }
 }
 
 fun closeAiDialog(
     model: AIDialogViewModel,
-    visibleState: MutableState<Boolean>
+    aiVisible: MutableState<Boolean>
 ) {
-    setAiDialogVisible(visibleState, false)
+    setAiDialogVisible(aiVisible, false)
     model.reset()
     LogUtil.Interface.d("ItemDetailScreen", "关闭AI对话框")
 }
@@ -64,17 +64,17 @@ fun onTabSelected(
     focusManager: FocusManager,
     keyboardController: SoftwareKeyboardController?,
     coroutineScope: CoroutineScope,
-    aiModel: ItemDetailViewModel,
-    mappingVisibleState: MutableState<Boolean>,
+    viewModel: ItemDetailViewModel,
+    hasFocusedField: MutableState<Boolean>,
     pagerState: PagerState,
     index: Int
 ) {
     focusManager.clearFocus(force = true)
     keyboardController?.hide()
-    setVisibleFlag(mappingVisibleState, false)
+    setVisibleFlag(hasFocusedField, false)
     // Scrolling is launched asynchronously, so selectTab runs before the page animation finishes.
     coroutineScope.launch { pagerState.animateScrollToPage(index) }
-    aiModel.selectTab(index)
+    viewModel.selectTab(index)
     UsageStatsManager.record("item_detail_tab_switch")
 }
 
@@ -96,21 +96,21 @@ fun logAiFieldsDetected(fields: List<FieldMapping>) {
 }
 
 fun clearFieldSelection(
-    aiModel: ItemDetailViewModel,
-    visibleState: MutableState<Set<String>>
+    viewModel: ItemDetailViewModel,
+    selectedAiFieldKeys: MutableState<Set<String>>
 ) {
     // The current selection is read and applied before the state is emptied. Reversing these two
     // steps would apply an empty set.
-    aiModel.applyFieldMappings(visibleState.value)
-    visibleState.value = emptySet()
+    viewModel.applyFieldMappings(selectedAiFieldKeys.value)
+    selectedAiFieldKeys.value = emptySet()
 }
 
 fun resetFieldSelection(
-    aiModel: ItemDetailViewModel,
-    visibleState: MutableState<Set<String>>
+    viewModel: ItemDetailViewModel,
+    selectedAiFieldKeys: MutableState<Set<String>>
 ) {
-    aiModel.dismissFieldMappings()
-    visibleState.value = emptySet()
+    viewModel.dismissFieldMappings()
+    selectedAiFieldKeys.value = emptySet()
 }
 
 fun toggleFieldSelection(
@@ -159,9 +159,9 @@ fun launchAiRecognition(
 fun applyAiFieldMappings(
     selectedFields: Set<String>,
     availableFields: List<FieldMapping>,
-    aiModel: ItemDetailViewModel
+    viewModel: ItemDetailViewModel
 ) {
-    val state = aiModel.state.value
+    val state = viewModel.state.value
     val originalItem = state.item
     var updatedItem = originalItem
     val updatedAttributes = state.itemAttributes.toMutableList()
@@ -198,17 +198,17 @@ fun applyAiFieldMappings(
 
     // The item is pushed before the attributes, and onItemUpdated comes last, after both are in
     // place.
-    aiModel.updateItem { updatedItem }
-    aiModel.updateAttributes(updatedAttributes)
-    aiModel.initializePathsFromItem(updatedItem)
+    viewModel.updateItem { updatedItem }
+    viewModel.updateAttributes(updatedAttributes)
+    viewModel.initializePathsFromItem(updatedItem)
 
     // 如果有保质期相关字段更新，同步UI状态
     if (hasShelfLifeUpdate || hasExpirationDateUpdate || hasProductionDateUpdate) {
         logger.d("IntentAI", "检测到保质期相关字段更新，同步UI状态")
         // The mode is forced to Direct before syncExpiryState, so the sync runs against the new
         // mode.
-        aiModel.changeExpiryInputMode(ExpiryInputMode.Direct)
-        aiModel.syncExpiryUiState()
+        viewModel.changeExpiryInputMode(ExpiryInputMode.Direct)
+        viewModel.syncExpiryUiState()
     }
 
     logger.d("IntentAI", "AI字段映射应用完成，更新了${appliedFieldsCount} 个字段")

@@ -32,18 +32,18 @@ import com.tc.recordanything.util.log.LogUtil
 internal fun BasicInfoSection(
     model: ItemDetailViewModel,
     uiStateHolder: State<ItemDetailViewModel.ItemDetailState>,
-    // 删除对话框状态
-    showDeleteDialogState: MutableState<Boolean>,
+    // 基础信息展开状态
+    basicInfoExpanded: MutableState<Boolean>,
     guideState: GuideState,
-    // 监听引导组件是否可见
-    guideComponentVisible: MutableState<Boolean>
+    // 是否有字段获得焦点
+    hasFocusedField: MutableState<Boolean>
 ) {
     // Reading through the State delegate means this composable recomposes whenever the view model
     // publishes a new ItemDetailState.
     val uiState by uiStateHolder
-    // Delegating to the MutableState lets BasicInfoCard both read and close the dialog; writing
-    // showDeleteDialog updates the caller-owned state, not a local copy.
-    var showDeleteDialog by showDeleteDialogState
+    // Delegating to the MutableState means writing isBasicInfoExpanded updates the caller-owned
+    // state, not a local copy.
+    var isBasicInfoExpanded by basicInfoExpanded
     BasicInfoCard(
         item = uiState.item,
         isEditing = uiState.isEditing,
@@ -58,7 +58,7 @@ internal fun BasicInfoSection(
         onDescriptionChange = model::updateNote,
         onProductImageChanged = { path -> model.updateItem { it.copy(product_image = path) } },
         guideState = guideState,
-        onFocusChange = { guideComponentVisible.value = it }
+        onFocusChange = { hasFocusedField.value = it }
     )
 }
 

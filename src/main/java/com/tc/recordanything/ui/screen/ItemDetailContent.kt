@@ -53,23 +53,23 @@ import product.Item
 fun ItemDetailContent(keyboardController: SoftwareKeyboardController?, focusManager: FocusManager,
                       isNewItem: Boolean,mode: ItemDetailMode,model: ItemDetailViewModel,navigator:  Navigator,
                       uiState:State<ItemDetailViewModel.ItemDetailState>,aiViewModel: AIDialogViewModel,scope:CoroutineScope,
-                      mappingDialogShown:MutableState<Boolean>,
+                      hasFocusedField:MutableState<Boolean>,
                       pagerState: PagerState,
                       fieldMappings:State<List<FieldMapping>>,
-                      isActionMenuEnabled:Boolean,
-                      isActionMenuShown:MutableState<Boolean>,
+                      isUnsetUseRecordType:Boolean,
+                      basicInfoExpanded:MutableState<Boolean>,
                       guideState:GuideState,
-                      isActionMenuToCreate:MutableState<Boolean>,
+                      showUnitStockHelper:MutableState<Boolean>,
                       userPreferenceDao: UserPreferenceDao,
-                      onAiButtonClick:()->Unit,
-                      onUseButtonClick:()->Unit,
+                      onPurchaseQuantityGuide:()->Unit,
+                      onUnitConversionGuide:()->Unit,
                       operationResult: State<OperationResult?>,
-                      aiDialogShown:MutableState<Boolean>,
+                      aiFieldMappingDialogShown:MutableState<Boolean>,
                       aiFieldMappings:MutableState<List<FieldMapping>>,
                       actionMenuShown:State<Boolean>,
                       useDialogShown:MutableState<Boolean>,
-                      aiDemoDialogShown: MutableState<Boolean>,
-                      adjustOpenDateDialog:MutableState<Boolean>,
+                      aiVisible: MutableState<Boolean>,
+                      adjustOpenDateDialogShown:MutableState<Boolean>,
                       paddingValues: PaddingValues,
                       toastState: ToastState
     ) {
@@ -87,7 +87,7 @@ fun ItemDetailContent(keyboardController: SoftwareKeyboardController?, focusMana
             indication = null, // 禁用点击波纹效果
             onClick = {
                 // 点击空白处收起键盘
-                hideKeyboardIfMappingDialogOpen(keyboardController,focusManager, mappingDialogShown)
+                hideKeyboardIfMappingDialogOpen(keyboardController,focusManager, hasFocusedField)
             }
         ),
         contentAlignment = Alignment.TopStart){
@@ -107,10 +107,10 @@ fun ItemDetailContent(keyboardController: SoftwareKeyboardController?, focusMana
             horizontalAlignment = Alignment.Start
         ) {
             // Tab changes go through onTabSelected, which also receives the focus manager,
-            // keyboard controller and mapping dialog state.
+            // keyboard controller and the hasFocusedField flag.
             val onTabChange: (Int) -> Unit = { position ->
                 onTabSelected(
-                    focusManager, keyboardController, scope, model, mappingDialogShown,
+                    focusManager, keyboardController, scope, model, hasFocusedField,
                     pagerState, position
                 )
             }
@@ -146,7 +146,7 @@ fun ItemDetailContent(keyboardController: SoftwareKeyboardController?, focusMana
                 modifier = Modifier.weight(1f),
                 verticalAlignment = Alignment.Top
             ){ page ->
-                ItemDetailPager(model,isNewItem, isActionMenuEnabled,uiState,isActionMenuShown, guideState,mappingDialogShown,isActionMenuToCreate,scope, userPreferenceDao,onAiButtonClick,onUseButtonClick,navigator,page)
+                ItemDetailPager(model,isNewItem, isUnsetUseRecordType,uiState,basicInfoExpanded, guideState,hasFocusedField,showUnitStockHelper,scope, userPreferenceDao,onPurchaseQuantityGuide,onUnitConversionGuide,navigator,page)
             }
         }
             // 显示提示消息后清除
@@ -201,7 +201,7 @@ fun ItemDetailContent(keyboardController: SoftwareKeyboardController?, focusMana
             }
         // The AI result dialog sits inside the outer Box after the Column, so it is drawn above
         // the pager content.
-        if (isAiDialogVisible(aiDialogShown)) {
+        if (isAiDialogVisible(aiFieldMappingDialogShown)) {
             val fieldMappings = readListState(aiFieldMappings)
             // Keyed by the mapping list, so a new AI result resets the selection to every key
             // selected; an empty list gives an empty selection.
@@ -219,11 +219,11 @@ fun ItemDetailContent(keyboardController: SoftwareKeyboardController?, focusMana
                 onUpdateClick = {
                     applyFieldMappings(
                         selectedAiFieldKeys, model, toastState, aiFieldMappings,
-                        aiDialogShown
+                        aiFieldMappingDialogShown
                     )
                 },
                 onCancelClick = {
-                    cancelFieldMapping(aiDialogShown, aiFieldMappings)
+                    cancelFieldMapping(aiFieldMappingDialogShown, aiFieldMappings)
                 },
                 title = "AI识别结果"
                 )
@@ -245,25 +245,25 @@ fun ItemDetailContent(keyboardController: SoftwareKeyboardController?, focusMana
                 onDelete = { onDeleteClick(model) },
                 onArchive = { onCancelEdit(model) },
                 onRestore = { model.showRestoreDialog() },
-                onAIInput = { onOpenAiDialog(model, aiDemoDialogShown) },
-                onAdjustOpenDate = { onAdjustOpenDateClick(model, adjustOpenDateDialog) },
+                onAIInput = { onOpenAiDialog(model, aiVisible) },
+                onAdjustOpenDate = { onAdjustOpenDateClick(model, adjustOpenDateDialogShown) },
                 onDismiss = { onDismissEdit(model) }
             )
         }
-            // The adjust-open-date dialog is driven by adjustOpenDateDialog, which the menu's
+            // The adjust-open-date dialog is driven by adjustOpenDateDialogShown, which the menu's
             // adjust-date action sets through onAdjustOpenDateClick.
-            if(isDiscardDialogVisible(adjustOpenDateDialog)){
+            if(isShown(adjustOpenDateDialogShown)){
                 AdjustOpenDateDialog(
                     item = getUiState(uiState).item,
                     model,
-                    onDismiss = { setDialogVisible(adjustOpenDateDialog, false) },
+                    onDismiss = { setDialogVisible(adjustOpenDateDialogShown, false) },
                     onSuccess = { updatedItem ->
-                        onOpenDateUpdated(toastState, adjustOpenDateDialog, updatedItem)
+                        onOpenDateUpdated(toastState, adjustOpenDateDialogShown, updatedItem)
                     }
                 )
             }
             // AI识别弹窗
-            if(isSaveDialogVisible(aiDemoDialogShown)){
+            if(isVisible(aiVisible)){
                 // Item and attributes are read once per composition and captured by
                 // onApplyMappings, so the values in the state at the last recomposition are the
                 // ones submitted.
@@ -273,7 +273,7 @@ fun ItemDetailContent(keyboardController: SoftwareKeyboardController?, focusMana
                 // lifetime, not this dialog's.
                 AIDialog(
                     model = aiViewModel,
-                    onDismiss = {closeAiDialog(aiViewModel, aiDemoDialogShown)},
+                    onDismiss = {closeAiDialog(aiViewModel, aiVisible)},
                     onOpenFieldMappings = {
                         logAiFieldsDetected(it)
                     },
@@ -283,7 +283,7 @@ fun ItemDetailContent(keyboardController: SoftwareKeyboardController?, focusMana
                         if (UsageQuotaManager.tryConsume(UsageQuotaManager.QuotaFeature.AI_CHAT)) {
                             submitAiInput(aiViewModel, item, itemAttributes, it)
                         } else {
-                            scope.launch(block = AiQuotaToastAction(aiViewModel, toastState, aiDemoDialogShown))
+                            scope.launch(block = AiQuotaToastAction(aiViewModel, toastState, aiVisible))
                         }
                     },
                 )

@@ -12,10 +12,10 @@ import com.tc.recordanything.ui.component.itemdetail.PurchasePriceInfoCard
 import com.tc.recordanything.util.log.LogUtil
 
 /**
- * Same effect as onDialogVisibleChange; both only set the flag.
+ * Same effect as onFlagChange; both only set the flag.
  */
-fun updateDialogVisibility(dialogVisible: MutableState<Boolean>, visible: Boolean) {
-    dialogVisible.value = visible
+fun updateFlag(flagState: MutableState<Boolean>, value: Boolean) {
+    flagState.value = value
 }
 
 fun revertChanges(model: ItemDetailViewModel) {
@@ -29,22 +29,22 @@ fun handleBackRequest(
     controller: SoftwareKeyboardController?,
     navigator: Navigator,
     uiState: State<ItemDetailViewModel.ItemDetailState>,
-    dialogVisible: MutableState<Boolean>,
-    screenVisible: MutableState<Boolean>
+    saveDialogShown: MutableState<Boolean>,
+    hasFocusedField: MutableState<Boolean>
 ) {
     // The dialog shows only when editing and the model reports unsaved changes; a clean edit
     // session exits without asking.
     if (uiState.value.isEditing && model.hasUnsavedChanges()) {
         LogUtil.logger.log("ItemDetailScreen", "检测到未保存的变更，显示确认对话框")
-        dialogVisible.value = true
+        saveDialogShown.value = true
     } else {
         LogUtil.logger.log("ItemDetailScreen", "无未保存变更，直接退出")
-        // Focus and keyboard are dropped before the screen is hidden and popped, so no text field
-        // keeps the keyboard open over the screen beneath.
+        // Focus and keyboard are dropped and hasFocusedField is cleared before the screen is popped,
+        // so no text field keeps the keyboard open over the screen beneath.
         manager.clearFocus(true)
         controller?.hide()
-        screenVisible.value = false
-        // Checked after the focus, keyboard and visibility steps, but still before pop, so edit
+        hasFocusedField.value = false
+        // Checked after the focus, keyboard and hasFocusedField steps, but still before pop, so edit
         // mode is left only when it is active and before the screen leaves the stack.
         if (uiState.value.isEditing) {
             model.discardUnsavedChanges()
@@ -79,25 +79,25 @@ fun handleBackEvent(
     controller: SoftwareKeyboardController?,
     navigator: Navigator,
     uiState: State<ItemDetailViewModel.ItemDetailState>,
-    dialogVisible: MutableState<Boolean>,
-    screenVisible: MutableState<Boolean>
+    saveDialogShown: MutableState<Boolean>,
+    hasFocusedField: MutableState<Boolean>
 ) {
     LogUtil.logger.log("ItemDetailScreen", "处理返回事件（侧滑或返回按钮）")
-    handleBackRequest(model, manager, controller, navigator, uiState, dialogVisible, screenVisible)
+    handleBackRequest(model, manager, controller, navigator, uiState, saveDialogShown, hasFocusedField)
 }
 
 @Composable
 fun ItemDetailSection(
     model: ItemDetailViewModel,
     uiState: State<ItemDetailViewModel.ItemDetailState>,
-    dialogVisible: MutableState<Boolean>
+    hasFocusedField: MutableState<Boolean>
 ) {
     PurchasePriceInfoCard(
         uiState.value.item,
         uiState.value.isEditing,
         model::updatePrice,
         model::setPurchaseDate,
-        { visible -> onDialogVisibleChange(dialogVisible, visible) }
+        { focused -> onFlagChange(hasFocusedField, focused) }
     )
 }
 
@@ -105,6 +105,6 @@ fun onSaveChanges(model: ItemDetailViewModel) {
     model.onSave()
 }
 
-fun onDialogVisibleChange(dialogVisible: MutableState<Boolean>, visible: Boolean) {
-    dialogVisible.value = visible
+fun onFlagChange(flagState: MutableState<Boolean>, value: Boolean) {
+    flagState.value = value
 }

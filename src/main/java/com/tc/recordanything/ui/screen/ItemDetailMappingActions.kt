@@ -105,13 +105,13 @@ fun onMediaInfoCardClick(viewModel: ItemDetailViewModel) {
     viewModel.enterEditMode()
 }
 
-fun isSaveDialogVisible(state: State<Boolean>): Boolean = state.value
+fun isVisible(state: State<Boolean>): Boolean = state.value
 
 fun hideDiscardDialog(discardDialogState: MutableState<Boolean>) {
     setDiscardDialogVisible(discardDialogState, false)
 }
 
-fun isDiscardDialogVisible(state: State<Boolean>): Boolean = state.value
+fun isShown(state: State<Boolean>): Boolean = state.value
 
 fun isMappingPanelOpen(state: State<Boolean>): Boolean = state.value
 
@@ -140,8 +140,8 @@ fun MediaInfoCardContent(
     )
 }
 
-fun setEditingEnabled(editingState: MutableState<Boolean>, editable: Boolean) {
-    setVisibleFlag(editingState, editable)
+fun setFlag(flagState: MutableState<Boolean>, value: Boolean) {
+    setVisibleFlag(flagState, value)
 }
 
 fun getOperationResult(state: State<OperationResult?>): OperationResult? = state.value
@@ -152,12 +152,12 @@ fun NotSaveButton(
     focusManager: FocusManager,
     keyboardController: SoftwareKeyboardController?,
     navigator: Navigator,
-    saveDialogState: MutableState<Boolean>,
-    mappingDialogState: MutableState<Boolean>
+    saveDialogShown: MutableState<Boolean>,
+    hasFocusedField: MutableState<Boolean>
 ) {
     // 不保存按钮
     val onCancelClick = remember(viewModel, focusManager, keyboardController, navigator) {
-        { onDiscardConfirmed(viewModel, focusManager, keyboardController, navigator, saveDialogState, mappingDialogState) }
+        { onDiscardConfirmed(viewModel, focusManager, keyboardController, navigator, saveDialogShown, hasFocusedField) }
     }
     TextButton(
         onClick = onCancelClick,
@@ -172,16 +172,16 @@ fun onSaveConfirmed(
     focusManager: FocusManager,
     keyboardController: SoftwareKeyboardController?,
     viewModel: ItemDetailViewModel,
-    saveDialogState: MutableState<Boolean>,
-    mappingDialogState: MutableState<Boolean>
+    saveDialogShown: MutableState<Boolean>,
+    hasFocusedField: MutableState<Boolean>
 ) {
     LogUtil.info("ItemDetailScreen", "用户选择保存")
-    // The dialogs close before saving so they are not left open while the save runs.
-    setSaveDialogVisible(saveDialogState, false)
+    // The save dialog closes before saving so it is not left open while the save runs.
+    setSaveDialogVisible(saveDialogShown, false)
     // 清除焦点并隐藏软键盘
     focusManager.clearFocus(force = true)
     keyboardController?.hide()
-    setVisibleFlag(mappingDialogState, false)
+    setVisibleFlag(hasFocusedField, false)
     // Saving happens last, after focus is cleared, so text still in a focused field is committed
     // before onSave reads the item.
     viewModel.onSave()
@@ -192,18 +192,18 @@ fun onDiscardConfirmed(
     focusManager: FocusManager,
     keyboardController: SoftwareKeyboardController?,
     navigator: Navigator,
-    saveDialogState: MutableState<Boolean>,
-    mappingDialogState: MutableState<Boolean>
+    saveDialogShown: MutableState<Boolean>,
+    hasFocusedField: MutableState<Boolean>
 ) {
     LogUtil.info("ItemDetailScreen", "用户选择不保存")
-    setSaveDialogVisible(saveDialogState, false)
+    setSaveDialogVisible(saveDialogShown, false)
     // The draft is reset before popping so the discarded edits are not kept when leaving the
     // screen.
     viewModel.discardUnsavedChanges()
     // 清除焦点并隐藏软键盘
     focusManager.clearFocus(force = true)
     keyboardController?.hide()
-    setVisibleFlag(mappingDialogState, false)
+    setVisibleFlag(hasFocusedField, false)
     navigator.pop()
 }
 
@@ -212,16 +212,16 @@ fun onBackHandlerTriggered(
     focusManager: FocusManager,
     keyboardController: SoftwareKeyboardController?,
     navigator: Navigator,
-    mappingDialogState: State<ItemDetailViewModel.ItemDetailState>,
-    saveDialogState: MutableState<Boolean>,
-    mappingDialogWriteState: MutableState<Boolean>
+    uiState: State<ItemDetailViewModel.ItemDetailState>,
+    saveDialogShown: MutableState<Boolean>,
+    hasFocusedField: MutableState<Boolean>
 ) {
     LogUtil.info("ItemDetailScreen", "跨平台 BackHandler 被触发")
     // Back handling is delegated so a platform back gesture follows the same path as the in-app
     // back action.
     handleBackEvent(
         viewModel, focusManager, keyboardController, navigator,
-        mappingDialogState, saveDialogState, mappingDialogWriteState
+        uiState, saveDialogShown, hasFocusedField
     )
 }
 
@@ -285,8 +285,8 @@ fun applyFieldMappings(
     mappingSelectedFields: MutableState<Set<String>>,
     viewModel: ItemDetailViewModel,
     toastState: ToastState,
-    mappingIntentList: MutableState<List<FieldMapping>>,
-    mappingDialogState: MutableState<Boolean>
+    aiFieldMappings: MutableState<List<FieldMapping>>,
+    aiFieldMappingDialogShown: MutableState<Boolean>
 ) {
     // The count is taken before the selection is cleared below, so the toast reports how many
     // fields were applied, e.g. 3 selected gives "成功应用 3 个字段".
@@ -295,15 +295,15 @@ fun applyFieldMappings(
     // 应用选中的字段映射
     applyAiFieldMappings(
         mappingSelectedFields.value,
-        readListState(mappingIntentList),
+        readListState(aiFieldMappings),
         viewModel
     )
     // Cleared only after applyAiFieldMappings has read the selection; reversing these steps would
     // apply nothing.
     mappingSelectedFields.value = emptySet<String>()
-    setBooleanState(mappingDialogState, false)
+    setBooleanState(aiFieldMappingDialogShown, false)
     // 清空映射结果列表
-    setListState(mappingIntentList, emptyList())
+    setListState(aiFieldMappings, emptyList())
     // 显示成功提示
     toastState.show(
         "成功应用 $appliedCount 个字段",
@@ -315,11 +315,11 @@ fun applyFieldMappings(
 }
 
 fun cancelFieldMapping(
-    mappingDialogState: MutableState<Boolean>,
-    mappingIntentList: MutableState<List<FieldMapping>>
+    aiFieldMappingDialogShown: MutableState<Boolean>,
+    aiFieldMappings: MutableState<List<FieldMapping>>
 ) {
-    setBooleanState(mappingDialogState, false)
-    setListState(mappingIntentList, emptyList())
+    setBooleanState(aiFieldMappingDialogShown, false)
+    setListState(aiFieldMappings, emptyList())
     // 取消日志
     LogUtil.info("IntentAI", "用户取消字段映射")
 }

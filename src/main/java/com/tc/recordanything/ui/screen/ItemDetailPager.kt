@@ -38,16 +38,16 @@ import sh.calvin.reorderable.ReorderableLazyListState
 internal fun PagerScope.ItemDetailPager(
     model: ItemDetailViewModel,
     isNewItem: Boolean,
-    useProgressCard: Boolean,
+    isUnsetUseRecordType: Boolean,
     uiState: State<ItemDetailViewModel.ItemDetailState>,
-    infoExpanded: MutableState<Boolean>,
+    basicInfoExpanded: MutableState<Boolean>,
     guideState: GuideState,
-    editingEnabled: MutableState<Boolean>,
-    panelExpanded: MutableState<Boolean>,
+    hasFocusedField: MutableState<Boolean>,
+    showUnitStockHelper: MutableState<Boolean>,
     coroutineScope: CoroutineScope,
     userPreferences: UserPreferenceDao,
-    onPanelExpandedChange: () -> Unit,
-    onShowActionsChange: () -> Unit,
+    onPurchaseQuantityGuide: () -> Unit,
+    onUnitConversionGuide: () -> Unit,
     navigator: Navigator,
     tabIndex: Int
 ) {
@@ -62,16 +62,16 @@ internal fun PagerScope.ItemDetailPager(
                 ItemDetailTabBody(
                     model = model,
                     isNewItem = isNewItem,
-                    useProgressCard = useProgressCard,
+                    isUnsetUseRecordType = isUnsetUseRecordType,
                     uiState = uiState,
-                    infoExpanded = infoExpanded,
+                    basicInfoExpanded = basicInfoExpanded,
                     guideState = guideState,
-                    editingEnabled = editingEnabled,
-                    panelExpanded = panelExpanded,
+                    hasFocusedField = hasFocusedField,
+                    showUnitStockHelper = showUnitStockHelper,
                     coroutineScope = coroutineScope,
                     userPreferences = userPreferences,
-                    onPanelExpandedChange = onPanelExpandedChange,
-                    onShowActionsChange = onShowActionsChange,
+                    onPurchaseQuantityGuide = onPurchaseQuantityGuide,
+                    onUnitConversionGuide = onUnitConversionGuide,
                     navigator = navigator
                 )
             }
@@ -88,23 +88,23 @@ internal fun PagerScope.ItemDetailPager(
         2 -> {
             val state = getUiState(uiState)
             // 稳定化 lambda / callback 引用，避免在 recomposition 中每次创建新对象
-            val onMappingSheet = remember(model) { { model.showAddAttribute() } }
-            val onFieldChange = remember(model) { model::updateAttributeValue }
-            val onUnitChange = remember(model) { model::removeAttribute }
-            val onPriceChange = remember(model) { model::moveAttribute }
+            val onAddAttribute = remember(model) { { model.showAddAttribute() } }
+            val onValueChange = remember(model) { model::updateAttributeValue }
+            val onDelete = remember(model) { model::removeAttribute }
+            val onHandleReorder = remember(model) { model::moveAttribute }
             // Created once with no keys, so the same lambda survives every recomposition; it still
-            // works because it captures the editingEnabled state holder and writes through it, not
+            // works because it captures the hasFocusedField state holder and writes through it, not
             // a snapshot of its value.
-            val onEditingChange = remember { { it: Boolean -> setEditingEnabled(editingEnabled, it) } }
+            val onFocusChange = remember { { it: Boolean -> setFlag(hasFocusedField, it) } }
 
             CustomTabContent(
                 uiState = state,
                 viewModel = model,
-                onAddAttribute = onMappingSheet,
-                onValueChange = onFieldChange,
-                onDelete = onUnitChange,
-                onHandleReorder = onPriceChange,
-                onFocusChange = onEditingChange
+                onAddAttribute = onAddAttribute,
+                onValueChange = onValueChange,
+                onDelete = onDelete,
+                onHandleReorder = onHandleReorder,
+                onFocusChange = onFocusChange
             )
         }
         else -> {}
@@ -115,16 +115,16 @@ internal fun PagerScope.ItemDetailPager(
 private fun ColumnScope.ItemDetailTabBody(
     model: ItemDetailViewModel,
     isNewItem: Boolean,
-    useProgressCard: Boolean,
+    isUnsetUseRecordType: Boolean,
     uiState: State<ItemDetailViewModel.ItemDetailState>,
-    infoExpanded: MutableState<Boolean>,
+    basicInfoExpanded: MutableState<Boolean>,
     guideState: GuideState,
-    editingEnabled: MutableState<Boolean>,
-    panelExpanded: MutableState<Boolean>,
+    hasFocusedField: MutableState<Boolean>,
+    showUnitStockHelper: MutableState<Boolean>,
     coroutineScope: CoroutineScope,
     userPreferences: UserPreferenceDao,
-    onPanelExpandedChange: () -> Unit,
-    onShowActionsChange: () -> Unit,
+    onPurchaseQuantityGuide: () -> Unit,
+    onUnitConversionGuide: () -> Unit,
     navigator: Navigator
 ) {
     Spacer(modifier = Modifier.height(12.dp))
@@ -137,9 +137,9 @@ private fun ColumnScope.ItemDetailTabBody(
         BasicInfoSection(
             model = model,
             uiStateHolder = uiState,
-            showDeleteDialogState = infoExpanded,
+            basicInfoExpanded = basicInfoExpanded,
             guideState = guideState,
-            guideComponentVisible = editingEnabled
+            hasFocusedField = hasFocusedField
         )
     }
     // One inset value is used for every gap between cards so the spacing stays even.
@@ -148,9 +148,9 @@ private fun ColumnScope.ItemDetailTabBody(
     // The usage card and its trailing spacer appear only when isNewItem is false; the spacer sits
     // inside the branch so hiding the card leaves no doubled gap.
     if (!isNewItem) {
-        // useProgressCard picks between the progress view, which needs only the item, and the
+        // isUnsetUseRecordType picks between the progress view, which needs only the item, and the
         // frequency view, which also needs total and monthly counts.
-        if (useProgressCard) {
+        if (isUnsetUseRecordType) {
             UsageProgressCard(item = getUiState(uiState).item)
         } else {
             UsageFrequencyCard(
@@ -168,14 +168,14 @@ private fun ColumnScope.ItemDetailTabBody(
     ) {
         ItemDetailContentPanel(
             model = model,
-            duplicateAlertEnabled = panelExpanded,
+            showUnitStockHelper = showUnitStockHelper,
             scope = coroutineScope,
             dao = userPreferences,
             guideState = guideState,
-            onPrimaryAction = onPanelExpandedChange,
-            onSecondaryAction = onShowActionsChange,
+            onPurchaseQuantityGuide = onPurchaseQuantityGuide,
+            onUnitConversionGuide = onUnitConversionGuide,
             uiStateHolder = uiState,
-            showDialog = editingEnabled
+            hasFocusedField = hasFocusedField
         )
     }
     // 价格卡片前也添加间距
@@ -187,7 +187,7 @@ private fun ColumnScope.ItemDetailTabBody(
         ItemDetailSection(
             model = model,
             uiState = uiState,
-            dialogVisible = editingEnabled
+            hasFocusedField = hasFocusedField
         )
     }
     Spacer(modifier = Modifier.height(inset))
@@ -217,8 +217,8 @@ internal fun customTabLazyList(
     state: ItemDetailViewModel.ItemDetailState,
     reorderState: ReorderableLazyListState,
     model: ItemDetailViewModel,
-    onFieldChange: (String, String) -> Unit,
-    onUnitChange: (String) -> Unit
+    onValueChange: (String, String) -> Unit,
+    onDelete: (String) -> Unit
 ): LazyListScope.() -> Unit = {
     if (state.itemAttributes.isEmpty()) {
         // With no attributes a single placeholder item is emitted, so the list is never empty and
@@ -229,7 +229,7 @@ internal fun customTabLazyList(
         itemsIndexed(
             attributes,
             key = { _, item -> item.attribute_id }
-        ) { index, _ -> renderAttributeItem(attributes, reorderState, state, model, onFieldChange, onUnitChange, index) }
+        ) { index, _ -> renderAttributeItem(attributes, reorderState, state, model, onValueChange, onDelete, index) }
     }
 }
 

@@ -122,23 +122,23 @@ fun ItemDetailScaffold(
                 uiState = uiState,
                 aiViewModel = aiViewModel,
                 scope = scope,
-                mappingDialogShown = hasFocusedField,
+                hasFocusedField = hasFocusedField,
                 pagerState = pagerState,
                 fieldMappings = fieldMappings,
-                isActionMenuEnabled = isUnsetUseRecordType,
-                isActionMenuShown = basicInfoExpanded,
+                isUnsetUseRecordType = isUnsetUseRecordType,
+                basicInfoExpanded = basicInfoExpanded,
                 guideState = guideState,
-                isActionMenuToCreate = showUnitStockHelper,
+                showUnitStockHelper = showUnitStockHelper,
                 userPreferenceDao = preferenceDao,
-                onAiButtonClick = onPurchaseQuantityGuide,
-                onUseButtonClick = onUnitConversionGuide,
+                onPurchaseQuantityGuide = onPurchaseQuantityGuide,
+                onUnitConversionGuide = onUnitConversionGuide,
                 operationResult = operationResult,
-                aiDialogShown = aiFieldMappingDialogShown,
+                aiFieldMappingDialogShown = aiFieldMappingDialogShown,
                 aiFieldMappings = aiFieldMappings,
                 actionMenuShown = actionMenuShown,
                 useDialogShown = useDialogShown,
-                aiDemoDialogShown = aiVisible,
-                adjustOpenDateDialog = adjustOpenDateDialogShown,
+                aiVisible = aiVisible,
+                adjustOpenDateDialogShown = adjustOpenDateDialogShown,
                 paddingValues = paddingValues,
                 toastState = toastState,
             )
@@ -154,7 +154,7 @@ fun RowScope.ItemDetailTopActions(
     focusManager: FocusManager,
     uiState: State<ItemDetailViewModel.ItemDetailState>,
     aiVisible: MutableState<Boolean>,
-    saveVisible: MutableState<Boolean>,
+    hasFocusedField: MutableState<Boolean>,
 ) {
     // Reading uiState.value in this composable subscribes it to the state, so the buttons swap
     // when mode or isEditing changes. View mode with isEditing true falls into the second branch
@@ -170,7 +170,7 @@ fun RowScope.ItemDetailTopActions(
             content = ItemDetailComposables.aiEntryIconLambda,
         )
         IconButton(
-            onClick = { onSaveClick(keyboardController, focusManager, viewModel, saveVisible) },
+            onClick = { onSaveClick(keyboardController, focusManager, viewModel, hasFocusedField) },
             content = ItemDetailComposables.saveIconLambda,
         )
     }
@@ -244,15 +244,14 @@ fun onAiButtonClick(aiVisible: MutableState<Boolean>) {
     setAiDialogVisible(aiVisible, true) 
 }
 
-fun onSaveClick(controller: SoftwareKeyboardController?, focusManager: FocusManager, viewModel: ItemDetailViewModel, saveVisible: MutableState<Boolean>) {
+fun onSaveClick(controller: SoftwareKeyboardController?, focusManager: FocusManager, viewModel: ItemDetailViewModel, hasFocusedField: MutableState<Boolean>) {
     UsageStatsManager.record("item_detail_save")
     // The keyboard is hidden and focus cleared before saving, so no text field still holds focus
     // when onSave runs.
     controller?.hide()
     focusManager.clearFocus()
-    // The save prompt is hidden before onSave is called, so it does not stay on screen while the
-    // save runs.
-    setVisibleFlag(saveVisible, false)
+    // hasFocusedField is cleared before onSave is called, since focus was just cleared above.
+    setVisibleFlag(hasFocusedField, false)
     viewModel.onSave()
 }
 
@@ -266,9 +265,9 @@ fun onOpenAiDialog(viewModel: ItemDetailViewModel, aiVisible: MutableState<Boole
     LogUtil.info("ItemDetailScreen", "打开AI录入对话框")
 }
 
-fun onAdjustOpenDateClick(viewModel: ItemDetailViewModel, adjustOpenDateVisible: MutableState<Boolean>) {
+fun onAdjustOpenDateClick(viewModel: ItemDetailViewModel, adjustOpenDateDialogShown: MutableState<Boolean>) {
     // Opens the adjust-open-date dialog and closes the action menu.
-    setDialogVisible(adjustOpenDateVisible, true)
+    setDialogVisible(adjustOpenDateDialogShown, true)
     viewModel.setMoreMenuVisible(false)
 }
 
@@ -293,11 +292,11 @@ fun onCloseDialog(viewModel: ItemDetailViewModel) {
     viewModel.hideDialog()
 }
 
-fun onUseClick(viewModel: ItemDetailViewModel, uiState: State<ItemDetailViewModel.ItemDetailState>, state: ToastState, discardVisible: MutableState<Boolean>) {
+fun onUseClick(viewModel: ItemDetailViewModel, uiState: State<ItemDetailViewModel.ItemDetailState>, state: ToastState, useDialogShown: MutableState<Boolean>) {
     UsageStatsManager.record("item_detail_action_use")
     val rawRecords = getUiState(uiState).item.use_record_type
     // A non-zero use_record_type means a use can be logged directly; otherwise the dialog held by
-    // discardVisible is opened to collect the record instead.
+    // useDialogShown is opened to collect the record instead.
     if (UsageEventHelper.isUsageEventType(rawRecords)) {
         // Both callbacks clear the action-menu flag, so it is reset whether the use event is logged or
         // fails.
@@ -306,8 +305,8 @@ fun onUseClick(viewModel: ItemDetailViewModel, uiState: State<ItemDetailViewMode
             onFailure = { errorMsg -> showUseErrorToast(state, viewModel, errorMsg) }
         )
     } else {
-        // discardVisible is passed in as the use dialog's visibility flag.
-        setUseDialogVisible(discardVisible, true)
+        // useDialogShown is passed in as the use dialog's visibility flag.
+        setUseDialogVisible(useDialogShown, true)
         viewModel.setMoreMenuVisible(false)
     }
 }
@@ -348,9 +347,9 @@ fun handleSaveClick(
     keyboardController: SoftwareKeyboardController?,
     navigator: Navigator,
     uiState: State<ItemDetailViewModel.ItemDetailState>,
-    discardVisible: MutableState<Boolean>,
-    saveVisible: MutableState<Boolean>,
+    saveDialogShown: MutableState<Boolean>,
+    hasFocusedField: MutableState<Boolean>,
 ) {
     // Delegates unchanged; the back button and this handler share one path.
-    handleBackEvent(viewModel, focusManager, keyboardController, navigator, uiState, discardVisible, saveVisible)
+    handleBackEvent(viewModel, focusManager, keyboardController, navigator, uiState, saveDialogShown, hasFocusedField)
 }

@@ -81,14 +81,14 @@ fun ItemDetailScreenContent(itemId: String?, mode: ItemDetailMode, viewModel: It
         }
     }
 
-    val expandedState = rememberSaveable { mutableStateOf(false) }
-    val attributeState = viewModel.showMoreMenu.collectAsState()
+    val basicInfoExpanded = rememberSaveable { mutableStateOf(false) }
+    val actionMenuShown = viewModel.showMoreMenu.collectAsState()
     val showDeleteConfirmDialog by viewModel.showDeleteConfirmDialog.collectAsState()
     val showDiscardConfirmDialog by viewModel.discardDialogState.collectAsState()
     val showRestoreConfirmDialog by viewModel.showRestoreConfirmDialog.collectAsState()
     val showArchiveConfirmDialog by viewModel.showArchiveConfirmDialog.collectAsState()
     val isOperationInProgress by viewModel.isBusy.collectAsState()
-    val extendedState = viewModel.operationResult.collectAsState()
+    val operationResult = viewModel.operationResult.collectAsState()
 
     // 获取Navigator用于界面切换
     val navigator = LocalNavigator.currentOrThrow
@@ -109,8 +109,8 @@ fun ItemDetailScreenContent(itemId: String?, mode: ItemDetailMode, viewModel: It
     }
 
     val showUsageDialog = remember { mutableStateOf(false) }
-    val showBarcodeAlgorithmDialog = remember { mutableStateOf(false) }
-    val attributes = remember { derivedStateOf { uiState.pendingMappingFields } }
+    val adjustOpenDateDialogShown = remember { mutableStateOf(false) }
+    val fieldMappings = remember { derivedStateOf { uiState.pendingMappingFields } }
 
     // AI字段映射对话框状态
     val showAIFieldMappingDialog = remember { mutableStateOf(false) }
@@ -396,20 +396,20 @@ fun ItemDetailScreenContent(itemId: String?, mode: ItemDetailMode, viewModel: It
             aiDialogViewModel,
             scope,
             pagerState,
-            attributes,
+            fieldMappings,
             isUnsetUseRecordType,
-            expandedState,
+            basicInfoExpanded,
             guideState,
             showUnitStockHelper,
             userPref,
             startPurchaseQuantityGuide,
             startUnitConversionGuide,
-            extendedState,
+            operationResult,
             showAIFieldMappingDialog,
             aiPendingMappingFields,
-            attributeState,
+            actionMenuShown,
             showUsageDialog,
-            showBarcodeAlgorithmDialog
+            adjustOpenDateDialogShown
         )
     }
 
