@@ -65,14 +65,8 @@ class LogFileWriter {
     private suspend fun flushInternal() {
         // Copy and clear under the buffer lock, then write outside it, so appends are not blocked
         // by file I/O.
-        val content = synchronized(buffer) {
-            if (buffer.isEmpty()) return
-            val text = buffer.toString()
-            buffer.clear()
-            bufferedLines = 0
-            text
-        }
-        writeToFile(content)
+        val content = drainBuffer()
+        if (content.isNotEmpty()) writeToFile(content)
     }
 
     fun flushNow() {
