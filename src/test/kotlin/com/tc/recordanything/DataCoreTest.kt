@@ -3,6 +3,8 @@ package com.tc.recordanything
 import android.app.Application
 import androidx.test.core.app.ApplicationProvider
 import com.tc.recordanything.presenter.viewmodel.ItemRepository
+import com.tc.recordanything.services.bizutil.IntentPromptBuilder
+import com.tc.recordanything.services.model.AIQueryIntentResult
 import com.tc.recordanything.util.ExpiryCalculationUtil
 import com.tc.recordanything.util.ProductUnitHelper
 import com.tc.recordanything.util.formatDate
@@ -10,6 +12,8 @@ import com.tc.recordanything.util.parseToUnixSeconds
 import database.DatabaseProvider
 import db.DriverFactory
 import kotlinx.coroutines.runBlocking
+import kotlinx.serialization.builtins.ListSerializer
+import kotlinx.serialization.json.Json
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -76,7 +80,8 @@ class ItemRepositoryTest {
     }
 }
 
-/** The rules the data rests on: expiry from production date and shelf life, unit conversion. */
+/** The rules the data rests on: expiry from production date and shelf life, unit conversion, the AI
+ * query prompt. */
 @RunWith(RobolectricTestRunner::class)
 class DataRulesTest {
     // each test method starts the application anew; Android starts it once per process
@@ -96,6 +101,15 @@ class DataRulesTest {
     @Test
     fun aDateAsFormatDateWritesItParsesBack() {
         assertEquals("2024-3-5", "2024-3-5".parseToUnixSeconds().formatDate())
+    }
+
+    /** The AI query's prompt shows the model answers that the reply parser reads. */
+    @Test
+    fun theQueryPromptsExampleAnswersParse() = runBlocking {
+        val json = Json { ignoreUnknownKeys = true; isLenient = true }
+        val answers = IntentPromptBuilder.buildIntentPrompt("牛奶在哪").lines().filter { it.startsWith("返回：") }
+        assertTrue(answers.size > 30)
+        answers.forEach { json.decodeFromString(ListSerializer(AIQueryIntentResult.RecognizedQuery.serializer()), it.removePrefix("返回：")) }
     }
 
     @Test

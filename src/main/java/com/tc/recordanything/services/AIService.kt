@@ -83,7 +83,7 @@ class AIService {
             appendTaskHeader(prompt)
             prompt.append("\n# 任务：从用户输入的文本中识别查询类型与过滤条件，并返回严格JSON数组\n")
             prompt.append("用户输入：\"$userInput\"\n")
-            prompt.append("返回格式：[{\"queryType\":\"EXPIRE_INFO|ITEM_LIST|ITEM_POSITION|LOW_STOCK\",\"itemName\":\"\",\"itemCategoryId\":\"\",\"locationCategoryId\":\"\",\"daysRange\":30]\n")
+            prompt.append("返回格式：[{\"queryType\":\"EXPIRE_INFO|ITEM_LIST|ITEM_POSITION|LOW_STOCK\",\"itemName\":\"\",\"itemCategoryId\":\"\",\"locationCategoryId\":\"\",\"daysRange\":30}]\n")
             prompt.toString()
         }
     }

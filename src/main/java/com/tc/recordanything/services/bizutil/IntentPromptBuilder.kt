@@ -123,49 +123,49 @@ object IntentPromptBuilder {
         prompt.append("## 过期信息查询示例\n")
         
         prompt.append("用户：\"帮我查一下牛奶什么时候到期\"\n")
-        prompt.append("返回：[{\"queryType\":\"EXPIRE_INFO\",\"itemName\":\"牛奶\"]\n\n")
+        prompt.append("返回：[{\"queryType\":\"EXPIRE_INFO\",\"itemName\":\"牛奶\"}]\n\n")
         
         prompt.append("用户：\"牛奶的保质期到什么时候？\"\n")
-        prompt.append("返回：[{\"queryType\":\"EXPIRE_INFO\",\"itemName\":\"牛奶\"]\n\n")
+        prompt.append("返回：[{\"queryType\":\"EXPIRE_INFO\",\"itemName\":\"牛奶\"}]\n\n")
         
         prompt.append("用户：\"冰箱里的牛奶啥时候过期？\"\n")
-        prompt.append("返回：[{\"queryType\":\"EXPIRE_INFO\",\"itemName\":\"牛奶\",\"locationCategoryId\":\"Real_ID\"]\n\n")
+        prompt.append("返回：[{\"queryType\":\"EXPIRE_INFO\",\"itemName\":\"牛奶\",\"locationCategoryId\":\"Real_ID\"}]\n\n")
         
         // Vague periods map to fixed day counts throughout the examples. "Recently" and "this
         // month" become 30, and "the last few days" becomes 15.
         prompt.append("用户：\"看看有什么最近过期了\"\n")
-        prompt.append("返回：[{\"queryType\":\"EXPIRE_INFO\",\"daysRange\":30]\n\n")
+        prompt.append("返回：[{\"queryType\":\"EXPIRE_INFO\",\"daysRange\":30}]\n\n")
         
         // Months are counted as 30 days each, so 2 months gives 60, 3 gives 90 and 6 gives 180.
         prompt.append("用户：\"最近2个月过期的物品有哪些\"\n")
-        prompt.append("返回：[{\"queryType\":\"EXPIRE_INFO\",\"daysRange\":60]\n\n")
+        prompt.append("返回：[{\"queryType\":\"EXPIRE_INFO\",\"daysRange\":60}]\n\n")
         
         prompt.append("用户：\"最近3个月过期的物品有哪些\"\n")
-        prompt.append("返回：[{\"queryType\":\"EXPIRE_INFO\",\"daysRange\":90]\n\n")
+        prompt.append("返回：[{\"queryType\":\"EXPIRE_INFO\",\"daysRange\":90}]\n\n")
         
         prompt.append("用户：\"最近6个月过期的物品有哪些\"\n")
-        prompt.append("返回：[{\"queryType\":\"EXPIRE_INFO\",\"daysRange\":180]\n\n")
+        prompt.append("返回：[{\"queryType\":\"EXPIRE_INFO\",\"daysRange\":180}]\n\n")
         
         prompt.append("用户：\"我有什么东西这个月过期\"\n")
-        prompt.append("返回：[{\"queryType\":\"EXPIRE_INFO\",\"daysRange\":30]\n\n")
+        prompt.append("返回：[{\"queryType\":\"EXPIRE_INFO\",\"daysRange\":30}]\n\n")
         
         prompt.append("用户：\"有什么物品最近几天过期吗\"\n")
-        prompt.append("返回：[{\"queryType\":\"EXPIRE_INFO\",\"daysRange\":15]\n\n")
+        prompt.append("返回：[{\"queryType\":\"EXPIRE_INFO\",\"daysRange\":15}]\n\n")
         
         prompt.append("用户：\"查一下最近1个月过期的物品\"\n")
-        prompt.append("返回：[{\"queryType\":\"EXPIRE_INFO\",\"daysRange\":30]\n\n")
+        prompt.append("返回：[{\"queryType\":\"EXPIRE_INFO\",\"daysRange\":30}]\n\n")
         
         prompt.append("用户：\"帮我看看食物里有什么最近要过期的\"\n")
-        prompt.append("返回：[{\"queryType\":\"EXPIRE_INFO\",\"itemCategoryId\":\"Real_ID\",\"daysRange\":30]\n\n")
+        prompt.append("返回：[{\"queryType\":\"EXPIRE_INFO\",\"itemCategoryId\":\"Real_ID\",\"daysRange\":30}]\n\n")
         
         prompt.append("用户：\"帮我看看奶制品里有什么最近要过期的\"\n")
-        prompt.append("返回：[{\"queryType\":\"EXPIRE_INFO\",\"itemCategoryId\":\"Real_ID\",\"daysRange\":30]\n\n")
+        prompt.append("返回：[{\"queryType\":\"EXPIRE_INFO\",\"itemCategoryId\":\"Real_ID\",\"daysRange\":30}]\n\n")
         
         prompt.append("用户：\"最近2个月冰箱里有什么要过期\"\n")
-        prompt.append("返回：[{\"queryType\":\"EXPIRE_INFO\",\"locationCategoryId\":\"Real_ID\",\"daysRange\":60]\n\n")
+        prompt.append("返回：[{\"queryType\":\"EXPIRE_INFO\",\"locationCategoryId\":\"Real_ID\",\"daysRange\":60}]\n\n")
         
         prompt.append("用户：\"厨房里最近15天要过期的食品\"\n")
-        prompt.append("返回：[{\"queryType\":\"EXPIRE_INFO\",\"locationCategoryId\":\"Real_ID\",\"itemCategoryId\":\"Real_ID\",\"daysRange\":15]\n\n")
+        prompt.append("返回：[{\"queryType\":\"EXPIRE_INFO\",\"locationCategoryId\":\"Real_ID\",\"itemCategoryId\":\"Real_ID\",\"daysRange\":15}]\n\n")
     }
 
     /**
@@ -175,28 +175,28 @@ object IntentPromptBuilder {
         prompt.append("## 物品清单查询示例\n")
         
         prompt.append("用户：\"冰箱里有哪些东西？\"\n")
-        prompt.append("返回：[{\"queryType\":\"ITEM_LIST\",\"locationCategoryId\":\"Real_ID\"]\n\n")
+        prompt.append("返回：[{\"queryType\":\"ITEM_LIST\",\"locationCategoryId\":\"Real_ID\"}]\n\n")
         
         prompt.append("用户：\"冰箱顶部有哪些东西？\"\n")
-        prompt.append("返回：[{\"queryType\":\"ITEM_LIST\",\"locationCategoryId\":\"Real_ID\"]\n\n")
+        prompt.append("返回：[{\"queryType\":\"ITEM_LIST\",\"locationCategoryId\":\"Real_ID\"}]\n\n")
         
         prompt.append("用户：\"书架上有什么物品？\"\n")
-        prompt.append("返回：[{\"queryType\":\"ITEM_LIST\",\"locationCategoryId\":\"Real_ID\"]\n\n")
+        prompt.append("返回：[{\"queryType\":\"ITEM_LIST\",\"locationCategoryId\":\"Real_ID\"}]\n\n")
         
         prompt.append("用户：\"我还有多少食物？\"\n")
-        prompt.append("返回：[{\"queryType\":\"ITEM_LIST\",\"itemCategoryId\":\"Real_ID\"]\n\n")
+        prompt.append("返回：[{\"queryType\":\"ITEM_LIST\",\"itemCategoryId\":\"Real_ID\"}]\n\n")
         
         prompt.append("用户：\"帮我看看我有一些什么食物？\"\n")
-        prompt.append("返回：[{\"queryType\":\"ITEM_LIST\",\"itemCategoryId\":\"Real_ID\"]\n\n")
+        prompt.append("返回：[{\"queryType\":\"ITEM_LIST\",\"itemCategoryId\":\"Real_ID\"}]\n\n")
         
         prompt.append("用户：\"显示所有的饮料\"\n")
-        prompt.append("返回：[{\"queryType\":\"ITEM_LIST\",\"itemCategoryId\":\"Real_ID\"]\n\n")
+        prompt.append("返回：[{\"queryType\":\"ITEM_LIST\",\"itemCategoryId\":\"Real_ID\"}]\n\n")
         
         prompt.append("用户：\"冰箱里的食品有哪些？\"\n")
-        prompt.append("返回：[{\"queryType\":\"ITEM_LIST\",\"locationCategoryId\":\"Real_ID\",\"itemCategoryId\":\"Real_ID\"]\n\n")
+        prompt.append("返回：[{\"queryType\":\"ITEM_LIST\",\"locationCategoryId\":\"Real_ID\",\"itemCategoryId\":\"Real_ID\"}]\n\n")
         
         prompt.append("用户：\"厨房里的调味品清单\"\n")
-        prompt.append("返回：[{\"queryType\":\"ITEM_LIST\",\"locationCategoryId\":\"Real_ID\",\"itemCategoryId\":\"Real_ID\"]\n\n")
+        prompt.append("返回：[{\"queryType\":\"ITEM_LIST\",\"locationCategoryId\":\"Real_ID\",\"itemCategoryId\":\"Real_ID\"}]\n\n")
     }
 
     /**
@@ -230,30 +230,30 @@ object IntentPromptBuilder {
         prompt.append("## 库存不足查询示例\n")
         
         prompt.append("用户：\"书架上还有没有牛奶？\"\n")
-        prompt.append("返回：[{\"queryType\":\"LOW_STOCK\",\"locationCategoryId\":\"Real_ID\",\"itemName\":\"牛奶\"]\n\n")
+        prompt.append("返回：[{\"queryType\":\"LOW_STOCK\",\"locationCategoryId\":\"Real_ID\",\"itemName\":\"牛奶\"}]\n\n")
         
         // This example names two items but returns only the first, so it shows the model returning
         // one object with one itemName for such queries.
         prompt.append("用户：\"冰箱里还有没有牛奶和鸡蛋？\"\n")
-        prompt.append("返回：[{\"queryType\":\"LOW_STOCK\",\"locationCategoryId\":\"Real_ID\",\"itemName\":\"牛奶\"]\n\n")
+        prompt.append("返回：[{\"queryType\":\"LOW_STOCK\",\"locationCategoryId\":\"Real_ID\",\"itemName\":\"牛奶\"}]\n\n")
         
         prompt.append("用户：\"我还有多少怡宝矿泉水？\"\n")
-        prompt.append("返回：[{\"queryType\":\"LOW_STOCK\",\"itemName\":\"怡宝矿泉水\"]\n\n")
+        prompt.append("返回：[{\"queryType\":\"LOW_STOCK\",\"itemName\":\"怡宝矿泉水\"}]\n\n")
         
         prompt.append("用户：\"是不是需要买牛奶了？\"\n")
-        prompt.append("返回：[{\"queryType\":\"LOW_STOCK\",\"itemName\":\"牛奶\"]\n\n")
+        prompt.append("返回：[{\"queryType\":\"LOW_STOCK\",\"itemName\":\"牛奶\"}]\n\n")
         
         prompt.append("用户：\"最近有什么东西快要用完了？\"\n")
-        prompt.append("返回：[{\"queryType\":\"LOW_STOCK\"]\n\n")
+        prompt.append("返回：[{\"queryType\":\"LOW_STOCK\"}]\n\n")
         
         prompt.append("用户：\"最近冰箱有什么东西快要用完了？\"\n")
-        prompt.append("返回：[{\"queryType\":\"LOW_STOCK\",\"locationCategoryId\":\"Real_ID\"]\n\n")
+        prompt.append("返回：[{\"queryType\":\"LOW_STOCK\",\"locationCategoryId\":\"Real_ID\"}]\n\n")
         
         prompt.append("用户：\"最近食物有什么东西快要用完了？\"\n")
-        prompt.append("返回：[{\"queryType\":\"LOW_STOCK\",\"itemCategoryId\":\"Real_ID\"]\n\n")
+        prompt.append("返回：[{\"queryType\":\"LOW_STOCK\",\"itemCategoryId\":\"Real_ID\"}]\n\n")
         
         prompt.append("用户：\"我有什么东西需要买了？\"\n")
-        prompt.append("返回：[{\"queryType\":\"LOW_STOCK\"]\n\n")
+        prompt.append("返回：[{\"queryType\":\"LOW_STOCK\"}]\n\n")
     }
 
     /**
@@ -263,21 +263,21 @@ object IntentPromptBuilder {
         prompt.append("## 复杂组合查询示例\n")
         
         prompt.append("用户：\"查看一下零食分类下有什么东西快过期了？\"\n")
-        prompt.append("返回：[{\"queryType\":\"EXPIRE_INFO\",\"itemCategoryId\":\"Real_ID\",\"daysRange\":30]\n\n")
+        prompt.append("返回：[{\"queryType\":\"EXPIRE_INFO\",\"itemCategoryId\":\"Real_ID\",\"daysRange\":30}]\n\n")
         
         prompt.append("用户：\"冰箱里的鸡蛋还有多久过期？\"\n")
         // Unlike the similar example in the expire examples, this one adds a 60-day range to a
         // single-item expiry question.
-        prompt.append("返回：[{\"queryType\":\"EXPIRE_INFO\",\"locationCategoryId\":\"Real_ID\",\"itemName\":\"鸡蛋\",\"daysRange\":60]\n\n")
+        prompt.append("返回：[{\"queryType\":\"EXPIRE_INFO\",\"locationCategoryId\":\"Real_ID\",\"itemName\":\"鸡蛋\",\"daysRange\":60}]\n\n")
         
         prompt.append("用户：\"列出客厅抽屉里的所有物品\"\n")
-        prompt.append("返回：[{\"queryType\":\"ITEM_LIST\",\"locationCategoryId\":\"Real_ID\"]\n\n")
+        prompt.append("返回：[{\"queryType\":\"ITEM_LIST\",\"locationCategoryId\":\"Real_ID\"}]\n\n")
         
         prompt.append("用户：\"上次买的纸巾放在哪个柜子里？\"\n")
         prompt.append("返回：[{\"queryType\":\"ITEM_POSITION\",\"itemName\":\"纸巾\",\"limit\":5}]\n\n")
         
         prompt.append("用户：\"厨房里快过期的调味品有哪些？\"\n")
-        prompt.append("返回：[{\"queryType\":\"EXPIRE_INFO\",\"locationCategoryId\":\"Real_ID\",\"itemCategoryId\":\"Real_ID\",\"daysRange\":30]\n\n")
+        prompt.append("返回：[{\"queryType\":\"EXPIRE_INFO\",\"locationCategoryId\":\"Real_ID\",\"itemCategoryId\":\"Real_ID\",\"daysRange\":30}]\n\n")
     }
 
     /**
@@ -304,6 +304,6 @@ object IntentPromptBuilder {
         prompt.append("用户输入：\"$userInput\"\n")
         // The template shows the allowed types joined with "|" and 30 as the default daysRange.
         // Unlike the full prompt, it lists no itemTypeId.
-        prompt.append("返回格式：[{\"queryType\":\"EXPIRE_INFO|ITEM_LIST|ITEM_POSITION|LOW_STOCK\",\"itemName\":\"\",\"itemCategoryId\":\"\",\"locationCategoryId\":\"\",\"daysRange\":30]\n")
+        prompt.append("返回格式：[{\"queryType\":\"EXPIRE_INFO|ITEM_LIST|ITEM_POSITION|LOW_STOCK\",\"itemName\":\"\",\"itemCategoryId\":\"\",\"locationCategoryId\":\"\",\"daysRange\":30}]\n")
     }
 }
