@@ -6,6 +6,7 @@ import com.tc.recordanything.presenter.viewmodel.ItemRepository
 import com.tc.recordanything.services.bizutil.IntentPromptBuilder
 import com.tc.recordanything.services.model.AIQueryIntentResult
 import com.tc.recordanything.util.ExpiryCalculationUtil
+import com.tc.recordanything.util.NumberFormatUtils
 import com.tc.recordanything.util.ProductUnitHelper
 import com.tc.recordanything.util.formatDate
 import com.tc.recordanything.util.parseToUnixSeconds
@@ -80,8 +81,8 @@ class ItemRepositoryTest {
     }
 }
 
-/** The rules the data rests on: expiry from production date and shelf life, unit conversion, the AI
- * query prompt. */
+/** The rules the data rests on: expiry from production date and shelf life, unit conversion, amounts
+ * as text, the AI query prompt. */
 @RunWith(RobolectricTestRunner::class)
 class DataRulesTest {
     // each test method starts the application anew; Android starts it once per process
@@ -101,6 +102,12 @@ class DataRulesTest {
     @Test
     fun aDateAsFormatDateWritesItParsesBack() {
         assertEquals("2024-3-5", "2024-3-5".parseToUnixSeconds().formatDate())
+    }
+
+    @Test
+    fun aNegativeAmountKeepsItsSignInFront() {
+        assertEquals("-1.25", NumberFormatUtils.formatDecimal(-1.25))
+        assertEquals("-0.50", NumberFormatUtils.formatNumber(-0.5))
     }
 
     /** The AI query's prompt shows the model answers that the reply parser reads. */

@@ -57,9 +57,9 @@ object NumberFormatUtils {
         
         // 拆分整数和小数部分
         val integerPart = rounded / multiplier
-        // For negative values both parts carry the sign, so a value such as -0.5 has integer part
-        // 0 and a negative decimal part.
-        val decimalPart = rounded % multiplier
+        // The decimal part is printed without a sign; for a value such as -0.5, whose integer part
+        // is 0, the sign goes in front.
+        val decimalPart = abs(rounded % multiplier)
         
         // 如果小数部分为 0，只返回整数部分
         if (decimalPart == 0) return integerPart.toString()
@@ -68,7 +68,7 @@ object NumberFormatUtils {
         val decimalStr = decimalPart.toString().padStart(decimals, '0')
         // Trailing zeros stay in the decimal part, e.g. 1.5 with 2 decimals gives "1.50"; only an
         // all-zero decimal part is dropped.
-        return "$integerPart.$decimalStr"
+        return "${if (rounded < 0 && integerPart == 0) "-" else ""}$integerPart.$decimalStr"
     }
 
     /**
