@@ -8,12 +8,15 @@ import android.net.Uri
 import android.os.Looper
 import android.provider.CalendarContract
 import androidx.compose.ui.test.assertIsOff
+import androidx.compose.ui.test.click
+import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.isToggleable
 import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTouchInput
 import androidx.test.core.app.ApplicationProvider
 import catalog.CatalogKeys
 import com.tc.recordanything.presenter.viewmodel.AppPreferences
@@ -130,13 +133,20 @@ class RemindersBackupTest : DrivesApp {
     fun itemListGuidesShowOnceEachAndAreSaved() {
         runBlocking { ItemRepository().saveItem(newItem("tea", "茶叶"), emptyList(), emptyList(), false) }
         val prefs = KoinPlatform.getKoin().get<UserPreferenceDao>()
+        // frame by frame, so that a tap comes while the highlight still moves onto the switcher
+        compose.mainClock.autoAdvance = false
         open("物品", "我的物品")
         see("快捷筛选切换")
+        tapSwitcher()
         tap("继续")
         see("长按进入分类管理")
         waitFor { guideFlag(prefs, "quick_filter") && guideFlag(prefs, "quick_filter_long_press") }
         assertTrue(!guideFlag(prefs, "left_swipe"))
-        tap("开始体验")
+        // once it has settled there, a tap on the highlighted switcher ends the guide, as 开始体验 does
+        repeat(100) { step() }
+        tapSwitcher()
+        waitFor { compose.onAllNodesWithText("开始体验").fetchSemanticsNodes().isEmpty() }
+        compose.mainClock.autoAdvance = true
         compose.activity.onBackPressedDispatcher.onBackPressed()
 
         tap("我的物品")
@@ -150,6 +160,9 @@ class RemindersBackupTest : DrivesApp {
         repeat(60) { step() }
         assertTrue(compose.onAllNodesWithText("スキップ").fetchSemanticsNodes().isEmpty())
     }
+
+    private fun tapSwitcher() =
+        compose.onNode(hasContentDescription("切换位置") or hasContentDescription("切换分类")).performTouchInput { click() }
 
     private fun guideFlag(prefs: UserPreferenceDao, name: String) =
         runBlocking { prefs.getBoolean("sp_key_item_list_${name}_guide_shown") } == true

@@ -496,9 +496,12 @@ fun GuideOverlay(
         // overlay.
         val scrimBrush = config.scrimColor.copy(alpha = config.scrimAlpha * overlayAlpha.value)
         // タップ位置がハイライト矩形内かを判定
+        // The rect is read at tap time, and moved into the canvas' coordinates, which the layer
+        // shifts down by the status-bar inset.
         val isInsideTarget: (Offset) -> Boolean = { offset ->
-            offset.x in animatedRect.left..animatedRect.right &&
-                    offset.y in animatedRect.top..animatedRect.bottom
+            val tapRect = animHighlightRect.toRect().translate(0f, -statusTop)
+            offset.x in tapRect.left..tapRect.right &&
+                    offset.y in tapRect.top..tapRect.bottom
         }
         // スクリム(ドロップレイヤ)
         Canvas(
@@ -526,7 +529,7 @@ fun GuideOverlay(
             // システムバーを除いた領域に背景スクリム
             drawRect(
                 color = scrimBrush,
-                topLeft = Offset(0f, statusTop),
+                topLeft = Offset.Zero,
                 size = Size(size.width, size.height - statusTop - statusBottom)
             )
 
