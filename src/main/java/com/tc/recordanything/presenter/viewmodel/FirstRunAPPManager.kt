@@ -147,6 +147,8 @@ object FirstRunAPPManager {
 
         } catch (e: Exception) {
             LogUtil.error("Product", "获取数据库图片文件名失败", e)
+            // A partial set would let the cleanup delete images still in use, so it stops here.
+            throw e
         }
         return used
     }
