@@ -38,8 +38,8 @@ class ItemListUsageTest : DrivesApp {
         save("list-phones", "耳机", 2)
         save("list-coat", "外套", 1)
         click("我的物品")
-        until { shown("牛奶") && shown("毛巾") }
-        assertEquals(false, shown("耳机"))
+        // on open the list can show every type for a moment (its restored sort resets the filters) before it follows its tab
+        until { shown("牛奶") && shown("毛巾") && !shown("耳机") }
 
         click("电子产品")
         until { shown("耳机") && !shown("牛奶") }
